@@ -1,0 +1,22 @@
+package com.example.testanimation;
+
+import android.animation.Animator;
+
+class Controller$112 extends Controller.AnimatorListenerClass {
+	final Controller outer;
+	
+	Controller$112(Controller controller) {
+		this.outer = controller;
+		controller.super();
+	}
+	
+	@Override
+	public void onAnimationEnd(Animator animator) {
+		// If pattern 40 is still current, chain to animSetP2; otherwise finish the pattern.
+		if (outer.currentPattern == 40) {
+			outer.startAnimatorSet(outer.animSetP2);
+		} else {
+			outer.onPatternEnd();
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.example.testanimation;
+
+import android.animation.Animator;
+
+class Controller$34 extends Controller.AnimatorListenerClass {
+	final Controller outer;
+	
+	Controller$34(Controller controller) {
+		this.outer = controller;
+		controller.super();
+	}
+	
+	@Override
+	public void onAnimationEnd(Animator animator) {
+		// Last step: clear the effect, restore eyeNormal and zero repeatCount before ending.
+		outer.showFx(null);
+		outer.showEye(outer.eyeNormal);
+		outer.repeatCount = 0;
+		outer.onPatternEnd();
+	}
+}

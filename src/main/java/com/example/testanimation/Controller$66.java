@@ -1,0 +1,23 @@
+package com.example.testanimation;
+
+import android.animation.Animator;
+
+class Controller$66
+        extends Controller.AnimatorListenerClass {
+   final Controller owner;
+
+   Controller$66( Controller owner ) {
+      owner.super();
+      this.owner = owner;
+   }
+
+   @Override
+   public void onAnimationEnd( Animator animation ) {
+      // Chains on only while pattern 15 is current; any other pattern ends here instead.
+      if ( this.owner.currentPattern == 15 ) {
+         this.owner.startAnimatorSet( this.owner.animSetV1 );
+      } else {
+         this.owner.onPatternEnd();
+      }
+   }
+}

@@ -1,0 +1,23 @@
+package com.example.testanimation;
+
+import android.animation.Animator;
+
+class Controller$77
+        extends Controller.AnimatorListenerClass {
+   final Controller owner;
+
+   Controller$77( Controller owner ) {
+      owner.super();
+      this.owner = owner;
+   }
+
+   @Override
+   public void onAnimationEnd( Animator animation ) {
+      // Chains on only while pattern 27 is current; any other pattern ends here instead.
+      if ( this.owner.currentPattern == 27 ) {
+         this.owner.startAnimatorSet( this.owner.animSetLowerG2 );
+      } else {
+         this.owner.onPatternEnd();
+      }
+   }
+}

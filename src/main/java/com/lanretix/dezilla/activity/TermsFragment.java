@@ -1,0 +1,157 @@
+package com.lanretix.dezilla.activity;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.lanretix.datacharge.R;
+import com.lanretix.dezilla.DezillaApplication;
+import com.lanretix.dezilla.common.LogUtil;
+import com.lanretix.dezilla.common.PreferenceUtil;
+import com.lanretix.dezilla.view.CustomScrollView;
+import com.lanretix.dezilla.worker.OpoAppPermissionWorker;
+
+/**
+ * Terms screen. With EXTRA_SHOW_BUTTON the user must scroll to the end, or the text must fit on
+ * screen, before the accept button is enabled.
+ */
+public class TermsFragment extends BaseFragment {
+	@BindView
+	TextView mContentView;
+	@BindView
+	View mLayoutButtons;
+	@BindView
+	TextView mMessageView;
+	@BindView
+	TextView mNoButton;
+	@BindView
+	CustomScrollView mScroll;
+	@BindView
+	TextView mYesButton;
+	@BindView
+	TextView mEulaTitleImage;
+	private Unbinder unbinder;
+
+	/**
+	 * z controls whether the accept and decline buttons and the message are shown. The fragment
+	 * reads this argument later without a null check, so it must be created through this method.
+	 */
+	static TermsFragment newInstance(boolean z) {
+		TermsFragment termsFragment = new TermsFragment();
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("EXTRA_SHOW_BUTTON", z);
+		termsFragment.setArguments(bundle);
+		return termsFragment;
+	}
+
+	/**
+	 * Closing the side bar is a side effect of this query, so it runs whenever the base class
+	 * asks.
+	 */
+	@Override
+	protected boolean isHeaderHidden() {
+		closeSideBar();
+		return true;
+	}
+
+	@Override
+	protected boolean isCartVisible() {
+		return !getArguments().getBoolean("EXTRA_SHOW_BUTTON");
+	}
+
+	@Override
+	protected boolean isDrawerEnabled() {
+		return false;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
+		int scaleSp = DezillaApplication.scaleSp(17);
+		int scaleSp2 = DezillaApplication.scaleSp(17);
+		int scaleSp3 = DezillaApplication.scaleSp(11);
+		int scaleSp4 = DezillaApplication.scaleSp(11);
+		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
+		this.mEulaTitleImage.setTextSize(1, scaleSp);
+		this.mYesButton.setTextSize(1, scaleSp2);
+		this.mNoButton.setTextSize(1, scaleSp2);
+		this.mMessageView.setTextSize(1, scaleSp3);
+		this.mContentView.setTextSize(1, scaleSp4);
+		setViewMargins(this.mEulaTitleImage, 0, 20, 0, 20);
+		setViewSize(this.mYesButton, 280, 80);
+		setViewSize(this.mNoButton, 280, 80);
+		boolean z = getArguments().getBoolean("EXTRA_SHOW_BUTTON");
+		this.mLayoutButtons.setVisibility(z ? 0 : 8);
+		this.mMessageView.setVisibility(z ? 0 : 8);
+		// Starts disabled. The layout listener below enables it when no scrolling is needed, and
+		// the scroll listener enables it when the bottom is reached.
+		this.mYesButton.setEnabled(false);
+		this.mScroll.setOnScrollToBottomListener(new CustomScrollView.ScrollToBottomListener() {
+			@Override
+			public void onScrollToBottom(CustomScrollView customScrollView) {
+				TermsFragment.this.mYesButton.setEnabled(true);
+			}
+		});
+		// Scrolling can never reach the bottom when the content is no taller than the scroll view.
+		// The first layout pass therefore decides the initial button state.
+		this.mScroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				// The view may be unbound before the first layout pass runs.
+				if (TermsFragment.this.mScroll == null) {
+					return;
+				}
+				// Removed on the first call so the state is set only once. If later layouts ran
+				// this again, they could disable the button after the user had scrolled to the
+				// bottom.
+				TermsFragment.this.mScroll.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				LogUtil.debug("TermsFragment", "mContentView.getHeight() = " + TermsFragment.this.mContentView.getHeight() + " : mScroll.getHeight() = " + TermsFragment.this.mScroll.getHeight());
+				if (TermsFragment.this.mContentView.getHeight() > TermsFragment.this.mScroll.getHeight()) {
+					TermsFragment.this.mYesButton.setEnabled(false);
+				} else {
+					TermsFragment.this.mYesButton.setEnabled(true);
+				}
+			}
+		});
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+		LogUtil.debug("TermsFragment", "onCreateView: savedInstanceState=" + bundle);
+		if (viewGroup == null) {
+			return null;
+		}
+		View inflate = layoutInflater.inflate(R.layout.fragment_terms, viewGroup, false);
+		this.unbinder = ButterKnife.bind(this, inflate);
+		return inflate;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		this.unbinder.unbind();
+	}
+
+	@OnClick
+	void onNoButton() {
+		replaceFragmentType(MainActivity.FRAGMENT_TYPE.LOGOUT, false);
+	}
+
+	@OnClick
+	void onYesButton() {
+		// The acceptance is stored before the views are updated and before the token request
+		// starts.
+		PreferenceUtil.resetTosDispVersionLater15(getActivity());
+		PreferenceUtil.setPrivacyPolicy(getActivity(), true);
+		updateVisibility(true, false, false);
+		OpoAppPermissionWorker.requestToken(getActivity(), false);
+	}
+}

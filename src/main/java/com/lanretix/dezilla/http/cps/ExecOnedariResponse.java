@@ -1,0 +1,27 @@
+package com.lanretix.dezilla.http.cps;
+
+import com.lanretix.dezilla.common.LogUtil;
+
+import org.jsoup.nodes.Document;
+
+/**
+ * おねだりAPIのレスポンス
+ */
+public class ExecOnedariResponse extends CpsResponse {
+
+    @Override
+    protected CpsResponse parseDocument(Document document) {
+        LogUtil.info(ExecOnedariResponse.class.getSimpleName(), "createResponse: document="
+                + document);
+        CpsResponse baseResponse = super.parseDocument(document);
+        resultCode = baseResponse.resultCode;
+
+        // Real error codes become a CpsErrorResponse. A result of -1 (no document or unreadable
+        // result) returns this instance.
+        if (!isSuccess() && resultCode != -1) {
+            return new CpsErrorResponse().parseDocument(document);
+        }
+
+        return this;
+    }
+}
