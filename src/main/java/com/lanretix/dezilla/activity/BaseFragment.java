@@ -379,7 +379,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected final void pushChildFragment(BaseFragment fragment) {
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).addChildFragment(fragment);
+            ((MainActivity) getActivity()).showFragmentWithBack(fragment, true);
         }
     }
 
@@ -408,7 +408,7 @@ public abstract class BaseFragment extends Fragment {
     protected void showErrorDialog(int type, int settingFlag, int iconId, Bundle codeMsgMap,
                                    BaseFragment fragment, String errTitle, String code) {
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).showErrorFragmentWithCode(type, settingFlag, iconId, codeMsgMap, fragment, errTitle, code);
+            ((MainActivity) getActivity()).showErrorWithCodeValue(type, settingFlag, iconId, codeMsgMap, fragment, errTitle, code);
         }
     }
 
@@ -437,7 +437,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected void showDialogScreen(int type, int id, Bundle codeMsgMap, BaseFragment fragment, String errTitle, String code) {
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).showErrorFragmentWithTitle(type, id, codeMsgMap, fragment, errTitle, code);
+            ((MainActivity) getActivity()).showErrorWithTitle(type, id, codeMsgMap, fragment, errTitle, code);
         }
     }
 
@@ -447,7 +447,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected void showOptionScreen(int type, int id, Bundle codeMsgMap, BaseFragment fragment, String errTitle, String code, boolean refresh) {
 	    if (getActivity() instanceof MainActivity) {
-	        ((MainActivity) getActivity()).showErrorFragmentFull(type, id, codeMsgMap, fragment, errTitle, code, refresh);
+	        ((MainActivity) getActivity()).showErrorFragmentOptions(type, id, codeMsgMap, fragment, errTitle, code, refresh);
         }
 	}
 
@@ -628,6 +628,15 @@ public abstract class BaseFragment extends Fragment {
         return false;
     }
 
+    /**
+     * The header's update button: a screen that implements RefreshButtonListener reloads itself.
+     */
+    public void onRefreshClick() {
+        if (this instanceof MainActivity.RefreshButtonListener) {
+            ((MainActivity.RefreshButtonListener) this).onRefresh();
+        }
+    }
+
     protected final void clearBackStack() {
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).onFragmentRefresh();
@@ -657,12 +666,12 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
 	    if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).setSearchVisible(shouldShowSearch());
-            ((MainActivity) getActivity()).setCartVisible(isCartVisible());
-            ((MainActivity) getActivity()).setAdVisible(isAdVisible());
+            ((MainActivity) getActivity()).setActionBarVisible(shouldShowSearch());
+            ((MainActivity) getActivity()).setCloseButtonVisible(isCartVisible());
+            ((MainActivity) getActivity()).setUpdateButtonVisible(isAdVisible());
             ((MainActivity) getActivity()).setHelpButtonVisible(isToolbarVisible());
             ((MainActivity) getActivity()).setBackButtonVisible(isTabBarVisible());
-            ((MainActivity) getActivity()).setSideBarAllowed(isSideBarAllowed());
+            ((MainActivity) getActivity()).setSideBarVisible(isSideBarAllowed());
             ((MainActivity) getActivity()).setFloatingVisible(isFloatingVisible());
 			((MainActivity) getActivity()).updateHeader();
 			((MainActivity) getActivity()).setTitle(getTitleRes());

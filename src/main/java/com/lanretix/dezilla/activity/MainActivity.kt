@@ -81,6 +81,8 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
 
     private var sideBarEnabled: Boolean = true
 
+    private var floatingVisible: Boolean = false
+
     @JvmField
     @BindView(R.id.drawer_layout)
     var mDrawerLayout: DrawerLayout? = null
@@ -1285,6 +1287,24 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
      */
     fun setCloseButtonVisible(visible: Boolean) {
         closeButton?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+    }
+
+    /**
+     * The floating close button of the side bar goes with a screen's own floating open button
+     * (BaseFragment.isFloatingVisible); other screens never show it.
+     */
+    fun setFloatingVisible(visible: Boolean) {
+        floatingVisible = visible
+    }
+
+    /**
+     * Applies the header flags that BaseFragment.onResume has just set.
+     */
+    fun updateHeader() {
+        if (!floatingVisible) {
+            mCloseSideBar?.visibility = View.INVISIBLE
+        }
+        invalidateOptionsMenu()
     }
 
     /**

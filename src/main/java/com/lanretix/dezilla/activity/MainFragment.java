@@ -408,7 +408,7 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 			})
 			.setCancelable(false)
 			.create();
-		setDialog2(dialog);
+		showDialog2(dialog);
 	}
 
 	/**
@@ -424,7 +424,7 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 		KPPDao dao2 = KPPDao.getInstance(getActivity().getApplicationContext());
 		ArrayList keyInfoList = dao2.getKeyInfoList();
 		if (keyInfoList != null && !keyInfoList.isEmpty()) {
-			final String lineKey = getKppLineKey();
+			final String lineKey = getCurrentLine();
 			KPPWorker.enqueueIncompleteMessages(getActivity().getApplicationContext(), lineKey, keyInfoList);
 		}
 	}
@@ -510,7 +510,7 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 		last.setTimeInMillis(lastTickTimeMillis);
 		if (now.get(Calendar.HOUR) != last.get(Calendar.HOUR)) {
 			try {
-				if (!TextUtils.isEmpty(getSelectedLine())) {
+				if (!TextUtils.isEmpty(getCurrentLine())) {
 					updateNotice(false);
 				}
 				mJsLinkWebView.putBackgroundInfo();
@@ -913,7 +913,7 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 			if (mJsLinkWebView == null) {
 				return;
 			}
-			final String hash = getSelectedLine();
+			final String hash = getCurrentLine();
 			MainResponse.LineInfo lineInfo = null;
 			if (getMainResponse() != null) {
 				lineInfo = getMainResponse().findLine(hash);
@@ -941,7 +941,7 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 			}
 			needsWebInit = false;
 			mJsLinkWebView.putBackgroundInfo();
-			if (isFirstLaunch()) {
+			if (isDataPlanActive()) {
 				mJsLinkWebView.putBoolean(JsLinkWebView.KEY_NAME.FIRST_LAUNCH.key, true);
 				MainResponse mainResp = getMainResponse();
 				if (mainResp != null) {
@@ -1156,7 +1156,7 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 					&& !isDataPlanActive()) {
 					setDrawerLocked(true);
 				}
-				if (!TextUtils.isEmpty(getSelectedLine()) && !isScreenLocked()) {
+				if (!TextUtils.isEmpty(getCurrentLine()) && !isScreenLocked()) {
 					VersionResponse verResp = PreferenceUtil.getDuplicateVersionResponse(getActivity());
 					PlanNotificationResponse response = PreferenceUtil.getPlanNotificationResponse(getActivity());
 					// A changed version fetches full plan notification data. Otherwise only the
@@ -1646,15 +1646,15 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 	 */
 	public void loadMainScreen() {
 		setLoadingState(true);
-		final String hash = getSelectedLine();
+		final String hash = getCurrentLine();
 		if (getMainResponse() != null && getMainResponse().isTicketTarget(getActivity(), hash)
 			&& PreferenceUtil.isTicketFunctionEnabled(getActivity())) {
-			requestTicketUserInfo(false, new TicketBaseFragment.AfterAction() {
+			runAfterAction(false, new TicketBaseFragment.AfterAction() {
 				@Override
 				public void onSuccess(BaseResponse response) {
 					// New ticket info must reach the page, so the full data set is pushed again.
 					needsWebInit = true;
-					loadWebContent(isTicketUsable());
+					loadWebContent(isSearchActive());
 				}
 
 				@Override
@@ -1665,7 +1665,7 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 			return;
 		}
 		// Non-ticket lines drop any earlier ticket info so the page does not show stale data.
-		clearTicketUserInfo();
+		closeMenu();
 		loadWebContent(false);
 	}
 
@@ -1698,7 +1698,7 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 			mLayoutGuidance.setVisibility(View.GONE);
 			mDcopSideBar.setVisibility(View.GONE);
 			mLayoutMain.setVisibility(View.VISIBLE);
-			final String hash = getSelectedLine();
+			final String hash = getCurrentLine();
 			final VersionResponse verResp = PreferenceUtil
 				.getDuplicateVersionResponse(getActivity());
 			if (getMainResponse().isFlatPlan(hash) || getMainResponse().isStepPlan(hash)) {
