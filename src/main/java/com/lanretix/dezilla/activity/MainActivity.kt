@@ -1966,7 +1966,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
                 return true
             }
             if (currentFragment is ChargeCapacityFragment) {
-                val webView = currentFragment.webView
+                val webView = currentFragment.getWebView()
                 webView?.dispProgress2(loading)
                 return true
             }
