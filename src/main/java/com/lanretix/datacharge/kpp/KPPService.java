@@ -78,7 +78,7 @@ public class KPPService extends JobIntentService {
         long now = System.currentTimeMillis();
 
         Map<String, Long> map = new HashMap<>();
-        String json = PreferenceUtil.getKppSerialHistory(this);
+        String json = PreferenceUtil.getKppSerialIds(this);
         if (json != null) { // 過去のシリアルIDリストを取得
             try {
                 long baseTime = now - DateUtils.DAY_IN_MILLIS;
@@ -102,13 +102,13 @@ public class KPPService extends JobIntentService {
             map.put(serialNo, now);
         }
         // Written even for a duplicate, so expired entries are removed from storage as well.
-        PreferenceUtil.setKppSerialHistory(this, new JSONObject(map).toString());
+        PreferenceUtil.setKppSerialIds(this, new JSONObject(map).toString());
 
         return isNew;
     }
 
     private void handleReceivedKpp(Intent intent, String action) {
-        if (!PreferenceUtil.isKppEnabled(getApplicationContext())) {
+        if (!PreferenceUtil.getPrivacyPolicy(getApplicationContext())) {
             return;
         }
 
@@ -144,7 +144,7 @@ public class KPPService extends JobIntentService {
                 // result code "a" is empty.
                 long receiveTime = intent.getLongExtra("receiveTime", 0L);
                 boolean permission = TextUtils.equals(intent.getStringExtra("f"), "1");
-                boolean isOpoEnabled = PreferenceUtil.isNotificationEnabled(getApplicationContext());
+                boolean isOpoEnabled = PreferenceUtil.getNotification(getApplicationContext());
                 if (!TextUtils.isEmpty(resultCode)) {
                     OpoResultReportService.report(getApplicationContext(), resultCode, receiveTime, permission, isOpoEnabled, true);
                 }
@@ -170,7 +170,7 @@ public class KPPService extends JobIntentService {
         if (withSound) {
             defaultType |= Notification.DEFAULT_SOUND;
         }
-        if (!PreferenceUtil.isNotificationEnabled(getApplicationContext())) {
+        if (!PreferenceUtil.getNotification(getApplicationContext())) {
             return;
         }
         Intent intent = new Intent(this, NotificationService.class);
@@ -182,7 +182,7 @@ public class KPPService extends JobIntentService {
 
         // This id is the notification id and the PendingIntent request code, under the tag
         // "KPPService".
-        int notifyId = PreferenceUtil.getNotificationId(getApplicationContext());
+        int notifyId = PreferenceUtil.nextPendingIntentRequestCode(getApplicationContext());
 
         PendingIntent pendingIntent;
         // Below API 31 the tap goes through NotificationService first. From 31 onward it opens the

@@ -276,12 +276,12 @@ public class AuthActivity extends BaseActivity {
             }
             MainResponse response = new MainResponse(document, html);
 
-            LogUtil.d(TAG, "requestMainResponse in AuthActivity response.mSorry=" + response.mSorry);
+            LogUtil.d(TAG, "requestMainResponse in AuthActivity response.sorryPage=" + response.sorryPage);
 
             // Recording the time makes later calls that check isMaintenanceDoneToday stop early
             // with error type 3, without any request.
-            if (response.mMaintenance || response.mSorry) {
-                LogUtil.i(TAG, "Log check: Main HTML : show maintenance. maintenance="  + response.mMaintenance + ", sorry=" + response.mSorry);
+            if (response.maintenancePage || response.sorryPage) {
+                LogUtil.i(TAG, "Log check: Main HTML : show maintenance. maintenance="  + response.maintenancePage + ", sorry=" + response.sorryPage);
                 showErrorMessage(10, 2, null, "mainHtmlErrs", "maintenance");
                 CpsMaintenanceUtil.recordMaintenanceTime(getApplicationContext());
                 return;

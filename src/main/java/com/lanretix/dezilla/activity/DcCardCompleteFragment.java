@@ -142,15 +142,15 @@ public class DcCardCompleteFragment extends BaseFragment {
         // The value stored by newInstance is used as the charge time when checking the added-data
         // time limit.
         String detailValue = getArguments().getString(KEY_DATE);
-        String addedLine = PreferenceUtil.getSelectedLine(getActivity());
-        String lineNumber = (getMainResponse() != null) ? getMainResponse().getLineNumber(addedLine) : null;
+        String addedLine = PreferenceUtil.getSelectedLineHash(getActivity());
+        String lineNumber = (getMainResponse() != null) ? getMainResponse().getLineByHash(addedLine) : null;
         // The expiration date comes from the main response when the selected line is the user's
         // own line, and otherwise from the matching sub line.
-        String expirationDate = (getMainResponse().isOwnLine(lineNumber)) ? getMainResponse().addDataLimitDate : getMainResponse().getSubLine(lineNumber).addDataLimitDate;
-        BigDecimal resumingData = getMainResponse().getResurrectionCapacity(lineNumber);
+        String expirationDate = (getMainResponse().hasLine(lineNumber)) ? getMainResponse().shrAddExp : getMainResponse().findLine(lineNumber).exp;
+        BigDecimal resumingData = getMainResponse().getTotalBalance(lineNumber);
         // The resurrection text is shown only when the added-data limit is EXPIRED and the
         // resurrection capacity is above zero; otherwise it stays as the layout left it.
-        if (getMainResponse().getAddDataTimeLimit(expirationDate, detailValue) == MainResponse.ADD_DATA_TIME_LIMIT.EXPIRED &&  resumingData.compareTo(BigDecimal.ZERO) > 0){
+        if (getMainResponse().getDataTimeLimit(expirationDate, detailValue) == MainResponse.ADD_DATA_TIME_LIMIT.EXPIRED &&  resumingData.compareTo(BigDecimal.ZERO) > 0){
             mAddDataResurrectionText.setVisibility(View.VISIBLE);
             String text = getString(R.string.charge_complete_add_data_resurrection,resumingData);
             mAddDataResurrectionText.setText(text);

@@ -263,8 +263,8 @@ public class DcCardConfirmFragment extends BaseFragment implements ErrorFragment
         }
 
 
-        String addingNumberLine = PreferenceUtil.getSelectedLine(getActivity().getApplicationContext());
-        String line = getMainResponse().getLineNumber(addingNumberLine);
+        String addingNumberLine = PreferenceUtil.getSelectedLineHash(getActivity().getApplicationContext());
+        String line = getMainResponse().getLineByHash(addingNumberLine);
 
         DcCardDetailView periodView = new DcCardDetailView(getActivity(), 1);
         // An empty period or expiry stops here with the error screen; rows already added stay in
@@ -328,7 +328,7 @@ public class DcCardConfirmFragment extends BaseFragment implements ErrorFragment
 
         // A missing or unparsable expiry falls back to now, so the before date shows today.
         try {
-            String expireDateStr = getMainResponse().getExpireDate(line);
+            String expireDateStr = getMainResponse().getShrAddExp(line);
             DateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.JAPAN);
             updatedPeriod = format.parse(expireDateStr);
         } catch (Exception e) {
@@ -346,7 +346,7 @@ public class DcCardConfirmFragment extends BaseFragment implements ErrorFragment
         beforDate = format.format(updatedPeriod);
         afterDate = format.format(calculatedExpireDate);
         // Text from preferences is appended as the third format argument.
-        String add = PreferenceUtil.getOnlyPeriodText(getActivity());
+        String add = PreferenceUtil.getUpdateXmlChargeCap(getActivity());
 
         return  createMessageView(getString(R.string.data_charge_card_confirm_period_before_after_only_period, beforDate, afterDate, add));
     }
@@ -366,7 +366,7 @@ public class DcCardConfirmFragment extends BaseFragment implements ErrorFragment
         // capacity-only message. The fallback computes the capacities again, so a failure there is
         // not caught.
         try {
-            String expireDateStr = response.getExpireDate(line);
+            String expireDateStr = response.getShrAddExp(line);
             DateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.JAPAN);
             Date expireDate = format.parse(expireDateStr);
 
@@ -380,14 +380,14 @@ public class DcCardConfirmFragment extends BaseFragment implements ErrorFragment
 
             // Both values are rounded half-up to two decimals. A current capacity of 1.234 plus a
             // charge of "2" gives 3.23, and 1.005 gives 1.01.
-            BigDecimal beforeCapacity = response.getCapacity(line, false).setScale(2, BigDecimal.ROUND_HALF_UP);
-            BigDecimal afterCapacity = response.getCapacity(line, true).add(new BigDecimal(capacityStr)).setScale(2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal beforeCapacity = response.getAvailableData(line, false).setScale(2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal afterCapacity = response.getAvailableData(line, true).add(new BigDecimal(capacityStr)).setScale(2, BigDecimal.ROUND_HALF_UP);
 
             str = getString(R.string.data_charge_card_confirm_capacity_before_after,beforeCapacity, beforDate, afterCapacity, afterDate);
         }catch (Exception e){
             //有効期限が取得できない場合は容量のみ記載する
-            BigDecimal beforeCapacity = response.getCapacity(line, false).setScale(2, BigDecimal.ROUND_HALF_UP);
-            BigDecimal afterCapacity = response.getCapacity(line, true).add(new BigDecimal(capacityStr)).setScale(2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal beforeCapacity = response.getAvailableData(line, false).setScale(2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal afterCapacity = response.getAvailableData(line, true).add(new BigDecimal(capacityStr)).setScale(2, BigDecimal.ROUND_HALF_UP);
             str = getString(R.string.data_charge_card_confirm_capacity_before_after_prepid, beforeCapacity, afterCapacity);
         }
 
@@ -402,11 +402,11 @@ public class DcCardConfirmFragment extends BaseFragment implements ErrorFragment
     private View createMessageView(String message){
         CharSequence messageToView;
         String valueOfChargeTime = getArguments().getString(ARGS_DATE);
-        String addingNumberLine = PreferenceUtil.getSelectedLine(getActivity());
-        String lineNumber = (getMainResponse() != null) ? getMainResponse().getLineNumber(addingNumberLine) : null;
-        String expirationDate = (getMainResponse().isOwnLine(lineNumber)) ? getMainResponse().addDataLimitDate : getMainResponse().getSubLine(lineNumber).addDataLimitDate;
-        BigDecimal resumingData = getMainResponse().getResurrectionCapacity(lineNumber);
-        if (getMainResponse().getAddDataTimeLimit(expirationDate, valueOfChargeTime) == MainResponse.ADD_DATA_TIME_LIMIT.EXPIRED &&   resumingData.compareTo(BigDecimal.ZERO) > 0) {
+        String addingNumberLine = PreferenceUtil.getSelectedLineHash(getActivity());
+        String lineNumber = (getMainResponse() != null) ? getMainResponse().getLineByHash(addingNumberLine) : null;
+        String expirationDate = (getMainResponse().hasLine(lineNumber)) ? getMainResponse().shrAddExp : getMainResponse().findLine(lineNumber).exp;
+        BigDecimal resumingData = getMainResponse().getTotalBalance(lineNumber);
+        if (getMainResponse().getDataTimeLimit(expirationDate, valueOfChargeTime) == MainResponse.ADD_DATA_TIME_LIMIT.EXPIRED &&   resumingData.compareTo(BigDecimal.ZERO) > 0) {
             StringBuilder suffix = new StringBuilder();
             suffix.append(getString(R.string.data_charge_card_confirm_add_data_resurrection, resumingData));
             messageToView = message + suffix.toString();
@@ -491,10 +491,10 @@ public class DcCardConfirmFragment extends BaseFragment implements ErrorFragment
         // Set only after the network check, so the offline path never leaves it true.
         requesting = true;
 
-        String addingNumberLine = PreferenceUtil.getSelectedLine(getActivity().getApplicationContext());
+        String addingNumberLine = PreferenceUtil.getSelectedLineHash(getActivity().getApplicationContext());
         String phoneNumber = null;
         if (getMainResponse() != null) {
-            phoneNumber = getMainResponse().getLineNumber(addingNumberLine);
+            phoneNumber = getMainResponse().getLineByHash(addingNumberLine);
         }
 
         ExecCardChargeRequest request = new ExecCardChargeRequest(phoneNumber, token, pinCode);

@@ -310,7 +310,7 @@ public class DcopJoinResultFragment extends BaseFragment implements ErrorFragmen
                                 RESULT_SUBSCRIBED_NIGHT_COMPLETE;
                         applyResultState(applyResult);
                         // The joined flag is stored only after a successful join.
-                        PreferenceUtil.setDcopJoined(getActivity().getApplicationContext(), true);
+                        PreferenceUtil.setCompleteDcopJoin(getActivity().getApplicationContext(), true);
                         mRootView.setVisibility(View.VISIBLE);
 
                     } else if (joinResponse.isMaintenance()) {

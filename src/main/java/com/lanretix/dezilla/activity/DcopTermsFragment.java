@@ -94,7 +94,7 @@ public class DcopTermsFragment extends BaseFragment implements MainActivity.Side
     boolean loadingLines = false;
 
     private void applyLayout() {
-        Set<String> devices = PreferenceUtil.getFoldableModels(getActivity());
+        Set<String> devices = PreferenceUtil.getFoldableNames(getActivity());
         boolean isFoldable = ( null != devices && devices.contains(Build.MODEL) );
 
         // Tabのインデックス設定

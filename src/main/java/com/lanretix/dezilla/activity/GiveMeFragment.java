@@ -248,9 +248,9 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
 
         setLoadingState(true);
 
-        String tokenValue = PreferenceUtil.getToken(getActivity());
+        String tokenValue = PreferenceUtil.getSelectedLineHash(getActivity());
 
-        String mkey = getMainResponse() != null ? getMainResponse().getMkey(tokenValue) : null;
+        String mkey = getMainResponse() != null ? getMainResponse().getLineByHash(tokenValue) : null;
 
         JsoupHelper.getInstance().sendRequest(
                 getActivity().getApplicationContext(),

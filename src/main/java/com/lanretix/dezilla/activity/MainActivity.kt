@@ -1464,7 +1464,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
             return
         }
         if (TextUtils.equals(host, "datacharge://datafree")) {
-            if (mainResponse?.matchesVersionPlan(applicationContext, line) == true && PreferenceUtil.isDataFreeEnabled(this)) {
+            if (mainResponse?.matchesVersionPlan(applicationContext, line) == true && PreferenceUtil.isDataToppingOn(this)) {
                 val keys = data?.queryParameterNames
 
                 if (keys != null && keys.contains("catalog_id") && keys.contains("catalog_tariff_id")) {
@@ -1707,12 +1707,12 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
         val response = mainResponse ?: return
         if (response.auId != null && !response.noLineWarning) {
             val currentLine = getCurrentLine()
-            val lines = response.allLineInfo
+            val lines = response.allLines
             // Preselects the row matching the current line. If none matches, the first row (index
             // 0) stays preselected.
             var select = 0
             for (i in lines.indices) {
-                if (TextUtils.equals(currentLine, lines[i].mTel)) {
+                if (TextUtils.equals(currentLine, lines[i].tel)) {
                     select = i
                     break
                 }
@@ -1720,7 +1720,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
             // With exactly one line, the dialog is skipped and the line is selected directly, with
             // the same effect as the user picking it.
             if (lines.size == 1) {
-                onLineSelected(lines[0].mTel, scheme)
+                onLineSelected(lines[0].tel, scheme)
                 return
             }
             val fragment = LineSelectDialogFragment.newInstance(select, mainResponse, scheme)
@@ -1747,7 +1747,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
         if (mainResponse != null) {
             val auId = mainResponse.auId
             if (auId != null && auId.isNotEmpty() && !mainResponse.noLineWarning) {
-                val lines = mainResponse.allLineInfo
+                val lines = mainResponse.allLines
                 if (lines.isEmpty()) {
                     return true
                 }
@@ -1756,13 +1756,13 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
                 // A single line is always persisted, so getCurrentLine below is non-empty and the
                 // method returns true.
                 if (lines.size == 1) {
-                    PreferenceUtil.setSelectedLineHash(this.applicationContext, lines[0].mTel)
+                    PreferenceUtil.setSelectedLineHash(this.applicationContext, lines[0].tel)
                 }
                 if (TextUtils.isEmpty(getCurrentLine())) {
                     // When the intent carries a known URI, the first line is taken without looking
                     // at the device number, so the deep link is not interrupted by a dialog.
                     if (forcePreference) {
-                        PreferenceUtil.setSelectedLineHash(this.applicationContext, lines[0].mTel)
+                        PreferenceUtil.setSelectedLineHash(this.applicationContext, lines[0].tel)
                         return true
                     }
                     val telManager = getSystemService("phone") as TelephonyManager
@@ -1784,9 +1784,9 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
                     val number = telNumber.replace("[^0-9]".toRegex(), "")
                     var found = false
                     for (info in lines) {
-                        val tel: String = info.mTel
+                        val tel: String = info.tel
                         if (TextUtils.equals(number, tel.replace("[^0-9]".toRegex(), ""))) {
-                            telNumber = info.mTel
+                            telNumber = info.tel
                             found = true
                             break
                         }

@@ -298,8 +298,8 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 	}
 
 	private boolean consumeAnalyticsFlag() {
-		if (PreferenceUtil.isAnalyticsFlagRequired(getActivity()) && !isLoginPending()) {
-			PreferenceUtil.setAnalyticsFlagSentTime(getActivity(), System.currentTimeMillis());
+		if (PreferenceUtil.isDifferentDayFromMainAASend(getActivity()) && !isLoginPending()) {
+			PreferenceUtil.setMainAASendDate(getActivity(), System.currentTimeMillis());
 			return true;
 		}
 		return false;
@@ -1647,8 +1647,8 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 	public void loadMainScreen() {
 		setLoadingState(true);
 		final String hash = getCurrentLine();
-		if (getMainResponse() != null && getMainResponse().isTicketTarget(getActivity(), hash)
-			&& PreferenceUtil.isTicketFunctionEnabled(getActivity())) {
+		if (getMainResponse() != null && getMainResponse().matchesVersionPlan(getActivity(), hash)
+			&& PreferenceUtil.isDataToppingOn(getActivity())) {
 			runAfterAction(false, new TicketBaseFragment.AfterAction() {
 				@Override
 				public void onSuccess(BaseResponse response) {

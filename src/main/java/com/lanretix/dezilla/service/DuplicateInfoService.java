@@ -70,9 +70,9 @@ public class DuplicateInfoService extends JobIntentService {
                         boolean isSuccess = duplicateResponse.parse(document);
                         if (isSuccess){
                             // 成功したらXMLを保存する　失敗したらDL済みを利用する
-                            PreferenceUtil.saveDuplicateResponse(getApplicationContext(), duplicateResponse);
+                            PreferenceUtil.setDuplicateDataResponse(getApplicationContext(), duplicateResponse);
                             // メッセージのデータリストを取得
-                            Map<String, String> messageDataList = PreferenceUtil.getMessageDataMap(getApplicationContext());
+                            Map<String, String> messageDataList = PreferenceUtil.getMessageDataList(getApplicationContext());
                             // Keeps only saved messages still referenced by the new XML. Saved
                             // keys {a, b, c}, dataList files {a} and first messageList file c keep
                             // {a, c}.
@@ -103,7 +103,7 @@ public class DuplicateInfoService extends JobIntentService {
                                 LogUtil.info(TAG, "getDuplicateInfo: updateMessageDataList: " + updateMessageDataList.toString());
                             }
                             // リスト状態をセーブする
-                            PreferenceUtil.saveMessageDataMap(getApplicationContext(), updateMessageDataList);
+                            PreferenceUtil.setMessageDataList(getApplicationContext(), updateMessageDataList);
                         }
                         handleDuplicateInfo(response);
                     }
@@ -132,14 +132,14 @@ public class DuplicateInfoService extends JobIntentService {
             public void onResponse(String requestUrl, String content) {
                 // TODO:エラー判定必要？
                 if (!TextUtils.isEmpty(content)) {
-                    Map<String, String> messageMap = PreferenceUtil.getMessageDataMap(getApplicationContext());
+                    Map<String, String> messageMap = PreferenceUtil.getMessageDataList(getApplicationContext());
                     if (messageMap == null) {
                         messageMap = new HashMap<>();
                     }
                     // Stored under the bare file name, which is the key isMessageNeeded and the
                     // pruning in fetchDuplicateInfo look up.
                     messageMap.put(fileName, content);
-                    PreferenceUtil.saveMessageDataMap(getApplicationContext(), messageMap);
+                    PreferenceUtil.setMessageDataList(getApplicationContext(), messageMap);
                     messageLatch.countDown();
                 }
             }
@@ -184,7 +184,7 @@ public class DuplicateInfoService extends JobIntentService {
      * DateUtil.formatDate.
      */
     public static boolean isCheckedToday(Context context){
-        String saveTime = DateUtil.formatDate(PreferenceUtil.getLastVersionCheckTime(context));
+        String saveTime = DateUtil.formatDate(PreferenceUtil.getDuplicateVersionUpdateDate(context));
         String startTime = DateUtil.formatDate(System.currentTimeMillis());
 
         return TextUtils.equals(saveTime, startTime);
@@ -209,12 +209,12 @@ public class DuplicateInfoService extends JobIntentService {
     private void handleDuplicateInfo(final MainResponse response) {
 
         // 選択中の回線を取得
-        String msisdn = response.findMsisdn(PreferenceUtil.getSelectedMsisdn(getApplicationContext()));
+        String msisdn = response.getLineByHash(PreferenceUtil.getSelectedLineHash(getApplicationContext()));
 
         // The image is wanted only when this value is 0.5 or less.
-        BigDecimal pointData = response.getRemainingData(msisdn, false);
+        BigDecimal pointData = response.getAvailableData(msisdn, false);
 
-        MainResponse.LineInfo lineInfo = response.getLineInfo(msisdn);
+        MainResponse.LineInfo lineInfo = response.findLine(msisdn);
 
         // 0.5以下の場合のみ画像を取得する
         if (pointData.compareTo(new BigDecimal("0.5")) <= 0) {
@@ -223,7 +223,7 @@ public class DuplicateInfoService extends JobIntentService {
             // awaitLatches waits the full 30 seconds.
             imageLatch = new CountDownLatch(1);
 
-            VersionResponse version = PreferenceUtil.getVersionResponse(getApplicationContext());
+            VersionResponse version = PreferenceUtil.getDuplicateVersionResponse(getApplicationContext());
             if (version != null) {
                 String imageFileName = version.getImageFileName();
                 String imageFileUrl = version.getImageUrl();
@@ -235,7 +235,7 @@ public class DuplicateInfoService extends JobIntentService {
         final BigDecimal point = new BigDecimal("0.5");
 
         // 保存されているXMLからデータを取得
-        DuplicateResponse duplicateResponse = PreferenceUtil.getDuplicateResponse(getApplicationContext());
+        DuplicateResponse duplicateResponse = PreferenceUtil.getDuplicateDataResponse(getApplicationContext());
         List<DuplicateResponse.DuplicateData> dataList = null;
         List<DuplicateResponse.DuplicateData> messageList = null;
         if (duplicateResponse != null) {
@@ -322,7 +322,7 @@ public class DuplicateInfoService extends JobIntentService {
         }
 
         // 2.メッセージ取得済み（プリファレンスでの保持）可否と判定
-        Map<String, String> messageDataList = PreferenceUtil.getMessageDataMap(getApplicationContext());
+        Map<String, String> messageDataList = PreferenceUtil.getMessageDataList(getApplicationContext());
         String data = messageDataList != null ? messageDataList.get(messageFileName) : "";
         return TextUtils.isEmpty(data);
     }
@@ -368,7 +368,7 @@ public class DuplicateInfoService extends JobIntentService {
         MainResponse response = intent.getParcelableExtra("mainResponse");
         if (TextUtils.equals(action, ACTION_DUPLICATE_INFO_REQUEST)){
             // Assumes a VersionResponse was saved earlier to supply the file name.
-            String fileName = PreferenceUtil.getVersionResponse(getApplicationContext()).getDuplicateFileName();
+            String fileName = PreferenceUtil.getDuplicateVersionResponse(getApplicationContext()).getDuplicateFileName();
             fetchDuplicateInfo(fileName, response);
         } else if (TextUtils.equals(action, ACTION_MESSAGE_INFO_REQUEST)){
             LogUtil.debug(TAG, "Already Get Version Response Today");

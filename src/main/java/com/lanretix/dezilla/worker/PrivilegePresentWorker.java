@@ -69,7 +69,7 @@ public class PrivilegePresentWorker extends Worker {
 					// error codes and other response types leave preferences untouched.
 					if ("W-U9710".equals(cpsErrorResponse.errorCode)) {
 						LogUtil.debug(logTag, "Log check: checkShowPrivilege : error code cps : W-U9710");
-						PreferenceUtil.setCouponApplicationAvailable(getApplicationContext(), false);
+						PreferenceUtil.setCheckGameCoupon(getApplicationContext(), false);
 					}
 				}
 			}
@@ -147,7 +147,7 @@ public class PrivilegePresentWorker extends Worker {
 							LogUtil.debug(logTag, "Log check: checkUnused: flag not changed!");
 						} else {
 							LogUtil.e(logTag, "Log check: checkUnused: flag OFF!");
-							PreferenceUtil.setPrivilegeNoticeShown(getApplicationContext(), false);
+							PreferenceUtil.setProgressingTutorial(getApplicationContext(), false);
 						}
 						PreferenceUtil.setPrivilegeUsed(getApplicationContext(), false);
 					}
@@ -203,10 +203,10 @@ public class PrivilegePresentWorker extends Worker {
 					response.phoneNumber = phoneNum.replaceAll("-", "");
 					response.issuedAt = System.currentTimeMillis();
 					PreferenceUtil.setExecuteGameCouponResponse(getApplicationContext(), response);
-					PreferenceUtil.setPrivilegeNoticeShown(getApplicationContext(), true);
+					PreferenceUtil.setProgressingTutorial(getApplicationContext(), true);
 					PreferenceUtil.setPrivilegeUnused(getApplicationContext(), false);
-					PreferenceUtil.setPrivilegeUsable(getApplicationContext(), false);
-					PreferenceUtil.setShownPrivilegeId(getApplicationContext(), null);
+					PreferenceUtil.setCheckGameCoupon(getApplicationContext(), false);
+					PreferenceUtil.setLastReadCoupon(getApplicationContext(), null);
 					PreferenceUtil.setPrivilegeUsed(getApplicationContext(), false);
 					// 新着を通知する
 					LogUtil.debug(logTag, "Log check: requestGameCoupon: notify New Install.");

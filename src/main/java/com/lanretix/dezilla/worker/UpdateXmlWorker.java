@@ -54,7 +54,7 @@ public class UpdateXmlWorker extends Worker {
 							// The interval is added to epoch milliseconds. Example: now 1,000,000
 							// plus interval 3,600,000 gives 4,600,000, one hour later.
 							long nextRequestTime = System.currentTimeMillis() + response.getUpdateInterval();
-							PreferenceUtil.setNextUpdateXmlTime(getApplicationContext(), nextRequestTime);
+							PreferenceUtil.setUpdateXmlLimitTime(getApplicationContext(), nextRequestTime);
 							response.save(getApplicationContext(), true);
 						}
 					}

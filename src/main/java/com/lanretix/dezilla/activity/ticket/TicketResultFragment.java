@@ -113,7 +113,7 @@ public class TicketResultFragment extends TicketBaseFragment {
                                     showHome();
                                     return;
                                 }
-                                List ecList = getMainResponse().getDataList();
+                                List ecList = getMainResponse().getAllLines();
                                 if (ecList != null && ecList.size() > 0) {
                                     clearFragmentStack();
                                 }

@@ -436,9 +436,9 @@ public class MainResponse implements Parcelable {
      *
      * @return MainResponseクラスのArrayList
      */
-    public ArrayList getAllLines() {
+    public ArrayList<LineInfo> getAllLines() {
         // Combines all ordinary and UQ lines in page order.
-        ArrayList allLines = new ArrayList();
+        ArrayList<LineInfo> allLines = new ArrayList<LineInfo>();
         allLines.addAll(aLines);
         allLines.addAll(bLines);
         allLines.addAll(cLines);
@@ -975,7 +975,7 @@ public class MainResponse implements Parcelable {
     public boolean checkAndUpdateBalance(Context context) {
         //前回の残データを取得
         BigDecimal mPreviousCapacity = PreferenceUtil.getPreviousCapacity(context);
-        String selectedLineHash = PreferenceUtil.getSelectedLine(context);
+        String selectedLineHash = PreferenceUtil.getPreviousLine(context);
         String currentHash = PreferenceUtil.getSelectedLineHash(context);
         boolean showAnimation = false;
 
