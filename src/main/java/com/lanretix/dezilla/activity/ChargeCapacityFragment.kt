@@ -316,7 +316,7 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
 
         // Saved before branching so the "startPayment" retry in onErrorAction and syncChargeInfo
         // can read it back.
-        PreferenceUtil.setLastChargeInfo(activity, Gson().toJson(paymentInfo), getMainResponse().findLine(getSelectedLineHash()).line)
+        PreferenceUtil.setLastChargeInfo(activity, Gson().toJson(paymentInfo), getMainResponse().findLine(getCurrentLine()).line)
 
         // Until the max-charge setting has been made, the setting dialog is shown and no payment
         // starts. After that, the limit check runs only when its flag is on.
@@ -553,20 +553,20 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
      */
     private fun selectLineThenShow(scheme: String?) {
 
-        val lineList = getMainResponse().getLineInfoList()
+        val lineList = getMainResponse().allLines
 
-        val lineHash = getSelectedLineHash()
+        val lineHash = getCurrentLine()
 
         var selectedIndex = 0
         for (index in 0 until lineList.size) {
-            if (TextUtils.equals(lineHash, lineList[index].mTel)) {
+            if (TextUtils.equals(lineHash, lineList[index].tel)) {
                 selectedIndex = index
                 break
             }
         }
 
         if (lineList.size == 1) {
-            onLineSelected(lineList[0].mTel, scheme)
+            onLineSelected(lineList[0].tel, scheme)
             return
         }
 
@@ -624,9 +624,9 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
                         // The current screen is popped before the completion screen is shown, so
                         // back does not return into the finished payment.
                         if (activity != null && !activity.isFinishing) {
-                            (activity as MainActivity).popBackStack()
+                            (activity as MainActivity).popBackStackTo()
 
-                            (activity as MainActivity).showFragment(ChargeCapacityCompleteFragment.createWithScheme(baseUrl), true, false)
+                            (activity as MainActivity).showFragmentNoAnim(ChargeCapacityCompleteFragment.createWithScheme(baseUrl), true, false)
 
                             setNavVisible(true)
                         }
@@ -781,7 +781,7 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
 
                         getWebView()?.setChargeInfo(activity)
 
-                        val lineHash = getSelectedLineHash()
+                        val lineHash = getCurrentLine()
 
                         getWebView()?.putMainResponse(getMainResponse(), lineHash)
 
@@ -864,7 +864,7 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
         if (isNewView && webView.isLoadedHtml()) {
 
             try {
-                val lineHash = getSelectedLineHash()
+                val lineHash = getCurrentLine()
                 val response = getMainResponse()
 
                 getWebView()?.putMainResponse(response, lineHash)
@@ -1077,7 +1077,7 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
             return
         }
 
-        (activity as MainActivity).onedariTarget
+        (activity as MainActivity).getOnedariTarget()
     }
 
     /**

@@ -367,10 +367,10 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
                 // after this chain then clears requesting and the progress at once, without
                 // waiting for the web view.
                 if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
-                    (((MainActivity) getActivity())).openCouponChargeWebView(response.getLocation(), new WebViewFragment.WebViewCouponChargeListener() {
+                    (((MainActivity) getActivity())).openWebViewWithData(response.getLocation(), new WebViewFragment.WebViewCouponChargeListener() {
                         @Override
                         public void onChargeFailed() {
-                            ((MainActivity) getActivity()).closeWebView();
+                            ((MainActivity) getActivity()).closeCurrentFragment();
 
                             // Action id 3 sends the user home from the failure screen.
                             showMessageErrorFragment(5, 3, null, CouponChargeDetailFragment.this,
@@ -384,7 +384,7 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
                             // screen.
                             clearKppData(couponId);
 
-                            ((MainActivity) getActivity()).closeWebView();
+                            ((MainActivity) getActivity()).closeCurrentFragment();
 
                             // When this screen was opened for a game coupon, the pending flag is
                             // always cleared. Otherwise it is cleared only if the stored game

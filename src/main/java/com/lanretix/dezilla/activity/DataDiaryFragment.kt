@@ -321,7 +321,7 @@ class DataDiaryFragment : BaseFragment(), ErrorFragment.Listener {
         }
 
         val selectedHash = PreferenceUtil.getSelectedLineHash(activity)
-        val dcm = mainResponse?.getDcm(selectedHash)
+        val dcm = mainResponse?.getLineByHash(selectedHash)
         val request = ChargeHistoryRequest(dcm)
         JsoupHelper.getInstance().sendCpsRequest(activity, request) { response: CpsResponse? ->
             this.onChargeHistoryResponse(response)
@@ -360,7 +360,7 @@ class DataDiaryFragment : BaseFragment(), ErrorFragment.Listener {
         }
 
         val selectedHash = PreferenceUtil.getSelectedLineHash(activity)
-        val dcm = mainResponse?.getDcm(selectedHash)
+        val dcm = mainResponse?.getLineByHash(selectedHash)
         val request = GiftHistoryRequest(dcm)
         JsoupHelper.getInstance().sendCpsRequest(activity, request) { response: CpsResponse? ->
             this.onGiftHistoryResponse(response)

@@ -48,8 +48,8 @@ class MonthCapacityFragment : BaseFragment(), ErrorFragment.Listener, HelpDialog
                 this,
             )
         } else {
-            val line = PreferenceUtil.getSelectedLine(activity)
-            val is2year = mainResponse!!.findLine(line)
+            val line = PreferenceUtil.getSelectedLineHash(activity)
+            val is2year = mainResponse!!.getLineByHash(line)
             // Unlimited plans get their own title and no back button or arrow, and this view is
             // logged as a non-interactive "menuPlan" event.
             if (mainResponse!!.isUnlimited(is2year)) {
@@ -136,7 +136,7 @@ class MonthCapacityFragment : BaseFragment(), ErrorFragment.Listener, HelpDialog
         setLoadingState(true)
 
         val line = PreferenceUtil.getSelectedLineHash(activity)
-        val edLine = mainResponse!!.findLine(line)
+        val edLine = mainResponse!!.getLineByHash(line)
         val unlimited = mainResponse!!.isUnlimited(edLine)
         val request = GetMonthCapacityRequest(edLine)
 

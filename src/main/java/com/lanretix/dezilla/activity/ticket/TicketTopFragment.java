@@ -210,7 +210,7 @@ public class TicketTopFragment extends TicketBaseFragment {
                                 // Refetches the user through the activity, then reloads this
                                 // screen's data.
                                 MainActivity main = (MainActivity) getActivity();
-                                main.fetchTicketUser();
+                                main.fetchTicketUser(true, null);
                                 refreshPageContent();
                             }
                             break;
