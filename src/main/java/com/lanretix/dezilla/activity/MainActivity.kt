@@ -1359,12 +1359,12 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
         }
         if (TextUtils.equals(host, "datacharge://charge_set")) {
             // データチャージ設定画面に遷移
-            this.replaceFragment(ChargeCapacityFragment.newInstance(scheme), true)
+            this.replaceFragment(ChargeCapacityFragment.createWithScheme(scheme), true)
             return
         }
         if (TextUtils.equals(host, "datacharge://charge")) {
             if (PackageManagerUtil.isAppInstalled(this)) {
-                this.replaceFragment(ChargeCapacityFragment.newInstance(scheme), true)
+                this.replaceFragment(ChargeCapacityFragment.createWithScheme(scheme), true)
             } else if (findCurrentFragment() is MainFragment) {
                 val mainFragment = findCurrentFragment() as? MainFragment
                 mainFragment?.showChargeImpossibleDialog()
@@ -1426,7 +1426,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
         if (TextUtils.equals(host, "datacharge://dcc")) {
             // データチャージカード
             if (SchemeUtil.isDccWithAuth(data)) {
-                this.replaceFragment(DcCardInputFragment.newSchemeInstance(true, scheme), true)
+                this.replaceFragment(DcCardInputFragment.newInstance(true, scheme), true)
             } else {
                 var isBorD = false
                 mainResponse?.let {
