@@ -524,11 +524,9 @@ final class Cps {
 
     private Resp chargePlan(Req r) {
         JsonObject plans = st.data.getAsJsonObject("chargePlans");
-        Xml x = Xml.cps(200).tree("planList", plans.get("planList")).tree("defaultPlan", plans.get("defaultPlan"));
-        if (plans.has("configured")) {
-            x.tree("ConfiguredPlan", plans.get("configured"));
-        }
-        return x.fields(plans, "presentCount", "mailExistFlag").el("token", st.token(digits(r.p("PHONE")))).done();
+        Xml x = Xml.cps(200).tree("planList", plans.get("planList")).tree("defaultPlan", plans.get("defaultPlan"))
+            .fields(plans, "presentCount", "mailExistFlag");
+        return x.tree("ConfiguredPlan", plans.get("configured")).el("token", st.token(digits(r.p("PHONE")))).done();
     }
 
     private JsonObject plan(String id) {
@@ -556,6 +554,7 @@ final class Cps {
             conf.addProperty("presentCount", r.p("COUNT") == null ? "1" : r.p("COUNT"));
             conf.addProperty("presentTiming", r.p("TIMING") == null ? "1" : r.p("TIMING"));
             st.data.getAsJsonObject("chargePlans").add("configured", conf);
+            st.data.getAsJsonObject("chargePlans").add("presentCount", conf.get("presentCount"));
         }
         return Resp.redirect(302, CHARGE + "charge/payment?PLAN_ID=" + enc(id) + "&PHONE=" + phone);
     }
@@ -581,6 +580,7 @@ final class Cps {
         if (plans.remove("configured") == null) {
             return err(603, "E-NORESERVE", "There is no reserved charge to cancel.");
         }
+        plans.addProperty("presentCount", "0");
         return Xml.cps(200).done();
     }
 
