@@ -387,8 +387,9 @@ final class Cps {
             if (num(s(plan, "price")).signum() > 0 && !"1".equals(r.p("PAID"))) {
                 // bought coupons are paid first: the payment page comes back here with PAID=1
                 StringBuilder q = new StringBuilder();
+                r.params.put("token", st.token(s(from, "tel")));
                 r.params.forEach((k, v) -> q.append(q.length() == 0 ? "?" : "&").append(enc(k)).append('=').append(enc(v)));
-                return Resp.redirect(302, CHARGE + "coupon/gift/payment" + q + "&token=" + st.token(s(from, "tel")));
+                return Resp.redirect(302, CHARGE + "coupon/gift/payment" + q);
             }
             c = plan.deepCopy();
             c.addProperty("couponId", st.id("CP"));
