@@ -20,10 +20,10 @@ public class ChargeCancelCompleteFragment_ViewBinding implements Unbinder {
     public ChargeCancelCompleteFragment_ViewBinding(ChargeCancelCompleteFragment target, View source) {
         this.target = target;
 
-        target.mCapacityText = Utils.d(source, R.id.charge_cancel_complete_capacity_text, "field 'mCapacityText'", TextView.class);
-        target.mPriceText = Utils.d(source, R.id.charge_cancel_complete_price_text, "field 'mPriceText'", TextView.class);
-        target.mCountText = Utils.d(source, R.id.charge_cancel_complete_count_text, "field 'mCountText'", TextView.class);
-        target.mToTopText = Utils.d(source, R.id.charge_cancel_complete_to_top_text, "field 'mToTopText'", TextView.class);
+        target.mCapacityText = Utils.findRequiredViewAsType(source, R.id.charge_cancel_complete_capacity_text, "field 'mCapacityText'", TextView.class);
+        target.mPriceText = Utils.findRequiredViewAsType(source, R.id.charge_cancel_complete_price_text, "field 'mPriceText'", TextView.class);
+        target.mCountText = Utils.findRequiredViewAsType(source, R.id.charge_cancel_complete_count_text, "field 'mCountText'", TextView.class);
+        target.mToTopText = Utils.findRequiredViewAsType(source, R.id.charge_cancel_complete_to_top_text, "field 'mToTopText'", TextView.class);
     }
 
     /**

@@ -21,7 +21,7 @@ public class ChargeCapacityCompleteFragment_ViewBinding implements Unbinder {
     public ChargeCapacityCompleteFragment_ViewBinding(ChargeCapacityCompleteFragment target, View source) {
         this.target = target;
 
-        target.mJsLinkWebView = Utils.d(source, R.id.web_view, "field 'mJsLinkWebView'", JsLinkWebView.class);
+        target.mJsLinkWebView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'mJsLinkWebView'", JsLinkWebView.class);
     }
 
     /**

@@ -20,7 +20,7 @@ public class ChargeCapacityFragment_ViewBinding implements Unbinder {
     public ChargeCapacityFragment_ViewBinding(ChargeCapacityFragment target, View source) {
         this.target = target;
 
-        target.mJsLinkWebView = Utils.d(source, R.id.web_view, "field 'mJsLinkWebView'", JsLinkWebView.class);
+        target.mJsLinkWebView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'mJsLinkWebView'", JsLinkWebView.class);
     }
 
     @Override

@@ -23,21 +23,21 @@ public class CouponConfirmChargeFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mLayoutRootView = Utils.e(source, R.id.layout_root, "field 'mLayoutRootView'", ViewGroup.class);
-    target.mConfirmCapacity = Utils.e(source, R.id.confirm_coupon_item_top_capacity, "field 'mConfirmCapacity'", TextView.class);
-    target.mConfirmPrice = Utils.e(source, R.id.confirm_coupon_item_top_price, "field 'mConfirmPrice'", TextView.class);
-    target.mConfirmMessageOnlyPeriod = Utils.e(source, R.id.confirm_message_only_period, "field 'mConfirmMessageOnlyPeriod'", TextView.class);
-    target.mConfirmCouponName = Utils.e(source, R.id.confirm_coupon_item_name, "field 'mConfirmCouponName'", TextView.class);
-    target.mConfirmCouponCapacity = Utils.e(source, R.id.confirm_coupon_item_capacity, "field 'mConfirmCouponCapacity'", TextView.class);
-    target.mConfirmCouponPrice = Utils.e(source, R.id.confirm_coupon_item_price, "field 'mConfirmCouponPrice'", TextView.class);
-    target.mConfirmCouponDate = Utils.e(source, R.id.confirm_coupon_item_date, "field 'mConfirmCouponDate'", TextView.class);
-    target.mConfirmCouponPeriod = Utils.e(source, R.id.confirm_coupon_item_period, "field 'mConfirmCouponPeriod'", TextView.class);
-    target.mConfirmCouponPresent = Utils.e(source, R.id.confirm_coupon_item_present, "field 'mConfirmCouponPresent'", TextView.class);
-    target.mConfirmCouponFrom = Utils.e(source, R.id.confirm_coupon_item_from, "field 'mConfirmCouponFrom'", TextView.class);
+    target.mLayoutRootView = Utils.findRequiredViewAsType(source, R.id.layout_root, "field 'mLayoutRootView'", ViewGroup.class);
+    target.mConfirmCapacity = Utils.findRequiredViewAsType(source, R.id.confirm_coupon_item_top_capacity, "field 'mConfirmCapacity'", TextView.class);
+    target.mConfirmPrice = Utils.findRequiredViewAsType(source, R.id.confirm_coupon_item_top_price, "field 'mConfirmPrice'", TextView.class);
+    target.mConfirmMessageOnlyPeriod = Utils.findRequiredViewAsType(source, R.id.confirm_message_only_period, "field 'mConfirmMessageOnlyPeriod'", TextView.class);
+    target.mConfirmCouponName = Utils.findRequiredViewAsType(source, R.id.confirm_coupon_item_name, "field 'mConfirmCouponName'", TextView.class);
+    target.mConfirmCouponCapacity = Utils.findRequiredViewAsType(source, R.id.confirm_coupon_item_capacity, "field 'mConfirmCouponCapacity'", TextView.class);
+    target.mConfirmCouponPrice = Utils.findRequiredViewAsType(source, R.id.confirm_coupon_item_price, "field 'mConfirmCouponPrice'", TextView.class);
+    target.mConfirmCouponDate = Utils.findRequiredViewAsType(source, R.id.confirm_coupon_item_date, "field 'mConfirmCouponDate'", TextView.class);
+    target.mConfirmCouponPeriod = Utils.findRequiredViewAsType(source, R.id.confirm_coupon_item_period, "field 'mConfirmCouponPeriod'", TextView.class);
+    target.mConfirmCouponPresent = Utils.findRequiredViewAsType(source, R.id.confirm_coupon_item_present, "field 'mConfirmCouponPresent'", TextView.class);
+    target.mConfirmCouponFrom = Utils.findRequiredViewAsType(source, R.id.confirm_coupon_item_from, "field 'mConfirmCouponFrom'", TextView.class);
     // text_to_top is both a bound field and the click target. It is kept so unbind can detach its
     // listener.
     view = Utils.findRequiredView(source, R.id.text_to_top, "field 'mButtonView' and method 'onClickToTop'");
-    target.mButtonView = Utils.b(view, R.id.text_to_top, "field 'mButtonView'", TextView.class);
+    target.mButtonView = Utils.castView(view, R.id.text_to_top, "field 'mButtonView'", TextView.class);
     viewTextToTop = view;
     // The ButterKnife debouncing listener drops rapid repeat taps, so a double tap does not call
     // showHome twice.
@@ -47,8 +47,8 @@ public class CouponConfirmChargeFragment_ViewBinding implements Unbinder {
         target.onClickToTop();
       }
     });
-    target.mAddDataResurrectionText = Utils.e(source, R.id.add_data_resurrection_text, "field 'mAddDataResurrectionText'", TextView.class);
-    target.mConfirmCouponPayTiming = Utils.e(source, R.id.confirm_coupon_item_pay_timing, "field 'mConfirmCouponPayTiming'", TextView.class);
+    target.mAddDataResurrectionText = Utils.findRequiredViewAsType(source, R.id.add_data_resurrection_text, "field 'mAddDataResurrectionText'", TextView.class);
+    target.mConfirmCouponPayTiming = Utils.findRequiredViewAsType(source, R.id.confirm_coupon_item_pay_timing, "field 'mConfirmCouponPayTiming'", TextView.class);
   }
 
   @Override

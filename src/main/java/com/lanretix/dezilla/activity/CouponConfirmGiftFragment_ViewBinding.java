@@ -21,21 +21,21 @@ public class CouponConfirmGiftFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTextToPhone = Utils.e(source, R.id.text_to_phone, "field 'mTextToPhone'", TextView.class);
-    target.mTextToName = Utils.e(source, R.id.text_to_name, "field 'mTextToName'", TextView.class);
-    target.mTextTopPrice = Utils.e(source, R.id.text_gift_price, "field 'mTextTopPrice'", TextView.class);
-    target.mTextCouponName = Utils.e(source, R.id.info_coupon_item_name, "field 'mTextCouponName'", TextView.class);
-    target.mTextGiftSize = Utils.e(source, R.id.info_coupon_item_capacity, "field 'mTextGiftSize'", TextView.class);
-    target.mTextPrice = Utils.e(source, R.id.info_coupon_item_price, "field 'mTextPrice'", TextView.class);
-    target.mTextDate = Utils.e(source, R.id.info_coupon_item_date, "field 'mTextDate'", TextView.class);
-    target.mTextPeriod = Utils.e(source, R.id.info_coupon_item_period, "field 'mTextPeriod'", TextView.class);
-    target.mTextPresent = Utils.e(source, R.id.info_coupon_item_present, "field 'mTextPresent'", TextView.class);
-    target.mTextFromName = Utils.e(source, R.id.info_coupon_item_from, "field 'mTextFromName'", TextView.class);
-    target.mTextCouponButton = Utils.e(source, R.id.text_gift_coupon, "field 'mTextCouponButton'", TextView.class);
-    target.mTextCouponPayTiming = Utils.e(source, R.id.info_coupon_item_pay_timing, "field 'mTextCouponPayTiming'", TextView.class);
+    target.mTextToPhone = Utils.findRequiredViewAsType(source, R.id.text_to_phone, "field 'mTextToPhone'", TextView.class);
+    target.mTextToName = Utils.findRequiredViewAsType(source, R.id.text_to_name, "field 'mTextToName'", TextView.class);
+    target.mTextTopPrice = Utils.findRequiredViewAsType(source, R.id.text_gift_price, "field 'mTextTopPrice'", TextView.class);
+    target.mTextCouponName = Utils.findRequiredViewAsType(source, R.id.info_coupon_item_name, "field 'mTextCouponName'", TextView.class);
+    target.mTextGiftSize = Utils.findRequiredViewAsType(source, R.id.info_coupon_item_capacity, "field 'mTextGiftSize'", TextView.class);
+    target.mTextPrice = Utils.findRequiredViewAsType(source, R.id.info_coupon_item_price, "field 'mTextPrice'", TextView.class);
+    target.mTextDate = Utils.findRequiredViewAsType(source, R.id.info_coupon_item_date, "field 'mTextDate'", TextView.class);
+    target.mTextPeriod = Utils.findRequiredViewAsType(source, R.id.info_coupon_item_period, "field 'mTextPeriod'", TextView.class);
+    target.mTextPresent = Utils.findRequiredViewAsType(source, R.id.info_coupon_item_present, "field 'mTextPresent'", TextView.class);
+    target.mTextFromName = Utils.findRequiredViewAsType(source, R.id.info_coupon_item_from, "field 'mTextFromName'", TextView.class);
+    target.mTextCouponButton = Utils.findRequiredViewAsType(source, R.id.text_gift_coupon, "field 'mTextCouponButton'", TextView.class);
+    target.mTextCouponPayTiming = Utils.findRequiredViewAsType(source, R.id.info_coupon_item_pay_timing, "field 'mTextCouponPayTiming'", TextView.class);
     // Kept as a plain View, with no cast to a subtype.
     target.mAttentionView = Utils.findRequiredView(source, R.id.pre_paid_announce, "field 'mAttentionView'");
-    target.mGiftMessageSubTitle = Utils.e(source, R.id.gift_message_sub_title, "field 'mGiftMessageSubTitle'", TextView.class);
+    target.mGiftMessageSubTitle = Utils.findRequiredViewAsType(source, R.id.gift_message_sub_title, "field 'mGiftMessageSubTitle'", TextView.class);
     // The click target button_gift_coupon is a different view from the text field
     // text_gift_coupon.
     view = Utils.findRequiredView(source, R.id.button_gift_coupon, "method 'onClickToTopButton'");

@@ -25,8 +25,8 @@ public class CouponHistoryFragment_ViewBinding implements Unbinder {
   public CouponHistoryFragment_ViewBinding(final CouponHistoryFragment target, View source) {
     this.target = target;
 
-    target.mListView = Utils.e(source, R.id.coupon_list, "field 'mListView'", ListView.class);
-    target.mNoDataLayout = Utils.e(source, R.id.coupon_no_data_layout, "field 'mNoDataLayout'", TextView.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.coupon_list, "field 'mListView'", ListView.class);
+    target.mNoDataLayout = Utils.findRequiredViewAsType(source, R.id.coupon_no_data_layout, "field 'mNoDataLayout'", TextView.class);
     // The back button must exist in the layout. Its clicks go through a debouncing listener so
     // rapid repeat taps are dropped.
     backButton =Utils.findRequiredView( source, R.id.button_back, "method 'onClickBackButton'");

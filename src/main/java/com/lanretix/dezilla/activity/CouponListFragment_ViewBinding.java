@@ -29,12 +29,12 @@ public class CouponListFragment_ViewBinding implements Unbinder {
   public CouponListFragment_ViewBinding(final CouponListFragment target, View source) {
     this.target = target;
 
-    target.mCouponListView = Utils.e(source, R.id.coupon_list, "field 'mCouponListView'", ListView.class);
-    target.mPresentListView = Utils.e(source, R.id.coupon_present_list, "field 'mPresentListView'", ListView.class);
+    target.mCouponListView = Utils.findRequiredViewAsType(source, R.id.coupon_list, "field 'mCouponListView'", ListView.class);
+    target.mPresentListView = Utils.findRequiredViewAsType(source, R.id.coupon_present_list, "field 'mPresentListView'", ListView.class);
     // One view serves as both the mButtonLeft field and the click target. The description names
     // both so a missing view is reported for each use.
     View view = Utils.findRequiredView( source, R.id.button_left, "field 'mButtonLeft' and method 'onClickLeftButton'");
-    target.mButtonLeft = Utils.b(view, R.id.button_left, "field 'mButtonLeft'", TextView.class);
+    target.mButtonLeft = Utils.castView(view, R.id.button_left, "field 'mButtonLeft'", TextView.class);
     buttonLeft = view;
     buttonLeft.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -43,7 +43,7 @@ public class CouponListFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView( source, R.id.button_right, "field 'mButtonRight' and method 'onClickRightButton'");
-    target.mButtonRight = Utils.b(view, R.id.button_right, "field 'mButtonRight'", TextView.class);
+    target.mButtonRight = Utils.castView(view, R.id.button_right, "field 'mButtonRight'", TextView.class);
     buttonRight = view;
     buttonRight.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class CouponListFragment_ViewBinding implements Unbinder {
         target.onClickRightButton();
       }
     });
-    target.mNoDataLayout = Utils.e(source, R.id.coupon_no_data_layout, "field 'mNoDataLayout'", TextView.class);
+    target.mNoDataLayout = Utils.findRequiredViewAsType(source, R.id.coupon_no_data_layout, "field 'mNoDataLayout'", TextView.class);
     // The history button is bound only for its click, with no field on the fragment.
     buttonHistory =Utils.findRequiredView( source, R.id.button_history, "method 'onClickHistoryButton'");
     buttonHistory.setOnClickListener(new DebouncingOnClickListener() {

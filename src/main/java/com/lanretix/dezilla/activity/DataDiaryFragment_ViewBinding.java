@@ -28,11 +28,11 @@ public class DataDiaryFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mDataDiaryListView = Utils.d(source, R.id.data_diary_list, "field 'mDataDiaryListView'", ListView.class);
+        target.mDataDiaryListView = Utils.findRequiredViewAsType(source, R.id.data_diary_list, "field 'mDataDiaryListView'", ListView.class);
         // findRequiredView throws when the id is absent, and this description names the field and
         // handler in the message.
         view = Utils.findRequiredView(source, R.id.button_left, "field 'mButtonLeft' and method 'onClickLeftButton'");
-        target.mButtonLeft = Utils.b(view, R.id.button_left, "field 'mButtonLeft'", TextView.class);
+        target.mButtonLeft = Utils.castView(view, R.id.button_left, "field 'mButtonLeft'", TextView.class);
         viewButtonLeft = view;
         // Ignores a click that arrives before the main thread has handled the previous click's
         // reset, so a double tap runs the handler once.
@@ -43,7 +43,7 @@ public class DataDiaryFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.button_center, "field 'mButtonCenter' and method 'onClickCenterButton'");
-        target.mButtonCenter = Utils.b(view, R.id.button_center, "field 'mButtonCenter'", TextView.class);
+        target.mButtonCenter = Utils.castView(view, R.id.button_center, "field 'mButtonCenter'", TextView.class);
         viewButtonCenter = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class DataDiaryFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.button_right, "field 'mButtonRight' and method 'onClickRightButton'");
-        target.mButtonRight = Utils.b(view, R.id.button_right, "field 'mButtonRight'", TextView.class);
+        target.mButtonRight = Utils.castView(view, R.id.button_right, "field 'mButtonRight'", TextView.class);
         viewButtonRight = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

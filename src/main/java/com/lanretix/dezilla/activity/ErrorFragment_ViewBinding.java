@@ -26,12 +26,12 @@ public class ErrorFragment_ViewBinding implements Unbinder {
   public ErrorFragment_ViewBinding(final ErrorFragment target, View source) {
     this.target = target;
 
-    target.mDejiraImage = Utils.e(source, R.id.image_error_dejira, "field 'mDejiraImage'", ImageView.class);
-    target.mTextTitle = Utils.e(source, R.id.text_title, "field 'mTextTitle'", TextView.class);
-    target.mTextMessage = Utils.e(source, R.id.text_message, "field 'mTextMessage'", TextView.class);
+    target.mDejiraImage = Utils.findRequiredViewAsType(source, R.id.image_error_dejira, "field 'mDejiraImage'", ImageView.class);
+    target.mTextTitle = Utils.findRequiredViewAsType(source, R.id.text_title, "field 'mTextTitle'", TextView.class);
+    target.mTextMessage = Utils.findRequiredViewAsType(source, R.id.text_message, "field 'mTextMessage'", TextView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.button, "field 'mButton' and method 'onProcessButton'");
-    target.mButton = Utils.b(view, R.id.button, "field 'mButton'", TextView.class);
+    target.mButton = Utils.castView(view, R.id.button, "field 'mButton'", TextView.class);
     // The button view is kept so unbind can remove its listener.
     buttonView = view;
     // Debouncing stops a quick double tap from reporting the action twice.
@@ -42,7 +42,7 @@ public class ErrorFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.button_gift_select, "field 'mGiftSelectButton' and method 'onGiftButton'");
-    target.mGiftSelectButton = Utils.b(view, R.id.button_gift_select, "field 'mGiftSelectButton'", TextView.class);
+    target.mGiftSelectButton = Utils.castView(view, R.id.button_gift_select, "field 'mGiftSelectButton'", TextView.class);
     giftSelectButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -27,37 +27,37 @@ public class GiftFragment_ViewBinding implements Unbinder {
 
     // Each id and field name here must match a bound field in GiftFragment. Renaming one means
     // renaming it here as well.
-    target.mGiftMain = Utils.e(source, R.id.gift_main, "field 'mGiftMain'", LinearLayout.class);
-    target.mLayoutBody = Utils.e(source, R.id.body, "field 'mLayoutBody'", FrameLayout.class);
-    target.mLayoutBody2 = Utils.e(source, R.id.body_2, "field 'mLayoutBody2'", FrameLayout.class);
-    target.mGiftSelectMemberMainLayout = Utils.e(source, R.id.gift_select_member_layout, "field 'mGiftSelectMemberMainLayout'", LinearLayout.class);
-    target.mGiftCapacityMyGb = Utils.e(source, R.id.gift_top_capacity_my_gb, "field 'mGiftCapacityMyGb'", TextView.class);
-    target.mGiftCapacityYouGb = Utils.e(source, R.id.gift_top_capacity_you_gb, "field 'mGiftCapacityYouGb'", TextView.class);
-    target.mGiftCapacityYouTitle = Utils.e(source, R.id.gift_top_capacity_you_title, "field 'mGiftCapacityYouTitle'", TextView.class);
-    target.mGiftTopNameYouText = Utils.e(source, R.id.gift_top_name_you_text, "field 'mGiftTopNameYouText'", TextView.class);
-    target.mGiftTopDefaultLayout = Utils.e(source, R.id.gift_top_dejira_default_layout, "field 'mGiftTopDefaultLayout'", FrameLayout.class);
-    target.mGiftTopDefaultImage = Utils.e(source, R.id.gift_top_dejira_default_image, "field 'mGiftTopDefaultImage'", ImageView.class);
-    target.mGiftTopCapacityYouDefaultText = Utils.e(source, R.id.gift_top_capacity_you_default_text, "field 'mGiftTopCapacityYouDefaultText'", TextView.class);
-    target.mGiftTopCapacityMyLayout = Utils.e(source, R.id.gift_top_capacity_my_layout, "field 'mGiftTopCapacityMyLayout'", LinearLayout.class);
-    target.mGiftTopCapacityYouLayout = Utils.e(source, R.id.gift_top_capacity_you_layout, "field 'mGiftTopCapacityYouLayout'", LinearLayout.class);
-    target.mGiftTopLine = Utils.e(source, R.id.gift_top_capacity_center_line, "field 'mGiftTopLine'", ImageView.class);
-    target.mGiftMiddleText = Utils.e(source, R.id.gift_middle_text, "field 'mGiftMiddleText'", TextView.class);
-    target.mGiftCapacityLayout = Utils.e(source, R.id.gift_select_capacity_layout, "field 'mGiftCapacityLayout'", LinearLayout.class);
-    target.mGiftSelectCapacityText = Utils.e(source, R.id.gift_select_capacity_text, "field 'mGiftSelectCapacityText'", TextView.class);
-    target.mGiftSelectCapacityMinusImage = Utils.e(source, R.id.gift_select_capacity_minus_image, "field 'mGiftSelectCapacityMinusImage'", ImageView.class);
-    target.mGiftSelectCapacityPlusImage = Utils.e(source, R.id.gift_select_capacity_plus_image, "field 'mGiftSelectCapacityPlusImage'", ImageView.class);
-    target.mGiftSelectConfirmText = Utils.e(source, R.id.gift_select_confirm_text, "field 'mGiftSelectConfirmText'", TextView.class);
-    target.mGiftSelectReturnText = Utils.e(source, R.id.gift_select_return_text, "field 'mGiftSelectReturnText'", TextView.class);
-    target.mGiftConfirmLayout = Utils.e(source, R.id.gift_select_confirm_layout, "field 'mGiftConfirmLayout'", LinearLayout.class);
-    target.mGiftCompleteOtherText = Utils.e(source, R.id.gift_complete_other_text, "field 'mGiftCompleteOtherText'", TextView.class);
+    target.mGiftMain = Utils.findRequiredViewAsType(source, R.id.gift_main, "field 'mGiftMain'", LinearLayout.class);
+    target.mLayoutBody = Utils.findRequiredViewAsType(source, R.id.body, "field 'mLayoutBody'", FrameLayout.class);
+    target.mLayoutBody2 = Utils.findRequiredViewAsType(source, R.id.body_2, "field 'mLayoutBody2'", FrameLayout.class);
+    target.mGiftSelectMemberMainLayout = Utils.findRequiredViewAsType(source, R.id.gift_select_member_layout, "field 'mGiftSelectMemberMainLayout'", LinearLayout.class);
+    target.mGiftCapacityMyGb = Utils.findRequiredViewAsType(source, R.id.gift_top_capacity_my_gb, "field 'mGiftCapacityMyGb'", TextView.class);
+    target.mGiftCapacityYouGb = Utils.findRequiredViewAsType(source, R.id.gift_top_capacity_you_gb, "field 'mGiftCapacityYouGb'", TextView.class);
+    target.mGiftCapacityYouTitle = Utils.findRequiredViewAsType(source, R.id.gift_top_capacity_you_title, "field 'mGiftCapacityYouTitle'", TextView.class);
+    target.mGiftTopNameYouText = Utils.findRequiredViewAsType(source, R.id.gift_top_name_you_text, "field 'mGiftTopNameYouText'", TextView.class);
+    target.mGiftTopDefaultLayout = Utils.findRequiredViewAsType(source, R.id.gift_top_dejira_default_layout, "field 'mGiftTopDefaultLayout'", FrameLayout.class);
+    target.mGiftTopDefaultImage = Utils.findRequiredViewAsType(source, R.id.gift_top_dejira_default_image, "field 'mGiftTopDefaultImage'", ImageView.class);
+    target.mGiftTopCapacityYouDefaultText = Utils.findRequiredViewAsType(source, R.id.gift_top_capacity_you_default_text, "field 'mGiftTopCapacityYouDefaultText'", TextView.class);
+    target.mGiftTopCapacityMyLayout = Utils.findRequiredViewAsType(source, R.id.gift_top_capacity_my_layout, "field 'mGiftTopCapacityMyLayout'", LinearLayout.class);
+    target.mGiftTopCapacityYouLayout = Utils.findRequiredViewAsType(source, R.id.gift_top_capacity_you_layout, "field 'mGiftTopCapacityYouLayout'", LinearLayout.class);
+    target.mGiftTopLine = Utils.findRequiredViewAsType(source, R.id.gift_top_capacity_center_line, "field 'mGiftTopLine'", ImageView.class);
+    target.mGiftMiddleText = Utils.findRequiredViewAsType(source, R.id.gift_middle_text, "field 'mGiftMiddleText'", TextView.class);
+    target.mGiftCapacityLayout = Utils.findRequiredViewAsType(source, R.id.gift_select_capacity_layout, "field 'mGiftCapacityLayout'", LinearLayout.class);
+    target.mGiftSelectCapacityText = Utils.findRequiredViewAsType(source, R.id.gift_select_capacity_text, "field 'mGiftSelectCapacityText'", TextView.class);
+    target.mGiftSelectCapacityMinusImage = Utils.findRequiredViewAsType(source, R.id.gift_select_capacity_minus_image, "field 'mGiftSelectCapacityMinusImage'", ImageView.class);
+    target.mGiftSelectCapacityPlusImage = Utils.findRequiredViewAsType(source, R.id.gift_select_capacity_plus_image, "field 'mGiftSelectCapacityPlusImage'", ImageView.class);
+    target.mGiftSelectConfirmText = Utils.findRequiredViewAsType(source, R.id.gift_select_confirm_text, "field 'mGiftSelectConfirmText'", TextView.class);
+    target.mGiftSelectReturnText = Utils.findRequiredViewAsType(source, R.id.gift_select_return_text, "field 'mGiftSelectReturnText'", TextView.class);
+    target.mGiftConfirmLayout = Utils.findRequiredViewAsType(source, R.id.gift_select_confirm_layout, "field 'mGiftConfirmLayout'", LinearLayout.class);
+    target.mGiftCompleteOtherText = Utils.findRequiredViewAsType(source, R.id.gift_complete_other_text, "field 'mGiftCompleteOtherText'", TextView.class);
     // This field name ends in a double t and is used exactly that way in GiftFragment.
-    target.mGiftTopDejiraBackgroundLayoutt = Utils.e(source, R.id.gift_top_dejira_background_layout, "field 'mGiftTopDejiraBackgroundLayoutt'", LinearLayout.class);
+    target.mGiftTopDejiraBackgroundLayoutt = Utils.findRequiredViewAsType(source, R.id.gift_top_dejira_background_layout, "field 'mGiftTopDejiraBackgroundLayoutt'", LinearLayout.class);
     // The dummy and the real center image are separate views, so the layout needs both ids.
-    target.mGiftTopDejiraCenterImageDummy = Utils.e(source, R.id.gift_top_dejira_center_image_dummy, "field 'mGiftTopDejiraCenterImageDummy'", ImageView.class);
-    target.mGiftTopDejiraCenterImage = Utils.e(source, R.id.gift_top_dejira_center_image, "field 'mGiftTopDejiraCenterImage'", ImageView.class);
-    target.mGiftTopDejiraGigaLayout = Utils.e(source, R.id.gift_top_dejira_giga_layout, "field 'mGiftTopDejiraGigaLayout'", RelativeLayout.class);
-    target.mGiftTopDejiraGigaLayout2 = Utils.e(source, R.id.gift_top_dejira_giga_layout_2, "field 'mGiftTopDejiraGigaLayout2'", RelativeLayout.class);
-    target.mGiftSelectCautionText = Utils.e(source, R.id.gift_select_caution_text, "field 'mGiftSelectCautionText'", TextView.class);
+    target.mGiftTopDejiraCenterImageDummy = Utils.findRequiredViewAsType(source, R.id.gift_top_dejira_center_image_dummy, "field 'mGiftTopDejiraCenterImageDummy'", ImageView.class);
+    target.mGiftTopDejiraCenterImage = Utils.findRequiredViewAsType(source, R.id.gift_top_dejira_center_image, "field 'mGiftTopDejiraCenterImage'", ImageView.class);
+    target.mGiftTopDejiraGigaLayout = Utils.findRequiredViewAsType(source, R.id.gift_top_dejira_giga_layout, "field 'mGiftTopDejiraGigaLayout'", RelativeLayout.class);
+    target.mGiftTopDejiraGigaLayout2 = Utils.findRequiredViewAsType(source, R.id.gift_top_dejira_giga_layout_2, "field 'mGiftTopDejiraGigaLayout2'", RelativeLayout.class);
+    target.mGiftSelectCautionText = Utils.findRequiredViewAsType(source, R.id.gift_select_caution_text, "field 'mGiftSelectCautionText'", TextView.class);
   }
 
   @Override

@@ -28,7 +28,7 @@ public class LogCheckFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mMessage = Utils.e(source, R.id.message, "field 'mMessage'", TextView.class);
+        target.mMessage = Utils.findRequiredViewAsType(source, R.id.message, "field 'mMessage'", TextView.class);
         // findRequiredView throws when the id is missing, so the layout must contain all three
         // buttons.
         view = Utils.findRequiredView(source, R.id.button_copy, "method 'onClickCopy'");

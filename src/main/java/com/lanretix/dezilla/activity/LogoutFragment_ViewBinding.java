@@ -29,12 +29,12 @@ public class LogoutFragment_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws when the id is missing from the layout.
     target.mLoginBalloonImage = Utils.findRequiredView(source, R.id.image_login_balloon, "field 'mLoginBalloonImage'");
-    target.mTextMessage = Utils.e(source, R.id.text_message, "field 'mTextMessage'", TextView.class);
-    target.mTextSubMessage = Utils.e(source, R.id.text_sub_message, "field 'mTextSubMessage'", TextView.class);
+    target.mTextMessage = Utils.findRequiredViewAsType(source, R.id.text_message, "field 'mTextMessage'", TextView.class);
+    target.mTextSubMessage = Utils.findRequiredViewAsType(source, R.id.text_sub_message, "field 'mTextSubMessage'", TextView.class);
     // The login button is both a field and a click target. The same view is kept in
     // viewButtonLogin so unbind can remove its listener.
     view = Utils.findRequiredView(source, R.id.button_login, "field 'mLoginButton' and method 'onLoginButton'");
-    target.mLoginButton = Utils.b(view, R.id.button_login, "field 'mLoginButton'", TextView.class);
+    target.mLoginButton = Utils.castView(view, R.id.button_login, "field 'mLoginButton'", TextView.class);
     viewButtonLogin = view;
     // Debounced, so a rapid double tap runs onLoginButton once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,7 +43,7 @@ public class LogoutFragment_ViewBinding implements Unbinder {
         target.onLoginButton();
       }
     });
-    target.mLoginDejiraImage = Utils.e(source, R.id.image_login_dejira, "field 'mLoginDejiraImage'", ImageView.class);
+    target.mLoginDejiraImage = Utils.findRequiredViewAsType(source, R.id.image_login_dejira, "field 'mLoginDejiraImage'", ImageView.class);
     // As with the login button, the view is kept both in the fragment field and in viewOpenSideBar
     // for unbind.
     view = Utils.findRequiredView(source, R.id.open_side_bar, "field 'mOpenSideBar' and method 'onOpenSideBarButton'");
@@ -57,9 +57,9 @@ public class LogoutFragment_ViewBinding implements Unbinder {
     });
     target.mSideBarBadgeOne = Utils.findRequiredView(source, R.id.badge_one, "field 'mSideBarBadgeOne'");
     target.mSideBarBadgeDouble = Utils.findRequiredView(source, R.id.badge_double, "field 'mSideBarBadgeDouble'");
-    target.mImageBadgeOne = Utils.e(source, R.id.image_badge_one, "field 'mImageBadgeOne'", ImageView.class);
-    target.mImageBadgeDoubleLeft = Utils.e(source, R.id.image_badge_double_left, "field 'mImageBadgeDoubleLeft'", ImageView.class);
-    target.mImageBadgeDoubleRight = Utils.e(source, R.id.image_badge_double_right, "field 'mImageBadgeDoubleRight'", ImageView.class);
+    target.mImageBadgeOne = Utils.findRequiredViewAsType(source, R.id.image_badge_one, "field 'mImageBadgeOne'", ImageView.class);
+    target.mImageBadgeDoubleLeft = Utils.findRequiredViewAsType(source, R.id.image_badge_double_left, "field 'mImageBadgeDoubleLeft'", ImageView.class);
+    target.mImageBadgeDoubleRight = Utils.findRequiredViewAsType(source, R.id.image_badge_double_right, "field 'mImageBadgeDoubleRight'", ImageView.class);
     target.mImageOpenSideBar = Utils.findRequiredView(source, R.id.image_open_side_bar, "field 'mImageOpenSideBar'");
   }
 

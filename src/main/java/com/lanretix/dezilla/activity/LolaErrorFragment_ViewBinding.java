@@ -26,13 +26,13 @@ public class LolaErrorFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mDejiraImage = Utils.d(source, R.id.image_error_dejira, "field 'mDejiraImage'", ImageView.class);
-        target.mTextTitle = Utils.d(source, R.id.text_title, "field 'mTextTitle'", TextView.class);
-        target.mTextMessage = Utils.d(source, R.id.text_message, "field 'mTextMessage'", TextView.class);
+        target.mDejiraImage = Utils.findRequiredViewAsType(source, R.id.image_error_dejira, "field 'mDejiraImage'", ImageView.class);
+        target.mTextTitle = Utils.findRequiredViewAsType(source, R.id.text_title, "field 'mTextTitle'", TextView.class);
+        target.mTextMessage = Utils.findRequiredViewAsType(source, R.id.text_message, "field 'mTextMessage'", TextView.class);
         // The button is found once, and the same view fills mButton1 and is kept in viewButton1
         // for unbind.
         view = Utils.findRequiredView(source, R.id.button1, "field 'mButton1' and method 'onButton1'");
-        target.mButton1 = Utils.b(view, R.id.button1, "field 'mButton1'", TextView.class);
+        target.mButton1 = Utils.castView(view, R.id.button1, "field 'mButton1'", TextView.class);
         viewButton1 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -41,7 +41,7 @@ public class LolaErrorFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.button2, "field 'mButton2' and method 'onButton2'");
-        target.mButton2 = Utils.b(view, R.id.button2, "field 'mButton2'", TextView.class);
+        target.mButton2 = Utils.castView(view, R.id.button2, "field 'mButton2'", TextView.class);
         viewButton2 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -27,8 +27,8 @@ public final class MainActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mDrawerLayout = Utils.c(source, R.id.layout_drawer, "field 'mDrawerLayout'", DrawerLayout.class);
-        target.mSideBar = Utils.c(source, R.id.side_bar, "field 'mSideBar'", SideBarView.class);
+        target.mDrawerLayout = Utils.findOptionalViewAsType(source, R.id.layout_drawer, "field 'mDrawerLayout'", DrawerLayout.class);
+        target.mSideBar = Utils.findOptionalViewAsType(source, R.id.side_bar, "field 'mSideBar'", SideBarView.class);
         // findRequiredView throws when the id is missing, so the layout must contain
         // close_side_bar.
         view = Utils.findRequiredView(source, R.id.close_side_bar, "method 'onCloseSideBarButton'");
@@ -45,9 +45,9 @@ public final class MainActivity_ViewBinding implements Unbinder {
         // findViewById results may be null.
         target.mSideBarBadgeOneClose = source.findViewById(R.id.badge_one_close);
         target.mSideBarBadgeDoubleClose = source.findViewById(R.id.badge_double_close);
-        target.mImageBadgeOneClose = Utils.c(source, R.id.image_badge_one_close, "field 'mImageBadgeOneClose'", ImageView.class);
-        target.mImageBadgeDoubleLeftClose = Utils.c(source, R.id.image_badge_double_left_close, "field 'mImageBadgeDoubleLeftClose'", ImageView.class);
-        target.mImageBadgeDoubleRightClose = Utils.c(source, R.id.image_badge_double_right_close, "field 'mImageBadgeDoubleRightClose'", ImageView.class);
+        target.mImageBadgeOneClose = Utils.findOptionalViewAsType(source, R.id.image_badge_one_close, "field 'mImageBadgeOneClose'", ImageView.class);
+        target.mImageBadgeDoubleLeftClose = Utils.findOptionalViewAsType(source, R.id.image_badge_double_left_close, "field 'mImageBadgeDoubleLeftClose'", ImageView.class);
+        target.mImageBadgeDoubleRightClose = Utils.findOptionalViewAsType(source, R.id.image_badge_double_right_close, "field 'mImageBadgeDoubleRightClose'", ImageView.class);
         target.mImageCloseSideBar = source.findViewById(R.id.image_close_side_bar);
         target.mProgressView = source.findViewById(R.id.main_progress);
     }

@@ -33,13 +33,13 @@ public class MainFragment_ViewBinding implements Unbinder {
     // up this way.
     target.mLayoutMain = Utils.findRequiredView(source, R.id.layout_main, "field 'mLayoutMain'");
     target.mLayoutGuidance = Utils.findRequiredView(source, R.id.layout_guidance, "field 'mLayoutGuidance'");
-    target.mJsLinkWebView = Utils.e(source, R.id.web_view, "field 'mJsLinkWebView'", JsLinkWebView.class);
-    target.mGuidanceTitleImage = Utils.e(source, R.id.image_guidance_title, "field 'mGuidanceTitleImage'", TextView.class);
-    target.mGuidanceMessageImage = Utils.e(source, R.id.image_guidance_message, "field 'mGuidanceMessageImage'", TextView.class);
+    target.mJsLinkWebView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'mJsLinkWebView'", JsLinkWebView.class);
+    target.mGuidanceTitleImage = Utils.findRequiredViewAsType(source, R.id.image_guidance_title, "field 'mGuidanceTitleImage'", TextView.class);
+    target.mGuidanceMessageImage = Utils.findRequiredViewAsType(source, R.id.image_guidance_message, "field 'mGuidanceMessageImage'", TextView.class);
     // The guide charge text is both a field and a click target. The same view is kept in
     // viewGuideChargeButton so unbind can remove its listener.
     view = Utils.findRequiredView(source, R.id.button_guide_charge_text, "field 'mGuidanceChargeButtonText' and method 'onGuideChargeButton'");
-    target.mGuidanceChargeButtonText = Utils.b(view, R.id.button_guide_charge_text, "field 'mGuidanceChargeButtonText'", TextView.class);
+    target.mGuidanceChargeButtonText = Utils.castView(view, R.id.button_guide_charge_text, "field 'mGuidanceChargeButtonText'", TextView.class);
     viewGuideChargeButton = view;
     // Debounced, so a rapid double tap runs onGuideChargeButton once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -48,7 +48,7 @@ public class MainFragment_ViewBinding implements Unbinder {
         target.onGuideChargeButton();
       }
     });
-    target.mGuidanceDejiraImage = Utils.e(source, R.id.image_guidance_dejira, "field 'mGuidanceDejiraImage'", ImageView.class);
+    target.mGuidanceDejiraImage = Utils.findRequiredViewAsType(source, R.id.image_guidance_dejira, "field 'mGuidanceDejiraImage'", ImageView.class);
     // onClickOpenSidebar receives the clicked view. The view is also kept in viewOpenSideBar for
     // unbind.
     view = Utils.findRequiredView(source, R.id.open_side_bar, "field 'mOpenSideBar' and method 'onClickOpenSidebar'");
@@ -62,9 +62,9 @@ public class MainFragment_ViewBinding implements Unbinder {
     });
     target.mSideBarBadgeOne = Utils.findRequiredView(source, R.id.badge_one, "field 'mSideBarBadgeOne'");
     target.mSideBarBadgeDouble = Utils.findRequiredView(source, R.id.badge_double, "field 'mSideBarBadgeDouble'");
-    target.mImageBadgeOne = Utils.e(source, R.id.image_badge_one, "field 'mImageBadgeOne'", ImageView.class);
-    target.mImageBadgeDoubleLeft = Utils.e(source, R.id.image_badge_double_left, "field 'mImageBadgeDoubleLeft'", ImageView.class);
-    target.mImageBadgeDoubleRight = Utils.e(source, R.id.image_badge_double_right, "field 'mImageBadgeDoubleRight'", ImageView.class);
+    target.mImageBadgeOne = Utils.findRequiredViewAsType(source, R.id.image_badge_one, "field 'mImageBadgeOne'", ImageView.class);
+    target.mImageBadgeDoubleLeft = Utils.findRequiredViewAsType(source, R.id.image_badge_double_left, "field 'mImageBadgeDoubleLeft'", ImageView.class);
+    target.mImageBadgeDoubleRight = Utils.findRequiredViewAsType(source, R.id.image_badge_double_right, "field 'mImageBadgeDoubleRight'", ImageView.class);
     target.mImageOpenSideBar = Utils.findRequiredView(source, R.id.image_open_side_bar, "field 'mImageOpenSideBar'");
     // dcop_side_bar is required as well; it has no click handler here.
     target.mDcopSideBar = Utils.findRequiredView(source, R.id.dcop_side_bar, "field 'mDcopSideBar'");

@@ -27,9 +27,9 @@ public class MonthCapacityFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mContentLayout = Utils.e(source, R.id.layout_unlimited_info_content, "field 'mContentLayout'", LinearLayout.class);
-    target.mTitleText = Utils.e(source, R.id.text_month_capacity_title, "field 'mTitleText'", TextView.class);
-    target.mArrowIcon = Utils.e(source, R.id.arrow, "field 'mArrowIcon'", ImageView.class);
+    target.mContentLayout = Utils.findRequiredViewAsType(source, R.id.layout_unlimited_info_content, "field 'mContentLayout'", LinearLayout.class);
+    target.mTitleText = Utils.findRequiredViewAsType(source, R.id.text_month_capacity_title, "field 'mTitleText'", TextView.class);
+    target.mArrowIcon = Utils.findRequiredViewAsType(source, R.id.arrow, "field 'mArrowIcon'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.button_back, "field 'mArrowButton' and method 'onClickBack'");
     target.mArrowButton = view;
     viewButtonBack = view;

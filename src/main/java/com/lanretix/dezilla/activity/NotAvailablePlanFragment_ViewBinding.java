@@ -31,7 +31,7 @@ public class NotAvailablePlanFragment_ViewBinding implements Unbinder {
         // findRequiredView throws if the id is absent from the inflated layout. The description
         // string names the field and method in that error.
         view = Utils.findRequiredView(source, R.id.change_au_id, "field 'mTextChangeAuId' and method 'onChangeAuId'");
-        target.mTextChangeAuId = Utils.b(view, R.id.change_au_id, "field 'mTextChangeAuId'", TextView.class);
+        target.mTextChangeAuId = Utils.castView(view, R.id.change_au_id, "field 'mTextChangeAuId'", TextView.class);
         // The view is kept so unbind can detach its listener later.
         changeAuIdView = view;
         // The debouncing listener drops a second tap that arrives before the first one has been
@@ -43,7 +43,7 @@ public class NotAvailablePlanFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.reference_detail, "field 'mTextReference' and method 'onReferenceDetail'");
-        target.mTextReference = Utils.b(view, R.id.reference_detail, "field 'mTextReference'", TextView.class);
+        target.mTextReference = Utils.castView(view, R.id.reference_detail, "field 'mTextReference'", TextView.class);
         referenceDetailView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class NotAvailablePlanFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.reference_detail_uq, "field 'mTextReferenceUq' and method 'onReferenceDetailUq'");
-        target.mTextReferenceUq = Utils.b(view, R.id.reference_detail_uq, "field 'mTextReferenceUq'", TextView.class);
+        target.mTextReferenceUq = Utils.castView(view, R.id.reference_detail_uq, "field 'mTextReferenceUq'", TextView.class);
         referenceDetailUqView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class NotAvailablePlanFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.reference_detail_povo2, "field 'mTextReferencePovo2' and method 'onReferenceDetailPovo2'");
-        target.mTextReferencePovo2 = Utils.b(view, R.id.reference_detail_povo2, "field 'mTextReferencePovo2'", TextView.class);
+        target.mTextReferencePovo2 = Utils.castView(view, R.id.reference_detail_povo2, "field 'mTextReferencePovo2'", TextView.class);
         referenceDetailPovo2View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -27,11 +27,11 @@ public class PrivacyPolicyFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mTitleImage = Utils.d(source, R.id.image_title, "field 'mTitleImage'", TextView.class);
+        target.mTitleImage = Utils.findRequiredViewAsType(source, R.id.image_title, "field 'mTitleImage'", TextView.class);
         // Yes and No call separate handlers. Each view is found once and reused for the field, the
         // listener and unbind.
         view = Utils.findRequiredView(source, R.id.button_yes, "field 'mYesButton' and method 'onYesButton'");
-        target.mYesButton = Utils.b(view, R.id.button_yes, "field 'mYesButton'", TextView.class);
+        target.mYesButton = Utils.castView(view, R.id.button_yes, "field 'mYesButton'", TextView.class);
         viewButtonYes = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -40,7 +40,7 @@ public class PrivacyPolicyFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.button_no, "field 'mNoButton' and method 'onNoButton'");
-        target.mNoButton = Utils.b(view, R.id.button_no, "field 'mNoButton'", TextView.class);
+        target.mNoButton = Utils.castView(view, R.id.button_no, "field 'mNoButton'", TextView.class);
         viewButtonNo = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -48,8 +48,8 @@ public class PrivacyPolicyFragment_ViewBinding implements Unbinder {
                 target.onNoButton();
             }
         });
-        target.mWebView = Utils.d(source, R.id.webview, "field 'mWebView'", ScrollWebView.class);
-        target.mMessageView = Utils.d(source, R.id.message, "field 'mMessageView'", TextView.class);
+        target.mWebView = Utils.findRequiredViewAsType(source, R.id.webview, "field 'mWebView'", ScrollWebView.class);
+        target.mMessageView = Utils.findRequiredViewAsType(source, R.id.message, "field 'mMessageView'", TextView.class);
         // mLayoutButtons is kept as a plain View, so any view type at layout_buttons works.
         target.mLayoutButtons = Utils.findRequiredView(source, R.id.layout_buttons, "field 'mLayoutButtons'");
     }

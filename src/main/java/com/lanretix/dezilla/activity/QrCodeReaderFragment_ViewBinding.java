@@ -28,7 +28,7 @@ public class QrCodeReaderFragment_ViewBinding implements Unbinder {
     View view;
     // A missing id throws, and the description names the field in the error.
     target.mLayoutRootView = Utils.findRequiredView(source, R.id.layout_view_root, "field 'mLayoutRootView'");
-    target.mCameraPreview = Utils.e(source, R.id.camera_preview, "field 'mCameraPreview'", SurfaceView.class);
+    target.mCameraPreview = Utils.findRequiredViewAsType(source, R.id.camera_preview, "field 'mCameraPreview'", SurfaceView.class);
 
     view = Utils.findRequiredView(source, R.id.qr_code_button, "method 'onClick'");
     QrCodeView = view;

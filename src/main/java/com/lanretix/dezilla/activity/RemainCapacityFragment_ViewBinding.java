@@ -18,7 +18,7 @@ public class RemainCapacityFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Only one view is bound, so unbind has no listener to remove.
-    target.mContentLayout = Utils.e(source, R.id.layout_remain_capacity_content, "field 'mContentLayout'", LinearLayout.class);
+    target.mContentLayout = Utils.findRequiredViewAsType(source, R.id.layout_remain_capacity_content, "field 'mContentLayout'", LinearLayout.class);
   }
 
   @Override

@@ -28,7 +28,7 @@ public class SettingAuIdFragment_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.setting_au_id_logout, "field 'mSettingAuIdLogout' and method 'onClickSettingAuIdLogout'");
-        target.mSettingAuIdLogout = Utils.b(view, R.id.setting_au_id_logout, "field 'mSettingAuIdLogout'", LinearLayout.class);
+        target.mSettingAuIdLogout = Utils.castView(view, R.id.setting_au_id_logout, "field 'mSettingAuIdLogout'", LinearLayout.class);
         viewSettingAuIdLogout = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -45,15 +45,15 @@ public class SettingMailFragment_ViewBinding implements Unbinder {
         target.mImageCheckSettingTimeDayOnly = Utils.findRequiredView(source, R.id.image_check_setting_time_day_only, "field 'mImageCheckSettingTimeDayOnly'");
         target.mTextCheckSettingTimeRealtime = Utils.findRequiredView(source, R.id.text_disable_setting_time_realtime, "field 'mTextCheckSettingTimeRealtime'");
         target.mTextCheckSettingTimeDayOnly = Utils.findRequiredView(source, R.id.text_disable_setting_time_day_only, "field 'mTextCheckSettingTimeDayOnly'");
-        target.mToggleCapacityPercent5 = (ToggleButton) Utils.e(source, R.id.toggle_capacity_percent_5, "field 'mToggleCapacityPercent5'", ToggleButton.class);
-        target.mToggleCapacityPercent1 = (ToggleButton) Utils.e(source, R.id.toggle_capacity_percent_1, "field 'mToggleCapacityPercent1'", ToggleButton.class);
-        target.mTogglePeriodDay2 = (ToggleButton) Utils.e(source, R.id.toggle_period_day_2, "field 'mTogglePeriodDay2'", ToggleButton.class);
-        target.mTogglePeriodDay1 = (ToggleButton) Utils.e(source, R.id.toggle_period_day_1, "field 'mTogglePeriodDay1'", ToggleButton.class);
+        target.mToggleCapacityPercent5 = (ToggleButton) Utils.findRequiredViewAsType(source, R.id.toggle_capacity_percent_5, "field 'mToggleCapacityPercent5'", ToggleButton.class);
+        target.mToggleCapacityPercent1 = (ToggleButton) Utils.findRequiredViewAsType(source, R.id.toggle_capacity_percent_1, "field 'mToggleCapacityPercent1'", ToggleButton.class);
+        target.mTogglePeriodDay2 = (ToggleButton) Utils.findRequiredViewAsType(source, R.id.toggle_period_day_2, "field 'mTogglePeriodDay2'", ToggleButton.class);
+        target.mTogglePeriodDay1 = (ToggleButton) Utils.findRequiredViewAsType(source, R.id.toggle_period_day_1, "field 'mTogglePeriodDay1'", ToggleButton.class);
         target.mLayoutSeparateOpenClosse = Utils.findRequiredView(source, R.id.layout_separate_open_close, "field 'mLayoutSeparateOpenClosse'");
         // The same view serves as both a field and a click target, so it is looked up once and
         // reused for the field below and for the listener.
         View viewImageSeparateOpenClose = Utils.findRequiredView(source, R.id.image_separate_open_close, "field 'mImageSeperateOpenClose' and method 'onClickSeparateOpenClose'");
-        target.mImageSeperateOpenClose = (ImageView) Utils.b(viewImageSeparateOpenClose, R.id.image_separate_open_close, "field 'mImageSeperateOpenClose'", ImageView.class);
+        target.mImageSeperateOpenClose = (ImageView) Utils.castView(viewImageSeparateOpenClose, R.id.image_separate_open_close, "field 'mImageSeperateOpenClose'", ImageView.class);
         this.viewImageSeparateOpenClose = viewImageSeparateOpenClose;
         // The debouncing listener drops a repeat tap that arrives before the previous one is
         // handled. This keeps a double tap from toggling the open and close state twice.
@@ -65,8 +65,8 @@ public class SettingMailFragment_ViewBinding implements Unbinder {
         });
         target.mLayoutSettingNormal = Utils.findRequiredView(source, R.id.layout_setting_normal, "field 'mLayoutSettingNormal'");
         target.mLayoutSettingStep = Utils.findRequiredView(source, R.id.layout_setting_step, "field 'mLayoutSettingStep'");
-        target.mToggleCapacityStepPercent5 = (ToggleButton) Utils.e(source, R.id.toggle_capacity_step_percent_5, "field 'mToggleCapacityStepPercent5'", ToggleButton.class);
-        target.mToggleCapacityStepPercent1 = (ToggleButton) Utils.e(source, R.id.toggle_capacity_step_percent_1, "field 'mToggleCapacityStepPercent1'", ToggleButton.class);
+        target.mToggleCapacityStepPercent5 = (ToggleButton) Utils.findRequiredViewAsType(source, R.id.toggle_capacity_step_percent_5, "field 'mToggleCapacityStepPercent5'", ToggleButton.class);
+        target.mToggleCapacityStepPercent1 = (ToggleButton) Utils.findRequiredViewAsType(source, R.id.toggle_capacity_step_percent_1, "field 'mToggleCapacityStepPercent1'", ToggleButton.class);
         // The three option rows share onClickSetAll and receive the tapped view. The fragment
         // tells them apart by that view, so each row must keep its own id.
         View viewSettingAnytime = Utils.findRequiredView(source, R.id.setting_anytime, "method 'onClickSetAll'");

@@ -23,8 +23,8 @@ public class SettingPaymentCompleteFragment_ViewBinding implements Unbinder {
     View view;
     // This id is bound as a TextView here, while SettingPaymentFragment binds the same id as a
     // ToggleButton.
-    target.maxDataChargeSettingFlag = Utils.e(source, R.id.datacharge_toggle_button, "field 'maxDataChargeSettingFlag'", TextView.class);
-    target.dataChargePaymentText = Utils.e(source, R.id.datacharge_payment_text, "field 'dataChargePaymentText'", TextView.class);
+    target.maxDataChargeSettingFlag = Utils.findRequiredViewAsType(source, R.id.datacharge_toggle_button, "field 'maxDataChargeSettingFlag'", TextView.class);
+    target.dataChargePaymentText = Utils.findRequiredViewAsType(source, R.id.datacharge_payment_text, "field 'dataChargePaymentText'", TextView.class);
     // The home button has no field on the fragment, so viewButtonHome is the only reference unbind
     // can use.
     view = Utils.findRequiredView(source, R.id.button_home, "method 'onClickHome'");

@@ -29,14 +29,14 @@ public class SettingPaymentFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.numberPicker1 = Utils.e(source, R.id.nopick1, "field 'numberPicker1'", NumberPicker.class);
-    target.numberPicker2 = Utils.e(source, R.id.nopick2, "field 'numberPicker2'", NumberPicker.class);
-    target.numberPicker3 = Utils.e(source, R.id.nopick3, "field 'numberPicker3'", NumberPicker.class);
-    target.numPicker = Utils.e(source, R.id.numpicker, "field 'numPicker'", LinearLayout.class);
-    target.paymentSet = Utils.e(source, R.id.paymentset, "field 'paymentSet'", TextView.class);
-    target.warningText = Utils.e(source, R.id.warning_text, "field 'warningText'", TextView.class);
+    target.numberPicker1 = Utils.findRequiredViewAsType(source, R.id.nopick1, "field 'numberPicker1'", NumberPicker.class);
+    target.numberPicker2 = Utils.findRequiredViewAsType(source, R.id.nopick2, "field 'numberPicker2'", NumberPicker.class);
+    target.numberPicker3 = Utils.findRequiredViewAsType(source, R.id.nopick3, "field 'numberPicker3'", NumberPicker.class);
+    target.numPicker = Utils.findRequiredViewAsType(source, R.id.numpicker, "field 'numPicker'", LinearLayout.class);
+    target.paymentSet = Utils.findRequiredViewAsType(source, R.id.paymentset, "field 'paymentSet'", TextView.class);
+    target.warningText = Utils.findRequiredViewAsType(source, R.id.warning_text, "field 'warningText'", TextView.class);
     // The same id is a ToggleButton here but a TextView in SettingPaymentCompleteFragment.
-    target.maxDataChargeSettingFlag = Utils.e(source, R.id.datacharge_toggle_button, "field 'maxDataChargeSettingFlag'", ToggleButton.class);
+    target.maxDataChargeSettingFlag = Utils.findRequiredViewAsType(source, R.id.datacharge_toggle_button, "field 'maxDataChargeSettingFlag'", ToggleButton.class);
     view = Utils.findRequiredView(source, R.id.button_change_setting, "method 'onClickChangeSetting'");
     viewButtonChangeSetting = view;
     // The debouncing listener keeps a quick double tap from calling onClickChangeSetting twice.

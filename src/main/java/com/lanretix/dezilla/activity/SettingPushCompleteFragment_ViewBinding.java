@@ -25,8 +25,8 @@ public class SettingPushCompleteFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mCapacityPercent5View = Utils.d(source, R.id.text_capacity_percent_5, "field 'mCapacityPercent5View'", TextView.class);
-        target.mCapacityPercent1View = Utils.d(source, R.id.text_capacity_percent_1, "field 'mCapacityPercent1View'", TextView.class);
+        target.mCapacityPercent5View = Utils.findRequiredViewAsType(source, R.id.text_capacity_percent_5, "field 'mCapacityPercent5View'", TextView.class);
+        target.mCapacityPercent1View = Utils.findRequiredViewAsType(source, R.id.text_capacity_percent_1, "field 'mCapacityPercent1View'", TextView.class);
         view = Utils.findRequiredView(source, R.id.button_home, "method 'onClickHome'");
         viewButtonHome = view;
         view.setOnClickListener(new DebouncingOnClickListener() {

@@ -35,12 +35,12 @@ public class SettingPushFragment_ViewBinding implements Unbinder {
         target.mImageCheckSettingAnytime = Utils.findRequiredView(source, R.id.image_check_setting_anytime, "field 'mImageCheckSettingAnytime'");
         target.mImageCheckSettingSeparete = Utils.findRequiredView(source, R.id.image_check_setting_separete, "field 'mImageCheckSettingSeparete'");
         target.mImageCheckSettingNotAll = Utils.findRequiredView(source, R.id.image_check_setting_not_all, "field 'mImageCheckSettingNotAll'");
-        target.mToggleCapacityPercent5 = Utils.d(source, R.id.toggle_capacity_percent_5, "field 'mToggleCapacityPercent5'", ToggleButton.class);
-        target.mToggleCapacityPercent1 = Utils.d(source, R.id.toggle_capacity_percent_1, "field 'mToggleCapacityPercent1'", ToggleButton.class);
+        target.mToggleCapacityPercent5 = Utils.findRequiredViewAsType(source, R.id.toggle_capacity_percent_5, "field 'mToggleCapacityPercent5'", ToggleButton.class);
+        target.mToggleCapacityPercent1 = Utils.findRequiredViewAsType(source, R.id.toggle_capacity_percent_1, "field 'mToggleCapacityPercent1'", ToggleButton.class);
         target.mLayoutSeparateOpenClosse = Utils.findRequiredView(source, R.id.layout_separate_open_close, "field 'mLayoutSeparateOpenClosse'");
         // The open/close image is both a field and a click source, and is looked up once for both.
         view = Utils.findRequiredView(source, R.id.image_separate_open_close, "field 'mImageSeperateOpenClose' and method 'onClickSeparateOpenClose'");
-        target.mImageSeperateOpenClose = Utils.b(view, R.id.image_separate_open_close, "field 'mImageSeperateOpenClose'", ImageView.class);
+        target.mImageSeperateOpenClose = Utils.castView(view, R.id.image_separate_open_close, "field 'mImageSeperateOpenClose'", ImageView.class);
         viewImageSeparateOpenClose = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

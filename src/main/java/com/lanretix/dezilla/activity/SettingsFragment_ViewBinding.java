@@ -41,7 +41,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
         // One lookup serves both the field and the listener. The cast to CompoundButton matches
         // the ToggleButton the field expects.
         View viewToggleReceive = Utils.findRequiredView(source, R.id.toggle_receive, "field 'mToggleReceive' and method 'onCheckChangedReceive'");
-        target.mToggleReceive = (ToggleButton) Utils.b(viewToggleReceive, R.id.toggle_receive, "field 'mToggleReceive'", ToggleButton.class);
+        target.mToggleReceive = (ToggleButton) Utils.castView(viewToggleReceive, R.id.toggle_receive, "field 'mToggleReceive'", ToggleButton.class);
         this.viewToggleReceive = viewToggleReceive;
         ((CompoundButton) viewToggleReceive).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -50,7 +50,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
             }
         });
         View viewToggleD2d = Utils.findRequiredView(source, R.id.toggle_d2d_setting, "field 'mToggleD2d' and method 'onCheckChangedD2dSetting'");
-        target.mToggleD2d = (ToggleButton) Utils.b(viewToggleD2d, R.id.toggle_d2d_setting, "field 'mToggleD2d'", ToggleButton.class);
+        target.mToggleD2d = (ToggleButton) Utils.castView(viewToggleD2d, R.id.toggle_d2d_setting, "field 'mToggleD2d'", ToggleButton.class);
         this.viewToggleD2d = viewToggleD2d;
         ((CompoundButton) viewToggleD2d).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -58,10 +58,10 @@ public class SettingsFragment_ViewBinding implements Unbinder {
                 target.onCheckChangedD2dSetting(isChecked);
             }
         });
-        target.mTextD2dAlart = (TextView) Utils.e(source, R.id.text_d2d_alart, "field 'mTextD2dAlart'", TextView.class);
-        target.mTextD2dTitle = (TextView) Utils.e(source, R.id.text_d2d_title, "field 'mTextD2dTitle'", TextView.class);
-        target.mD2d_setting = (LinearLayout) Utils.e(source, R.id.d2d_setting, "field 'mD2d_setting'", LinearLayout.class);
-        target.mLayoutMain = (ViewGroup) Utils.e(source, R.id.layout_main, "field 'mLayoutMain'", ViewGroup.class);
+        target.mTextD2dAlart = (TextView) Utils.findRequiredViewAsType(source, R.id.text_d2d_alart, "field 'mTextD2dAlart'", TextView.class);
+        target.mTextD2dTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.text_d2d_title, "field 'mTextD2dTitle'", TextView.class);
+        target.mD2d_setting = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.d2d_setting, "field 'mD2d_setting'", LinearLayout.class);
+        target.mLayoutMain = (ViewGroup) Utils.findRequiredViewAsType(source, R.id.layout_main, "field 'mLayoutMain'", ViewGroup.class);
         // The log-check row is stored both as a fragment field and as a click target, so the
         // fragment can hide or show it.
         View viewSettingLogCheck = Utils.findRequiredView(source, R.id.setting_logcheck, "field 'mSetting_LogCheck' and method 'onClickSettingLogCheck'");

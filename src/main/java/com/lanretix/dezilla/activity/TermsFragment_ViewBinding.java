@@ -20,9 +20,9 @@ public class TermsFragment_ViewBinding implements Unbinder {
     @UiThread
     public TermsFragment_ViewBinding(final TermsFragment termsFragment, View view) {
         this.target = termsFragment;
-        termsFragment.mEulaTitleImage = (TextView) Utils.e(view, R.id.image_eula_title, "field 'mEulaTitleImage'", TextView.class);
+        termsFragment.mEulaTitleImage = (TextView) Utils.findRequiredViewAsType(view, R.id.image_eula_title, "field 'mEulaTitleImage'", TextView.class);
         View yesView = Utils.findRequiredView(view, R.id.button_yes, "field 'mYesButton' and method 'onYesButton'");
-        termsFragment.mYesButton = (TextView) Utils.b(yesView, R.id.button_yes, "field 'mYesButton'", TextView.class);
+        termsFragment.mYesButton = (TextView) Utils.castView(yesView, R.id.button_yes, "field 'mYesButton'", TextView.class);
         this.yesButtonView = yesView;
         yesView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -31,7 +31,7 @@ public class TermsFragment_ViewBinding implements Unbinder {
             }
         });
         View noView = Utils.findRequiredView(view, R.id.button_no, "field 'mNoButton' and method 'onNoButton'");
-        termsFragment.mNoButton = (TextView) Utils.b(noView, R.id.button_no, "field 'mNoButton'", TextView.class);
+        termsFragment.mNoButton = (TextView) Utils.castView(noView, R.id.button_no, "field 'mNoButton'", TextView.class);
         this.noButtonView = noView;
         noView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -39,10 +39,10 @@ public class TermsFragment_ViewBinding implements Unbinder {
                 termsFragment.onNoButton();
             }
         });
-        termsFragment.mContentView = (TextView) Utils.e(view, R.id.text_content, "field 'mContentView'", TextView.class);
+        termsFragment.mContentView = (TextView) Utils.findRequiredViewAsType(view, R.id.text_content, "field 'mContentView'", TextView.class);
         termsFragment.mLayoutButtons = Utils.findRequiredView(view, R.id.layout_buttons, "field 'mLayoutButtons'");
-        termsFragment.mMessageView = (TextView) Utils.e(view, R.id.terms_message, "field 'mMessageView'", TextView.class);
-        termsFragment.mScroll = (CustomScrollView) Utils.e(view, R.id.scroll, "field 'mScroll'", CustomScrollView.class);
+        termsFragment.mMessageView = (TextView) Utils.findRequiredViewAsType(view, R.id.terms_message, "field 'mMessageView'", TextView.class);
+        termsFragment.mScroll = (CustomScrollView) Utils.findRequiredViewAsType(view, R.id.scroll, "field 'mScroll'", CustomScrollView.class);
     }
 
     @Override

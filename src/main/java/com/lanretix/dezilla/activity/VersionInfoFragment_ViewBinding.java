@@ -16,7 +16,7 @@ public class VersionInfoFragment_ViewBinding implements Unbinder {
     @UiThread
     public VersionInfoFragment_ViewBinding(VersionInfoFragment versionInfoFragment, View view) {
         this.target = versionInfoFragment;
-        versionInfoFragment.mTextVersion = (TextView) Utils.e(view, R.id.text_version, "field 'mTextVersion'", TextView.class);
+        versionInfoFragment.mTextVersion = (TextView) Utils.findRequiredViewAsType(view, R.id.text_version, "field 'mTextVersion'", TextView.class);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class KompasMessageDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     target.mDialogContent = Utils.findRequiredView(source, R.id.dialog_content, "field 'mDialogContent'");
-    target.mTextTitle = Utils.e(source, R.id.text_title, "field 'mTextTitle'", TextView.class);
+    target.mTextTitle = Utils.findRequiredViewAsType(source, R.id.text_title, "field 'mTextTitle'", TextView.class);
     View view;
     // One view serves both the field and onClose. It is also kept here so unbind can detach its
     // listener.
@@ -41,10 +41,10 @@ public class KompasMessageDialogFragment_ViewBinding implements Unbinder {
         target.onClose();
       }
     });
-    target.mTextDay = Utils.e(source, R.id.text_day, "field 'mTextDay'", TextView.class);
-    target.mWebView = Utils.e(source, R.id.webview_content, "field 'mWebView'", WebView.class);
+    target.mTextDay = Utils.findRequiredViewAsType(source, R.id.text_day, "field 'mTextDay'", TextView.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.webview_content, "field 'mWebView'", WebView.class);
     target.mViewBottomButtonBase = Utils.findRequiredView(source, R.id.view_bottom_button_base, "field 'mViewBottomButtonBase'");
-    target.mButtonRecommend = Utils.e(source, R.id.button_recommend, "field 'mButtonRecommend'", Button.class);
+    target.mButtonRecommend = Utils.findRequiredViewAsType(source, R.id.button_recommend, "field 'mButtonRecommend'", Button.class);
   }
 
   @Override

@@ -26,11 +26,11 @@ public class DataDiaryItem_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.date = Utils.e(source, R.id.date, "field 'date'", TextView.class);
-    target.type = Utils.e(source, R.id.type, "field 'type'", TextView.class);
-    target.giftSenderReceiver = Utils.e(source, R.id.gift_sender_receiver, "field 'giftSenderReceiver'", TextView.class);
-    target.capacity = Utils.e(source, R.id.capacity, "field 'capacity'", TextView.class);
-    target.linearLayout = Utils.e(source, R.id.detail_information, "field 'linearLayout'", LinearLayout.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", TextView.class);
+    target.type = Utils.findRequiredViewAsType(source, R.id.type, "field 'type'", TextView.class);
+    target.giftSenderReceiver = Utils.findRequiredViewAsType(source, R.id.gift_sender_receiver, "field 'giftSenderReceiver'", TextView.class);
+    target.capacity = Utils.findRequiredViewAsType(source, R.id.capacity, "field 'capacity'", TextView.class);
+    target.linearLayout = Utils.findRequiredViewAsType(source, R.id.detail_information, "field 'linearLayout'", LinearLayout.class);
     // The debouncing listener collapses rapid repeat taps, so onClickItem runs once per burst.
     view = Utils.findRequiredView(source, R.id.data_diary_item, "method 'onClickItem'");
     dataDiaryItemView = view;

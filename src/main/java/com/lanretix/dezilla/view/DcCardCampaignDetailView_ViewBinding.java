@@ -27,16 +27,16 @@ public class DcCardCampaignDetailView_ViewBinding implements Unbinder {
     View view;
     // This id comes from androidx.loader.R, while every other id here comes from
     // com.lanretix.datacharge.R. Keep the two R classes apart when editing.
-    target.mText = Utils.e(source, R.id.text, "field 'mText'", TextView.class);
-    target.mTextCapacity = Utils.e(source, com.lanretix.datacharge.R.id.text_capacity, "field 'mTextCapacity'", TextView.class);
+    target.mText = Utils.findRequiredViewAsType(source, R.id.text, "field 'mText'", TextView.class);
+    target.mTextCapacity = Utils.findRequiredViewAsType(source, com.lanretix.datacharge.R.id.text_capacity, "field 'mTextCapacity'", TextView.class);
     // Bound as a plain View with no type check, since only its visibility is used.
     target.mMarginBottom = Utils.findRequiredView(source, com.lanretix.datacharge.R.id.margin_bottom, "field 'mMarginBottom'");
-    target.mDetailButton = Utils.e(source, com.lanretix.datacharge.R.id.detail_button, "field 'mDetailButton'", ImageView.class);
-    target.mDetail = Utils.e(source, com.lanretix.datacharge.R.id.detail, "field 'mDetail'", LinearLayout.class);
-    target.mTextCardCapacity = Utils.e(source, com.lanretix.datacharge.R.id.text_card_capacity, "field 'mTextCardCapacity'", TextView.class);
-    target.mTextCampaignCapacity = Utils.e(source, com.lanretix.datacharge.R.id.text_camapign_capacity, "field 'mTextCampaignCapacity'", TextView.class);
-    target.mTextCampaignTitle = Utils.e(source, com.lanretix.datacharge.R.id.text_campaign_title, "field 'mTextCampaignTitle'", TextView.class);
-    target.mTextCampaignInfo = Utils.e(source, com.lanretix.datacharge.R.id.text_campaign_info, "field 'mTextCampaignInfo'", LinkedTextView.class);
+    target.mDetailButton = Utils.findRequiredViewAsType(source, com.lanretix.datacharge.R.id.detail_button, "field 'mDetailButton'", ImageView.class);
+    target.mDetail = Utils.findRequiredViewAsType(source, com.lanretix.datacharge.R.id.detail, "field 'mDetail'", LinearLayout.class);
+    target.mTextCardCapacity = Utils.findRequiredViewAsType(source, com.lanretix.datacharge.R.id.text_card_capacity, "field 'mTextCardCapacity'", TextView.class);
+    target.mTextCampaignCapacity = Utils.findRequiredViewAsType(source, com.lanretix.datacharge.R.id.text_camapign_capacity, "field 'mTextCampaignCapacity'", TextView.class);
+    target.mTextCampaignTitle = Utils.findRequiredViewAsType(source, com.lanretix.datacharge.R.id.text_campaign_title, "field 'mTextCampaignTitle'", TextView.class);
+    target.mTextCampaignInfo = Utils.findRequiredViewAsType(source, com.lanretix.datacharge.R.id.text_campaign_info, "field 'mTextCampaignInfo'", LinkedTextView.class);
     // Tapping main runs onClick, which toggles the expanded flag and the detail section.
     view = Utils.findRequiredView(source, com.lanretix.datacharge.R.id.main, "method 'onClick'");
     mainView = view;

@@ -20,8 +20,8 @@ public class DcCardDetailView_ViewBinding implements Unbinder {
     this.target = target;
 
     // The text id comes from androidx.loader.R, the others from com.lanretix.datacharge.R.
-    target.mText = Utils.e(source, R.id.text, "field 'mText'", TextView.class);
-    target.mValue = Utils.e(source, com.lanretix.datacharge.R.id.value, "field 'mValue'", TextView.class);
+    target.mText = Utils.findRequiredViewAsType(source, R.id.text, "field 'mText'", TextView.class);
+    target.mValue = Utils.findRequiredViewAsType(source, com.lanretix.datacharge.R.id.value, "field 'mValue'", TextView.class);
     target.mMarginBottom = Utils.findRequiredView(source, com.lanretix.datacharge.R.id.margin_bottom, "field 'mMarginBottom'");
   }
 

@@ -20,8 +20,8 @@ public class FontFitCapacityView_ViewBinding implements Unbinder {
   public FontFitCapacityView_ViewBinding(FontFitCapacityView target, View source) {
     this.target = target;
 
-    target.mCapacityView = Utils.e(source, R.id.capacity_view, "field 'mCapacityView'", TextView.class);
-    target.mGigaByteView = Utils.e(source, R.id.gb_view, "field 'mGigaByteView'", TextView.class);
+    target.mCapacityView = Utils.findRequiredViewAsType(source, R.id.capacity_view, "field 'mCapacityView'", TextView.class);
+    target.mGigaByteView = Utils.findRequiredViewAsType(source, R.id.gb_view, "field 'mGigaByteView'", TextView.class);
   }
 
   @Override

@@ -26,11 +26,11 @@ public class MonthCapacityView$MonthCapacityItem_ViewBinding implements Unbinder
     this.target = target;
 
     View view;
-    target.titleView = Utils.e(source, R.id.info_title, "field 'titleView'", TextView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.info_title, "field 'titleView'", TextView.class);
     // This capacity id is a FontFitCapacityView. Detail rows reuse R.id.capacity for another view
     // type, but those lookups are scoped to each inflated row.
-    target.capacityView = Utils.e(source, R.id.capacity, "field 'capacityView'", FontFitCapacityView.class);
-    target.mDetailInfoList = Utils.e(source, R.id.detail_information, "field 'mDetailInfoList'", LinearLayout.class);
+    target.capacityView = Utils.findRequiredViewAsType(source, R.id.capacity, "field 'capacityView'", FontFitCapacityView.class);
+    target.mDetailInfoList = Utils.findRequiredViewAsType(source, R.id.detail_information, "field 'mDetailInfoList'", LinearLayout.class);
     // Taps on the row call onClickItem, which does nothing while expandable is false.
     view = Utils.findRequiredView(source, R.id.month_capacity_item, "method 'onClickItem'");
     monthCapacityItemView = view;

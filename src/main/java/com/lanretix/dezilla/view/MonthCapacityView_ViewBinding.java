@@ -21,11 +21,11 @@ public class MonthCapacityView_ViewBinding implements Unbinder {
   public MonthCapacityView_ViewBinding(MonthCapacityView target, View source) {
     this.target = target;
 
-    target.mTitleText = Utils.e(source, R.id.text_view_month_capacity_title, "field 'mTitleText'", TextView.class);
-    target.mUnlimitedInfo = Utils.e(source, R.id.layout_unlimited_info, "field 'mUnlimitedInfo'", LinearLayout.class);
-    target.mTotalCapacity = Utils.e(source, R.id.total_capacity, "field 'mTotalCapacity'", FontFitCapacityView.class);
-    target.mMonthCapacityInfoList = Utils.e(source, R.id.month_capacity_info_list, "field 'mMonthCapacityInfoList'", LinearLayout.class);
-    target.mBreakDownTitle = Utils.e(source, R.id.text_title_break_down, "field 'mBreakDownTitle'", TextView.class);
+    target.mTitleText = Utils.findRequiredViewAsType(source, R.id.text_view_month_capacity_title, "field 'mTitleText'", TextView.class);
+    target.mUnlimitedInfo = Utils.findRequiredViewAsType(source, R.id.layout_unlimited_info, "field 'mUnlimitedInfo'", LinearLayout.class);
+    target.mTotalCapacity = Utils.findRequiredViewAsType(source, R.id.total_capacity, "field 'mTotalCapacity'", FontFitCapacityView.class);
+    target.mMonthCapacityInfoList = Utils.findRequiredViewAsType(source, R.id.month_capacity_info_list, "field 'mMonthCapacityInfoList'", LinearLayout.class);
+    target.mBreakDownTitle = Utils.findRequiredViewAsType(source, R.id.text_title_break_down, "field 'mBreakDownTitle'", TextView.class);
     // Bound as a plain View with no type check, since only its visibility is changed.
     target.mTextView = Utils.findRequiredView(source, R.id.text_attention, "field 'mTextView'");
   }

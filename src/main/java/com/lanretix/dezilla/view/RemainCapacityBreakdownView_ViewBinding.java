@@ -27,20 +27,20 @@ public class RemainCapacityBreakdownView_ViewBinding implements Unbinder {
     public RemainCapacityBreakdownView_ViewBinding(final RemainCapacityBreakdownView target, View source) {
         this.target = target;
 
-        target.mMonthCapacityLayout = Utils.e(source, R.id.button_month_capacity_layout, "field 'mMonthCapacityLayout'", FrameLayout.class);
-        target.mLayoutRemainCapacity = Utils.e(source, R.id.layout_remain_capacity, "field 'mLayoutRemainCapacity'", LinearLayout.class);
-        target.mLayoutStepInfo = Utils.e(source, R.id.layout_step_description, "field 'mLayoutStepInfo'", LinearLayout.class);
-        target.mStepDescriptionText = Utils.e(source, R.id.text_step_description, "field 'mStepDescriptionText'", TextView.class);
-        target.mStepTableImage = Utils.e(source, R.id.image_step_table, "field 'mStepTableImage'", ImageView.class);
-        target.mMessage = Utils.e(source, R.id.message_text, "field 'mMessage'", TextView.class);
-        target.mCarryForwardMessage = Utils.e(source, R.id.carry_forward_message_text, "field 'mCarryForwardMessage'", TextView.class);
-        target.mTotalMessage = Utils.e(source, R.id.total_message_text, "field 'mTotalMessage'", TextView.class);
+        target.mMonthCapacityLayout = Utils.findRequiredViewAsType(source, R.id.button_month_capacity_layout, "field 'mMonthCapacityLayout'", FrameLayout.class);
+        target.mLayoutRemainCapacity = Utils.findRequiredViewAsType(source, R.id.layout_remain_capacity, "field 'mLayoutRemainCapacity'", LinearLayout.class);
+        target.mLayoutStepInfo = Utils.findRequiredViewAsType(source, R.id.layout_step_description, "field 'mLayoutStepInfo'", LinearLayout.class);
+        target.mStepDescriptionText = Utils.findRequiredViewAsType(source, R.id.text_step_description, "field 'mStepDescriptionText'", TextView.class);
+        target.mStepTableImage = Utils.findRequiredViewAsType(source, R.id.image_step_table, "field 'mStepTableImage'", ImageView.class);
+        target.mMessage = Utils.findRequiredViewAsType(source, R.id.message_text, "field 'mMessage'", TextView.class);
+        target.mCarryForwardMessage = Utils.findRequiredViewAsType(source, R.id.carry_forward_message_text, "field 'mCarryForwardMessage'", TextView.class);
+        target.mTotalMessage = Utils.findRequiredViewAsType(source, R.id.total_message_text, "field 'mTotalMessage'", TextView.class);
         // findRequiredView fails when the id is missing from the inflated layout.
         target.mTotalMessageSub = Utils.findRequiredView(source, R.id.total_message_sub_text, "field 'mTotalMessageSub'");
         target.mAddDataResurrectLayout = Utils.findRequiredView(source, R.id.add_data_resurrect_message_layout, "field 'mAddDataResurrectLayout'");
-        target.mAddDataResurrectText = Utils.e(source, R.id.add_data_resurrect_message_text, "field 'mAddDataResurrectText'", TextView.class);
-        target.mRemainCapacityData = Utils.e(source, R.id.remain_capacity_data, "field 'mRemainCapacityData'", TextView.class);
-        target.mTitleTextView = Utils.e(source, R.id.text_remain_capacity_title, "field 'mTitleTextView'", TextView.class);
+        target.mAddDataResurrectText = Utils.findRequiredViewAsType(source, R.id.add_data_resurrect_message_text, "field 'mAddDataResurrectText'", TextView.class);
+        target.mRemainCapacityData = Utils.findRequiredViewAsType(source, R.id.remain_capacity_data, "field 'mRemainCapacityData'", TextView.class);
+        target.mTitleTextView = Utils.findRequiredViewAsType(source, R.id.text_remain_capacity_title, "field 'mTitleTextView'", TextView.class);
 
         // The click goes on button_month_capacity, while bindData toggles the visibility of the
         // surrounding button_month_capacity_layout.

@@ -32,30 +32,30 @@ public class TicketTermsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTicketTerms = Utils.e(source, R.id.ticket_terms, "field 'mTicketTerms'", FrameLayout.class);
+    target.mTicketTerms = Utils.findRequiredViewAsType(source, R.id.ticket_terms, "field 'mTicketTerms'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.button_yes, "field 'mYesButton' and method 'onYesButton'");
-    target.mYesButton = Utils.b(view, R.id.button_yes, "field 'mYesButton'", TextView.class);
+    target.mYesButton = Utils.castView(view, R.id.button_yes, "field 'mYesButton'", TextView.class);
     yesButtonView = view;
     // ButterKnife's debouncing listener drops a second click that comes right after the first, so
     // a double tap does not start two requests.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onYesButton();
       }
     });
     view = Utils.findRequiredView(source, R.id.button_no, "field 'mNoButton' and method 'onNoButton'");
-    target.mNoButton = Utils.b(view, R.id.button_no, "field 'mNoButton'", TextView.class);
+    target.mNoButton = Utils.castView(view, R.id.button_no, "field 'mNoButton'", TextView.class);
     noButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onNoButton();
       }
     });
-    target.mTopButton = Utils.e(source, R.id.button_top, "field 'mTopButton'", TextView.class);
+    target.mTopButton = Utils.findRequiredViewAsType(source, R.id.button_top, "field 'mTopButton'", TextView.class);
     target.mLayoutButtons = Utils.findRequiredView(source, R.id.layout_buttons, "field 'mLayoutButtons'");
-    target.mWebView = Utils.e(source, R.id.webview, "field 'mWebView'", ScrollWebView.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.webview, "field 'mWebView'", ScrollWebView.class);
   }
 
   @Override

@@ -23,11 +23,11 @@ public class TicketTermsResultFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mTicketTerms = Utils.e(source, R.id.ticket_terms, "field 'mTicketTerms'", FrameLayout.class);
-        target.mYesButton = Utils.e(source, R.id.button_yes, "field 'mYesButton'", TextView.class);
-        target.mNoButton = Utils.e(source, R.id.button_no, "field 'mNoButton'", TextView.class);
-        view = Utils.d(source, R.id.button_top, "field 'mTopButton' and method 'onTopButton'");
-        target.mTopButton = Utils.b(view, R.id.button_top, "field 'mTopButton'", TextView.class);
+        target.mTicketTerms = Utils.findRequiredViewAsType(source, R.id.ticket_terms, "field 'mTicketTerms'", FrameLayout.class);
+        target.mYesButton = Utils.findRequiredViewAsType(source, R.id.button_yes, "field 'mYesButton'", TextView.class);
+        target.mNoButton = Utils.findRequiredViewAsType(source, R.id.button_no, "field 'mNoButton'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.button_top, "field 'mTopButton' and method 'onTopButton'");
+        target.mTopButton = Utils.castView(view, R.id.button_top, "field 'mTopButton'", TextView.class);
         topButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -35,8 +35,8 @@ public class TicketTermsResultFragment_ViewBinding implements Unbinder {
                 target.onTopButton();
             }
         });
-        target.mLayoutButtons = Utils.d(source, R.id.layout_buttons, "field 'mLayoutButtons'");
-        target.mWebView = Utils.e(source, R.id.webview, "field 'mWebView'", ScrollWebView.class);
+        target.mLayoutButtons = Utils.findRequiredView(source, R.id.layout_buttons, "field 'mLayoutButtons'");
+        target.mWebView = Utils.findRequiredViewAsType(source, R.id.webview, "field 'mWebView'", ScrollWebView.class);
     }
 
     @Override
