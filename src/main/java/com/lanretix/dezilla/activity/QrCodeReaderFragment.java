@@ -555,13 +555,13 @@ public class QrCodeReaderFragment extends DcCardBaseFragment {
 
           try {
             Result result = qrReader.decode(bitmap);
-            LogUtil.debug(TAG, "onPreviewFrame: text=" + result.b());
+            LogUtil.debug(TAG, "onPreviewFrame: text=" + result.getText());
             ParsedResult checkedResult = ResultParser.parseResult(result);
-            LogUtil.debug(TAG, "onPreviewFrame: result=" + checkedResult.a());
-            LogUtil.debug(TAG, "onPreviewFrame: type=" + checkedResult.b());
+            LogUtil.debug(TAG, "onPreviewFrame: result=" + checkedResult.getDisplayResult());
+            LogUtil.debug(TAG, "onPreviewFrame: type=" + checkedResult.getType());
 
             // No further frame is requested after a successful decode, so scanning stops here.
-            requestCardInfo(result.b());
+            requestCardInfo(result.getText());
           } catch (ReaderException e) {
             LogUtil.verbose(TAG, "onPreviewFrame: " + e.getMessage());
             // 読み取り失敗時は再試行

@@ -269,7 +269,7 @@ public abstract class FirebaseAnalyticsUtil {
      * @param fbaEngine
      */
     private static void recordCrashlyticsLog(@NonNull String fbaEngine) {
-        FirebaseCrashlytics.getInstance().d(buildTrackLabel(fbaEngine));
+        FirebaseCrashlytics.getInstance().log(buildTrackLabel(fbaEngine));
     }
 
     /**

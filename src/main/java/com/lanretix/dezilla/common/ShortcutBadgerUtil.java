@@ -17,7 +17,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 public abstract class ShortcutBadgerUtil {
 
     public static void removeBadge( Context context ) {
-        ShortcutBadger.d( context );
+        ShortcutBadger.removeCount( context );
     }
 
     /**
