@@ -120,8 +120,8 @@ public class AuthActivity extends BaseActivity {
 
     private auIdLoginLOLa.AuthTokenCallback refreshTokenCallback = new auIdLoginLOLa.AuthTokenCallback() {
         @Override
-        public void b(auIdLoginLOLa.Result result) {
-            LogUtil.w(TAG, "refreshAuthToken.onFailure:" + result.a());
+        public void onError(auIdLoginLOLa.Result result) {
+            LogUtil.w(TAG, "refreshAuthToken.onFailure:" + result.getCode());
 
             if (isFinishing()) {
                 return;
@@ -130,7 +130,7 @@ public class AuthActivity extends BaseActivity {
             // Case 52 deletes the stored device token and starts a full authentication. Case 55
             // deletes it and shows the error. Case 56 re-authenticates and keeps the token. Every
             // other value shows the error screen type 3.
-            switch (result.a()) {
+            switch (result.getCode()) {
                 case 52:
                     // 端末トークンを削除して再認証する
                     LOLaKppHelper.getInstance(getApplicationContext()).deleteData(getApplicationContext());
@@ -152,7 +152,7 @@ public class AuthActivity extends BaseActivity {
         }
 
         @Override
-        public void c(String accessToken, long expiresIn, String refreshToken, String userId, String hedUrl) {
+        public void onSuccess(String accessToken, long expiresIn, String refreshToken, String userId, String hedUrl) {
             LogUtil.d(TAG, "refreshAuthToken.onSuccess");
             if (isFinishing()) {
                 return;
@@ -175,7 +175,7 @@ public class AuthActivity extends BaseActivity {
 
     private auIdLoginLOLa.OidcCallback oidcCallback = new auIdLoginLOLa.OidcCallback() {
         @Override
-        public void a(Uri uri) {
+        public void onSuccess(Uri uri) {
             LogUtil.d(TAG, "requestAuthentication.onSuccess");
             // Cleared before the isFinishing check so that onDestroy does not log a cancel for a
             // request that has already answered.
@@ -187,9 +187,9 @@ public class AuthActivity extends BaseActivity {
         }
 
         @Override
-        public void b(auIdLoginLOLa.Result result) {
-            LogUtil.w(TAG, "requestAuthentication.onFailure:" + result.a());
-            LogUtil.w(TAG, "requestAuthentication.onFailure:" + result.b());
+        public void onError(auIdLoginLOLa.Result result) {
+            LogUtil.w(TAG, "requestAuthentication.onFailure:" + result.getCode());
+            LogUtil.w(TAG, "requestAuthentication.onFailure:" + result.getMessage());
             authInProgress = false;
             if (isFinishing()) {
                 return;
@@ -197,7 +197,7 @@ public class AuthActivity extends BaseActivity {
             LOLaErrorUtil util = new LOLaErrorUtil(getApplicationContext(), result);
             // Case 54 ends with result code 103. Case 57 shows nothing and leaves the current
             // screen, including the progress view, as it is.
-            switch (result.a()) {
+            switch (result.getCode()) {
                 case 55:
                     // 端末トークン削除
                     LOLaKppHelper.getInstance(getApplicationContext()).deleteData(getApplicationContext());
@@ -219,14 +219,14 @@ public class AuthActivity extends BaseActivity {
 
     private auIdLoginLOLa.AuthTokenCallback authTokenCallback = new auIdLoginLOLa.AuthTokenCallback() {
         @Override
-        public void b (auIdLoginLOLa.Result result) {
-            LogUtil.w(TAG, "getAuthToken.onFailure:" + result.a());
+        public void onError(auIdLoginLOLa.Result result) {
+            LogUtil.w(TAG, "getAuthToken.onFailure:" + result.getCode());
             if (isFinishing()) {
                 return;
             }
             // Case 55 additionally drops the device token. Every failure ends on the error screen
             // type 2.
-            if (result.a() == 55){
+            if (result.getCode() == 55){
                 // 端末トークン削除
                 LOLaKppHelper.getInstance(getApplicationContext()).deleteData(getApplicationContext());
             }
@@ -235,7 +235,7 @@ public class AuthActivity extends BaseActivity {
         }
 
         @Override
-        public void c(String accessToken, long expiresIn, String refreshToken, String userId, String hedUrl) {
+        public void onSuccess(String accessToken, long expiresIn, String refreshToken, String userId, String hedUrl) {
             LogUtil.d(TAG, "getAuthToken.onSuccess");
             if (isFinishing()) {
                 return;
@@ -739,7 +739,7 @@ public class AuthActivity extends BaseActivity {
         auIdLoginLOLa.Result result = LOLaKppHelper.getInstance(getApplicationContext()).getAuthToken(authTokenCallback);
         LOLaErrorUtil util = new LOLaErrorUtil(getApplicationContext(), result);
         if (util.hasAnyType()) {
-            LogUtil.w(TAG, "getAuthToken.result:" + result.a());
+            LogUtil.w(TAG, "getAuthToken.result:" + result.getCode());
             showLolaError(util, 2);
         }
     }
@@ -957,7 +957,7 @@ public class AuthActivity extends BaseActivity {
             LOLaErrorUtil util = new LOLaErrorUtil(getApplicationContext(), result);
             if (util.hasAnyType()) {
                 authInProgress = false;
-                LogUtil.w(TAG, "requestAuthentication.result:" + result.a());
+                LogUtil.w(TAG, "requestAuthentication.result:" + result.getCode());
                 showLolaError(util, 2);
             }
         }
@@ -1086,7 +1086,7 @@ public class AuthActivity extends BaseActivity {
         auIdLoginLOLa.Result result = LOLaKppHelper.getInstance(getApplicationContext()).getRefreshAuthToken(refreshTokenCallback);
         LOLaErrorUtil util = new LOLaErrorUtil(getApplicationContext(), result);
         if (util.hasAnyType()) {
-            LogUtil.w(TAG, "refreshAuthToken.result:" + result.a());
+            LogUtil.w(TAG, "refreshAuthToken.result:" + result.getCode());
             showLolaError(util, 3);
         }
     }

@@ -492,7 +492,7 @@ public abstract class PreferenceUtil {
 				// must match those read in getExecuteGameCouponResponse: "selectedLineNum" holds
 				// code and "receiveDate" holds timestamp. If building or encryption fails, nothing
 				// is written and the earlier value stays.
-				final String encryptJsonStr = Base64.encodeToString(KslUtil.encrypt(context, json.toString()), Base64.DEFAULT);
+				final String encryptJsonStr = Base64.encodeToString(KslUtil.encodeString(context, json.toString()), Base64.DEFAULT);
 
 				getPreferences(context).edit().putString("ExecuteGameCouponResponse", encryptJsonStr).commit();
 			} catch (JSONException je) {
@@ -1157,7 +1157,7 @@ public abstract class PreferenceUtil {
 		if (encryptJsonStr != null) {
 			try {
 				byte[] decrypt = Base64.decode(encryptJsonStr, Base64.DEFAULT);
-				String jsonStr = KslUtil.decrypt(context, decrypt);
+				String jsonStr = KslUtil.decodeBytes(context, decrypt);
 				ExecuteGameCouponResponse executeGameCouponResponse = new ExecuteGameCouponResponse();
 				JSONObject json = new JSONObject(jsonStr);
 
