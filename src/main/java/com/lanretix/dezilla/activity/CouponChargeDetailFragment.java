@@ -250,7 +250,7 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
         FirebaseAnalyticsUtil.logCouponEvent(getActivity().getApplicationContext(), "dataPresentChargeConfirm", coupon.capacity, limitDate, couponPrice);
     }
 
-    @OnClick
+    @OnClick(R.id.text_coupon_charge_button)
     void onClickButton() {
         if (!NetworkUtils.isConnected(getActivity())) {
 

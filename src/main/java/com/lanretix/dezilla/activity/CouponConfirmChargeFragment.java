@@ -69,33 +69,33 @@ public class CouponConfirmChargeFragment extends BaseFragment {
         return fragment;
     }
 
-    @BindView
+    @BindView(R.id.layout_root)
     ViewGroup mLayoutRootView;
-    @BindView
+    @BindView(R.id.confirm_coupon_item_top_capacity)
     TextView mConfirmCapacity;
-    @BindView
+    @BindView(R.id.confirm_coupon_item_top_price)
     TextView mConfirmPrice;
-    @BindView
+    @BindView(R.id.confirm_message_only_period)
     TextView mConfirmMessageOnlyPeriod;
-    @BindView
+    @BindView(R.id.confirm_coupon_item_name)
     TextView mConfirmCouponName;
-    @BindView
+    @BindView(R.id.confirm_coupon_item_capacity)
     TextView mConfirmCouponCapacity;
-    @BindView
+    @BindView(R.id.confirm_coupon_item_price)
     TextView mConfirmCouponPrice;
-    @BindView
+    @BindView(R.id.confirm_coupon_item_date)
     TextView mConfirmCouponDate;
-    @BindView
+    @BindView(R.id.confirm_coupon_item_period)
     TextView mConfirmCouponPeriod;
-    @BindView
+    @BindView(R.id.confirm_coupon_item_present)
     TextView mConfirmCouponPresent;
-    @BindView
+    @BindView(R.id.confirm_coupon_item_from)
     TextView mConfirmCouponFrom;
-    @BindView
+    @BindView(R.id.text_to_top)
     TextView mButtonView;
-    @BindView
+    @BindView(R.id.add_data_resurrection_text)
     TextView mAddDataResurrectionText;
-    @BindView
+    @BindView(R.id.confirm_coupon_item_pay_timing)
     TextView mConfirmCouponPayTiming;
 
     GetCouponListResponse.Coupon coupon;
@@ -254,7 +254,7 @@ public class CouponConfirmChargeFragment extends BaseFragment {
     /**
      * Bound to text_to_top by the generated binding.
      */
-    @OnClick
+    @OnClick(R.id.text_to_top)
     void onClickToTop() {
         showHome();
     }

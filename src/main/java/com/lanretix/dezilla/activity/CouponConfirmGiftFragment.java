@@ -55,33 +55,33 @@ public class CouponConfirmGiftFragment extends BaseFragment {
 
     private Unbinder unbinder;
 
-    @BindView
+    @BindView(R.id.text_to_phone)
     TextView mTextToPhone;
-    @BindView
+    @BindView(R.id.text_to_name)
     TextView mTextToName;
-    @BindView
+    @BindView(R.id.text_gift_price)
     TextView mTextTopPrice;
-    @BindView
+    @BindView(R.id.info_coupon_item_name)
     TextView mTextCouponName;
-    @BindView
+    @BindView(R.id.info_coupon_item_capacity)
     TextView mTextGiftSize;
-    @BindView
+    @BindView(R.id.info_coupon_item_price)
     TextView mTextPrice;
-    @BindView
+    @BindView(R.id.info_coupon_item_date)
     TextView mTextDate;
-    @BindView
+    @BindView(R.id.info_coupon_item_period)
     TextView mTextPeriod;
-    @BindView
+    @BindView(R.id.info_coupon_item_present)
     TextView mTextPresent;
-    @BindView
+    @BindView(R.id.info_coupon_item_from)
     TextView mTextFromName;
-    @BindView
+    @BindView(R.id.text_gift_coupon)
     TextView mTextCouponButton;
-    @BindView
+    @BindView(R.id.info_coupon_item_pay_timing)
     TextView mTextCouponPayTiming;
-    @BindView
+    @BindView(R.id.pre_paid_announce)
     View mAttentionView;
-    @BindView
+    @BindView(R.id.gift_message_sub_title)
     TextView mGiftMessageSubTitle;
 
     private View rootView;
@@ -224,7 +224,7 @@ public class CouponConfirmGiftFragment extends BaseFragment {
         unbinder.unbind();
     }
 
-    @OnClick
+    @OnClick(R.id.button_gift_coupon)
     void onClickToTopButton() {
         showHome();
     }

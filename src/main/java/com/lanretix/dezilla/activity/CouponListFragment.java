@@ -183,19 +183,19 @@ public class CouponListFragment extends BaseFragment implements
                 });
     }
 
-    @BindView
+    @BindView(R.id.button_left)
     TextView mButtonLeft;
 
-    @BindView
+    @BindView(R.id.button_right)
     TextView mButtonRight;
 
-    @BindView
+    @BindView(R.id.coupon_list)
     ListView mCouponListView;
 
-    @BindView
+    @BindView(R.id.coupon_no_data_layout)
     TextView mNoDataLayout;
 
-    @BindView
+    @BindView(R.id.coupon_present_list)
     ListView mPresentListView;
 
     private Unbinder unbinder;
@@ -286,12 +286,12 @@ public class CouponListFragment extends BaseFragment implements
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_history)
     void onClickHistoryButton() {
         pushFragmentAnimated(CouponHistoryFragment.newInstance(), true, false);
     }
 
-    @OnClick
+    @OnClick(R.id.button_left)
     void onClickLeftButton() {
         if (mButtonLeft.isSelected() == false) {
             mButtonLeft.setSelected(true);
@@ -312,7 +312,7 @@ public class CouponListFragment extends BaseFragment implements
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_right)
     void onClickRightButton() {
         if (mButtonRight.isSelected() == false) {
             mButtonLeft.setSelected(false);

@@ -26,25 +26,25 @@ public class DcCardErrorFragment extends BaseFragment {
      * onDestroyView.
      */
     private Unbinder unbinder;
-    @BindView
+    @BindView(R.id.image_error_dejira)
     View mDejiraImage;
-    @BindView
+    @BindView(R.id.text_title)
     TextView mTitle;
-    @BindView
+    @BindView(R.id.message_title_line)
     View mLineView;
-    @BindView
+    @BindView(R.id.input_code_area)
     View mInputCodeArea;
-    @BindView
+    @BindView(R.id.text_input_code)
     TextView mInputCodeText;
-    @BindView
+    @BindView(R.id.text_code)
     TextView mCodeText;
-    @BindView
+    @BindView(R.id.button_area)
     View mBackButtonArea;
-    @BindView
+    @BindView(R.id.button)
     TextView mButton;
-    @BindView
+    @BindView(R.id.home_button)
     TextView mHomeButton;
-    @BindView
+    @BindView(R.id.button_faq)
     TextView mFaqButton;
 
     /**
@@ -189,18 +189,18 @@ public class DcCardErrorFragment extends BaseFragment {
         setViewMargins(mDejiraImage, 30, 30, 30, 30);
     }
 
-    @OnClick
+    @OnClick(R.id.button_area)
     void onClick() {
         // Tapping the back button area only closes the side bar.
         closeSideBar();
     }
 
-    @OnClick
+    @OnClick(R.id.home_button)
     void onClickHome() {
         showHome();
     }
 
-    @OnClick
+    @OnClick(R.id.button_faq)
     void onClickFaq() {
         // Opens the FAQ search with a fixed, percent-encoded query word.
         isTabSelected("https://www.carrier.example/support/faq/search/?word=%E3%83%87%E3%83%BC%E3%82%BF%E3%83%81%E3%83%A3%E3%83%BC%E3%82%B8%E3%82%AB%E3%83%BC%E3%83%89");

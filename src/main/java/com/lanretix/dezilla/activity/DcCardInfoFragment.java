@@ -70,12 +70,12 @@ public class DcCardInfoFragment extends BaseFragment {
         return true;
     }
 
-    @OnClick
+    @OnClick(R.id.button_back)
     void onClickBack() {
         closeSideBar();
     }
 
-    @OnClick
+    @OnClick(R.id.keyboard_button)
     void onKeyClick() {
         DcCardInputFragment fragment = DcCardInputFragment.newInstance(true);
         // The input screen is opened with its help toolbar shown.
@@ -85,7 +85,7 @@ public class DcCardInfoFragment extends BaseFragment {
     /**
      * The hosting activity must be a MainActivity, or the cast fails.
      */
-    @OnClick
+    @OnClick(R.id.camera_button)
     void onQrClick() {
         ((MainActivity) getActivity()).checkCameraPermission(true, false);
     }

@@ -35,9 +35,9 @@ public class DcCardInputFragment extends DcCardBaseFragment implements LineSelec
 
     private Unbinder unbinder;
     private View rootView;
-    @BindView
+    @BindView(R.id.edit_1_area)
     View mEditTextArea1;
-    @BindView
+    @BindView(R.id.edit_1)
     EditText mEditText1;
     /**
      * Stays 0 until the edit box first gains focus. onPause looks it up to hide the keyboard.
@@ -228,12 +228,12 @@ public class DcCardInputFragment extends DcCardBaseFragment implements LineSelec
         return getArguments().getBoolean("key_is_show_help");
     }
 
-    @OnClick
+    @OnClick(R.id.button_back)
     void onClickBack() {
         closeSideBar();
     }
 
-    @OnClick
+    @OnClick(R.id.button_confirm)
     void onClickButton() {
         // Lowercased so the request matches the formatted display.
         String code = mEditText1.getText().toString().toLowerCase();
@@ -274,7 +274,7 @@ public class DcCardInputFragment extends DcCardBaseFragment implements LineSelec
         showHome();
     }
 
-    @OnClick
+    @OnClick(R.id.edit_1_area)
     void onClickEdit1() {
         // Show keyboard
         showKeyboard(mEditText1);

@@ -45,17 +45,17 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
 
     private HelpDialogFragment helpDialog = null;
 
-    @BindView
+    @BindView(R.id.layout_launch_aumail)
     View mButtonLaunchAuMail;
-    @BindView
+    @BindView(R.id.layout_launch_mail)
     View mButtonLaunchMail;
-    @BindView
+    @BindView(R.id.layout_launch_line)
     View mButtonLaunchLine;
-    @BindView
+    @BindView(R.id.layout_launch_ausms)
     View mButtonLaunchAuSms;
-    @BindView
+    @BindView(R.id.layout_launch_sms)
     View mButtonLaunchSms;
-    @BindView
+    @BindView(R.id.layout_target_list_base)
     LinearLayout mLayoutTargetListBase;
 
     private Unbinder unbinder = null;
@@ -363,7 +363,7 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
         unbinder.unbind();
     }
 
-    @OnClick
+    @OnClick(R.id.button_launch_ausms)
     void onLaunchAuSmsButton() {
         Intent intent;
         try {
@@ -376,7 +376,7 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
         FirebaseAnalyticsUtil.sendEvent("dataBeggingComTools", getActivity(), false);
     }
 
-    @OnClick
+    @OnClick(R.id.button_launch_mail)
     void onLaunchEMailButton() {
         Intent intent;
         try {
@@ -388,7 +388,7 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
         FirebaseAnalyticsUtil.sendEvent("dataBeggingComTools", getActivity(), false);
     }
 
-    @OnClick
+    @OnClick(R.id.button_launch_line)
     void onLaunchLineButton() {
         Intent intent;
         try {
@@ -400,7 +400,7 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
         FirebaseAnalyticsUtil.sendEvent("dataBeggingComTools", getActivity(), false);
     }
 
-    @OnClick
+    @OnClick(R.id.button_launch_aumail)
     void onLaunchMailButton() {
         Intent intent;
         try {
@@ -412,7 +412,7 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
         FirebaseAnalyticsUtil.sendEvent("dataBeggingComTools", getActivity(), false);
     }
 
-    @OnClick
+    @OnClick(R.id.button_launch_sms)
     void onLaunchSmsButton() {
         Intent intent;
         try {

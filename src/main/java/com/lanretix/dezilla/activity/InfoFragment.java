@@ -122,13 +122,13 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
     private static final String EXTRA_IS_ONEDARI = "extraIsOnedari";
     private static final String EXTRA_IS_COUPON_THANKS = "extraIsCouponThanks";
 
-    @BindView
+    @BindView(R.id.view_detail_background)
     View mDetailBackgroundView;
 
-    @BindView
+    @BindView(R.id.list_info)
     ListView mListView;
 
-    @BindView
+    @BindView(R.id.button_all_read)
     Button mButtonAllRead;
 
     private Unbinder unbinder;
@@ -1016,13 +1016,13 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
      * Caches the row views so recycled rows skip repeated lookups.
      */
     static class ViewHolder {
-        @BindView
+        @BindView(R.id.text_day)
         TextView mDayText;
 
-        @BindView
+        @BindView(R.id.image_new)
         ImageView mNewImage;
 
-        @BindView
+        @BindView(R.id.text_subject)
         TextView mSubjectText;
 
         public ViewHolder(View view) {
@@ -1030,7 +1030,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
         }
     }
 
-    @OnItemClick
+    @OnItemClick(R.id.list_info)
     void onInfoItemClick(AdapterView<?> parent, View view, int position, long id) {
         KPPDtoAdapter adapter = (KPPDtoAdapter) parent.getAdapter();
         InfoItem item = adapter.getItem(position);
@@ -1045,7 +1045,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
         mButtonAllRead.setEnabled(adapter.hasUnread());
     }
 
-    @OnClick
+    @OnClick(R.id.button_all_read)
     void onButtonAllRead() {
         currentDialog = YesNoDialogFragment.newInstance(this, R.string.information_dialog_title_already_read);
         currentDialog.show(getFragmentManager(), null);
@@ -1172,13 +1172,13 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
     public static class RewardPushDialogFragment extends InfoDetailDialogFragment {
         private String couponId = "";
 
-        @BindView
+        @BindView(R.id.dialog_content)
         View mDialogContent;
 
-        @BindView
+        @BindView(R.id.scroll_body)
         View mScrollBody;
 
-        @BindView
+        @BindView(R.id.info_coupon_layout)
         View mCouponLayout;
 
         /**
@@ -1610,25 +1610,25 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
     }
 
     public static class RecommendDialogFragment extends InfoDetailDialogFragment {
-        @BindView
+        @BindView(R.id.dialog_content)
         View mDialogContent;
 
-        @BindView
+        @BindView(R.id.text_title)
         TextView mTextTitle;
 
-        @BindView
+        @BindView(R.id.text_day)
         TextView mTextDay;
 
-        @BindView
+        @BindView(R.id.webview_content)
         WebView mWebView;
 
-        @BindView
+        @BindView(R.id.view_bottom_button_base)
         View mViewBottomButtonBase;
 
-        @BindView
+        @BindView(R.id.button_recommend)
         Button mButtonRecommend;
 
-        @BindView
+        @BindView(R.id.button_close)
         View mButtonClose;
 
         /**
@@ -1855,7 +1855,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
             return dialog;
         }
 
-        @OnClick
+        @OnClick(R.id.button_close)
         void onClose() {
             notifyCancelListener();
             dismiss();

@@ -37,7 +37,7 @@ public class LogCheckFragment extends BaseFragment {
      * Set in onCreateView and released in onDestroyView.
      */
     private Unbinder unbinder;
-    @BindView
+    @BindView(R.id.message)
     TextView mMessage;
 
 
@@ -91,7 +91,7 @@ public class LogCheckFragment extends BaseFragment {
         unbinder.unbind();
     }
 
-    @OnClick
+    @OnClick(R.id.button_copy)
     void onClickCopy() {
         // Copies whatever text is on screen, including the read-error message.
         ClipData.Item clipItem = new ClipData.Item(mMessage.getText());
@@ -101,7 +101,7 @@ public class LogCheckFragment extends BaseFragment {
         cm.setPrimaryClip(clipData);
     }
 
-    @OnClick
+    @OnClick(R.id.button_clear)
     void onClickClear() {
         File logFile = getLogFile(getActivity());
         if (logFile.exists()) {
@@ -124,7 +124,7 @@ public class LogCheckFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_close)
     void onClickClose() {
         showHome();
     }

@@ -31,30 +31,30 @@ import com.lanretix.dezilla.common.PreferenceUtil;
  */
 public class LogoutFragment extends BaseFragment implements MainActivity.SideBarUpdateListener {
 
-    @BindView
+    @BindView(R.id.image_login_balloon)
     View mLoginBalloonImage;       // ログイン誘導吹き出し画像
-    @BindView
+    @BindView(R.id.text_message)
     TextView mTextMessage;        // ログイン誘導文言テキスト
-    @BindView
+    @BindView(R.id.text_sub_message)
     TextView mTextSubMessage;     // ログイン誘導補足テキスト
-    @BindView
+    @BindView(R.id.button_login)
     TextView mLoginButton;        // ログインボタン
-    @BindView
+    @BindView(R.id.image_login_dejira)
     ImageView mLoginDejiraImage;
 
-    @BindView
+    @BindView(R.id.open_side_bar)
     View mOpenSideBar;             // サイドバーを開くボタン
-    @BindView
+    @BindView(R.id.badge_one)
     View mSideBarBadgeOne;         // サイドバッジレイアウト（一重）
-    @BindView
+    @BindView(R.id.badge_double)
     View mSideBarBadgeDouble;      // サイドバッジレイアウト（二重）
-    @BindView
+    @BindView(R.id.image_badge_one)
     ImageView mImageBadgeOne;      // サイドバッジ画像（一重）
-    @BindView
+    @BindView(R.id.image_badge_double_left)
     ImageView mImageBadgeDoubleLeft;   // サイドバッジ画像（二重左）
-    @BindView
+    @BindView(R.id.image_badge_double_right)
     ImageView mImageBadgeDoubleRight;  // サイドバッジ画像（二重右）
-    @BindView
+    @BindView(R.id.image_open_side_bar)
     View mImageOpenSideBar;        // サイドバーを開くアイコン
 
     private Unbinder unbinder;
@@ -197,7 +197,7 @@ public class LogoutFragment extends BaseFragment implements MainActivity.SideBar
         unbinder.unbind();
     }
 
-    @OnClick
+    @OnClick(R.id.button_login)
     void onLoginButton() {
         LogUtil.logDebug("LogoutFragment", "onLoginButton");
 
@@ -215,7 +215,7 @@ public class LogoutFragment extends BaseFragment implements MainActivity.SideBar
         }
     }
 
-    @OnClick
+    @OnClick(R.id.open_side_bar)
     void onOpenSideBarButton() {
         refreshMenu();
     }

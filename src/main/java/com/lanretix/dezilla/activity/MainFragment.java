@@ -79,35 +79,35 @@ import org.json.JSONObject;
 
 public class MainFragment extends BaseFragment implements ErrorFragment.Listener, MainActivity.SideBarUpdateListener, AuthErrorFragment.Listener, SidebarSdkManager.Listener, InitialPermissionDialogFragment.OnClickListener {
 
-	@BindView
+	@BindView(R.id.layout_main)
 	View mLayoutMain;
-	@BindView
+	@BindView(R.id.dcop_side_bar)
 	View mDcopSideBar;
-	@BindView
+	@BindView(R.id.web_view)
 	JsLinkWebView mJsLinkWebView;
-	@BindView
+	@BindView(R.id.open_side_bar)
 	View mOpenSideBar;
-	@BindView
+	@BindView(R.id.badge_one)
 	View mSideBarBadgeOne;
-	@BindView
+	@BindView(R.id.badge_double)
 	View mSideBarBadgeDouble;
-	@BindView
+	@BindView(R.id.image_badge_one)
 	ImageView mImageBadgeOne;
-	@BindView
+	@BindView(R.id.image_badge_double_left)
 	ImageView mImageBadgeDoubleLeft;
-	@BindView
+	@BindView(R.id.image_badge_double_right)
 	ImageView mImageBadgeDoubleRight;
-	@BindView
+	@BindView(R.id.layout_guidance)
 	View mLayoutGuidance;
-	@BindView
+	@BindView(R.id.image_open_side_bar)
 	View mImageOpenSideBar;
-	@BindView
+	@BindView(R.id.image_guidance_title)
 	TextView mGuidanceTitleImage;
-	@BindView
+	@BindView(R.id.image_guidance_message)
 	TextView mGuidanceMessageImage;
-	@BindView
+	@BindView(R.id.image_guidance_dejira)
 	ImageView mGuidanceDejiraImage;
-	@BindView
+	@BindView(R.id.button_guide_charge_text)
 	TextView mGuidanceChargeButtonText;
 
 	private Unbinder unbinder;
@@ -365,7 +365,7 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(kppPushReceiver, filter);
 	}
 
-	@OnClick
+	@OnClick(R.id.open_side_bar)
 	void onClickOpenSidebar(View v) {
 		refreshMenu();
 	}
@@ -1752,7 +1752,7 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.button_guide_charge_text)
 	void onGuideChargeButton() {
 		DcopTermsFragment fragment = new DcopTermsFragment();
 		isNavigatingAway = true;

@@ -20,16 +20,16 @@ import com.lanretix.dezilla.common.LogUtil;
  * 未対応プラン画面を表示
  */
 public class NotAvailablePlanFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.change_au_id)
     TextView mTextChangeAuId;
 
-    @BindView
+    @BindView(R.id.reference_detail)
     TextView mTextReference;
 
-    @BindView
+    @BindView(R.id.reference_detail_uq)
     TextView mTextReferenceUq;
 
-    @BindView
+    @BindView(R.id.reference_detail_povo2)
     TextView mTextReferencePovo2;
 
     private Unbinder unbinder;
@@ -53,7 +53,7 @@ public class NotAvailablePlanFragment extends BaseFragment {
     /**
      * 認証ID・パスワード変更ボタン押下時処理
      */
-    @OnClick
+    @OnClick(R.id.change_au_id)
     void onChangeAuId() {
         // getActivity() is null once the fragment is detached. The cast assumes the host is always
         // MainActivity.
@@ -119,7 +119,7 @@ public class NotAvailablePlanFragment extends BaseFragment {
     /**
      * 未対応プランの申込み画面（Povo1.0）リンクを開く
      */
-    @OnClick
+    @OnClick(R.id.reference_detail)
     void onReferenceDetail() {
         isTabSelected("http://short-link.example/Hct");
 
@@ -129,7 +129,7 @@ public class NotAvailablePlanFragment extends BaseFragment {
     /**
      * 未対応プランの申込み画面（Povo2.0）リンクを開く
      */
-    @OnClick
+    @OnClick(R.id.reference_detail_povo2)
     void onReferenceDetailPovo2() {
         isTabSelected("http://short-link.example/pmK");
 
@@ -138,7 +138,7 @@ public class NotAvailablePlanFragment extends BaseFragment {
     /**
      * 未対応プランの申込み画面（UQ）リンクを開く
      */
-    @OnClick
+    @OnClick(R.id.reference_detail_uq)
     void onReferenceDetailUq() {
         isTabSelected("https://www.brand-site.example/mobile/");
 

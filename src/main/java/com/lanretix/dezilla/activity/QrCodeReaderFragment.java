@@ -40,9 +40,9 @@ import java.io.IOException;
  * camera is opened in onResume and released in onPause.
  */
 public class QrCodeReaderFragment extends DcCardBaseFragment {
-  @BindView
+  @BindView(R.id.layout_view_root)
   View mLayoutRootView;
-  @BindView
+  @BindView(R.id.camera_preview)
   SurfaceView mCameraPreview;
 
   /**
@@ -308,12 +308,12 @@ public class QrCodeReaderFragment extends DcCardBaseFragment {
     hasSurface = false;
   }
 
-  @OnClick
+  @OnClick(R.id.qr_code_button)
   void onClick() {
     pushFragmentAnimated(DcCardInputFragment.newInstance(false), true, false);
   }
 
-  @OnClick
+  @OnClick(R.id.button_back)
   void onClickBack() {
     closeSideBar();
   }

@@ -109,7 +109,7 @@ public class Setting5gIconCompleteFragment extends BaseFragment {
         return R.string.fragment_icon_5g_title;
     }
 
-    @OnClick
+    @OnClick(R.id.button_home)
     void onClickHome() {
         showHome();
     }

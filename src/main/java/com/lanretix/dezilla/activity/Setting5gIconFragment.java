@@ -131,7 +131,7 @@ public class Setting5gIconFragment extends BaseFragment implements Icon5gSetting
         return R.string.fragment_icon_5g_title;
     }
 
-    @OnClick
+    @OnClick(R.id.button_cancel)
     void onClickCancel() {
         // Same guard as in onBackKeyPressed: taps are ignored while the permission dialog is up.
         if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
@@ -143,7 +143,7 @@ public class Setting5gIconFragment extends BaseFragment implements Icon5gSetting
         closeSideBar();
     }
 
-    @OnClick
+    @OnClick(R.id.button_change)
     void onClickChange() {
 
         if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
@@ -156,7 +156,7 @@ public class Setting5gIconFragment extends BaseFragment implements Icon5gSetting
         pushFragmentAnimated(Setting5gIconCompleteFragment.newInstance(isIconEnabled), true, false);
     }
 
-    @OnClick
+    @OnClick({R.id.setting_send, R.id.setting_not_send})
     void onClickOption(View button) {
         if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
             return;

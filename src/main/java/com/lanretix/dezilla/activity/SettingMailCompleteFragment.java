@@ -186,7 +186,7 @@ public class SettingMailCompleteFragment extends BaseFragment {
         return R.string.setting_mail_title;
     }
 
-    @OnClick
+    @OnClick(R.id.button_home)
     void onClickHome() {
         showHome();
     }

@@ -30,40 +30,40 @@ import com.lanretix.dezilla.http.cps.SetEMailNoticeResponse;
  * under one of three bulk modes, and sends the changed values back.
  */
 public class SettingMailFragment extends BaseFragment implements ErrorFragment.Listener {
-    @BindView
+    @BindView(R.id.layout_setting_normal)
     View mLayoutSettingNormal;
-    @BindView
+    @BindView(R.id.layout_setting_step)
     View mLayoutSettingStep;
 
-    @BindView
+    @BindView(R.id.image_check_setting_anytime)
     View mImageCheckSettingAnytime;
-    @BindView
+    @BindView(R.id.image_check_setting_separete)
     View mImageCheckSettingSeparete;
-    @BindView
+    @BindView(R.id.image_check_setting_not_all)
     View mImageCheckSettingNotAll;
-    @BindView
+    @BindView(R.id.layout_separate_open_close)
     View mLayoutSeparateOpenClosse;
-    @BindView
+    @BindView(R.id.image_check_setting_time_realtime)
     View mImageCheckSettingTimeRealtime;
-    @BindView
+    @BindView(R.id.image_check_setting_time_day_only)
     View mImageCheckSettingTimeDayOnly;
-    @BindView
+    @BindView(R.id.text_disable_setting_time_realtime)
     View mTextCheckSettingTimeRealtime;
-    @BindView
+    @BindView(R.id.text_disable_setting_time_day_only)
     View mTextCheckSettingTimeDayOnly;
-    @BindView
+    @BindView(R.id.toggle_capacity_percent_5)
     ToggleButton mToggleCapacityPercent5;
-    @BindView
+    @BindView(R.id.toggle_capacity_percent_1)
     ToggleButton mToggleCapacityPercent1;
-    @BindView
+    @BindView(R.id.toggle_period_day_2)
     ToggleButton mTogglePeriodDay2;
-    @BindView
+    @BindView(R.id.toggle_period_day_1)
     ToggleButton mTogglePeriodDay1;
-    @BindView
+    @BindView(R.id.toggle_capacity_step_percent_5)
     ToggleButton mToggleCapacityStepPercent5;
-    @BindView
+    @BindView(R.id.toggle_capacity_step_percent_1)
     ToggleButton mToggleCapacityStepPercent1;
-    @BindView
+    @BindView(R.id.image_separate_open_close)
     ImageView mImageSeperateOpenClose;
 
     /** ヘルプ用ダイアログフラグメントへの参照 */
@@ -400,13 +400,13 @@ public class SettingMailFragment extends BaseFragment implements ErrorFragment.L
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_cancel)
     void onClickCancel() {
         closeSideBar();
     }
 
 
-    @OnClick
+    @OnClick(R.id.button_change_setting)
     void onClickChangeSetting( ) {
         // Taps during a request are ignored, so the same change is never sent twice at once.
         if ( loading ) {
@@ -530,7 +530,7 @@ public class SettingMailFragment extends BaseFragment implements ErrorFragment.L
     }
 
 
-    @OnClick
+    @OnClick(R.id.image_separate_open_close)
     void onClickSeparateOpenClose( ) {
         if ( this.mLayoutSeparateOpenClosse.getVisibility() == View.VISIBLE ) {
             collapseSeparateOptions();
@@ -540,7 +540,7 @@ public class SettingMailFragment extends BaseFragment implements ErrorFragment.L
     }
 
 
-    @OnClick
+    @OnClick({R.id.setting_anytime, R.id.setting_separete, R.id.setting_not_all})
     void onClickSetAll( final View view ) {
         switch (view.getId()) {
             case R.id.setting_anytime:
@@ -566,7 +566,7 @@ public class SettingMailFragment extends BaseFragment implements ErrorFragment.L
     }
 
 
-    @OnClick
+    @OnClick({R.id.setting_time_realtime, R.id.setting_time_day_only})
     void onClickSettingTime( final View view ) {
         // The time choice can only be changed in SEPARETE mode. In the other modes it is fixed by
         // the mode.

@@ -30,25 +30,25 @@ public class SettingsFragment extends BaseFragment {
      * view is rebuilt from the kept rootView.
      */
     private boolean advertiseChecked = false;
-    @BindView
+    @BindView(R.id.d2d_setting)
     LinearLayout mD2d_setting;
-    @BindView
+    @BindView(R.id.layout_debug_5g)
     View mDebug5gLayout;
-    @BindView
+    @BindView(R.id.layout_main)
     ViewGroup mLayoutMain;
-    @BindView
+    @BindView(R.id.setting_5g)
     View mSetting5g;
-    @BindView
+    @BindView(R.id.setting_logcheck)
     View mSetting_LogCheck;
-    @BindView
+    @BindView(R.id.setting_logcheck_line)
     View mSetting_LogCheck_line;
-    @BindView
+    @BindView(R.id.text_d2d_alart)
     TextView mTextD2dAlart;
-    @BindView
+    @BindView(R.id.text_d2d_title)
     TextView mTextD2dTitle;
-    @BindView
+    @BindView(R.id.toggle_d2d_setting)
     ToggleButton mToggleD2d;
-    @BindView
+    @BindView(R.id.toggle_receive)
     ToggleButton mToggleReceive;
     private View rootView;
     private Unbinder unbinder;
@@ -112,7 +112,7 @@ public class SettingsFragment extends BaseFragment {
         }
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.toggle_d2d_setting)
     void onCheckChangedD2dSetting(boolean checked) {
         // Guard against the listener firing from the programmatic setChecked in onActivityCreated.
         if (PreferenceUtil.getD2dSearch(getActivity()) == checked) {
@@ -126,7 +126,7 @@ public class SettingsFragment extends BaseFragment {
         }
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.toggle_receive)
     void onCheckChangedReceive(boolean checked) {
         // Same guard as the D2D toggle. Without it, restoring the toggle state would log a
         // notification-click analytics event.
@@ -137,37 +137,37 @@ public class SettingsFragment extends BaseFragment {
         FirebaseAnalyticsUtil.logEvent("settingInfoNotificationClick", getActivity());
     }
 
-    @OnClick
+    @OnClick(R.id.button_debug_4g_area)
     void onClickDebug4gArea() {
         setProgressVisible(false);
     }
 
-    @OnClick
+    @OnClick(R.id.button_debug_5g_area)
     void onClickDebug5gArea() {
         setProgressVisible(true);
     }
 
-    @OnClick
+    @OnClick(R.id.setting_push)
     void onClickSettingPush() {
         pushFragmentAnimated(new SettingPushFragment(), true, false);
     }
 
-    @OnClick
+    @OnClick(R.id.setting_payment)
     void onClickSettingPayment() {
         pushFragmentAnimated(new SettingPaymentFragment(), true, false);
     }
 
-    @OnClick
+    @OnClick(R.id.setting_mail)
     void onClickSettingMail() {
         pushFragmentAnimated(new SettingMailFragment(), true, false);
     }
 
-    @OnClick
+    @OnClick(R.id.setting_5g)
     void onClickSettingItem5g() {
         pushFragmentAnimated(new Setting5gIconFragment(), true, false);
     }
 
-    @OnClick
+    @OnClick(R.id.setting_logcheck)
     void onClickSettingLogCheck() {
         pushFragmentAnimated(new LogCheckFragment(), true, false);
     }

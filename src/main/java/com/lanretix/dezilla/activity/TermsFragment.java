@@ -24,19 +24,19 @@ import com.lanretix.dezilla.worker.OpoAppPermissionWorker;
  * screen, before the accept button is enabled.
  */
 public class TermsFragment extends BaseFragment {
-	@BindView
+	@BindView(R.id.text_content)
 	TextView mContentView;
-	@BindView
+	@BindView(R.id.layout_buttons)
 	View mLayoutButtons;
-	@BindView
+	@BindView(R.id.terms_message)
 	TextView mMessageView;
-	@BindView
+	@BindView(R.id.button_no)
 	TextView mNoButton;
-	@BindView
+	@BindView(R.id.scroll)
 	CustomScrollView mScroll;
-	@BindView
+	@BindView(R.id.button_yes)
 	TextView mYesButton;
-	@BindView
+	@BindView(R.id.image_eula_title)
 	TextView mEulaTitleImage;
 	private Unbinder unbinder;
 
@@ -140,12 +140,12 @@ public class TermsFragment extends BaseFragment {
 		this.unbinder.unbind();
 	}
 
-	@OnClick
+	@OnClick(R.id.button_no)
 	void onNoButton() {
 		replaceFragmentType(MainActivity.FRAGMENT_TYPE.LOGOUT, false);
 	}
 
-	@OnClick
+	@OnClick(R.id.button_yes)
 	void onYesButton() {
 		// The acceptance is stored before the views are updated and before the token request
 		// starts.

@@ -15,7 +15,7 @@ import com.lanretix.datacharge.R;
 
 public class VersionInfoFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.text_version)
     TextView mTextVersion;
     private Unbinder unbinder;
 

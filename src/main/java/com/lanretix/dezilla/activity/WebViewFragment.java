@@ -38,13 +38,13 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
     private View loadingProgressView = null;
     public Object listener;
 
-    @BindView
+    @BindView(R.id.button_back)
     View mBackButton;
 
-    @BindView
+    @BindView(R.id.button_forward)
     View mForwardButton;
 
-    @BindView
+    @BindView(R.id.button_reload)
     View mReloadButton;
     public String pendingUrl;
     public BaseResponse pendingResponse = null;
@@ -425,12 +425,12 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_back)
     void onBackButton() {
         this.mJsLinkWebView.goBack();
     }
 
-    @OnClick
+    @OnClick(R.id.button_forward)
     void onForwardButton() {
         this.mJsLinkWebView.goForward();
     }
@@ -447,7 +447,7 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
         this.mJsLinkWebView.onPause();
     }
 
-    @OnClick
+    @OnClick(R.id.button_reload)
     void onReloadButton() {
         this.mJsLinkWebView.reload();
         setProgressEnabled(true, 0);

@@ -33,19 +33,19 @@ public class PlanNotificationDialogFragment extends InfoDetailDialogFragment {
         void onLinkClicked(String linkUrl);
     }
 
-    @BindView
+    @BindView(R.id.dialog_content)
     View mDialogContent;
-    @BindView
+    @BindView(R.id.text_title)
     TextView mTextTitle;
-    @BindView
+    @BindView(R.id.button_close)
     View mButtonClose;
-    @BindView
+    @BindView(R.id.text_day)
     TextView mTextDay;
-    @BindView
+    @BindView(R.id.webview_content)
     WebView mWebView;
-    @BindView
+    @BindView(R.id.view_bottom_button_base)
     View mViewBottomButtonBase;
-    @BindView
+    @BindView(R.id.button_recommend)
     Button mButtonRecommend;
 
     public PlanNotificationDialogFragment() {
@@ -197,7 +197,7 @@ public class PlanNotificationDialogFragment extends InfoDetailDialogFragment {
      * Reports cancellation before dismissing. dismiss() does not go through onCancel, so the
      * listener is called once.
      */
-    @OnClick
+    @OnClick(R.id.button_close)
     void onClose() {
         notifyCancelListener();
         dismiss();

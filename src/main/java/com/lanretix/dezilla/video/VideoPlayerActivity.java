@@ -42,39 +42,39 @@ public class VideoPlayerActivity extends BaseActivity implements
         MediaPlayer.OnVideoSizeChangedListener,
         SurfaceHolder.Callback, MediaPlayer.OnErrorListener {
 
-    @BindView
+    @BindView(R.id.surface)
     SurfaceView mPreview;
-    @BindView
+    @BindView(R.id.header)
     View mHeader;
-    @BindView
+    @BindView(R.id.footer_landscape)
     View mFooterLandScape;
-    @BindView
+    @BindView(R.id.footer_portrait)
     View mFooterPortrait;
-    @BindView
+    @BindView(R.id.button_play_video)
     View mButtonPlayVideo;
-    @BindView
+    @BindView(R.id.button_play_video_portrait)
     View mButtonPlayVideoPortrait;
-    @BindView
+    @BindView(R.id.button_stop_video)
     View mButtonStopVideo;
-    @BindView
+    @BindView(R.id.button_stop_video_portrait)
     View mButtonStopVideoPortrait;
-    @BindView
+    @BindView(R.id.progress_loading)
     View mProgressLoading;
-    @BindView
+    @BindView(R.id.text_current_time)
     TextView mTextCurrentTime;
-    @BindView
+    @BindView(R.id.text_current_time_portrait)
     TextView mTextCurrentTimePortrait;
-    @BindView
+    @BindView(R.id.text_total_time)
     TextView mTextTotalTime;
-    @BindView
+    @BindView(R.id.text_total_time_portrait)
     TextView mTextTotalTimePortrait;
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar mProgressBar;
-    @BindView
+    @BindView(R.id.progress_bar_portrait)
     ProgressBar mProgressBarPortrait;
-    @BindView
+    @BindView(R.id.surface_base)
     View mPreviewBase;
-    @BindView
+    @BindView(R.id.text_title)
     TextView mTextTitle;
 
     private SurfaceHolder surfaceHolder;
@@ -294,7 +294,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         LogUtil.debug("VideoPlayerActivity", "onBufferingUpdate percent:" + percent);
     }
 
-    @OnClick
+    @OnClick(R.id.button_change_dir)
     void onChangeDir() {
         // Only the two sensor orientations toggle. Any other value changes nothing but still
         // restarts the hide timer.
@@ -317,7 +317,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         scheduleHideControls();
     }
 
-    @OnClick
+    @OnClick(R.id.button_close)
     void onClose() {
         finish();
     }
@@ -411,7 +411,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         }
     }
 
-    @OnClick
+    @OnClick({R.id.button_play_video, R.id.button_play_video_portrait})
     void onPlayVideo() {
         // Play is refused until preparation and the video size have both arrived.
         if (mediaPlayer != null && !mediaPlayer.isPlaying() && prepared && videoSizeKnown) {
@@ -451,7 +451,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         super.onResume();
     }
 
-    @OnClick
+    @OnClick({R.id.button_stop_video, R.id.button_stop_video_portrait})
     void onStopVideo() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             // Cancelling the pending hide keeps the controls visible while paused.

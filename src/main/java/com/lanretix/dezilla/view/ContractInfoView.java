@@ -32,9 +32,9 @@ import java.util.Locale;
  * called only once per view.
  */
 public class ContractInfoView extends LinearLayout {
-  @BindView
+  @BindView(R.id.layout_line_info)
   LinearLayout mLayoutLineInfo;
-  @BindView
+  @BindView(R.id.button_change_setting)
   ImageButton mButtonChangeSetting;
 
   OnChangeShareSettingClickListener changeShareSettingListener;
@@ -165,7 +165,7 @@ public class ContractInfoView extends LinearLayout {
     }
   }
 
-  @OnClick
+  @OnClick(R.id.button_change_setting)
   void onChangeSettingButton() {
     // The listener is the one passed to populate.
     changeShareSettingListener.onChangeShareSetting();

@@ -25,19 +25,19 @@ import java.text.SimpleDateFormat;
  */
 public class DataDiaryItem extends LinearLayout {
 
-  @BindView
+  @BindView(R.id.detail_information)
   LinearLayout linearLayout;
 
-  @BindView
+  @BindView(R.id.type)
   TextView type;
 
-  @BindView
+  @BindView(R.id.date)
   TextView date;
 
-  @BindView
+  @BindView(R.id.capacity)
   TextView capacity;
 
-  @BindView
+  @BindView(R.id.gift_sender_receiver)
   TextView giftSenderReceiver;
 
   DataDiaryFragment.DataDiaryInfo info;
@@ -258,7 +258,7 @@ public class DataDiaryItem extends LinearLayout {
    * Toggles the detail and its button icon, and stores the new state in info. If the layout has no
    * detail view, nothing happens.
    */
-  @OnClick
+  @OnClick(R.id.data_diary_item)
   void onClickItem() {
     if (findViewById(R.id.detail) != null) {
       if (findViewById(R.id.detail).getVisibility() == View.VISIBLE) {

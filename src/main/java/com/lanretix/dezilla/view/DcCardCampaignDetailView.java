@@ -17,15 +17,15 @@ import com.lanretix.datacharge.R;
  * Campaign row that inflates its own layout and expands or collapses its detail section on tap.
  */
 public class DcCardCampaignDetailView extends RelativeLayout {
-	@BindView View mMarginBottom;
-	@BindView ImageView mDetailButton;
-	@BindView LinearLayout mDetail;
-	@BindView TextView mText;
-	@BindView TextView mTextCapacity;
-	@BindView TextView mTextCardCapacity;
-	@BindView TextView mTextCampaignCapacity;
-	@BindView TextView mTextCampaignTitle;
-	@BindView public LinkedTextView mTextCampaignInfo;
+	@BindView(R.id.margin_bottom) View mMarginBottom;
+	@BindView(R.id.detail_button) ImageView mDetailButton;
+	@BindView(R.id.detail) LinearLayout mDetail;
+	@BindView(R.id.text) TextView mText;
+	@BindView(R.id.text_capacity) TextView mTextCapacity;
+	@BindView(R.id.text_card_capacity) TextView mTextCardCapacity;
+	@BindView(R.id.text_camapign_capacity) TextView mTextCampaignCapacity;
+	@BindView(R.id.text_campaign_title) TextView mTextCampaignTitle;
+	@BindView(R.id.text_campaign_info) public LinkedTextView mTextCampaignInfo;
 
 	/**
 	 * Starts collapsed; onClick only flips this flag, so it must match mDetail's real visibility
@@ -57,7 +57,7 @@ public class DcCardCampaignDetailView extends RelativeLayout {
 		ButterKnife.bind(this);
 	}
 
-	@OnClick
+	@OnClick(R.id.main)
 	void onClick() {
 		if (expanded) {
 			mDetailButton.setBackgroundResource(R.drawable.data_diary_detail_button_down_selector);

@@ -14,9 +14,9 @@ import com.lanretix.datacharge.R;
  * Label and value row with an optional bottom spacer.
  */
 public class DcCardDetailView extends RelativeLayout {
-	@BindView View mMarginBottom;
-	@BindView TextView mText;
-	@BindView TextView mValue;
+	@BindView(R.id.margin_bottom) View mMarginBottom;
+	@BindView(R.id.text) TextView mText;
+	@BindView(R.id.value) TextView mValue;
 
 	public DcCardDetailView(Context context, final int layoutType) {
 		super(context);

@@ -21,9 +21,9 @@ import java.text.DecimalFormat;
  * label.
  */
 public class FontFitCapacityView extends LinearLayout {
-	@BindView
+	@BindView(R.id.capacity_view)
 	TextView mCapacityView;
-	@BindView
+	@BindView(R.id.gb_view)
 	TextView mGigaByteView;
 
 	public FontFitCapacityView(Context context, AttributeSet attrs) {

@@ -28,17 +28,17 @@ import java.util.List;
  * carry-over, loyalty and campaign capacity.
  */
 public class MonthCapacityView extends LinearLayout {
-  @BindView
+  @BindView(R.id.month_capacity_info_list)
   LinearLayout mMonthCapacityInfoList;
-  @BindView
+  @BindView(R.id.text_view_month_capacity_title)
   TextView mTitleText;
-  @BindView
+  @BindView(R.id.total_capacity)
   FontFitCapacityView mTotalCapacity;
-  @BindView
+  @BindView(R.id.layout_unlimited_info)
   LinearLayout mUnlimitedInfo;
-  @BindView
+  @BindView(R.id.text_title_break_down)
   TextView mBreakDownTitle;
-  @BindView
+  @BindView(R.id.text_attention)
   View mTextView;
 
   public MonthCapacityView(Context context, @Nullable AttributeSet attrs) {
@@ -115,11 +115,11 @@ public class MonthCapacityView extends LinearLayout {
      * Set to false when there are no items; onClickItem then ignores taps.
      */
     boolean expandable = true;
-    @BindView
+    @BindView(R.id.info_title)
     TextView titleView;
-    @BindView
+    @BindView(R.id.capacity)
     FontFitCapacityView capacityView;
-    @BindView
+    @BindView(R.id.detail_information)
     LinearLayout mDetailInfoList;
 
     public MonthCapacityItem(Context context) {
@@ -204,7 +204,7 @@ public class MonthCapacityView extends LinearLayout {
       mDetailInfoList.setOnClickListener(null);
     }
 
-    @OnClick
+    @OnClick(R.id.month_capacity_item)
     void onClickItem() {
       if (!expandable) {
         return;

@@ -34,31 +34,31 @@ import java.math.RoundingMode;
  */
 public class RemainCapacityBreakdownView extends LinearLayout {
 
-    @BindView
+    @BindView(R.id.button_month_capacity_layout)
     FrameLayout mMonthCapacityLayout;
-    @BindView
+    @BindView(R.id.layout_remain_capacity)
     LinearLayout mLayoutRemainCapacity;
-    @BindView
+    @BindView(R.id.layout_step_description)
     LinearLayout mLayoutStepInfo;
-    @BindView
+    @BindView(R.id.text_step_description)
     TextView mStepDescriptionText;
-    @BindView
+    @BindView(R.id.image_step_table)
     ImageView mStepTableImage;
-    @BindView
+    @BindView(R.id.message_text)
     TextView mMessage;
-    @BindView
+    @BindView(R.id.carry_forward_message_text)
     TextView mCarryForwardMessage;
-    @BindView
+    @BindView(R.id.total_message_text)
     TextView mTotalMessage;
-    @BindView
+    @BindView(R.id.total_message_sub_text)
     View mTotalMessageSub;
-    @BindView
+    @BindView(R.id.add_data_resurrect_message_layout)
     View mAddDataResurrectLayout;
-    @BindView
+    @BindView(R.id.add_data_resurrect_message_text)
     TextView mAddDataResurrectText;
-    @BindView
+    @BindView(R.id.remain_capacity_data)
     TextView mRemainCapacityData;
-    @BindView
+    @BindView(R.id.text_remain_capacity_title)
     TextView mTitleTextView;
 
     OnMonthCapacityClickListener clickListener;
@@ -363,7 +363,7 @@ public class RemainCapacityBreakdownView extends LinearLayout {
     }
 
 
-    @OnClick
+    @OnClick(R.id.button_month_capacity)
     void onMonthCapacityButton() {
         // Requires bindData to have run with a non-null listener.
         clickListener.onMonthCapacityClick();

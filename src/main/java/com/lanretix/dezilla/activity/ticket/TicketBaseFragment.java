@@ -45,11 +45,11 @@ import org.json.JSONObject;
 public abstract class TicketBaseFragment extends BaseFragment implements ErrorFragment.Listener, AuthErrorFragment.Listener {
     static final String TAG = TicketBaseFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.layout_footer)
     public View mFootor;
-    @BindView
+    @BindView(R.id.web_view)
     public JsLinkWebView mJsLinkWebView;
-    @BindView
+    @BindView(R.id.progress)
     public View mProgress;
     public JSONObject ticketCatalogJson;
     public JSONObject ticketUserInfoJson;

@@ -55,17 +55,17 @@ public class TicketTermsFragment extends BaseFragment implements ErrorFragment.L
     private static final String BUTTON_YES = "0";
     private static final String BUTTON_NO = "1";
 
-    @BindView
+    @BindView(R.id.ticket_terms)
     FrameLayout mTicketTerms;
-    @BindView
+    @BindView(R.id.button_yes)
     TextView mYesButton;
-    @BindView
+    @BindView(R.id.button_no)
     TextView mNoButton;
-    @BindView
+    @BindView(R.id.button_top)
     TextView mTopButton;
-    @BindView
+    @BindView(R.id.layout_buttons)
     View mLayoutButtons;
-    @BindView
+    @BindView(R.id.webview)
     ScrollWebView mWebView;
 
     private String requestType;
@@ -640,7 +640,7 @@ public class TicketTermsFragment extends BaseFragment implements ErrorFragment.L
     /**
      * Loading starts before the request. requestType decides between join and leave.
      */
-    @OnClick
+    @OnClick(R.id.button_yes)
     void onYesButton() {
         setLoadingState(true);
 
@@ -701,7 +701,7 @@ public class TicketTermsFragment extends BaseFragment implements ErrorFragment.L
      * A WebViewFragment target gets errorCode -5, and detail or top targets go home. Otherwise
      * only the side bar is closed.
      */
-    @OnClick
+    @OnClick(R.id.button_no)
     void onNoButton() {
         FirebaseAnalyticsUtil.logEventNonInteractive("denyTicketOptionClick", getActivity());
         if (getTargetFragment() instanceof WebViewFragment) {

@@ -37,17 +37,17 @@ import java.util.Set;
 
 public class TicketTermsResultFragment extends BaseFragment implements ErrorFragment.Listener {
     private Unbinder unbinder;
-    @BindView
+    @BindView(R.id.ticket_terms)
     FrameLayout mTicketTerms;
-    @BindView
+    @BindView(R.id.button_yes)
     TextView mYesButton;
-    @BindView
+    @BindView(R.id.button_no)
     TextView mNoButton;
-    @BindView
+    @BindView(R.id.button_top)
     TextView mTopButton;
-    @BindView
+    @BindView(R.id.layout_buttons)
     View mLayoutButtons;
-    @BindView
+    @BindView(R.id.webview)
     ScrollWebView mWebView;
 
     public static TicketTermsResultFragment newInstance(String termKind, boolean completion) {
@@ -249,7 +249,7 @@ public class TicketTermsResultFragment extends BaseFragment implements ErrorFrag
         unbinder.unbind();
     }
 
-    @OnClick
+    @OnClick(R.id.button_top)
     void onTopButton() {
         showHome();
     }
