@@ -40,9 +40,9 @@ import java.io.IOException;
  * camera is opened in onResume and released in onPause.
  */
 public class QrCodeReaderFragment extends DcCardBaseFragment {
-  @BindView
+  @BindView(R.id.layout_view_root)
   View mLayoutRootView;
-  @BindView
+  @BindView(R.id.camera_preview)
   SurfaceView mCameraPreview;
 
   /**
@@ -308,12 +308,12 @@ public class QrCodeReaderFragment extends DcCardBaseFragment {
     hasSurface = false;
   }
 
-  @OnClick
+  @OnClick(R.id.qr_code_button)
   void onClick() {
     pushFragmentAnimated(DcCardInputFragment.newInstance(false), true, false);
   }
 
-  @OnClick
+  @OnClick(R.id.button_back)
   void onClickBack() {
     closeSideBar();
   }
@@ -555,13 +555,13 @@ public class QrCodeReaderFragment extends DcCardBaseFragment {
 
           try {
             Result result = qrReader.decode(bitmap);
-            LogUtil.debug(TAG, "onPreviewFrame: text=" + result.b());
+            LogUtil.debug(TAG, "onPreviewFrame: text=" + result.getText());
             ParsedResult checkedResult = ResultParser.parseResult(result);
-            LogUtil.debug(TAG, "onPreviewFrame: result=" + checkedResult.a());
-            LogUtil.debug(TAG, "onPreviewFrame: type=" + checkedResult.b());
+            LogUtil.debug(TAG, "onPreviewFrame: result=" + checkedResult.getDisplayResult());
+            LogUtil.debug(TAG, "onPreviewFrame: type=" + checkedResult.getType());
 
             // No further frame is requested after a successful decode, so scanning stops here.
-            requestCardInfo(result.b());
+            requestCardInfo(result.getText());
           } catch (ReaderException e) {
             LogUtil.verbose(TAG, "onPreviewFrame: " + e.getMessage());
             // 読み取り失敗時は再試行
