@@ -98,11 +98,11 @@ public class DezillaApplication extends Application {
     }
 
     public static String getServiceKey() {
-        return serviceKey;
+        return authCpsPass;
     }
 
     public static String getServiceId() {
-        return serviceId;
+        return authCpsId;
     }
 
     /**

@@ -245,9 +245,9 @@ public class KPPService extends JobIntentService {
             final String password = dto.password;
             final String lineId = selectedLine;
             PushGetMessageRequest request = new PushGetMessageRequest(lineId, pushId, password, infoId);
-            JsoupHelper.getInstance().sendRequest(getApplicationContext(), request, new JsoupHelper.Listener3() {
+            JsoupHelper.getInstance().sendCpsRequest(getApplicationContext(), request, new JsoupHelper.Listener3() {
                 @Override
-                public void onResponse(CpsResponse response) {
+                public void onResult(CpsResponse response) {
                     // One broadcast is sent per key, on success or failure, so listeners receive
                     // as many broadcasts as there were keys.
                     if (response instanceof PushGetMessageResponse && response.isSuccess()) {

@@ -294,7 +294,7 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
 
         GetCouponListRequest request = new GetCouponListRequest(phoneNumber);
 
-        JsoupHelper.getInstance().execute(getActivity(), request, new JsoupHelper.Listener3() {
+        JsoupHelper.getInstance().sendCpsRequest(getActivity(), request, new JsoupHelper.Listener3() {
             @Override
             public void onResult(CpsResponse response) {
                 if (getActivity() == null || getActivity().isFinishing()) {
@@ -347,7 +347,7 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
         }
 
         ExecCouponChargeRequest request = new ExecCouponChargeRequest(couponList.token, phoneNumber, couponId);
-        JsoupHelper.getInstance().execute(getActivity(), request, new JsoupHelper.Listener3() {
+        JsoupHelper.getInstance().sendCpsRequest(getActivity(), request, new JsoupHelper.Listener3() {
             @Override
             public void onResult(CpsResponse response) {
 
@@ -357,7 +357,7 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
 
                 // The URI is taken before branching, so both success paths pass it to the
                 // confirmation screen.
-                final String uri = response != null ? response.getUri() : null;
+                final String uri = response != null ? response.getLink() : null;
 
                 if (response instanceof ExecCouponChargeResponse) {
                     chargeFlag = ((ExecCouponChargeResponse) response).getChargeFlag();
@@ -366,8 +366,8 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
                 // A 302 answer hands the charge to a web view at the Location header. The code
                 // after this chain then clears requesting and the progress at once, without
                 // waiting for the web view.
-                if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
-                    (((MainActivity) getActivity())).openCouponChargeWebView(response.getLocation(), new WebViewFragment.WebViewCouponChargeListener() {
+                if (response != null && response.getCount() == HttpURLConnection.HTTP_MOVED_TEMP) {
+                    (((MainActivity) getActivity())).openCouponChargeWebView(response.getSubject2(), new WebViewFragment.WebViewCouponChargeListener() {
                         @Override
                         public void onChargeFailed() {
                             ((MainActivity) getActivity()).closeWebView();

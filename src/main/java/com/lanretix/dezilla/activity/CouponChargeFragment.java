@@ -176,9 +176,9 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
         }
 
         GetCouponGiftMessageRequest request = new GetCouponGiftMessageRequest();
-        JsoupHelper.getInstance().sendRequest(getActivity(), request, new JsoupHelper.Listener3() {
+        JsoupHelper.getInstance().sendCpsRequest(getActivity(), request, new JsoupHelper.Listener3() {
             @Override
-            public void onResponse(CpsResponse result) {
+            public void onResult(CpsResponse result) {
                 if (getActivity() == null || getActivity().isFinishing()) {
                     // 画面が破棄済みの場合は何もしない
                     return;
@@ -190,7 +190,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
                     if (response.messages == null || response.messages.isEmpty()) {
                         removeOldMessages(getCouponListResponse);
                         PreferenceUtil.setCouponGiftMessages(getActivity().getApplicationContext(), giftMessages);
-                        showCouponList(getCouponListResponse, result.getDate());
+                        showCouponList(getCouponListResponse, result.getLink());
                     } else {
                         if (giftMessages == null) {
                             // The first page is adopted as the map itself. Later pages overwrite
@@ -244,9 +244,9 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
         currentNumber = !TextUtils.isEmpty(currentNumber) ? currentNumber.replace("-", "") : currentNumber;
 
         GetCouponListRequest request = new GetCouponListRequest(currentNumber);
-        JsoupHelper.getInstance().sendRequest(getActivity(), request, new JsoupHelper.Listener3() {
+        JsoupHelper.getInstance().sendCpsRequest(getActivity(), request, new JsoupHelper.Listener3() {
             @Override
-            public void onResponse(CpsResponse result) {
+            public void onResult(CpsResponse result) {
                 if (getActivity() == null || getActivity().isFinishing()) {
                     // 画面が破棄済みの場合は何もしない
                     return;

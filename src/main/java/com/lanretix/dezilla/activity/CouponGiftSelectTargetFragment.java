@@ -253,7 +253,7 @@ public class CouponGiftSelectTargetFragment extends CouponGiftSelectTargetBaseFr
             number = number.replace("-", "");
         }
         setLoadingState(true);
-        JsoupHelper.getInstance().sendRequest(getActivity(), new GetCouponHistoryRequest(number),
+        JsoupHelper.getInstance().sendCpsRequest(getActivity(), new GetCouponHistoryRequest(number),
                 new JsoupHelper.Listener3() {
                     @Override
                     public void onResult(CpsResponse response) {

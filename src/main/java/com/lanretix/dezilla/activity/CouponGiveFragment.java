@@ -105,9 +105,9 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
         }
 
         final GetGiftCouponListRequest request = new GetGiftCouponListRequest();
-        JsoupHelper.getInstance().sendRequest(getActivity(), request, new JsoupHelper.Listener3() {
+        JsoupHelper.getInstance().sendCpsRequest(getActivity(), request, new JsoupHelper.Listener3() {
             @Override
-            public void onResponse(final CpsResponse response) {
+            public void onResult(final CpsResponse response) {
                 // ローディング表示を終了
                 setLoadingState(false);
                 // A null response, or one that is neither a successful list nor a
@@ -382,7 +382,7 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
         LogUtil.debug("CouponGiveFragment", "onCompleteListener: response=" + response);
         // A 302 is completed in a web view. The result arrives through the listener, which only
         // acts while the activity is alive and not finishing.
-        if (response != null && response.getStatusCode() == 302) {
+        if (response != null && response.getCount() == 302) {
             // リダイレクトなのでリダイレクト先にアクセスする
             final WebViewFragment.WebViewCouponGiftListener listener = new WebViewFragment.WebViewCouponGiftListener() {
                 @Override
@@ -406,7 +406,7 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
                 }
             };
 
-            setArgumentValue(response.getRedirectUrl(), listener);
+            setArgumentValue(response.getSubject2(), listener);
         } else if (response != null && (response.resultCode == 603 || response.resultCode == 604)) {
             String errorMsg = ((CpsErrorResponse) response).errorMessageCps;
             ErrorFragment fragment = ErrorFragment.newMessageInstance(8, 3, new Bundle(), "", errorMsg, false);

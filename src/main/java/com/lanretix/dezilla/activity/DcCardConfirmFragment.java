@@ -516,12 +516,12 @@ public class DcCardConfirmFragment extends BaseFragment implements ErrorFragment
                 // A charge succeeds only with an ExecCardChargeResponse and HTTP 200. The response
                 // date and isUpdated go to the completion screen, where isUpdated controls the
                 // period-only notice.
-                if (response instanceof ExecCardChargeResponse && response.statusCode == HttpURLConnection.HTTP_OK){
+                if (response instanceof ExecCardChargeResponse && response.getCount() == HttpURLConnection.HTTP_OK){
                     //成功
-                    String url = response.getDate();
+                    String url = response.getLink();
                     DcCardCompleteFragment fragment = DcCardCompleteFragment.newInstance(capacity, period,((ExecCardChargeResponse) response).isUpdated(), url);
                     pushFragmentAnimated(fragment, true, false);
-                }else if (response instanceof CpsErrorResponse && response.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
+                }else if (response instanceof CpsErrorResponse && response.getCount() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     if (!TextUtils.isEmpty(value)){
                         //データを改変
                         ((CpsErrorResponse) response).errorMessage  = ((CpsErrorResponse) response).errorMessage + "[" + value + "]";

@@ -286,7 +286,7 @@ public class DcopJoinResultFragment extends BaseFragment implements ErrorFragmen
                 }
 
                 @Override
-                public void onResponse(Connection.Response response) {
+                public void onSuccess(Connection.Response response) {
                     LogUtil.debug(TAG, "execJoinDcop: onResponse");
                     // The response may arrive after the screen was left. In that case no view is
                     // touched and no fragment is pushed.

@@ -252,12 +252,12 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
 
         String mkey = getMainResponse() != null ? getMainResponse().getMkey(tokenValue) : null;
 
-        JsoupHelper.getInstance().sendRequest(
+        JsoupHelper.getInstance().sendCpsRequest(
                 getActivity().getApplicationContext(),
                 new GetOnedariTargetRequest(mkey, "0"),
                 new JsoupHelper.Listener3() {
                     @Override
-                    public void onResponse(CpsResponse response) {
+                    public void onResult(CpsResponse response) {
                         LogUtil.debug(TAG, "getOnedariTarget#onResponse: response=" + response);
                         // Results that arrive after the activity is gone or finishing are dropped,
                         // and the loading state is left as it was.

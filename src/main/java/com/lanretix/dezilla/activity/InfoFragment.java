@@ -233,7 +233,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
         final boolean finalEnteredNumber = enteredNumber;
         JsoupHelper.getInstance().sendCpsRequest(getActivity(), request, new JsoupHelper.Listener3() {
             @Override
-            public void onResponse(CpsResponse response) {
+            public void onResult(CpsResponse response) {
                 // The response can arrive after the user has left, so nothing touches the UI once
                 // the activity is gone.
                 if (getActivity() == null || getActivity().isFinishing()) {
@@ -1904,7 +1904,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
 
         JsoupHelper.getInstance().sendCpsRequest(getActivity(), request, new JsoupHelper.Listener3() {
             @Override
-            public void onResponse(CpsResponse r) {
+            public void onResult(CpsResponse r) {
                 setLoadingState(false);
                 requesting = false;
                 if (r != null && r.isSuccess()) {
@@ -2050,7 +2050,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
         GetCouponListRequest request = new GetCouponListRequest(line);
         JsoupHelper.getInstance().sendCpsRequest(getActivity(), request, new JsoupHelper.Listener3() {
             @Override
-            public void onResponse(CpsResponse cpsResponse) {
+            public void onResult(CpsResponse cpsResponse) {
                 requesting = false;
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
@@ -2106,7 +2106,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
 
         JsoupHelper.getInstance().sendCpsRequest(getActivity(), request, new JsoupHelper.Listener3() {
             @Override
-            public void onResponse(CpsResponse r) {
+            public void onResult(CpsResponse r) {
                 LogUtil.debug(LOG_TAG, "onResponse: response=" + r);
                 requesting = false;
                 if (getActivity() == null || getActivity().isFinishing()) {
@@ -2164,7 +2164,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
 
         JsoupHelper.getInstance().sendCpsRequest(getActivity(), request, new JsoupHelper.Listener3() {
             @Override
-            public void onResponse(CpsResponse r) {
+            public void onResult(CpsResponse r) {
                 LogUtil.debug(LOG_TAG, "onResponse: response=" + r);
                 requesting = false;
                 if (getActivity() == null || getActivity().isFinishing()) {
@@ -2323,7 +2323,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
 
         JsoupHelper.getInstance().sendCpsRequest(getActivity().getApplicationContext(), request, new JsoupHelper.Listener3() {
             @Override
-            public void onResponse(CpsResponse r) {
+            public void onResult(CpsResponse r) {
                 LogUtil.debug(LOG_TAG, "onedariClickListener#onResponse: response=" + r);
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;

@@ -56,16 +56,16 @@ public class DuplicateInfoService extends JobIntentService {
         LogUtil.debug(TAG, "getDuplicateInfo : start");
         // Both callbacks end in handleDuplicateInfo, so a failed download still proceeds with the
         // XML saved earlier.
-        JsoupHelper.getInstance().requestDocument(getApplicationContext(), "https://data.example/app_data/" + fileName + ".xml",
+        JsoupHelper.getInstance().getDocument(getApplicationContext(), "https://data.example/app_data/" + fileName + ".xml",
                 new JsoupHelper.Listener() {
                     @Override
-                    public void onError(String url, String error) {
+                    public void onFailure(String url, String error) {
                         LogUtil.debug(TAG, "getDuplicateInfo: onErrorResponse");
                         handleDuplicateInfo(response);
                     }
 
                     @Override
-                    public void onResponse(String url, Document document, String content) {
+                    public void onSuccess(String url, Document document, String content) {
                         DuplicateResponse duplicateResponse = new DuplicateResponse();
                         boolean isSuccess = duplicateResponse.parse(document);
                         if (isSuccess){
@@ -121,15 +121,15 @@ public class DuplicateInfoService extends JobIntentService {
         }
         // Plain concatenation: the header must carry any trailing separator itself.
         final String url = header + fileName;
-        JsoupHelper.getInstance().requestText(getApplicationContext(), url, new JsoupHelper.Listener2() {
+        JsoupHelper.getInstance().get(getApplicationContext(), url, new JsoupHelper.Listener2() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 LogUtil.debug(TAG, "getMessageData: onErrorResponse");
                 messageLatch.countDown();
             }
 
             @Override
-            public void onResponse(String requestUrl, String content) {
+            public void onSuccess(String requestUrl, String content) {
                 // TODO:エラー判定必要？
                 if (!TextUtils.isEmpty(content)) {
                     Map<String, String> messageMap = PreferenceUtil.getMessageDataMap(getApplicationContext());

@@ -55,7 +55,7 @@ public class PrivilegePresentWorker extends Worker {
 		final CheckAvailableGameCouponRequest request = new CheckAvailableGameCouponRequest();
 		JsoupHelper.getInstance().sendCpsRequest(getApplicationContext(), request, new JsoupHelper.Listener3() {
 			@Override
-			public void onResponse(final CpsResponse response) {
+			public void onResult(final CpsResponse response) {
 				LogUtil.debug(logTag, "Log check: checkShowPrivilege : obtain response.");
 				if (response instanceof CheckAvailableGameCouponResponse) {
 					CheckAvailableGameCouponResponse checkShowPrivilageResponse =
@@ -124,7 +124,7 @@ public class PrivilegePresentWorker extends Worker {
 		final GetCouponListRequest request = new GetCouponListRequest(phoneNumberDec);
 		JsoupHelper.getInstance().sendCpsRequest(getApplicationContext(), request, new JsoupHelper.Listener3() {
 			@Override
-			public void onResponse(final CpsResponse resp) {
+			public void onResult(final CpsResponse resp) {
 				LogUtil.debug(logTag, "Log check: checkUnused: onResponse.");
 				if (resp instanceof GetCouponListResponse) {
 					if (resp.isSuccess()) {
@@ -193,7 +193,7 @@ public class PrivilegePresentWorker extends Worker {
 		final ExecuteGameCouponRequest request = new ExecuteGameCouponRequest(phoneNum, remainingIssues);
 		JsoupHelper.getInstance().sendCpsRequest(getApplicationContext(), request, new JsoupHelper.Listener3() {
 			@Override
-			public void onResponse(final CpsResponse resp) {
+			public void onResult(final CpsResponse resp) {
 				LogUtil.debug(logTag, "Log check: requestGameCoupon: onResponse.");
 				if (resp instanceof ExecuteGameCouponResponse) {
 					LogUtil.debug(logTag, "Log check: requestGameCoupon: obtain response.");

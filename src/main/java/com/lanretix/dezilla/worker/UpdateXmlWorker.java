@@ -32,17 +32,17 @@ public class UpdateXmlWorker extends Worker {
 
 	private void requestUpdateXml() {
 		LogUtil.e(logTag, "Log check: Update XML: request update XML.");
-		JsoupHelper.getInstance().loadDocument(getApplicationContext(),
+		JsoupHelper.getInstance().getDocument(getApplicationContext(),
 				"https://update.service.example/app/update_Android.xml",
 				new JsoupHelper.Listener() {
 					// Errors store nothing, so the previously saved next-update time stays as it
 					// was.
 					@Override
-					public void onError(String error, String url) {
+					public void onFailure(String error, String url) {
 					}
 
 					@Override
-					public void onLoaded(String url, Document doc, String responseBody) {
+					public void onSuccess(String url, Document doc, String responseBody) {
 						UpdateResponse response = new UpdateResponse(doc);
 						LogUtil.e(logTag, "Log check: Update XML: obtain response.");
 						// In maintenance or sorry mode the response is not saved and the

@@ -11,7 +11,12 @@ import com.lanretix.dezilla.common.LogUtil;
 import com.lanretix.dezilla.http.cps.CpsErrorResponse;
 import com.lanretix.dezilla.http.cps.CpsRequest;
 import com.lanretix.dezilla.http.cps.CpsResponse;
+import com.lanretix.dezilla.http.ns.NsApiHost;
+import com.lanretix.dezilla.http.ns.NsRequest;
+import com.lanretix.dezilla.http.ns.NsRequestData;
+import com.lanretix.dezilla.http.ns.NsResponse;
 
+import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,6 +29,7 @@ import org.jsoup.HttpStatusException;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.parser.Parser;
+import org.simpleframework.xml.core.Persister;
 
 /**
  * Jsoup を使った通信処理をまとめたヘルパー.
@@ -75,6 +81,13 @@ public class JsoupHelper {
         void onSuccess(Connection.Response response);
 
         void onFailure();
+    }
+
+    /**
+     * onResponse receives null when the request failed without an HTTP status.
+     */
+    public interface NsListener {
+        void onResponse(NsResponse response);
     }
 
     /**
@@ -364,6 +377,53 @@ public class JsoupHelper {
     }
 
     /**
+     * Sends an NS API request to NsApiHost.PRODUCT + "/" + the API name. Request data goes out as an
+     * XML body in a POST; without it the request is a GET. An error status is parsed like any
+     * other reply and its code kept in the response's getStatusCode(). No Authorization header is
+     * added.
+     */
+    public void requestNs(Context context, final NsRequest request, final NsListener listener) {
+        final String userAgent = DezillaApplication.getUserAgent(context, null);
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                NsResponse response = null;
+                try {
+                    String url = NsApiHost.PRODUCT + "/" + request.getApiName();
+                    Connection connection = Jsoup.connect(url)
+                            .parser(Parser.xmlParser())
+                            .userAgent(userAgent)
+                            .timeout(32000)
+                            .ignoreHttpErrors(true)
+                            .headers(request.getHeaders());
+                    NsRequestData data = request.getRequestData();
+                    if (data != null) {
+                        StringWriter body = new StringWriter();
+                        new Persister().write(data, body);
+                        connection.method(Connection.Method.POST)
+                                .header("Content-Type", "application/xml; charset=UTF-8")
+                                .requestBody(body.toString());
+                    }
+                    Connection.Response res = connection.execute();
+
+                    LogUtil.logResponse("JsoupHelper",
+                        "********** [ResponseData] **********");
+                    LogUtil.logResponse("JsoupHelper", "[url] " + url);
+                    LogUtil.logResponse("JsoupHelper", "[statusCode] " + res.statusCode());
+                    LogUtil.logResponse("JsoupHelper", "[Responsebody] " + res.body());
+                    response = request.parseResponse(res.parse());
+                    response.setStatusCode(res.statusCode());
+                } catch (Exception e) {
+                    LogUtil.logFailure("JsoupHelper", "requestNs", e);
+                }
+                if (listener != null) {
+                    new Delivery().deliverNs(response, listener);
+                }
+            }
+        });
+    }
+
+    /**
      * Bound to the main looper, so every listener callback runs on the UI thread. A new instance
      * is made for each delivery.
      */
@@ -410,6 +470,15 @@ public class JsoupHelper {
             }, delay);
         }
 
+        void deliverNs(final NsResponse response, final NsListener listener) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onResponse(response);
+                }
+            });
+        }
+
         void deliverResponse(final Connection.Response response, final Listener4 listener) {
             post(new Runnable() {
                 @Override
@@ -449,7 +518,7 @@ public class JsoupHelper {
         String authText = serviceId + ":" + serviceKey;
         try {
             headers.put("Authorization", "Basic " + new String(Base64.encode(authText.getBytes(),
-                Base64.DEFAULT), "UTF-8"));
+                Base64.NO_WRAP), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             LogUtil.logException("JsoupHelper", "createAuthHeader", e);
         }

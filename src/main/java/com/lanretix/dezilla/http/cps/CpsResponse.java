@@ -23,6 +23,10 @@ public abstract class CpsResponse {
         }
     }
 
+    protected static String selectText(Elements elements, String cssQuery) {
+        return selectElementsText(elements, cssQuery);
+    }
+
     /**
      * タグの中身を取得します。
      */

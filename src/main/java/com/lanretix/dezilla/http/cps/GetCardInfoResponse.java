@@ -39,9 +39,9 @@ public class GetCardInfoResponse extends CpsResponse implements Parcelable {
         LogUtil.h("ExecCardChargeResponse", "createResponse: document=" + document);
         // Only the result code is taken from the base parse. The fields below are then filled on
         // this instance.
-        mResultCode = super.parseDocument(document).mResultCode;
+        resultCode = super.parseDocument(document).resultCode;
 
-        if (mResultCode == 200) {
+        if (resultCode == 200) {
             // 正常
             final Elements cps = document.select("cps");
 
@@ -51,7 +51,7 @@ public class GetCardInfoResponse extends CpsResponse implements Parcelable {
                 final Elements cardNode = cps.select("card");
                 mCard = new Card(cardNode);
             } catch (IllegalArgumentException e) {
-                mResultCode = -1;
+                resultCode = -1;
                 return this;
             }
 
@@ -62,7 +62,7 @@ public class GetCardInfoResponse extends CpsResponse implements Parcelable {
                 mToken = tokenNodes.get(0).text();
             }
 
-        } else if (mResultCode == 201) {
+        } else if (resultCode == 201) {
             // メッセージを取得する
             final Elements cps = document.select("cps");
 
@@ -79,7 +79,7 @@ public class GetCardInfoResponse extends CpsResponse implements Parcelable {
                 } catch (UnsupportedEncodingException e) {
                 }
             }
-        } else if (mResultCode != -1) {
+        } else if (resultCode != -1) {
             // エラーの場合
             return new CpsErrorResponse().parseDocument(document);
         }

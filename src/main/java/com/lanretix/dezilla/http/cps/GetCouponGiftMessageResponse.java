@@ -23,7 +23,7 @@ public class GetCouponGiftMessageResponse extends CpsResponse {
     @Override
     protected CpsResponse parseDocument(final Document document) {
         LogUtil.h("GetCouponGiftMessageResponse", "createResponse=" + document);
-        mResultCode = super.parseDocument(document).mResultCode;
+        resultCode = super.parseDocument(document).resultCode;
 
         if (isSuccess()) {
             // 正常
@@ -41,7 +41,7 @@ public class GetCouponGiftMessageResponse extends CpsResponse {
                     }
                 }
             }
-        } else if (mResultCode != -1) {
+        } else if (resultCode != -1) {
             // エラーの場合
             return new CpsErrorResponse().parseDocument(document);
         }

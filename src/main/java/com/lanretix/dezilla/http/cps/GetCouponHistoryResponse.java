@@ -28,7 +28,7 @@ public class GetCouponHistoryResponse extends CpsResponse {
     @Override
     protected CpsResponse parseDocument(final Document document) {
         LogUtil.a("GetCouponHistoryResponse", "createResponse: document=" + document);
-        mResultCode = super.parseDocument(document).mResultCode;
+        resultCode = super.parseDocument(document).resultCode;
 
         if (isSuccess()) {
             // 正常
@@ -67,7 +67,7 @@ public class GetCouponHistoryResponse extends CpsResponse {
                 }
             }
 
-        } else if (mResultCode != -1) {
+        } else if (resultCode != -1) {
             // エラーの場合
             return new CpsErrorResponse().parseDocument(document);
         }

@@ -36,7 +36,7 @@ public class GetCouponListResponse extends CpsResponse implements Parcelable {
     @Override
     public CpsResponse parseDocument(final Document document) {
         LogUtil.h("GetCouponListResponse", "createGiftTargetResponse=" + document);
-        mResultCode = super.parseDocument(document).mResultCode;
+        resultCode = super.parseDocument(document).resultCode;
 
         if (isSuccess()) {
             // 正常
@@ -78,7 +78,7 @@ public class GetCouponListResponse extends CpsResponse implements Parcelable {
             if (!tokenNode.isEmpty()) {
                 token = tokenNode.get(0).text();
             }
-        } else if (mResultCode != -1) {
+        } else if (resultCode != -1) {
             // エラーの場合
             return new CpsErrorResponse().parseDocument(document);
         }
