@@ -81,6 +81,8 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
 
     private var sideBarEnabled: Boolean = true
 
+    private var floatingVisible: Boolean = false
+
     @JvmField
     @BindView(R.id.drawer_layout)
     var mDrawerLayout: DrawerLayout? = null
@@ -1288,6 +1290,24 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
     }
 
     /**
+     * The floating close button of the side bar goes with a screen's own floating open button
+     * (BaseFragment.isFloatingVisible); other screens never show it.
+     */
+    fun setFloatingVisible(visible: Boolean) {
+        floatingVisible = visible
+    }
+
+    /**
+     * Applies the header flags that BaseFragment.onResume has just set.
+     */
+    fun updateHeader() {
+        if (!floatingVisible) {
+            mCloseSideBar?.visibility = View.INVISIBLE
+        }
+        invalidateOptionsMenu()
+    }
+
+    /**
      * 1つだけ[AlertDialog]を表示できるようにする(同時に2つ以上表示しない)。
      */
     fun showAlertDialog(alertDialog: AlertDialog?) {
@@ -1946,7 +1966,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
                 return true
             }
             if (currentFragment is ChargeCapacityFragment) {
-                val webView = currentFragment.webView
+                val webView = currentFragment.getWebView()
                 webView?.dispProgress2(loading)
                 return true
             }
