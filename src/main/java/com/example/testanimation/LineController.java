@@ -57,7 +57,7 @@ public class LineController implements Controllable, Controller.PatternListner {
                 }
                 return 1;
             }
-            // patternIds must have been set by setPatterns before DAY mode reaches this point. The
+            // patternIds must have been set by startRandom before DAY mode reaches this point. The
             // loop redraws until the pick differs from lastPattern.
             if (this.patternIds.length != 1) {
                 int newPattern = lastPattern;
@@ -214,7 +214,7 @@ public class LineController implements Controllable, Controller.PatternListner {
 
     /**
      * Builds six child controllers at 0.35 of the given scale inside one full-screen FrameLayout
-     * (-1 is MATCH_PARENT). Must run before setPatterns, which uses context and controllers.
+     * (-1 is MATCH_PARENT). Must run before startRandom, which uses context and controllers.
      */
     @Override
     public View createView(Context context, float scale, float dens_dpi, boolean use_mirror) {
@@ -234,7 +234,7 @@ public class LineController implements Controllable, Controller.PatternListner {
             this.controllers.add(controller);
             View view = ((Controller) this.controllers.get(i)).createView(context, scale * 0.35f, 100.0f, use_mirror);
             // Slots receive patterns 6 down to 1, so slot 0 gets 6 and slot 5 gets 1.
-            controller.setPattern(6 - i);
+            controller.setCharactorType(6 - i);
             ret.addView(view);
         }
         layoutOffset(context);
@@ -246,7 +246,7 @@ public class LineController implements Controllable, Controller.PatternListner {
      * last pattern lets the draw return any id.
      */
     @Override
-    public void setPatterns(int[] patternIds) {
+    public void startRandom(int[] patternIds) {
         this.patternIds = patternIds;
         int newPattern = choosePattern(-1);
         if (isEndPattern(newPattern)) {
@@ -262,13 +262,13 @@ public class LineController implements Controllable, Controller.PatternListner {
     }
 
     @Override
-    public void stop() {
+    public void stopAnimation() {
         for (Controller controller : this.controllers) {
-            controller.stop();
+            controller.stopAnimation();
         }
     }
 
     @Override
-    public void setPattern(int pattern) {
+    public void setCharactorType(int pattern) {
     }
 }

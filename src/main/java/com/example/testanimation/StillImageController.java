@@ -12,8 +12,8 @@ import com.lanretix.dezilla.DezillaApplication;
 import com.lanretix.dezilla.common.DeprecatedUtil;
 
 /**
- * Shows still images in place of animation. The container stays INVISIBLE until setPattern fills
- * it.
+ * Shows still images in place of animation. The container stays INVISIBLE until
+ * setCharactorType fills it.
  */
 public class StillImageController implements Controllable {
     private FrameLayout container;
@@ -44,7 +44,7 @@ public class StillImageController implements Controllable {
     }
 
     @Override
-    public void setPatterns(int[] ids) {
+    public void startRandom(int[] ids) {
     }
 
     /**
@@ -52,7 +52,7 @@ public class StillImageController implements Controllable {
      * resource at 0 and shows the six-image set.
      */
     @Override
-    public void setPattern(int pattern) {
+    public void setCharactorType(int pattern) {
         this.pattern = pattern;
         int resource = 0;
         switch (pattern) {
@@ -168,6 +168,6 @@ public class StillImageController implements Controllable {
     }
 
     @Override
-    public void stop() {
+    public void stopAnimation() {
     }
 }

@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.view.View;
 
+import com.example.testanimation.Animator.PathPoint;
+
 public abstract class BaseView extends View {
 	
 	protected float scale = 1.0f;
@@ -67,5 +69,14 @@ public abstract class BaseView extends View {
 	public void setVisibleTop(float top) {
 		visibleTop = top;
 		invalidate();
+	}
+
+	/**
+	 * The "pathAnim" property of the effect animators: moves the view to the evaluated point,
+	 * which is already in pixels.
+	 */
+	public void setPathAnim(PathPoint point) {
+		setTranslationX(point.x);
+		setTranslationY(point.y);
 	}
 }

@@ -46,4 +46,12 @@ public class ClipImageView extends ImageView {
 	public void setClipTop(float top) {
 		clipTop = top;
 	}
+
+	/**
+	 * The "visibleTop" property that the head bob animates: moves the clip and redraws.
+	 */
+	public void setVisibleTop(float top) {
+		setClipTop(top);
+		invalidate();
+	}
 }
