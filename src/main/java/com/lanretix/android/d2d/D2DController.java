@@ -144,8 +144,8 @@ public final class D2DController implements D2DInnerListener, TimerControllerLis
     private void notifyScanResult(final ScanResult info) {
         DebugLog.debug(TAG, "notifyScanResult - start");
         Intent searchIntent = new Intent("com.lanretix.android.d2d.NOTIFY_SEARCH_RESULT");
-        searchIntent.putExtra("name", info.name);
-        String extraData = info.extraData;
+        searchIntent.putExtra("name", info.productId);
+        String extraData = info.linkId;
         // crypt_extra_data is only added when extra data exists. Receivers must treat it as
         // optional.
         if (extraData != null) {
@@ -153,7 +153,7 @@ public final class D2DController implements D2DInnerListener, TimerControllerLis
             searchIntent.putExtra("crypt_extra_data", encryptData);
         }
         searchIntent.putExtra("rssi", info.rssi);
-        searchIntent.putExtra("device_id", info.deviceId);
+        searchIntent.putExtra("device_id", info.sdkVersion);
         // setPackage limits delivery to the target package.
         searchIntent.setPackage(targetPackage);
         context.sendBroadcast(searchIntent);
@@ -797,7 +797,7 @@ public final class D2DController implements D2DInnerListener, TimerControllerLis
         }
         // Failed scans are never broadcast, and only results with filterStatus 0 reach the target
         // package.
-        if (info.resultCode == 1) {
+        if (info.status == 1) {
             // Check Scan fail
             DebugLog.debug(TAG, "Scan fail.");
         } else if (info.filterStatus == 0) {
@@ -839,14 +839,14 @@ public final class D2DController implements D2DInnerListener, TimerControllerLis
         switch (interfaceId) {
             case 1:
                 if (device != null) {
-                    secondaryInterface.connect(device, rssi);
+                    secondaryInterface.startConnect(device, rssi);
                 } else {
                     secondaryInterface.handleNoDevice();
                 }
                 break;
             case 2:
                 if (device != null) {
-                    boolean connectionResult = primaryInterface.connect(device, rssi);
+                    boolean connectionResult = primaryInterface.startConnect(device, rssi);
                     // A failed primary connect restarts discovery so the search continues.
                     if (!connectionResult) {
                         // If connection failed, continue scanning.
@@ -899,13 +899,13 @@ public final class D2DController implements D2DInnerListener, TimerControllerLis
 
         // terminate primary and secondary interfaces.
         if (primaryEnabled) {
-            int status = primaryInterface.getStatus();
+            int status = primaryInterface.getAdvertiseStatus();
             if (3 != status && 4 != status) {
                 primaryInterface.stopAdvertising();
             }
             primaryInterface.terminate();
         }
-        int status = secondaryInterface.getStatus();
+        int status = secondaryInterface.getAdvertiseStatus();
         if (3 != status && 4 != status) {
             secondaryInterface.stopAdvertising();
         }
@@ -955,9 +955,9 @@ public final class D2DController implements D2DInnerListener, TimerControllerLis
     */
     public int getAdvertiseStatus() {
         if (primaryEnabled) {
-            return primaryInterface.getStatus();
+            return primaryInterface.getAdvertiseStatus();
         } else {
-            return secondaryInterface.getStatus();
+            return secondaryInterface.getAdvertiseStatus();
         }
     }
 
@@ -1018,9 +1018,9 @@ public final class D2DController implements D2DInnerListener, TimerControllerLis
      */
     public void setTargetPackage(final String packageName) {
         if (primaryEnabled) {
-            primaryInterface.setTargetPackage(packageName);
+            primaryInterface.setAppId(packageName);
         }
-        secondaryInterface.setTargetPackage(packageName);
+        secondaryInterface.setAppId(packageName);
         scanController.setTargetPackage(packageName);
         targetPackage = packageName;
     }

@@ -75,12 +75,18 @@ public final class D2DService extends Service implements D2DListener {
 	//-----------------------------------------------------------------------------------------------------
 
     /**
-     * Binder object that implements the interfaces of the service.
+     * Binder object that implements the interfaces of the service. ID2DService's names stand for
+     * these calls (transaction code first): 1 getSessionToken = get expose settings, 2 registerApp
+     * = set expose settings, 3 getAdvertiseState = start expose, 4 getScanStatus = stop expose, 5
+     * getConnectionCount = expose status, 6 getDeviceInfo = get search settings, 7
+     * checkPermission = set search settings, 8 getStatus = start search, 9 getMode = stop search,
+     * 10 getLinkStatus = search status, 11 releaseApp = set the app id (passphrase), 12 getAppInfo
+     * = decrypt extra data.
      */
     private ID2DService.Stub binder = new ID2DService.Stub() 
     {
 		@Override
-		public int setExposeSettings(String settings, String value) 
+		public int registerApp(String settings, String value) 
 		{
 			DebugLog.log("D2DService", "setExposeSettings - start");
 			
@@ -99,7 +105,7 @@ public final class D2DService extends Service implements D2DListener {
 		}
 
 		@Override
-		public int setSearchSettings(String settings, String value) 
+		public int checkPermission(String settings, String value) 
 		{
 			DebugLog.log("D2DService", "setSearchSettings - start");
 			
@@ -116,7 +122,7 @@ public final class D2DService extends Service implements D2DListener {
 		}
 
 		@Override
-		public String getExposeSettings(String settings, String key) 
+		public String getSessionToken(String settings, String key) 
 		{
 			DebugLog.log("D2DService", "getExposeSettings - start");
 			
@@ -131,7 +137,7 @@ public final class D2DService extends Service implements D2DListener {
 		}
 
 		@Override
-		public String getSearchSettings(String settings, String key) 
+		public String getDeviceInfo(String settings, String key) 
 		{
 			DebugLog.log("D2DService", "getSearchSettings - start");
 			
@@ -148,7 +154,7 @@ public final class D2DService extends Service implements D2DListener {
 		}
 
 		@Override
-		public int startExpose() 
+		public int getAdvertiseState() 
 		{
 			DebugLog.log("D2DService", "startExpose - start");
 			
@@ -165,7 +171,7 @@ public final class D2DService extends Service implements D2DListener {
 		}
 
 		@Override
-		public int stopExpose() 
+		public int getScanStatus() 
 		{
 			DebugLog.log("D2DService", "stopExpose - start");
 			
@@ -182,7 +188,7 @@ public final class D2DService extends Service implements D2DListener {
 		}
 
 		@Override
-		public int getExposeStatus() 
+		public int getConnectionCount() 
 		{
 			DebugLog.log("D2DService", "getExposeStatus - start");
 			
@@ -199,7 +205,7 @@ public final class D2DService extends Service implements D2DListener {
 		}
 
 		@Override
-		public int startSearch() 
+		public int getStatus() 
 		{
 			DebugLog.log("D2DService", "startSearch - start");
 			
@@ -216,7 +222,7 @@ public final class D2DService extends Service implements D2DListener {
 		}
 
 		@Override
-		public int stopSearch() 
+		public int getMode() 
 		{
 			DebugLog.log("D2DService", "stopSearch - start");
 			
@@ -233,7 +239,7 @@ public final class D2DService extends Service implements D2DListener {
 		}
 
 		@Override
-		public int getSearchStatus() 
+		public int getLinkStatus() 
 		{
 			DebugLog.log("D2DService", "getSearchStatus - start");
 			
@@ -250,7 +256,7 @@ public final class D2DService extends Service implements D2DListener {
 		}
 
 		@Override
-		public String decryptExtraData(String encryptedExtraData) 
+		public String getAppInfo(String encryptedExtraData) 
 		{
 			DebugLog.log("D2DService", "decryptExtraData - start");
 			
@@ -267,7 +273,7 @@ public final class D2DService extends Service implements D2DListener {
 		}
 
 		@Override
-		public void setAppIdForOtherOS(String appId)
+		public void releaseApp(String appId)
 		{
 			DebugLog.log("D2DService", "setAppIDForOtherOS - start");
 			if(controller != null)

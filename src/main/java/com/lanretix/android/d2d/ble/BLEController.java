@@ -432,6 +432,25 @@ public class BLEController implements BaseNetworkInterface, BLEControllerListene
 	}
 
 	/**
+	 * Nothing to do: a pass without a device needs no connection.
+	 */
+	@Override
+	public void handleNoDevice() {
+	}
+
+	/**
+	 * Stops the scan and resets the client and the server side, which closes their connections.
+	 */
+	@Override
+	public void terminate() {
+		DebugLog.a(logTag, "terminate - start");
+		stopScan();
+		reset(BLEOperationMode.MODE_CLIENT);
+		reset(BLEOperationMode.MODE_SERVER);
+		DebugLog.a(logTag, "terminate - end");
+	}
+
+	/**
 	 * Resets variables to process the next search or connection.
 	 */
 	public void reset(final BLEOperationMode mode ) {

@@ -235,7 +235,7 @@ public class BLEServerController extends BLEController implements TimerControlle
         if (null != remainingData) {
             if (remainingData.length <= 19) {// last chunk
                 data = new byte[remainingData.length + 1];
-                data[0] = CMD_ID_DISCONNECT_REQUEST[0];
+                data[0] = disconnectValue[0];
                 for (int i = 1; i <= remainingData.length; i++) {
                     data[i] = remainingData[i - 1];
                 }
@@ -243,7 +243,7 @@ public class BLEServerController extends BLEController implements TimerControlle
                 lastChunkSent = false;
             } else {// remain data still exist
                 data = new byte[20];
-                data[0] = CMD_ID_CONTINUE_REQUEST[0];
+                data[0] = connectValue[0];
 
                 for (int i = 1; i <= 19; i++) {
                     data[i] = remainingData[i - 1];
@@ -268,7 +268,7 @@ public class BLEServerController extends BLEController implements TimerControlle
             // carries no data.
             if (lastChunkSent) {
                 data = new byte[1];
-                data[0] = CMD_ID_DISCONNECT_REQUEST[0];
+                data[0] = disconnectValue[0];
                 remainingData = null;
                 lastChunkSent = false;
             } else {// first chunk of the response
@@ -277,7 +277,7 @@ public class BLEServerController extends BLEController implements TimerControlle
                 } else {
                     data = new byte[20];
                 }
-                data[0] = CMD_ID_SEND_MESSAGE[0];
+                data[0] = serverValue[0];
 
                 for (int i = 1; i < data.length; i++) {
                     data[i] = encryptedResponse[i - 1];

@@ -182,7 +182,7 @@ final public class BTClientController implements
 
 		final OnControllerListener currentListener = this.listener;
 		if(null != currentListener){
-			currentListener.onNotify(1, param);
+			currentListener.onComplete(1, param);
 		}
 	}
 
@@ -192,7 +192,7 @@ final public class BTClientController implements
 		this.state.setState(BTClientState.BTClientControllerState.STATE_IDLE);
 
 		cancelDiscovery();
-		this.listener.onNotify(4, null);
+		this.listener.onComplete(4, null);
 
 		cleanInstance();
 		DebugLog.debug(TAG, "doFinish - end");
@@ -336,7 +336,7 @@ final public class BTClientController implements
 				param.extra = extra;
 				param.errorFlag = 0;
 				param.detailCode = 0;
-				this.listener.onNotify(1, param);
+				this.listener.onComplete(1, param);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -361,7 +361,7 @@ final public class BTClientController implements
 		} else if (MSG_ID_SEND_DATA_COMPLETED_NG == arg1) {
 			retCode = -1;
 		}
-		this.listener.onNotify(3,
+		this.listener.onComplete(3,
 				retCode);
 
 		DebugLog.debug(TAG, "doSendCompleted - end");

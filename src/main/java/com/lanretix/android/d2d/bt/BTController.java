@@ -43,7 +43,7 @@ public final class BTController implements BaseNetworkInterface, OnControllerLis
     private boolean  bScanning = false;
     /**
      * Read on the handler thread when message 21 is handled, not when it is posted, so two quick
-     * setPayload calls send the later value twice.
+     * setAppId calls send the later value twice.
      */
     private String  Payload = null;
 
@@ -342,7 +342,7 @@ public final class BTController implements BaseNetworkInterface, OnControllerLis
     }
 
     @Override
-    public int getStatus()
+    public int getAdvertiseStatus()
     {
     	/** サーバ側の状態で確認 */
         BTControllerIF ctrlSvr = FactoryBTController.getController( 2);
@@ -422,7 +422,7 @@ public final class BTController implements BaseNetworkInterface, OnControllerLis
      * @param payload ペイロード
      */
    	@Override
-    public void setPayload( String payload)
+    public void setAppId( String payload)
     {
         // メンバ変数退避
         Payload = payload;
@@ -566,6 +566,30 @@ public final class BTController implements BaseNetworkInterface, OnControllerLis
 
         DebugLog.log("BTController", "stopScan - end");
     }
+    /**
+     * Nothing to do: a pass without a device needs no connection.
+     */
+    @Override
+    public void handleNoDevice()
+    {
+    }
+
+    /**
+     * Releases the client and the server on the handler thread.
+     */
+    @Override
+    public void terminate()
+    {
+        DebugLog.log("BTController", "terminate - start");
+
+        // handlerにメッセージを送信
+        Message msg = Handler.obtainMessage();
+        msg.arg1 = 100;
+        Handler.sendMessage(msg);
+
+        DebugLog.log("BTController", "terminate - end");
+    }
+
     /**
      * Set on the handler thread after the client starts or stops.
      */

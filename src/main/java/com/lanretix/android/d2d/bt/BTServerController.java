@@ -761,7 +761,7 @@ public final class BTServerController implements BTControllerIF ,
 			context.unregisterReceiver(receiver);
 		}
 		
-		listener.onResult(5, null);
+		listener.onComplete(5, null);
 		
 		stopMessageHandlerThread();
 		
@@ -819,7 +819,7 @@ public final class BTServerController implements BTControllerIF ,
 	public void changeState(int state, int pn) {
 		this.currentState = state;
 		
-		listener.onStateChanged(state, pn);
+		listener.onEvent(state, pn);
 	}
 	
 	@Override
@@ -922,7 +922,9 @@ public final class BTServerController implements BTControllerIF ,
 		
 		//開発者的に受け取ったメッセージを返してやる
 		byte[] data = msg.getData().getByteArray("BUNDLE_KEY_DATA");
-		listener.onResult(2, new String(data));
+		OnControllerListener.Param received = new OnControllerListener.Param();
+		received.payload = new String(data);
+		listener.onComplete(2, received);
 		
 		createMsgAndSendMessage(4,  50L);
 
@@ -993,7 +995,7 @@ public final class BTServerController implements BTControllerIF ,
         reserved.privacyMode = privacyMode;
         reserved.customTag = customTag;
         if(reserved.customTag != 0) {
-            listener.onResult(2, reserved);
+            listener.onComplete(2, reserved);
         }
 		customTag = 0;
 		privacyMode = 0;

@@ -19,7 +19,7 @@ public abstract class FactoryBTController {
 	 * 					1...クライアント<br>
 	 * @return	Bluetooth通信制御のインスタンス<br>
 	 */
-	public static BTControllerIF getInstance(int id) {
+	public static BTControllerIF getController(int id) {
 		DebugLog.debug("FactoryBTController" , "getInstance - start");
 		
 		DebugLog.debug("FactoryBTController" , "id : " + id);
