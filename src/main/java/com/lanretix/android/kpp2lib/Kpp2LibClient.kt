@@ -24,7 +24,7 @@ class Kpp2LibClient private constructor() {
     /**
      * インスタンスを取得するためのファクトリーオブジェクト
      */
-    companion object Factory {
+    companion object factory {
         private val instance = Kpp2LibClient()
 
         /**

@@ -211,10 +211,10 @@ internal class Client(private val context: Context) {
             LogUtil.logTrace("validatePush false: extras is null")
             return false
         }
-        // Malformed extras JSON, or a missing "a" field, throws JSONException. A non-string "a"
-        // throws ClassCastException.
+        // Malformed extras JSON throws JSONException. A KPP push has no "a" field: it reads as ""
+        // and is refused below like any id that does not start with OPO_.
         val secretJson = JSONObject(secretText)
-        val notificationId = secretJson["a"] as String
+        val notificationId = secretJson.optString("a")
         if (!notificationId.startsWith("OPO_")) {
             LogUtil.logDebug("Do not start with OPO_")
             LogUtil.logTrace("validatePush false: Do not start with OPO_")

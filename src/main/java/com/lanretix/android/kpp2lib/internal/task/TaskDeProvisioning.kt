@@ -20,7 +20,7 @@ internal class TaskDeProvisioning(context: Context,
     override fun canExecute(): Boolean {
         LogUtil.logWarning("")
 
-        val state = client.state
+        val state = client.getState()
 
         LogUtil.logDebug("state=$state")
 
@@ -41,7 +41,7 @@ internal class TaskDeProvisioning(context: Context,
 
                 notifyStateResult(Client.State.UNPROVISIONED,
                     Result.makeResult(requestId,
-                                             Result.getSuccessCodes()))
+                                             Result.successCodes))
                 ret = false
 
             }
@@ -51,7 +51,7 @@ internal class TaskDeProvisioning(context: Context,
 
                 notifyStateResult(Client.State.UNPROVISIONED,
                     Result.makeResult(requestId,
-                                             Result.getCode51Codes()))
+                                             Result.code51Codes))
                 ret = false
             }
         }
@@ -71,7 +71,8 @@ internal class TaskDeProvisioning(context: Context,
 
             notifyStateResult(Client.State.UNPROVISIONED,
                 Result.makeResult(requestId,
-                                         Result.getCode51Codes()))
+                                         Result.code51Codes))
+            return
         }
 
         val packageName = context.packageName
@@ -113,7 +114,7 @@ internal class TaskDeProvisioning(context: Context,
 
                 notifyStateResult(Client.State.UNPROVISIONED,
                     Result.makeResult(requestId,
-                                             Result.getSuccessCodes()))
+                                             Result.successCodes))
             }
         }
 

@@ -24,7 +24,7 @@ internal open class TaskProvisioning(context: Context,
     override fun canExecute(): Boolean {
         LogUtil.logWarning("")
 
-        val state = client.state
+        val state = client.getState()
 
         LogUtil.logDebug("state=$state")
 
@@ -65,7 +65,7 @@ internal open class TaskProvisioning(context: Context,
                         // 即完了
                         notifyStateResult(Client.State.PROVISIONED,
                             Result.makeResult(requestId,
-                                                     Result.getSuccessCodes()))
+                                                     Result.successCodes))
                         ret = false
                     }
                 }
@@ -73,7 +73,7 @@ internal open class TaskProvisioning(context: Context,
             Client.State.UNPROVISIONED -> {
                 // A de-provisioning that failed earlier is retried before the new provisioning is
                 // sent.
-                retryDeProvisioning(context)
+                deProvisioningRetry(context)
 
                 ret = true
             }
@@ -83,7 +83,7 @@ internal open class TaskProvisioning(context: Context,
 
                 notifyStateResult(Client.State.UNPROVISIONED,
                     Result.makeResult(requestId,
-                                             Result.getCode51Codes()))
+                                             Result.code51Codes))
                 ret = false
             }
         }
@@ -128,7 +128,7 @@ internal open class TaskProvisioning(context: Context,
 
                 notifyStateResult(Client.State.PROVISIONED,
                     Result.makeResult(requestId,
-                                             Result.getSuccessCodes()))
+                                             Result.successCodes))
             }
         }
 
