@@ -21,8 +21,12 @@ public abstract class CpsRequest {
         return new HashMap();
     }
 
+    /**
+     * The parameters go out as a form body (JsoupHelper sends them as
+     * application/x-www-form-urlencoded).
+     */
     public Connection.Method getMethod() {
-        return Connection.Method.GET;
+        return Connection.Method.POST;
     }
 
     /**
