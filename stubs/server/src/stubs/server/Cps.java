@@ -64,14 +64,14 @@ final class Cps {
             case "/coupon/game/executeGameCoupon": return gameCoupon(r, true);
             case "/card/getCardInfo": return cardInfo(r);
             case "/card/execCardCharge": return cardCharge(r);
-            case "/charge/getChargeHistory": return chargeHistory(r);
-            case "/charge/getChargePlan": return chargePlan(r);
-            case "/charge/redirectPayment": return redirectPayment(r);
-            case "/charge/execCancel": return chargeCancel(r);
-            case "/setting/getMailNotice": return mailNotice(null);
-            case "/setting/setMailNotice": return mailNotice(r);
+            case "/charge/chargeHistory": return chargeHistory(r);
+            case "/charge/chargeGetPlan": return chargePlan(r);
+            case "/charge/chargeRedirectPayment": return redirectPayment(r);
+            case "/charge/chargeExcecCancel": return chargeCancel(r);
+            case "/notice/getEMailNotice": return mailNotice(null);
+            case "/notice/setEMailNotice": return mailNotice(r);
             case "/capacity/getMonthCapacity": return monthCapacity(r);
-            case "/gift/getGiftHistory": return giftHistory(r);
+            case "/gift/giftHistory": return giftHistory(r);
             default: return null;
         }
     }
