@@ -203,14 +203,14 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
         updateChargeInfo(getArguments().getBoolean("limit", false));
 
 
-        String myLineHash = PreferenceUtil.getLineHash(getActivity());
+        String myLineHash = PreferenceUtil.getSelectedLineHash(getActivity());
 
-        String phoneNumber = getMainResponse().getPhoneNumber(myLineHash);
+        String phoneNumber = getMainResponse().getLineByHash(myLineHash);
 
-        MainResponse.LineInfo lineInfo = getMainResponse().getLineInfo(phoneNumber);
+        MainResponse.LineInfo lineInfo = getMainResponse().findLine(phoneNumber);
 
         // The attention note appears only when the own line is known and prepaid.
-        if (lineInfo != null && lineInfo.isPrepaid()) {
+        if (lineInfo != null && lineInfo.isBorDType()) {
             mAttentionView.setVisibility(View.VISIBLE);
         } else {
             mAttentionView.setVisibility(View.GONE);
@@ -258,14 +258,14 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
             return;
         }
 
-        String myLineHash = PreferenceUtil.getLineHash(getActivity());
+        String myLineHash = PreferenceUtil.getSelectedLineHash(getActivity());
 
         String phoneNumber = null;
 
         // phoneNumber stays null when there is no main response. Hyphens are stripped before the
         // number is sent in requests.
         if (getMainResponse() != null) {
-            phoneNumber = getMainResponse().getPhoneNumber(myLineHash);
+            phoneNumber = getMainResponse().getLineByHash(myLineHash);
         }
 
         if (!TextUtils.isEmpty(phoneNumber)) {
@@ -390,13 +390,13 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
                             // always cleared. Otherwise it is cleared only if the stored game
                             // coupon has the same id as the one just charged.
                             if (gameCouponResponse != null) {
-                                PreferenceUtil.setGameCouponPending(getActivity(), false);
+                                PreferenceUtil.setProgressingTutorial(getActivity(), false);
                             } else {
-                                if (PreferenceUtil.isGameCouponPending(getActivity())) {
-                                    ExecuteGameCouponResponse logInResponse = PreferenceUtil.getGameCouponResponse(getActivity().getApplicationContext());
+                                if (PreferenceUtil.getProgressingTutorial(getActivity())) {
+                                    ExecuteGameCouponResponse logInResponse = PreferenceUtil.getExecuteGameCouponResponse(getActivity().getApplicationContext());
 
                                     if (logInResponse != null && TextUtils.equals(logInResponse.couponId, couponId)) {
-                                        PreferenceUtil.setGameCouponPending(getActivity(), false);
+                                        PreferenceUtil.setProgressingTutorial(getActivity(), false);
                                     }
                                 }
                             }
@@ -412,13 +412,13 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
                     clearKppData(couponId);
 
                     if (gameCouponResponse != null) {
-                        PreferenceUtil.setGameCouponPending(getActivity(), false);
+                        PreferenceUtil.setProgressingTutorial(getActivity(), false);
                     } else {
-                        if (PreferenceUtil.isGameCouponPending(getActivity())) {
-                            ExecuteGameCouponResponse logInResponse = PreferenceUtil.getGameCouponResponse(getActivity().getApplicationContext());
+                        if (PreferenceUtil.getProgressingTutorial(getActivity())) {
+                            ExecuteGameCouponResponse logInResponse = PreferenceUtil.getExecuteGameCouponResponse(getActivity().getApplicationContext());
 
                             if (logInResponse != null && TextUtils.equals(logInResponse.couponId, couponId)) {
-                                PreferenceUtil.setGameCouponPending(getActivity(), false);
+                                PreferenceUtil.setProgressingTutorial(getActivity(), false);
                             }
                         }
                     }
@@ -445,10 +445,10 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
 
                             // 連携中のクーポンが一覧に無ければフラグをクリアする
                             if (!isExistCoupon) {
-                                PreferenceUtil.setGameCouponPending(getActivity(), false);
+                                PreferenceUtil.setProgressingTutorial(getActivity(), false);
                             }
                         } else {
-                            PreferenceUtil.setGameCouponPending(getActivity(), false);
+                            PreferenceUtil.setProgressingTutorial(getActivity(), false);
                         }
                     }
 
@@ -476,15 +476,15 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
             // Message = base text, plus the prepaid notice for a prepaid line, plus the error code
             // when the response has one.
             String buildErrorMessage(CpsErrorResponse errorResponse) {
-                String myLineHash = PreferenceUtil.getLineHash(getActivity());
+                String myLineHash = PreferenceUtil.getSelectedLineHash(getActivity());
 
-                String phoneNumber1 = getMainResponse().getPhoneNumber(myLineHash);
+                String phoneNumber1 = getMainResponse().getLineByHash(myLineHash);
 
-                MainResponse.LineInfo lineInfo = getMainResponse().getLineInfo(phoneNumber1);
+                MainResponse.LineInfo lineInfo = getMainResponse().findLine(phoneNumber1);
 
                 String message = getString(R.string.error_message_coupon_charge);
 
-                if (lineInfo != null && lineInfo.isPrepaid()) {
+                if (lineInfo != null && lineInfo.isBorDType()) {
                     message += getString(R.string.coupon_charge_exec_prepaid_announce);
                 }
 
@@ -544,12 +544,12 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
 
         if (getMainResponse() != null) {
 
-            String myLineHash = PreferenceUtil.getLineHash(getActivity());
+            String myLineHash = PreferenceUtil.getSelectedLineHash(getActivity());
 
-            String phoneNumber = getMainResponse().getPhoneNumber(myLineHash);
+            String phoneNumber = getMainResponse().getLineByHash(myLineHash);
 
             try {
-                String hoge = getMainResponse().getDataExpirationDate(phoneNumber);
+                String hoge = getMainResponse().getShrAddExp(phoneNumber);
                 DateFormat inf = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.JAPAN);
                 Date currentDate = inf.parse(hoge);
 
@@ -599,8 +599,8 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
                 // as 1.24. The after value adds coupon.capacity to getCapacity(phoneNumber, true):
                 // 2.5 plus "1" gives 3.50. coupon.capacity must be a decimal string for new
                 // BigDecimal.
-                String currentCapacity = getString(R.string.information_dialog_coupon_charge_current_capacity, getMainResponse().getCapacity(phoneNumber, false).setScale(2, BigDecimal.ROUND_HALF_UP));
-                String afterCapacity = getString(R.string.information_dialog_coupon_charge_after_capacity, getMainResponse().getCapacity(phoneNumber, true).add(new BigDecimal(coupon.capacity)).setScale(2, BigDecimal.ROUND_HALF_UP));
+                String currentCapacity = getString(R.string.information_dialog_coupon_charge_current_capacity, getMainResponse().getAvailableData(phoneNumber, false).setScale(2, BigDecimal.ROUND_HALF_UP));
+                String afterCapacity = getString(R.string.information_dialog_coupon_charge_after_capacity, getMainResponse().getAvailableData(phoneNumber, true).add(new BigDecimal(coupon.capacity)).setScale(2, BigDecimal.ROUND_HALF_UP));
 
                 mCurrentCapacity.setText(currentCapacity);
                 mCurrentCapacity.setVisibility(View.VISIBLE);
@@ -611,7 +611,7 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
             } else {
                 // With limit set, only the period is extended, so the message carries the stored
                 // charge limit text instead of capacities.
-                mCapacityMessage.setText(getString(R.string.information_dialog_coupon_charge_message_only_period, PreferenceUtil.getChargeLimitText(getActivity())));
+                mCapacityMessage.setText(getString(R.string.information_dialog_coupon_charge_message_only_period, PreferenceUtil.getUpdateXmlChargeCap(getActivity())));
             }
 
             String limitDate = getArguments().getString("date");
@@ -619,15 +619,15 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
             String addDataDate;
             // The main line keeps its add-data date on the response itself. Other lines keep it on
             // their LineInfo.
-            if (getMainResponse().isMainLine(phoneNumber)) {
-                addDataDate = getMainResponse().addDataDate;
+            if (getMainResponse().hasLine(phoneNumber)) {
+                addDataDate = getMainResponse().shrAddExp;
             } else {
-                addDataDate = getMainResponse().getLineInfo(phoneNumber).addDataDate;
+                addDataDate = getMainResponse().findLine(phoneNumber).exp;
             }
-            BigDecimal addDataCapacity = getMainResponse().getAddDataCapacity(phoneNumber);
+            BigDecimal addDataCapacity = getMainResponse().getTotalBalance(phoneNumber);
             // The resurrection note is shown only when the add-data time limit is EXPIRED against
             // the "date" argument and some add-data capacity remains. Nothing here hides it again.
-            if (getMainResponse().checkAddDataTimeLimit(addDataDate, limitDate) == MainResponse.ADD_DATA_TIME_LIMIT.EXPIRED && addDataCapacity.compareTo(BigDecimal.ZERO) > 0) {
+            if (getMainResponse().getDataTimeLimit(addDataDate, limitDate) == MainResponse.ADD_DATA_TIME_LIMIT.EXPIRED && addDataCapacity.compareTo(BigDecimal.ZERO) > 0) {
                 mAddDataResurrectionMessage.setVisibility(View.VISIBLE);
                 mAddDataResurrectionMessage.setText(getString(R.string.information_dialog_coupon_charge_add_data_resurrection, addDataCapacity));
             }

@@ -169,7 +169,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        giftMessages = PreferenceUtil.getCouponGiftMessages(getActivity().getApplicationContext());
+        giftMessages = PreferenceUtil.getCouponGiftMessageList(getActivity().getApplicationContext());
         if (!NetworkUtils.isConnected(getActivity())) {
             showErrorDialog(1, 1, new Bundle(), this);
             return;
@@ -189,7 +189,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
                     // An empty or null page is the only path that reaches showCouponList.
                     if (response.messages == null || response.messages.isEmpty()) {
                         removeOldMessages(getCouponListResponse);
-                        PreferenceUtil.setCouponGiftMessages(getActivity().getApplicationContext(), giftMessages);
+                        PreferenceUtil.setCouponGiftMessageList(getActivity().getApplicationContext(), giftMessages);
                         showCouponList(getCouponListResponse, result.getLink());
                     } else {
                         if (giftMessages == null) {
@@ -199,7 +199,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
                         } else {
                             giftMessages.putAll(response.messages);
                         }
-                        PreferenceUtil.setCouponGiftMessages(getActivity().getApplicationContext(), giftMessages);
+                        PreferenceUtil.setCouponGiftMessageList(getActivity().getApplicationContext(), giftMessages);
                         // The method returns right after this call, so the progress spinner and
                         // the loading flag stay on until the loop ends.
                         loadGiftMessages(getCouponListResponse);
@@ -237,8 +237,8 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
         showProgress(true);
         this.loading = true;
 
-        String mobileNumber = PreferenceUtil.getSelectedNumber(getActivity());
-        String currentNumber = getMainResponse() != null ? getMainResponse().getPhoneNumber(mobileNumber) : null;
+        String mobileNumber = PreferenceUtil.getSelectedLineHash(getActivity());
+        String currentNumber = getMainResponse() != null ? getMainResponse().getLineByHash(mobileNumber) : null;
         // Hyphens are removed before the request, e.g. "12-34" becomes "1234". A null or empty
         // number is passed through as is.
         currentNumber = !TextUtils.isEmpty(currentNumber) ? currentNumber.replace("-", "") : currentNumber;
@@ -361,7 +361,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
         // The ids saved on the previous visit are read first, into seenCouponIds, before being
         // overwritten with the current list. If nothing was stored, seenCouponIds keeps its old
         // value, which is null on the first visit.
-        String idStr = PreferenceUtil.getCouponIds(getActivity().getApplicationContext());
+        String idStr = PreferenceUtil.getCouponVisitedList(getActivity().getApplicationContext());
         if (!TextUtils.isEmpty(idStr)) {
             seenCouponIds = Arrays.asList(idStr.split(","));
         }
@@ -374,12 +374,12 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
 
         idStr = stringBuilder.toString();
         if (TextUtils.isEmpty(idStr)) {
-            PreferenceUtil.setCouponIds(getActivity().getApplicationContext(), idStr);
+            PreferenceUtil.setCouponVisitedList(getActivity().getApplicationContext(), idStr);
         } else {
             // This drops the trailing comma, e.g. coupons A, B, C are stored as "A,B,C". An empty
             // list stores an empty string.
             idStr = idStr.substring(0, idStr.length() - 1);
-            PreferenceUtil.setCouponIds(getActivity().getApplicationContext(), idStr);
+            PreferenceUtil.setCouponVisitedList(getActivity().getApplicationContext(), idStr);
         }
     }
 
@@ -387,7 +387,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
         // Only zero-price coupons marked chargeCap are checked against the balance limit.
         if (TextUtils.equals(couponData.price, "0") && couponData.chargeCap) {
             BigDecimal myBalance = getBalance();
-            String capStr = PreferenceUtil.getChargeWarningLimit(getActivity());
+            String capStr = PreferenceUtil.getUpdateXmlChargeCap(getActivity());
             BigDecimal cap = new BigDecimal(capStr);
 
             // A balance equal to the limit also triggers the warning, e.g. balance 500 with limit
@@ -418,9 +418,9 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
     }
 
     private BigDecimal getBalance() {
-        final String currentNumber = PreferenceUtil.getSelectedNumber(getActivity().getApplicationContext());
-        final String balanceStr = getMainResponse().getPhoneNumber(currentNumber);
-        BigDecimal money = getMainResponse().getBalance(balanceStr);
+        final String currentNumber = PreferenceUtil.getSelectedLineHash(getActivity().getApplicationContext());
+        final String balanceStr = getMainResponse().getLineByHash(currentNumber);
+        BigDecimal money = getMainResponse().getTotalBalance(balanceStr);
 
         return money;
     }

@@ -215,7 +215,7 @@ public class CouponConfirmChargeFragment extends BaseFragment {
         }
 
         //プレゼントが成功したことをアナリティクス
-        String recipient = getMainResponse() != null ? getMainResponse().userId : null;
+        String recipient = getMainResponse() != null ? getMainResponse().auId : null;
         String charge = (coupon != null) ? coupon.price : null;
         String nextCharge = (coupon != null) ? coupon.expirationDate : null;
 
@@ -227,17 +227,17 @@ public class CouponConfirmChargeFragment extends BaseFragment {
 
         String date = getArguments().getString("date");
         String selectedLineHash = PreferenceUtil.getSelectedLineHash(getActivity());
-        String lineHash = getMainResponse() != null ? getMainResponse().findLineHash(selectedLineHash) : null;
+        String lineHash = getMainResponse() != null ? getMainResponse().getLineByHash(selectedLineHash) : null;
         // For a line other than the main one, that line's own addDataLimit replaces the main
         // response's.
-        String mainLineHash = getMainResponse().addDataLimit;
-        if (!getMainResponse().isMainLine(lineHash)) {
-            mainLineHash = getMainResponse().getLineData(lineHash).addDataLimit;
+        String mainLineHash = getMainResponse().shrAddExp;
+        if (!getMainResponse().hasLine(lineHash)) {
+            mainLineHash = getMainResponse().findLine(lineHash).exp;
         }
-        BigDecimal term = getMainResponse().getAddDataAmount(lineHash);
+        BigDecimal term = getMainResponse().getTotalBalance(lineHash);
         BigDecimal limit = new BigDecimal(0);
 
-        MainResponse.ADD_DATA_TIME_LIMIT add_data_time_limit = getMainResponse().getAddDataTimeLimit(mainLineHash, date);
+        MainResponse.ADD_DATA_TIME_LIMIT add_data_time_limit = getMainResponse().getDataTimeLimit(mainLineHash, date);
         // compareTo ignores scale, so 0.00 counts as zero and hides the note. A term of 1.5 shows
         // the note with "1.5".
         if (add_data_time_limit == MainResponse.ADD_DATA_TIME_LIMIT.EXPIRED && term.compareTo(limit) > 0) {

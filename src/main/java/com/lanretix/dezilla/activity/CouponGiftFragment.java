@@ -125,7 +125,7 @@ public class CouponGiftFragment extends BaseFragment implements ErrorFragment.Li
 					String selectedPhoneNo = PreferenceUtil.getSelectedLineHash(getActivity());
 					String fromPnum = null;
 					if (getMainResponse() != null) {
-						fromPnum = getMainResponse().getPhoneNumber(selectedPhoneNo);
+						fromPnum = getMainResponse().getLineByHash(selectedPhoneNo);
 					}
 					if (!TextUtils.isEmpty(fromPnum)) {
 						// Only digits are sent, e.g. "012-345-678" becomes "012345678".

@@ -81,7 +81,7 @@ public class CouponGiftSelectFamilyFragment extends BaseFragment implements
 		String strLineID = PreferenceUtil.getSelectedLineHash(getActivity());
 		// Dashes are stripped from the number, e.g. "012-345-6789" becomes "0123456789". A missing
 		// or empty number is sent as "0", so the request never gets a null or empty number.
-		phoneNumber = getMainResponse() != null ? getMainResponse().getPhoneNumber(strLineID) : null;
+		phoneNumber = getMainResponse() != null ? getMainResponse().getLineByHash(strLineID) : null;
 		phoneNumber = !TextUtils.isEmpty(phoneNumber) ? phoneNumber.replace("-", "") : null;
 		if (TextUtils.isEmpty(phoneNumber)) {
 			phoneNumber = "0";

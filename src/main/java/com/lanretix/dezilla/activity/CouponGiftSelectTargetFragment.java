@@ -243,9 +243,9 @@ public class CouponGiftSelectTargetFragment extends CouponGiftSelectTargetBaseFr
                 (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // history
-        String number = PreferenceUtil.getSelectedId(getActivity());
+        String number = PreferenceUtil.getSelectedLineHash(getActivity());
         if (getMainResponse() != null) {
-            number = getMainResponse().getPhoneNumber(number);
+            number = getMainResponse().getLineByHash(number);
         } else {
             number = null;
         }

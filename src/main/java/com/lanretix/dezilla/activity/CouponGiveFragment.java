@@ -96,9 +96,9 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
 
         setLoadingState(true);
 
-        final String lineHash = PreferenceUtil.getLineHash(getActivity());
+        final String lineHash = PreferenceUtil.getSelectedLineHash(getActivity());
 
-        phoneNumber = getMainResponse() != null ? getMainResponse().getPhoneNumber(lineHash) : null;
+        phoneNumber = getMainResponse() != null ? getMainResponse().getLineByHash(lineHash) : null;
         if (!TextUtils.isEmpty(phoneNumber)) {
             // Hyphens are stripped, so "12-34" becomes "1234".
             phoneNumber = phoneNumber.replace("-", "");
@@ -186,7 +186,7 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
      */
     private void saveCouponHistory(List<GetGiftCouponListResponse.Coupon> couponList) {
         // 前回取得したクーポンIDリストを保持
-        final String couponIdList = PreferenceUtil.getGiftCouponIds(getActivity()
+        final String couponIdList = PreferenceUtil.getCouponPresentVisitedList(getActivity()
                 .getApplicationContext());
         if (!TextUtils.isEmpty(couponIdList)) {
             // "a,b" becomes [a, b]. When the preference is empty, the field keeps whatever value
@@ -194,7 +194,7 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
             seenCouponIds = Arrays.asList(couponIdList.split(","));
         }
         // 前回取得したクーポン名リストを保持
-        final String couponNameList = PreferenceUtil.getGiftCouponKeys(getActivity()
+        final String couponNameList = PreferenceUtil.getCouponPlanPresentVisitedList(getActivity()
                 .getApplicationContext());
         if (!TextUtils.isEmpty(couponNameList)) {
             seenCouponNames = Arrays.asList(couponNameList.split(","));
@@ -219,19 +219,19 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
 
         // 次回のnewアイコン表示用クーポンIDを保存
         if (TextUtils.isEmpty(newCouponIdList)) {
-            PreferenceUtil.setGiftCouponIds(getActivity()
+            PreferenceUtil.setCouponPresentVisitedList(getActivity()
                     .getApplicationContext(), newCouponIdList);
         } else {
             // Drops the trailing separator, so "a,b," is stored as "a,b".
-            PreferenceUtil.setGiftCouponIds(getActivity()
+            PreferenceUtil.setCouponPresentVisitedList(getActivity()
                     .getApplicationContext(), newCouponIdList.substring(0, newCouponIdList.length() - 1));
         }
         // 次回のnewアイコン表示用クーポン名を保存
         if (TextUtils.isEmpty(newCouponNameList)) {
-            PreferenceUtil.setGiftCouponKeys(getActivity()
+            PreferenceUtil.setCouponPlanPresentVisitedList(getActivity()
                     .getApplicationContext(), newCouponNameList);
         } else {
-            PreferenceUtil.setGiftCouponKeys(getActivity()
+            PreferenceUtil.setCouponPlanPresentVisitedList(getActivity()
                     .getApplicationContext(), newCouponNameList.substring(0, newCouponNameList.length() - 1));
         }
 

@@ -78,11 +78,11 @@ public class CouponHistoryFragment extends BaseFragment implements ErrorFragment
         setLoadingState(true);
 
         // 電話番号を取得
-        String phoneNo = PreferenceUtil.getPhoneNumber(getActivity());
+        String phoneNo = PreferenceUtil.getSelectedLineHash(getActivity());
         // The stored number is only a lookup key for the main response. Without a main response
         // the request is sent with a null number.
         if (getMainResponse() != null) {
-            phoneNo = getMainResponse().findPhoneNumber(phoneNo);
+            phoneNo = getMainResponse().getLineByHash(phoneNo);
         } else {
             phoneNo = null;
         }

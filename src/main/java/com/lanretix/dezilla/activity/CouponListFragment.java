@@ -83,8 +83,8 @@ public class CouponListFragment extends BaseFragment implements
     private BigDecimal getBalanceAmount() {
         Context context = getActivity().getApplicationContext();
         String lineHash = PreferenceUtil.getSelectedLineHash(context);
-        String balance = getMainResponse().getPhoneNumber(lineHash);
-        return getMainResponse().getTotalChargeAmount(balance);
+        String balance = getMainResponse().getLineByHash(lineHash);
+        return getMainResponse().getTotalBalance(balance);
     }
 
     /**
@@ -149,7 +149,7 @@ public class CouponListFragment extends BaseFragment implements
         String faxNo = null;
 
         if (getMainResponse() != null) {
-            faxNo = getMainResponse().getPhoneNumber(lineHash);
+            faxNo = getMainResponse().getLineByHash(lineHash);
         }
         // Hyphens are stripped from the number before the request. A missing main response leaves
         // it null, and the request is still sent.
