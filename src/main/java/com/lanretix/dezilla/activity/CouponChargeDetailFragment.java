@@ -162,25 +162,25 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
             return;
         }
 
-        mCouponName.setText(coupon.name);
+        mCouponName.setText(coupon.couponName);
         mCouponCapacity.setText(getString(R.string.fragment_coupon_gift_charge_capacity, coupon.capacity));
         // An empty price is shown as "0".
         mCouponPrice.setText(getString(R
                 .string.fragment_coupon_gift_charge_price, !TextUtils.isEmpty(coupon.price)? coupon.price : "0"));
-        mCouponDate.setText(getString(R.string.fragment_coupon_gift_charge_date, coupon.expirationDate));
+        mCouponDate.setText(getString(R.string.fragment_coupon_gift_charge_date, coupon.endDateTime));
         mCouponPeriod.setText(getString(R.string.fragment_coupon_gift_charge_period, coupon.period));
-        mCouponPresent.setText(coupon.getPresentTextRes());
+        mCouponPresent.setText(coupon.getGiftMessageResId());
 
         // A coupon without a sender id is shown as coming from "au". Otherwise the sender's
         // contact name is used, falling back to the formatted sender number when the contacts give
         // no name.
-        if (TextUtils.isEmpty(coupon.senderId)) {
+        if (TextUtils.isEmpty(coupon.fromName)) {
             mCouponFrom.setText(getString(R.string.fragment_coupon_gift_charge_from, "au"));
         } else {
-            String contactName = ContactsUtil.getContactName(getActivity(), coupon.senderNumber);
+            String contactName = ContactsUtil.getDisplayNameByNumber(getActivity(), coupon.fromPhoneNo);
 
             if (TextUtils.isEmpty(contactName)) {
-                mCouponFrom.setText(getString(R.string.fragment_coupon_gift_charge_from, ContactsUtil.formatPhoneNumber(coupon.senderNumber)));
+                mCouponFrom.setText(getString(R.string.fragment_coupon_gift_charge_from, ContactsUtil.formatPhoneNumber(coupon.fromPhoneNo)));
             } else {
                 mCouponFrom.setText(getString(R.string.fragment_coupon_gift_charge_from, contactName));
             }
@@ -188,10 +188,10 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
 
         // lteType "1" and "2" each show their own notice. Any other value, including null, hides
         // the notice.
-        if (TextUtils.equals(coupon.lteType, "1")) {
+        if (TextUtils.equals(coupon.payTiming, "1")) {
             mCouponPayTiming.setText(getString(R.string.coupon_gift_lte_only_available));
             mCouponPayTiming.setVisibility(View.VISIBLE);
-        } else if (TextUtils.equals(coupon.lteType, "2")) {
+        } else if (TextUtils.equals(coupon.payTiming, "2")) {
             mCouponPayTiming.setText(getString(R.string.coupon_gift_lte_out_of_service));
             mCouponPayTiming.setVisibility(View.VISIBLE);
         } else {
@@ -245,16 +245,16 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
         }
         String limitDate = null;
         if (coupon != null) {
-            limitDate = coupon.expirationDate;
+            limitDate = coupon.endDateTime;
         }
-        FirebaseAnalyticsUtil.logCouponEvent(getActivity().getApplicationContext(), "dataPresentChargeConfirm", coupon.capacity, limitDate, couponPrice);
+        FirebaseAnalyticsUtil.logChargeEventWithAmount(getActivity().getApplicationContext(), "dataPresentChargeConfirm", coupon.capacity, limitDate, couponPrice);
     }
 
     @OnClick(R.id.text_coupon_charge_button)
     void onClickButton() {
         if (!NetworkUtils.isConnected(getActivity())) {
 
-            showErrorFragment(1, 1, new Bundle(), this);
+            showResultScreen(1, 1, new Bundle(), this);
             return;
         }
 
@@ -284,7 +284,7 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
 
         if (!NetworkUtils.isConnected(getActivity())) {
 
-            showErrorFragment(1, 1, new Bundle(), this);
+            showResultScreen(1, 1, new Bundle(), this);
             return;
         }
 
@@ -316,11 +316,11 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
                     return;
                 } else {
                     if (response instanceof CpsErrorResponse) {
-                        showCpsErrorFragment((CpsErrorResponse) response, null, CouponChargeDetailFragment.this, "getGiftCouponListErrs");
+                        showCpsError((CpsErrorResponse) response, null, CouponChargeDetailFragment.this, "getCouponListErrs");
 
                         setProgressVisible(false);
                     } else {
-                        showErrorFragment(2, 2, null, CouponChargeDetailFragment.this);
+                        showResultScreen(2, 2, null, CouponChargeDetailFragment.this);
                         setProgressVisible(false);
                     }
                 }
@@ -341,7 +341,7 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
         }
 
         if (!NetworkUtils.isConnected(getActivity())) {
-            showErrorFragment(1, 1, new Bundle(), this);
+            showResultScreen(1, 1, new Bundle(), this);
             setProgressVisible(false);
             return;
         }
@@ -360,31 +360,31 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
                 final String uri = response != null ? response.getLink() : null;
 
                 if (response instanceof ExecCouponChargeResponse) {
-                    chargeFlag = ((ExecCouponChargeResponse) response).getChargeFlag();
+                    chargeFlag = ((ExecCouponChargeResponse) response).isUpdated();
                 }
 
                 // A 302 answer hands the charge to a web view at the Location header. The code
                 // after this chain then clears requesting and the progress at once, without
                 // waiting for the web view.
                 if (response != null && response.getCount() == HttpURLConnection.HTTP_MOVED_TEMP) {
-                    (((MainActivity) getActivity())).openCouponChargeWebView(response.getSubject2(), new WebViewFragment.WebViewCouponChargeListener() {
+                    (((MainActivity) getActivity())).openWebViewWithData(response.getSubject2(), new WebViewFragment.WebViewCouponChargeListener() {
                         @Override
-                        public void onChargeFailed() {
-                            ((MainActivity) getActivity()).closeWebView();
+                        public void onCouponChargeFailed() {
+                            ((MainActivity) getActivity()).closeCurrentFragment();
 
                             // Action id 3 sends the user home from the failure screen.
-                            showMessageErrorFragment(5, 3, null, CouponChargeDetailFragment.this,
+                            showOptionScreen(5, 3, null, CouponChargeDetailFragment.this,
                                     getString(R.string.error_title_coupon_charge), "", true);
                             FirebaseAnalyticsUtil.logEvent("dataPresentChargeError", getActivity().getApplicationContext());
                         }
 
                         @Override
-                        public void onChargeSucceeded() {
+                        public void onCouponChargeSucceeded() {
                             // Marks the coupon used in the local KPP store before leaving the
                             // screen.
                             clearKppData(couponId);
 
-                            ((MainActivity) getActivity()).closeWebView();
+                            ((MainActivity) getActivity()).closeCurrentFragment();
 
                             // When this screen was opened for a game coupon, the pending flag is
                             // always cleared. Otherwise it is cleared only if the stored game
@@ -403,7 +403,7 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
 
                             // The web view path passes false for the charge flag, unlike the
                             // direct path, which passes the flag from the response.
-                            CouponConfirmChargeFragment next = CouponConfirmChargeFragment.newInstance(coupon, false, uri);
+                            CouponConfirmChargeFragment next = CouponConfirmChargeFragment.newInstanceFromCoupon(coupon, false, uri);
                             pushFragmentAnimated(next, true, false);
                         }
                     });
@@ -423,7 +423,7 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
                         }
                     }
 
-                    CouponConfirmChargeFragment next = CouponConfirmChargeFragment.newInstance(coupon, chargeFlag, uri);
+                    CouponConfirmChargeFragment next = CouponConfirmChargeFragment.newInstanceFromCoupon(coupon, chargeFlag, uri);
 
                     pushFragmentAnimated(next, true, false);
                 } else if (response instanceof CpsErrorResponse) {
@@ -459,14 +459,14 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
 
                         // A nonzero resultCode shows the assembled message with action 3 (home). A
                         // zero resultCode falls back to the detailed CPS error screen.
-                        showMessageErrorFragment(5, 3, null, CouponChargeDetailFragment.this,
+                        showOptionScreen(5, 3, null, CouponChargeDetailFragment.this,
                                 getString(R.string.error_title_coupon_charge_failed), message, true);
                     } else {
 
-                        showCpsErrorDetailFragment(null, err, null, CouponChargeDetailFragment.this, true, "execCouponChargeErrs");
+                        handleCpsError(null, err, null, CouponChargeDetailFragment.this, true, "execCouponChargeErrs");
                     }
                 } else {
-                    showErrorFragment(2, 2, null, CouponChargeDetailFragment.this);
+                    showResultScreen(2, 2, null, CouponChargeDetailFragment.this);
                 }
 
                 requesting = false;

@@ -127,7 +127,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FirebaseAnalyticsUtil.sendScreenView("dataPresentCharge", getActivity());
+        FirebaseAnalyticsUtil.logEvent("dataPresentCharge", getActivity());
     }
 
     public void onClickCancel() {
@@ -171,7 +171,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
         }
         giftMessages = PreferenceUtil.getCouponGiftMessageList(getActivity().getApplicationContext());
         if (!NetworkUtils.isConnected(getActivity())) {
-            showErrorDialog(1, 1, new Bundle(), this);
+            showResultScreen(1, 1, new Bundle(), this);
             return;
         }
 
@@ -187,7 +187,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
                 if (result instanceof GetCouponGiftMessageResponse) {
                     GetCouponGiftMessageResponse response = (GetCouponGiftMessageResponse) result;
                     // An empty or null page is the only path that reaches showCouponList.
-                    if (response.messages == null || response.messages.isEmpty()) {
+                    if (response.mCouponMessages == null || response.mCouponMessages.isEmpty()) {
                         removeOldMessages(getCouponListResponse);
                         PreferenceUtil.setCouponGiftMessageList(getActivity().getApplicationContext(), giftMessages);
                         showCouponList(getCouponListResponse, result.getLink());
@@ -195,9 +195,9 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
                         if (giftMessages == null) {
                             // The first page is adopted as the map itself. Later pages overwrite
                             // entries that share a key.
-                            giftMessages = response.messages;
+                            giftMessages = response.mCouponMessages;
                         } else {
-                            giftMessages.putAll(response.messages);
+                            giftMessages.putAll(response.mCouponMessages);
                         }
                         PreferenceUtil.setCouponGiftMessageList(getActivity().getApplicationContext(), giftMessages);
                         // The method returns right after this call, so the progress spinner and
@@ -207,9 +207,9 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
                     }
                 } else {
                     if (result instanceof CpsErrorResponse) {
-                        showCpsErrorDialog((CpsErrorResponse) result, null, CouponChargeFragment.this, "getCouponGiftMessageErrs");
+                        showCpsError((CpsErrorResponse) result, null, CouponChargeFragment.this, "getCouponGiftMessageErrs");
                     } else {
-                        showErrorDialog(2, 3, null, CouponChargeFragment.this);
+                        showResultScreen(2, 3, null, CouponChargeFragment.this);
                     }
                 }
 
@@ -217,7 +217,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
                 // over.
                 loading = false;
 
-                showProgress(false);
+                setLoadingState(false);
             }
         });
     }
@@ -228,13 +228,13 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
         }
 
         if (!NetworkUtils.isConnected(getActivity())) {
-            showErrorDialog(1, 1, new Bundle(), this);
+            showResultScreen(1, 1, new Bundle(), this);
             return;
         }
 
         // The loading flag and the spinner stay set across both requests. They are cleared only by
         // an error or by the end of the gift-message loop.
-        showProgress(true);
+        setLoadingState(true);
         this.loading = true;
 
         String mobileNumber = PreferenceUtil.getSelectedLineHash(getActivity());
@@ -258,14 +258,14 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
                     loadGiftMessages((GetCouponListResponse) result);
                 } else {
                     if (result instanceof CpsErrorResponse) {
-                        showCpsErrorDialog((CpsErrorResponse) result, null, CouponChargeFragment.this, "getCouponListErrs");
+                        showCpsError((CpsErrorResponse) result, null, CouponChargeFragment.this, "getCouponListErrs");
                     } else {
-                        showErrorDialog(2, 3, null, CouponChargeFragment.this);
+                        showResultScreen(2, 3, null, CouponChargeFragment.this);
                     }
 
                     loading = false;
 
-                    showProgress(false);
+                    setLoadingState(false);
                 }
             }
         });
@@ -324,8 +324,8 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
         Collections.sort(allCoupons, new Comparator<GetCouponListResponse.Coupon>() {
             @Override
             public int compare(GetCouponListResponse.Coupon coupon, GetCouponListResponse.Coupon coupon2) {
-                Long startDateTime1 = DateUtil.parseDateTime(coupon.startDateTime);
-                Long startDateTime2 = DateUtil.parseDateTime(coupon2.startDateTime);
+                Long startDateTime1 = DateUtil.parseDateTimeToMillis(coupon.startDateTime);
+                Long startDateTime2 = DateUtil.parseDateTimeToMillis(coupon2.startDateTime);
                 return startDateTime2.compareTo(startDateTime1);
             }
         });
@@ -558,7 +558,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
 
             if (!TextUtils.isEmpty(couponData.fromName)) {
                 // 送り主の表示
-                String formNumber = ContactsUtil.getContactName(getActivity(), couponData.fromPhoneNo);
+                String formNumber = ContactsUtil.getDisplayNameByNumber(getActivity(), couponData.fromPhoneNo);
                 if (TextUtils.isEmpty(formNumber)) {
                     viewHolder.fromView.setText(getString(R.string.coupon_gift_charge_from) +
                             ContactsUtil.formatPhoneNumber(couponData.fromPhoneNo));
@@ -579,7 +579,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
                 viewHolder.payTimingView.setVisibility(View.GONE);
             }
 
-            long endDateTime = DateUtil.parseDateTime(couponData.endDateTime);
+            long endDateTime = DateUtil.parseDateTimeToMillis(couponData.endDateTime);
             long nowTime = System.currentTimeMillis();
 
             // Padding is read before the background changes, because a background drawable can

@@ -179,24 +179,24 @@ public class CouponConfirmChargeFragment extends BaseFragment {
         // The detail line drops grouping and leading zeros, so "0100" becomes "100".
         String priceStr = getString(R.string.fragment_coupon_gift_charge_price, !TextUtils.isEmpty(coupon.price) ? Integer.toString(Integer.parseInt(coupon.price)) : "0");
         mConfirmCouponPrice.setText(priceStr);
-        String dateStr = getString(R.string.fragment_coupon_gift_charge_date, coupon.expirationDate);
+        String dateStr = getString(R.string.fragment_coupon_gift_charge_date, coupon.endDateTime);
         mConfirmCouponDate.setText(dateStr);
         String periodStr = getString(R.string.fragment_coupon_gift_charge_period, coupon.period);
         mConfirmCouponPeriod.setText(periodStr);
         // This is a string resource id, resolved by setText(int).
-        int presentStr = coupon.getPresentTextResId();
+        int presentStr = coupon.getGiftMessageResId();
         mConfirmCouponPresent.setText(presentStr);
 
         // 送り主の表示（送り主がなければ au）
         String from;
         // With no sender number the sender is "au". Otherwise the contact name is used, or the
         // formatted number when no contact matches.
-        if (TextUtils.isEmpty(coupon.fromPhoneNumber)) {
+        if (TextUtils.isEmpty(coupon.fromPhoneNo)) {
             from = getString(R.string.fragment_coupon_gift_charge_from, "au");
         } else {
-            String fromName = ContactsUtil.getContactName(getActivity(), coupon.fromPhoneNumber);
+            String fromName = ContactsUtil.getDisplayNameByNumber(getActivity(), coupon.fromPhoneNo);
             if (TextUtils.isEmpty(fromName)) {
-                from = getString(R.string.fragment_coupon_gift_charge_from, ContactsUtil.formatPhoneNumber(coupon.fromPhoneNumber));
+                from = getString(R.string.fragment_coupon_gift_charge_from, ContactsUtil.formatPhoneNumber(coupon.fromPhoneNo));
             } else {
                 from = getString(R.string.fragment_coupon_gift_charge_from, fromName);
             }
@@ -217,12 +217,12 @@ public class CouponConfirmChargeFragment extends BaseFragment {
         //プレゼントが成功したことをアナリティクス
         String recipient = getMainResponse() != null ? getMainResponse().auId : null;
         String charge = (coupon != null) ? coupon.price : null;
-        String nextCharge = (coupon != null) ? coupon.expirationDate : null;
+        String nextCharge = (coupon != null) ? coupon.endDateTime : null;
 
         // Logged only when both user id and price are non-empty. The capacity logged is
         // confirmCapacity, so it is "0.00" under limit.
         if (!TextUtils.isEmpty(recipient) && !TextUtils.isEmpty(charge)) {
-            FirebaseAnalyticsUtil.logDataPresent(getActivity().getApplicationContext(), "dataPresentChargeComplete", confirmCapacity, nextCharge, charge);
+            FirebaseAnalyticsUtil.logChargeEventWithAmount(getActivity().getApplicationContext(), "dataPresentChargeComplete", confirmCapacity, nextCharge, charge);
         }
 
         String date = getArguments().getString("date");

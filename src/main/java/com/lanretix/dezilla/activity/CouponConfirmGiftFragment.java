@@ -114,7 +114,7 @@ public class CouponConfirmGiftFragment extends BaseFragment {
                 if (TextUtils.isEmpty(getArguments().getString("toPhone"))) {
                     mTextToPhone.setVisibility(View.GONE);
                 } else {
-                    String name = ContactsUtil.getContactName(getActivity(), getArguments().getString("toPhone"));
+                    String name = ContactsUtil.getDisplayNameByNumber(getActivity(), getArguments().getString("toPhone"));
                     if (TextUtils.isEmpty(name)) {
                         mTextToName.setVisibility(View.GONE);
                     } else {
@@ -124,17 +124,17 @@ public class CouponConfirmGiftFragment extends BaseFragment {
 
                 // The top price is "0" for one's own coupon even when it has a price. Otherwise
                 // "1080" shows as "1,080", and a non-int price throws NumberFormatException.
-                if (TextUtils.isEmpty(coupon.price) || getArguments().getBoolean("isMyCoupon")) {
+                if (TextUtils.isEmpty(coupon.mPrice) || getArguments().getBoolean("isMyCoupon")) {
                     mTextTopPrice.setText("0");
                 } else {
-                    mTextTopPrice.setText(String.format("%,d", Integer.valueOf(coupon.price)));
+                    mTextTopPrice.setText(String.format("%,d", Integer.valueOf(coupon.mPrice)));
                 }
 
-                mTextCouponName.setText(coupon.couponName);
-                mTextGiftSize.setText(getString(R.string.coupon_gift_charge_capacity) + coupon.capacity + getString(R.string.coupon_gift_charge_capacity_gb));
+                mTextCouponName.setText(coupon.mCouponName);
+                mTextGiftSize.setText(getString(R.string.coupon_gift_charge_capacity) + coupon.mCapacity + getString(R.string.coupon_gift_charge_capacity_gb));
                 // The detail price keeps the raw string with no grouping. Only the label differs
                 // by isMyCoupon.
-                if (TextUtils.isEmpty(coupon.price)) {
+                if (TextUtils.isEmpty(coupon.mPrice)) {
                     if (getArguments().getBoolean("isMyCoupon")) {
                         mTextPrice.setText(getString(R.string.coupon_gift_charge_price) + "0" + getString(R.string.coupon_gift_charge_price_yen));
                     } else {
@@ -142,28 +142,28 @@ public class CouponConfirmGiftFragment extends BaseFragment {
                     }
                 } else {
                     if (getArguments().getBoolean("isMyCoupon")) {
-                        mTextPrice.setText(getString(R.string.coupon_gift_charge_price) + coupon.price + getString(R.string.coupon_gift_charge_price_yen));
+                        mTextPrice.setText(getString(R.string.coupon_gift_charge_price) + coupon.mPrice + getString(R.string.coupon_gift_charge_price_yen));
                     } else {
-                        mTextPrice.setText(getString(R.string.coupon_gift_present_price) + coupon.price + getString(R.string.coupon_gift_charge_price_yen));
+                        mTextPrice.setText(getString(R.string.coupon_gift_present_price) + coupon.mPrice + getString(R.string.coupon_gift_charge_price_yen));
                     }
                 }
-                mTextDate.setText(getString(R.string.coupon_gift_charge_date) + coupon.expirationDate);
-                mTextPeriod.setText(getString(R.string.coupon_gift_charge_period) + coupon.period + "日");
+                mTextDate.setText(getString(R.string.coupon_gift_charge_date) + coupon.mEndDateTime);
+                mTextPeriod.setText(getString(R.string.coupon_gift_charge_period) + coupon.mPeriod + "日");
 
                 // presentStatus "1" and "2" get their own text. Any other value, null included,
                 // falls to the _0 text.
                 if (getArguments().getBoolean("isMyCoupon")) {
-                    if (TextUtils.equals(coupon.presentStatus, "1")) {
+                    if (TextUtils.equals(coupon.mGift, "1")) {
                         mTextPresent.setText(getString(R.string.coupon_gift_charge_present_1));
-                    } else if (TextUtils.equals(coupon.presentStatus, "2")) {
+                    } else if (TextUtils.equals(coupon.mGift, "2")) {
                         mTextPresent.setText(getString(R.string.coupon_gift_charge_present_2));
                     } else {
                         mTextPresent.setText(getString(R.string.coupon_gift_charge_present_0));
                     }
                 } else {
-                    if (TextUtils.equals(coupon.presentStatus, "1")) {
+                    if (TextUtils.equals(coupon.mGift, "1")) {
                         mTextPresent.setText(getString(R.string.coupon_gift_gift_present_1));
-                    } else if (TextUtils.equals(coupon.presentStatus, "2")) {
+                    } else if (TextUtils.equals(coupon.mGift, "2")) {
                         mTextPresent.setText(getString(R.string.coupon_gift_gift_present_2));
                     } else {
                         mTextPresent.setText(getString(R.string.coupon_gift_gift_present_0));
@@ -174,19 +174,19 @@ public class CouponConfirmGiftFragment extends BaseFragment {
                 // up the sender number.
                 if (!getArguments().getBoolean("isMyCoupon")) {
                     mTextFromName.setText(getString(R.string.coupon_gift_charge_from) + "au");
-                } else if (TextUtils.isEmpty(coupon.fromPhoneNumber)) {
+                } else if (TextUtils.isEmpty(coupon.mFromPhoneNo)) {
                     mTextFromName.setText(getString(R.string.coupon_gift_charge_from) + "au");
                 } else {
-                    String nameStr = ContactsUtil.getContactName(getActivity(), coupon.fromPhoneNumber);
+                    String nameStr = ContactsUtil.getDisplayNameByNumber(getActivity(), coupon.mFromPhoneNo);
                     if (TextUtils.isEmpty(nameStr)) {
-                        mTextFromName.setText(getString(R.string.coupon_gift_charge_from) + ContactsUtil.formatPhoneNumber(coupon.fromPhoneNumber));
+                        mTextFromName.setText(getString(R.string.coupon_gift_charge_from) + ContactsUtil.formatPhoneNumber(coupon.mFromPhoneNo));
                     } else {
                         mTextFromName.setText(getString(R.string.coupon_gift_charge_from) + nameStr);
                     }
                 }
 
                 // 支払タイミングに応じた注記
-                if (TextUtils.equals(coupon.payTiming, "1")) {
+                if (TextUtils.equals(coupon.mPayTiming, "1")) {
                     mTextCouponPayTiming.setText(getString(R.string.coupon_gift_lte_only_available));
                     mTextCouponPayTiming.setVisibility(View.VISIBLE);
                 } else {
@@ -205,13 +205,13 @@ public class CouponConfirmGiftFragment extends BaseFragment {
                 mGiftMessageSubTitle.setVisibility(View.GONE);
                 mTextCouponButton.setText(getString(R.string.information_dialog_to_top_button));
 
-                String capacity = coupon.capacity;       //容量
-                String charge = coupon.price;            //料金
-                String nextCharge = coupon.expirationDate; //期限
+                String capacity = coupon.mCapacity;       //容量
+                String charge = coupon.mPrice;            //料金
+                String nextCharge = coupon.mEndDateTime; //期限
 
                 // Logged on every onCreateView that finds a coupon, so a recreated view logs
                 // again.
-                FirebaseAnalyticsUtil.logDataPresent(getActivity().getApplicationContext(),
+                FirebaseAnalyticsUtil.logChargeEventWithAmount(getActivity().getApplicationContext(),
                         "dataPresentGiftComplete", capacity,
                         nextCharge, charge);
             }

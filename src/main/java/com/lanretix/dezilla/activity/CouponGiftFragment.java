@@ -119,9 +119,9 @@ public class CouponGiftFragment extends BaseFragment implements ErrorFragment.Li
 					return;
 				}
 				if (response != null && response instanceof GetGiftCouponListResponse && response.isSuccess()) {
-					String token = ((GetGiftCouponListResponse) response).token;
-					String couponCode = coupon.couponId;
-					String couponType = coupon.couponPlanId;
+					String token = ((GetGiftCouponListResponse) response).mToken;
+					String couponCode = coupon.mCouponId;
+					String couponType = coupon.mCouponPlanId;
 					String selectedPhoneNo = PreferenceUtil.getSelectedLineHash(getActivity());
 					String fromPnum = null;
 					if (getMainResponse() != null) {
@@ -259,20 +259,20 @@ public class CouponGiftFragment extends BaseFragment implements ErrorFragment.Li
 		}
 
 		// 各種ビュー内容表示
-		if (!TextUtils.isEmpty(couponData.price) && !getArguments().getBoolean("isMyCoupon")) {
+		if (!TextUtils.isEmpty(couponData.mPrice) && !getArguments().getBoolean("isMyCoupon")) {
 			// "%,d" adds grouping, e.g. "1500" becomes "1,500". Integer.valueOf throws on a
 			// non-numeric price.
-			mTextTopPrice.setText(String.format("%,d", Integer.valueOf(couponData.price)));
+			mTextTopPrice.setText(String.format("%,d", Integer.valueOf(couponData.mPrice)));
 		} else {
 			// otherwise 0円設定
 			mTextTopPrice.setText("0");
 		}
-		mTextCouponName.setText(couponData.couponName);
-		mTextGiftSize.setText(getString(R.string.coupon_gift_charge_capacity) + couponData.capacity +
+		mTextCouponName.setText(couponData.mCouponName);
+		mTextGiftSize.setText(getString(R.string.coupon_gift_charge_capacity) + couponData.mCapacity +
 				getString(R.string.coupon_gift_charge_capacity_gb));
 		// For my coupon the charge label is used, otherwise the present label; an empty price is
 		// shown as 0 yen.
-		if (TextUtils.isEmpty(couponData.price)) {
+		if (TextUtils.isEmpty(couponData.mPrice)) {
 			if (getArguments().getBoolean("isMyCoupon")) {
 				mTextPrice.setText(getString(R.string.coupon_gift_charge_price) + "0" +
 						getString(R.string.coupon_gift_charge_price_yen));
@@ -282,27 +282,27 @@ public class CouponGiftFragment extends BaseFragment implements ErrorFragment.Li
 			}
 		} else {
 			if (getArguments().getBoolean("isMyCoupon")) {
-				mTextPrice.setText(getString(R.string.coupon_gift_charge_price) + couponData.price +
+				mTextPrice.setText(getString(R.string.coupon_gift_charge_price) + couponData.mPrice +
 						getString(R.string.coupon_gift_charge_price_yen));
 			} else {
-				mTextPrice.setText(getString(R.string.coupon_gift_present_price) + couponData.price +
+				mTextPrice.setText(getString(R.string.coupon_gift_present_price) + couponData.mPrice +
 						getString(R.string.coupon_gift_charge_price_yen));
 			}
 		}
-		mTextDate.setText(getString(R.string.coupon_gift_charge_date) + couponData.endDateTime);
-		mTextPeriod.setText(getString(R.string.coupon_gift_charge_period) + couponData.period + "日");
+		mTextDate.setText(getString(R.string.coupon_gift_charge_date) + couponData.mEndDateTime);
+		mTextPeriod.setText(getString(R.string.coupon_gift_charge_period) + couponData.mPeriod + "日");
 		if (getArguments().getBoolean("isMyCoupon")) {
-			if (TextUtils.equals(couponData.gift, "1")) {
+			if (TextUtils.equals(couponData.mGift, "1")) {
 				mTextPresent.setText(getString(R.string.coupon_gift_charge_present_1));
-			} else if (TextUtils.equals(couponData.gift, "2")) {
+			} else if (TextUtils.equals(couponData.mGift, "2")) {
 				mTextPresent.setText(getString(R.string.coupon_gift_charge_present_2));
 			} else {
 				mTextPresent.setText(getString(R.string.coupon_gift_charge_present_0));
 			}
 		} else {
-			if (TextUtils.equals(couponData.gift, "1")) {
+			if (TextUtils.equals(couponData.mGift, "1")) {
 				mTextPresent.setText(getString(R.string.coupon_gift_gift_present_1));
-			} else if (TextUtils.equals(couponData.gift, "2")) {
+			} else if (TextUtils.equals(couponData.mGift, "2")) {
 				mTextPresent.setText(getString(R.string.coupon_gift_gift_present_2));
 			} else {
 				mTextPresent.setText(getString(R.string.coupon_gift_gift_present_0));
@@ -313,14 +313,14 @@ public class CouponGiftFragment extends BaseFragment implements ErrorFragment.Li
 		if (!getArguments().getBoolean("isMyCoupon")) {
 			// マイクーポン以外は送信元にサービス提供元を表示
 			mTextFromName.setText(getString(R.string.coupon_gift_charge_from) + "au");
-		} else if (TextUtils.isEmpty(couponData.fromPhoneNo)) {
+		} else if (TextUtils.isEmpty(couponData.mFromPhoneNo)) {
 			mTextFromName.setText(getString(R.string.coupon_gift_charge_from) + "au");
 		} else {
 			// 端末の連絡先から名前を取得する
-			String fromName = ContactsUtil.getDisplayNameByNumber(getActivity(), couponData.fromPhoneNo);
+			String fromName = ContactsUtil.getDisplayNameByNumber(getActivity(), couponData.mFromPhoneNo);
 			if (TextUtils.isEmpty(fromName)) {
 				// 取得できなかった場合、電話番号表示
-				mTextFromName.setText(getString(R.string.coupon_gift_charge_from) + ContactsUtil.formatPhoneNumber(couponData.fromPhoneNo));
+				mTextFromName.setText(getString(R.string.coupon_gift_charge_from) + ContactsUtil.formatPhoneNumber(couponData.mFromPhoneNo));
 			} else {
 				// 名前表示
 				mTextFromName.setText(getString(R.string.coupon_gift_charge_from) + fromName);
@@ -328,7 +328,7 @@ public class CouponGiftFragment extends BaseFragment implements ErrorFragment.Li
 		}
 
 		// 適用制限の表示・非表示処理
-		if (TextUtils.equals(couponData.payTiming, "1")) {
+		if (TextUtils.equals(couponData.mPayTiming, "1")) {
 			mTextCouponPayTiming.setText(getString(R.string.coupon_gift_lte_only_available));
 			mTextCouponPayTiming.setVisibility(View.VISIBLE);
 		} else {
@@ -349,7 +349,7 @@ public class CouponGiftFragment extends BaseFragment implements ErrorFragment.Li
 		mEditMessage.setVisibility(View.VISIBLE);
 		// An empty price, "0", or my coupon gets the present label; any other string, including
 		// "00", gets the settlement label.
-		if (TextUtils.isEmpty(couponData.price) || TextUtils.equals(couponData.price, "0") || getArguments().getBoolean("isMyCoupon")) {
+		if (TextUtils.isEmpty(couponData.mPrice) || TextUtils.equals(couponData.mPrice, "0") || getArguments().getBoolean("isMyCoupon")) {
 			// 無料またはマイクーポンの場合はプレゼントボタン
 			mTextCouponButton.setText(getString(R.string.coupon_gift_coupon_present_button));
 		} else {
@@ -358,9 +358,9 @@ public class CouponGiftFragment extends BaseFragment implements ErrorFragment.Li
 		}
 
 		// Firebaseログ送信
-		String couponPrice = couponData.price;
-		String couponCapacity = couponData.capacity;
-		String couponExpiry = couponData.endDateTime;
+		String couponPrice = couponData.mPrice;
+		String couponCapacity = couponData.mCapacity;
+		String couponExpiry = couponData.mEndDateTime;
 
 		// Argument order is capacity, expiry, price.
 		FirebaseAnalyticsUtil.logChargeEventWithAmount(getActivity().getApplicationContext(), "dataPresentGiftConfirm",

@@ -107,7 +107,7 @@ public class CouponGiftSelectFamilyFragment extends BaseFragment implements
 				// empty list.
 				if (response instanceof GetOnedariTargetResponse && response.isSuccess()) {
 					GetOnedariTargetResponse getOnedariTargetResponse = (GetOnedariTargetResponse) response;
-					if (!getOnedariTargetResponse.targets.isEmpty()) {
+					if (!getOnedariTargetResponse.mTargets.isEmpty()) {
 						addMemberViews(getOnedariTargetResponse);
 					} else {
 						replaceFragmentType(MainActivity.FRAGMENT_TYPE.GIVE_ME_NG, true);
@@ -139,15 +139,15 @@ public class CouponGiftSelectFamilyFragment extends BaseFragment implements
 		if(getActivity()!= null){
 			// Targets with an empty phone get no row, so the layout can stay empty even when the
 			// target list is not.
-			for (final GetOnedariTargetResponse.Target target : (List<GetOnedariTargetResponse.Target>) response.targets) {
-				if(!TextUtils.isEmpty(target.phone)) {
+			for (final GetOnedariTargetResponse.Target target : (List<GetOnedariTargetResponse.Target>) response.mTargets) {
+				if(!TextUtils.isEmpty(target.mPhone)) {
 					// The row is inflated without attaching so its layout params come from the
 					// parent; it is added explicitly after its click handler is set.
 					LinearLayout mGiftSelectedItemViewLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.include_gift_select_member_item, mGiftSelectMemberMainLayout, false);
 					TextView memberName = (TextView) mGiftSelectedItemViewLayout.findViewById(R.id.gift_member_select_name_text);
 					TextView memberNumber = (TextView) mGiftSelectedItemViewLayout.findViewById(R.id.gift_member_select_number_text);
-					memberName.setText(ContactsUtil.getDisplayNameByNumber(getActivity(), target.phone));
-					memberNumber.setText(ContactsUtil.formatPhoneNumber(target.phone));
+					memberName.setText(ContactsUtil.getDisplayNameByNumber(getActivity(), target.mPhone));
+					memberNumber.setText(ContactsUtil.formatPhoneNumber(target.mPhone));
 					mGiftSelectedItemViewLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -157,7 +157,7 @@ public class CouponGiftSelectFamilyFragment extends BaseFragment implements
 							String token = getArguments().getString("token");
 							// The tapped number is kept in a field because onCouponGiftResult
 							// passes it to the confirm screen later; the last tapped row wins.
-							selectedNumber = target.phone;
+							selectedNumber = target.mPhone;
 							int screenId = getArguments().getInt("screenId");
 
 							// Open couponGiftFragment with required data

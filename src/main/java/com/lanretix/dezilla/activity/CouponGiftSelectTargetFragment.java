@@ -418,7 +418,7 @@ public class CouponGiftSelectTargetFragment extends CouponGiftSelectTargetBaseFr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_coupon_gift_select_target, container, false);
         unbinder = ButterKnife.bind(this, view);
-        FirebaseAnalyticsUtil.sendEvent("dataPresentGiftTargetChoice", getActivity());
+        FirebaseAnalyticsUtil.logEvent("dataPresentGiftTargetChoice", getActivity());
         return view;
     }
 
@@ -497,7 +497,7 @@ public class CouponGiftSelectTargetFragment extends CouponGiftSelectTargetBaseFr
         para.height = getResources().getDimensionPixelSize(R.dimen.give_me_selector_height);
 
         TextView contactNameTextView = (TextView) layout.findViewById(R.id.gift_member_select_name_text);
-        String contactName = ContactsUtil.getContactName(getActivity(), history.toPhone);
+        String contactName = ContactsUtil.getDisplayNameByNumber(getActivity(), history.toPhone);
         // A number with no matching contact shows only the number.
         if (TextUtils.isEmpty(contactName)) {
             contactNameTextView.setVisibility(View.GONE);
@@ -556,7 +556,7 @@ public class CouponGiftSelectTargetFragment extends CouponGiftSelectTargetBaseFr
         para.height = getResources().getDimensionPixelSize(R.dimen.give_me_selector_height);
 
         final String phone = scanResult.phoneNumber;
-        String contactName = ContactsUtil.getContactName(getActivity(), phone);
+        String contactName = ContactsUtil.getDisplayNameByNumber(getActivity(), phone);
 
         TextView nameTextView = (TextView) layout.findViewById(R.id.gift_member_select_name_text);
         // Numbers with no matching contact are not listed. If an old row was removed above, the

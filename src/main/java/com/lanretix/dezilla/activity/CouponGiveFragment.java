@@ -117,7 +117,7 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
                     showCoupons((GetGiftCouponListResponse) response);
                 } else if (response instanceof CpsErrorResponse) {
                     // エラーが返されたのでエラーを表示する
-                    showCpsError((CpsErrorResponse) response, null, CouponGiveFragment.this, "getCouponListErrs");
+                    showCpsError((CpsErrorResponse) response, null, CouponGiveFragment.this, "getGiftCouponListErrs");
                 } else {
                     // 全然ダメっぽいのでエラー画面にする
                     showResultScreen(2, 2, null, CouponGiveFragment.this);
@@ -134,26 +134,26 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
         if (getActivity() == null) {
             return;
         }
-        List<GetGiftCouponListResponse.Coupon> notPresentList = response.notPresentCouponList;
+        List<GetGiftCouponListResponse.Coupon> notPresentList = response.mMyCouponList;
         notPresentList = filterCoupons(notPresentList);
-        List<GetGiftCouponListResponse.Coupon> presentList = response.presentCouponList;
+        List<GetGiftCouponListResponse.Coupon> presentList = response.mBuyCouponList;
         // Filtering runs before this check, so notPresent coupons of gift type "0" never count
         // toward showing the list.
         if ((notPresentList != null && notPresentList.size() != 0) || (presentList != null && presentList.size() != 0)) {
             mListView.setVisibility(View.VISIBLE);
             mNoDataLayout.setVisibility(View.GONE);
-            serverToken = response.serverToken;
+            serverToken = response.mToken;
             presentCount = presentList.size();
             // Both lists are sorted newest issueDate first, and each is sorted separately so the
             // sections stay apart.
             Collections.sort(presentList, (coupon1, coupon2) -> {
-                Long target1 = DateUtil.toTimeMillis(coupon1.issueDate);
-                Long target2 = DateUtil.toTimeMillis(coupon2.issueDate);
+                Long target1 = DateUtil.parseDateTimeToMillis(coupon1.mStartDateTime);
+                Long target2 = DateUtil.parseDateTimeToMillis(coupon2.mStartDateTime);
                 return target2.compareTo(target1);
             });
             Collections.sort(notPresentList, (coupon1, coupon2) -> {
-                Long target1 = DateUtil.toTimeMillis(coupon1.issueDate);
-                Long target2 = DateUtil.toTimeMillis(coupon2.issueDate);
+                Long target1 = DateUtil.parseDateTimeToMillis(coupon1.mStartDateTime);
+                Long target2 = DateUtil.parseDateTimeToMillis(coupon2.mStartDateTime);
                 return target2.compareTo(target1);
             });
 
@@ -206,11 +206,11 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
                 couponList) {
             // A coupon goes into exactly one of the two lists, chosen by whether couponId is empty
             // rather than by section.
-            if (!TextUtils.isEmpty(coupon.couponId)) {
-                couponIdListBuilder.append(coupon.couponId);
+            if (!TextUtils.isEmpty(coupon.mCouponId)) {
+                couponIdListBuilder.append(coupon.mCouponId);
                 couponIdListBuilder.append(",");
             } else {
-                couponNameListBuilder.append(coupon.couponKey);
+                couponNameListBuilder.append(coupon.mCouponPlanId);
                 couponNameListBuilder.append(",");
             }
         }
@@ -263,7 +263,7 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
             for (GetGiftCouponListResponse.Coupon coupon :
                     coupons) {
                 // Exclude coupons whose gift type is "0"
-                if (!TextUtils.equals(coupon.giftType, "0")) {
+                if (!TextUtils.equals(coupon.mGift, "0")) {
                     filterCoupons.add(coupon);
                 }
             }
@@ -300,11 +300,11 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
         if (!skipTarget) {
             CouponGiftSelectTargetFragment couponSelectGivePhoneFragment = CouponGiftSelectTargetFragment.newInstance(coupon, serverToken, 1, skipTarget);
             pushFragmentAnimated(couponSelectGivePhoneFragment, true, false);
-        } else if (TextUtils.equals(coupon.giftType, "1")) {
+        } else if (TextUtils.equals(coupon.mGift, "1")) {
             // 家族を選択する
             CouponGiftSelectFamilyFragment couponSelectFamilyFragment = CouponGiftSelectFamilyFragment.newInstance(coupon, serverToken, 1, skipTarget);
             pushFragmentAnimated(couponSelectFamilyFragment, true, false);
-        } else if (TextUtils.equals(coupon.giftType, "2")) {
+        } else if (TextUtils.equals(coupon.mGift, "2")) {
             CouponGiftSelectTargetFragment couponSelectGivePhoneFragment = CouponGiftSelectTargetFragment.newInstance(coupon, serverToken, 1, skipTarget);
             pushFragmentAnimated(couponSelectGivePhoneFragment, true, false);
         }
@@ -471,42 +471,42 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
             // Get the data item for this position
             GetGiftCouponListResponse.Coupon coupon = getItem(position);
             // Populate the data into the template view using the data object
-            holder.name.setText(coupon.couponName);
+            holder.name.setText(coupon.mCouponName);
             // Present rows use the present price label and the rest use the charge label. An empty
             // price shows as "0".
             if (position >= 0 && presentCount > position) {
-                if (TextUtils.isEmpty(coupon.price)) {
+                if (TextUtils.isEmpty(coupon.mPrice)) {
                     holder.price.setText(getString(R.string.coupon_gift_present_price) + "0" + getString(R.string.coupon_gift_charge_price_yen));
                 } else {
                     // price must parse as an int, and %,d groups thousands, so "1500" shows as
                     // "1,500".
-                    holder.price.setText(getString(R.string.coupon_gift_present_price) + String.format("%,d", Integer.valueOf(coupon.price)) + getString(R.string.coupon_gift_charge_price_yen));
+                    holder.price.setText(getString(R.string.coupon_gift_present_price) + String.format("%,d", Integer.valueOf(coupon.mPrice)) + getString(R.string.coupon_gift_charge_price_yen));
                 }
             } else {
-                if (TextUtils.isEmpty(coupon.price)) {
+                if (TextUtils.isEmpty(coupon.mPrice)) {
                     holder.price.setText(getString(R.string.coupon_gift_charge_price) + "0" + getString(R.string.coupon_gift_charge_price_yen));
                 } else {
-                    holder.price.setText(getString(R.string.coupon_gift_charge_price) + String.format("%,d", Integer.valueOf(coupon.price)) + getString(R.string.coupon_gift_charge_price_yen));
+                    holder.price.setText(getString(R.string.coupon_gift_charge_price) + String.format("%,d", Integer.valueOf(coupon.mPrice)) + getString(R.string.coupon_gift_charge_price_yen));
                 }
             }
 
 
-            holder.capacity.setText(getString(R.string.coupon_gift_charge_capacity) + coupon.capacity + getString(R.string.coupon_gift_charge_capacity_gb));
-            holder.date.setText(getString(R.string.coupon_gift_charge_date) + coupon.expireDate);
+            holder.capacity.setText(getString(R.string.coupon_gift_charge_capacity) + coupon.mCapacity + getString(R.string.coupon_gift_charge_capacity_gb));
+            holder.date.setText(getString(R.string.coupon_gift_charge_date) + coupon.mEndDateTime);
             // This appends the day suffix "日", so a period of "30" shows as 30日.
-            holder.period.setText(getString(R.string.coupon_gift_charge_period) + coupon.period + "日");
+            holder.period.setText(getString(R.string.coupon_gift_charge_period) + coupon.mPeriod + "日");
             if (position >= 0 && presentCount > position) {
-                if (TextUtils.equals(coupon.giftType, "1")) {
+                if (TextUtils.equals(coupon.mGift, "1")) {
                     holder.presentText.setText(getString(R.string.coupon_gift_gift_present_1));
-                } else if (TextUtils.equals(coupon.giftType, "2")) {
+                } else if (TextUtils.equals(coupon.mGift, "2")) {
                     holder.presentText.setText(getString(R.string.coupon_gift_gift_present_2));
                 } else {
                     holder.presentText.setText(getString(R.string.coupon_gift_gift_present_0));
                 }
             } else {
-                if (TextUtils.equals(coupon.giftType, "1")) {
+                if (TextUtils.equals(coupon.mGift, "1")) {
                     holder.presentText.setText(getString(R.string.coupon_gift_charge_present_1));
-                } else if (TextUtils.equals(coupon.giftType, "2")) {
+                } else if (TextUtils.equals(coupon.mGift, "2")) {
                     holder.presentText.setText(getString(R.string.coupon_gift_charge_present_2));
                 } else {
                     holder.presentText.setText(getString(R.string.coupon_gift_charge_present_0));
@@ -518,19 +518,19 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
                 // then the formatted number, and fall back to "au" when there is no number.
                 holder.fromText.setText(getString(R.string.coupon_gift_charge_from) + "au");
             } else {
-                if (TextUtils.isEmpty(coupon.fromPhoneNumber)) {
+                if (TextUtils.isEmpty(coupon.mFromPhoneNo)) {
                     holder.fromText.setText(getString(R.string.coupon_gift_charge_from) + "au");
                 } else {
-                    String name = ContactsUtil.getContactName(getActivity(), coupon.fromPhoneNumber);
+                    String name = ContactsUtil.getDisplayNameByNumber(getActivity(), coupon.mFromPhoneNo);
                     if (TextUtils.isEmpty(name)) {
-                        holder.fromText.setText(getString(R.string.coupon_gift_charge_from) + ContactsUtil.formatPhoneNumber(coupon.fromPhoneNumber));
+                        holder.fromText.setText(getString(R.string.coupon_gift_charge_from) + ContactsUtil.formatPhoneNumber(coupon.mFromPhoneNo));
                     } else {
                         holder.fromText.setText(getString(R.string.coupon_gift_charge_from) + name);
                     }
                 }
             }
 
-            if (TextUtils.equals(coupon.lteOnly, "1")) {
+            if (TextUtils.equals(coupon.mPayTiming, "1")) {
                 holder.payTimingText.setText(getString(R.string.coupon_gift_lte_only_available));
                 holder.payTimingText.setVisibility(View.VISIBLE);
             } else {
@@ -539,7 +539,7 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
 
             // Row background by expiry: expired, within 3 days (259200000 ms = 3 × 86,400,000), or
             // later.
-            long endDateTime = DateUtil.toTimeMillis(coupon.expireDate);
+            long endDateTime = DateUtil.parseDateTimeToMillis(coupon.mEndDateTime);
             long nowTime = System.currentTimeMillis();
             // Padding is captured first because setBackgroundResource can replace it with the
             // drawable's padding. It is reapplied right after.
@@ -547,7 +547,7 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
             int paddingTop = holder.bottomLayout.getPaddingTop();
             int paddingRight = holder.bottomLayout.getPaddingRight();
             int paddingLeft = holder.bottomLayout.getPaddingLeft();
-            LogUtil.debug("TimeCheck", "mCouponName" + coupon.couponName + " : endDateTime = " + endDateTime + " : nowTime = " + nowTime);
+            LogUtil.debug("TimeCheck", "mCouponName" + coupon.mCouponName + " : endDateTime = " + endDateTime + " : nowTime = " + nowTime);
             if (nowTime >= endDateTime) { // 期限切れ
                 holder.bottomLayout.setBackgroundResource(R.drawable.coupon_bottom_2_background);
             } else if (nowTime + 259200000L >= endDateTime) { // 残り0〜3日
@@ -573,7 +573,7 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
                 // The first match hides the icon and returns, so the name keeps its current
                 // padding.
                 for (Object seenName : seenCouponNames) {
-                    if (TextUtils.equals((String) seenName, coupon.couponKey)) {
+                    if (TextUtils.equals((String) seenName, coupon.mCouponPlanId)) {
                         holder.newIcon.setVisibility(View.GONE);
                         return convertView;
                     }
@@ -593,7 +593,7 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
                     return convertView;
                 }
                 for (Object seenId : seenCouponIds) {
-                    if (TextUtils.equals((String) seenId, coupon.couponId)) {
+                    if (TextUtils.equals((String) seenId, coupon.mCouponId)) {
                         holder.newIcon.setVisibility(View.GONE);
                         return convertView;
                     }

@@ -261,7 +261,7 @@ public class CouponListFragment extends BaseFragment implements
         // currently GONE.
         onClickLeftButton();
 
-        FirebaseAnalyticsUtil.sendScreenView("dataPresentChargeGift", getActivity());
+        FirebaseAnalyticsUtil.logEvent("dataPresentChargeGift", getActivity());
     }
 
     public void onClickCancel() {
@@ -407,14 +407,14 @@ public class CouponListFragment extends BaseFragment implements
             holder.capacity.setText(getString(R.string.coupon_gift_charge_capacity) + coupon.capacity +
                     getString(R.string.coupon_gift_charge_capacity_gb));
 
-            holder.date.setText(getString(R.string.coupon_gift_charge_date) + coupon.expireDate);
+            holder.date.setText(getString(R.string.coupon_gift_charge_date) + coupon.endDateTime);
 
             holder.period.setText(getString(R.string.coupon_gift_charge_period) + coupon.period + "日");
 
 
-            if (TextUtils.equals(coupon.presentType, "1")) {
+            if (TextUtils.equals(coupon.gift, "1")) {
                 holder.present.setText(getString(R.string.coupon_gift_charge_present_1));
-            } else if (TextUtils.equals(coupon.presentType, "2")) {
+            } else if (TextUtils.equals(coupon.gift, "2")) {
                 holder.present.setText(getString(R.string.coupon_gift_charge_present_2));
             } else {
                 holder.present.setText(getString(R.string.coupon_gift_charge_present_0));
@@ -422,10 +422,10 @@ public class CouponListFragment extends BaseFragment implements
 
             // A gift sender shows the contact name for senderNumber when one exists, and the
             // formatted number otherwise. Coupons without a gift sender show "au".
-            if (!TextUtils.isEmpty(coupon.giftSender)) {
-                String name = ContactsUtil.getDisplayNameByNumber(getActivity(), coupon.senderNumber);
+            if (!TextUtils.isEmpty(coupon.fromName)) {
+                String name = ContactsUtil.getDisplayNameByNumber(getActivity(), coupon.fromPhoneNo);
                 if (TextUtils.isEmpty(name)) {
-                    holder.from.setText(getString(R.string.fragment_coupon_gift_charge_from, ContactsUtil.formatPhoneNumber(coupon.senderNumber)));
+                    holder.from.setText(getString(R.string.fragment_coupon_gift_charge_from, ContactsUtil.formatPhoneNumber(coupon.fromPhoneNo)));
                 } else {
                     holder.from.setText(getString(R.string.coupon_gift_charge_from) + name);
                 }
@@ -446,7 +446,7 @@ public class CouponListFragment extends BaseFragment implements
             }
 
 
-            long endDateTime = DateUtil.parseDateTimeToMillis(coupon.expireDate);
+            long endDateTime = DateUtil.parseDateTimeToMillis(coupon.endDateTime);
             long nowTime = System.currentTimeMillis();
 
             // Padding is read before setBackgroundResource and restored afterwards, because
@@ -559,47 +559,47 @@ public class CouponListFragment extends BaseFragment implements
 
             GetGiftCouponListResponse.Coupon coupon = getItem(position);
 
-            holder.name.setText(coupon.couponName);
+            holder.name.setText(coupon.mCouponName);
 
             // Rows before giftCount come from the buy list. They use the present price label and
             // the gift present texts, and always show "au" as sender.
             if (position >= 0 && giftCount > position) {
-                if (TextUtils.isEmpty(coupon.price)) {
+                if (TextUtils.isEmpty(coupon.mPrice)) {
                     holder.price.setText(getString(R.string.coupon_gift_present_price) + "0" +
                             getString(R.string.coupon_gift_charge_price_yen));
                 } else {
-                    holder.price.setText(getString(R.string.coupon_gift_present_price) + String.format("%,d", Integer.valueOf(coupon.price)) +
+                    holder.price.setText(getString(R.string.coupon_gift_present_price) + String.format("%,d", Integer.valueOf(coupon.mPrice)) +
                             getString(R.string.coupon_gift_charge_price_yen));
                 }
             } else {
-                if (TextUtils.isEmpty(coupon.price)) {
+                if (TextUtils.isEmpty(coupon.mPrice)) {
                     holder.price.setText(getString(R.string.coupon_gift_charge_price) + "0" +
                             getString(R.string.coupon_gift_charge_price_yen));
                 } else {
-                    holder.price.setText(getString(R.string.coupon_gift_charge_price) + String.format("%,d", Integer.valueOf(coupon.price)) +
+                    holder.price.setText(getString(R.string.coupon_gift_charge_price) + String.format("%,d", Integer.valueOf(coupon.mPrice)) +
                             getString(R.string.coupon_gift_charge_price_yen));
                 }
             }
 
-            holder.capacity.setText(getString(R.string.coupon_gift_charge_capacity) + coupon.capacity +
+            holder.capacity.setText(getString(R.string.coupon_gift_charge_capacity) + coupon.mCapacity +
                     getString(R.string.coupon_gift_charge_capacity_gb));
 
-            holder.date.setText(getString(R.string.coupon_gift_charge_date) + coupon.expireDate);
+            holder.date.setText(getString(R.string.coupon_gift_charge_date) + coupon.mEndDateTime);
 
-            holder.period.setText(getString(R.string.coupon_gift_charge_period) + coupon.period + "日");
+            holder.period.setText(getString(R.string.coupon_gift_charge_period) + coupon.mPeriod + "日");
 
             if (position >= 0 && giftCount > position) {
-                if (TextUtils.equals(coupon.presentType, "1")) {
+                if (TextUtils.equals(coupon.mGift, "1")) {
                     holder.present.setText(getString(R.string.coupon_gift_gift_present_1));
-                } else if (TextUtils.equals(coupon.presentType, "2")) {
+                } else if (TextUtils.equals(coupon.mGift, "2")) {
                     holder.present.setText(getString(R.string.coupon_gift_gift_present_2));
                 } else {
                     holder.present.setText(getString(R.string.coupon_gift_gift_present_0));
                 }
             } else {
-                if (TextUtils.equals(coupon.presentType, "1")) {
+                if (TextUtils.equals(coupon.mGift, "1")) {
                     holder.present.setText(getString(R.string.coupon_gift_charge_present_1));
-                } else if (TextUtils.equals(coupon.presentType, "2")) {
+                } else if (TextUtils.equals(coupon.mGift, "2")) {
                     holder.present.setText(getString(R.string.coupon_gift_charge_present_2));
                 } else {
                     holder.present.setText(getString(R.string.coupon_gift_charge_present_0));
@@ -610,19 +610,19 @@ public class CouponListFragment extends BaseFragment implements
                 holder.from.setText(getString(R.string.coupon_gift_charge_from) + "au");
             } else {
                 // An own coupon with no sender number is shown as from "au".
-                if (TextUtils.isEmpty(coupon.senderNumber)) {
+                if (TextUtils.isEmpty(coupon.mFromPhoneNo)) {
                     holder.from.setText(getString(R.string.coupon_gift_charge_from) + "au");
                 } else {
-                    String name = ContactsUtil.getDisplayNameByNumber(getActivity(), coupon.senderNumber);
+                    String name = ContactsUtil.getDisplayNameByNumber(getActivity(), coupon.mFromPhoneNo);
                     if (TextUtils.isEmpty(name)) {
-                        holder.from.setText(getString(R.string.coupon_gift_charge_from) + ContactsUtil.formatPhoneNumber(coupon.senderNumber));
+                        holder.from.setText(getString(R.string.coupon_gift_charge_from) + ContactsUtil.formatPhoneNumber(coupon.mFromPhoneNo));
                     } else {
                         holder.from.setText(getString(R.string.coupon_gift_charge_from) + name);
                     }
                 }
             }
 
-            if (TextUtils.equals(coupon.payTiming, "1")) {
+            if (TextUtils.equals(coupon.mPayTiming, "1")) {
                 holder.payTiming.setText(getString(R.string.coupon_gift_lte_only_available));
                 holder.payTiming.setVisibility(View.VISIBLE);
             } else {
@@ -630,7 +630,7 @@ public class CouponListFragment extends BaseFragment implements
             }
 
 
-            long endDateTime = DateUtil.parseDateTimeToMillis(coupon.expireDate);
+            long endDateTime = DateUtil.parseDateTimeToMillis(coupon.mEndDateTime);
             long nowTime = System.currentTimeMillis();
 
             int paddingBottom = holder.bottomLayout.getPaddingBottom();
@@ -638,7 +638,7 @@ public class CouponListFragment extends BaseFragment implements
             int paddingRight = holder.bottomLayout.getPaddingRight(); ;
             int paddingLeft = holder.bottomLayout.getPaddingLeft(); ;
 
-            LogUtil.debug("TimeCheck", "mCouponName" + coupon.couponName + " : endDateTime = " + endDateTime + " : nowTime = " + nowTime);
+            LogUtil.debug("TimeCheck", "mCouponName" + coupon.mCouponName + " : endDateTime = " + endDateTime + " : nowTime = " + nowTime);
 
             if (nowTime >= endDateTime) {
                 holder.bottomLayout.setBackgroundResource(R.drawable.coupon_bottom_2_background);
@@ -660,7 +660,7 @@ public class CouponListFragment extends BaseFragment implements
                 }
 
                 for (String id : (List<String>) giftNewNames) {
-                    if (TextUtils.equals(id, coupon.planId)) {
+                    if (TextUtils.equals(id, coupon.mCouponPlanId)) {
                         setNewIconVisibility(false, holder.newIcon, holder.name);
                         return view;
                     }
@@ -672,7 +672,7 @@ public class CouponListFragment extends BaseFragment implements
                 }
 
                 for (String id : (List<String>) giftNewIds) {
-                    if (TextUtils.equals(id, coupon.couponId)) {
+                    if (TextUtils.equals(id, coupon.mCouponId)) {
                         setNewIconVisibility(false, holder.newIcon, holder.name);
                         return view;
                     }
@@ -747,13 +747,13 @@ public class CouponListFragment extends BaseFragment implements
                             // A non-empty page is merged into the cache and persisted before the
                             // next fetch, so messages gathered so far stay saved if a later
                             // request fails.
-                            if (resp.couponMessages != null && !resp.couponMessages.isEmpty()) {
+                            if (resp.mCouponMessages != null && !resp.mCouponMessages.isEmpty()) {
                                 if (giftMessages == null) {
                                     // The first page is taken as the map itself when nothing was
                                     // cached yet.
-                                    giftMessages = resp.couponMessages;
+                                    giftMessages = resp.mCouponMessages;
                                 } else {
-                                    giftMessages.putAll(resp.couponMessages);
+                                    giftMessages.putAll(resp.mCouponMessages);
                                 }
                                 PreferenceUtil.setCouponGiftMessageList(getActivity().getApplicationContext(), giftMessages);
 
@@ -860,8 +860,8 @@ public class CouponListFragment extends BaseFragment implements
         Collections.sort(coupons, new Comparator<GetCouponListResponse.Coupon>() {
             @Override
             public int compare(GetCouponListResponse.Coupon o1, GetCouponListResponse.Coupon o2) {
-                Long o1DateTimeMillis = DateUtil.parseDateTimeToMillis(o1.registeredDate);
-                Long o2DateTimeMillis = DateUtil.parseDateTimeToMillis(o2.registeredDate);
+                Long o1DateTimeMillis = DateUtil.parseDateTimeToMillis(o1.startDateTime);
+                Long o2DateTimeMillis = DateUtil.parseDateTimeToMillis(o2.startDateTime);
                 return o2DateTimeMillis.compareTo(o1DateTimeMillis);
             }
         });
@@ -946,11 +946,11 @@ public class CouponListFragment extends BaseFragment implements
         // planId in a separate list, which matches how PresentAdapter checks buy-list rows against
         // giftNewNames and other rows against giftNewIds.
         for (GetGiftCouponListResponse.Coupon coupon : coupons) {
-            if (!TextUtils.isEmpty(coupon.couponId)) {
-                stringBuilder.append(coupon.couponId);
+            if (!TextUtils.isEmpty(coupon.mCouponId)) {
+                stringBuilder.append(coupon.mCouponId);
                 stringBuilder.append(",");
             } else {
-                planStringBuilder.append(coupon.planId);
+                planStringBuilder.append(coupon.mCouponPlanId);
                 planStringBuilder.append(",");
             }
         }
@@ -976,8 +976,8 @@ public class CouponListFragment extends BaseFragment implements
             return;
         }
 
-        List<GetGiftCouponListResponse.Coupon> gifts = filterGiftCoupons(res.myCouponList);
-        List<GetGiftCouponListResponse.Coupon> believeGifts = res.buyCouponList;
+        List<GetGiftCouponListResponse.Coupon> gifts = filterGiftCoupons(res.mMyCouponList);
+        List<GetGiftCouponListResponse.Coupon> believeGifts = res.mBuyCouponList;
         if ((gifts == null || gifts.size() == 0) && (believeGifts == null || believeGifts.size() == 0)) {
             noGifts = true;
             return;
@@ -990,8 +990,8 @@ public class CouponListFragment extends BaseFragment implements
         Collections.sort(believeGifts, new Comparator<GetGiftCouponListResponse.Coupon>() {
             @Override
             public int compare(GetGiftCouponListResponse.Coupon o1, GetGiftCouponListResponse.Coupon o2) {
-                Long o1DateTimeMillis = DateUtil.parseDateTimeToMillis(o1.registeredDate);
-                Long o2DateTimeMillis = DateUtil.parseDateTimeToMillis(o2.registeredDate);
+                Long o1DateTimeMillis = DateUtil.parseDateTimeToMillis(o1.mStartDateTime);
+                Long o2DateTimeMillis = DateUtil.parseDateTimeToMillis(o2.mStartDateTime);
                 return o2DateTimeMillis.compareTo(o1DateTimeMillis);
             }
         });
@@ -999,8 +999,8 @@ public class CouponListFragment extends BaseFragment implements
         Collections.sort(gifts, new Comparator<GetGiftCouponListResponse.Coupon>() {
             @Override
             public int compare(GetGiftCouponListResponse.Coupon o1, GetGiftCouponListResponse.Coupon o2) {
-                Long o1DateTimeMillis = DateUtil.parseDateTimeToMillis(o1.registeredDate);
-                Long o2DateTimeMillis = DateUtil.parseDateTimeToMillis(o2.registeredDate);
+                Long o1DateTimeMillis = DateUtil.parseDateTimeToMillis(o1.mStartDateTime);
+                Long o2DateTimeMillis = DateUtil.parseDateTimeToMillis(o2.mStartDateTime);
                 return o2DateTimeMillis.compareTo(o1DateTimeMillis);
             }
         });
@@ -1030,7 +1030,7 @@ public class CouponListFragment extends BaseFragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 GetGiftCouponListResponse.Coupon coupon = adapter.getItem(position);
-                openGiftSelect(coupon, position, res.token);
+                openGiftSelect(coupon, position, res.mToken);
             }
         });
 
@@ -1048,7 +1048,7 @@ public class CouponListFragment extends BaseFragment implements
         List filteredList = new ArrayList<GetGiftCouponListResponse.Coupon>();
 
         for (GetGiftCouponListResponse.Coupon coupon : (List<GetGiftCouponListResponse.Coupon>) coupons) {
-            if (!TextUtils.equals(coupon.presentType, "0")) {
+            if (!TextUtils.equals(coupon.mGift, "0")) {
                 filteredList.add(coupon);
             }
         }
@@ -1060,7 +1060,7 @@ public class CouponListFragment extends BaseFragment implements
 
         // Only free coupons flagged chargeCapTarget are checked. When the balance is at or above
         // the cap from preferences, the warning dialog is shown instead of the detail screen.
-        if (TextUtils.equals(coupon.price, "0") && coupon.chargeCapTarget) {
+        if (TextUtils.equals(coupon.price, "0") && coupon.chargeCap) {
             BigDecimal remainedMoney = getBalanceAmount();
             String cap = PreferenceUtil.getUpdateXmlChargeCap(getActivity());
             if (remainedMoney.compareTo(new BigDecimal(cap)) >= 0) {
@@ -1114,9 +1114,9 @@ public class CouponListFragment extends BaseFragment implements
 
 
         if (mIsAuCoupon) {
-            if (TextUtils.equals(coupon.presentType, "1")) {
+            if (TextUtils.equals(coupon.mGift, "1")) {
                 pushFragmentAnimated(CouponGiftSelectFamilyFragment.newInstance(coupon, token, 2, mIsAuCoupon), true, false);
-            } else if (TextUtils.equals(coupon.presentType, "2")) {
+            } else if (TextUtils.equals(coupon.mGift, "2")) {
                 pushFragmentAnimated(CouponGiftSelectTargetFragment.newInstance(coupon, token, 2, mIsAuCoupon), true, false);
             }
             return;

@@ -22,7 +22,7 @@ public class GetCouponHistoryResponse extends CpsResponse {
      * CouponHistoryBase subclass.
      */
     public List couponHistories = new ArrayList<>();
-    public List giftHistories = new ArrayList<>();
+    public List<CouponGiftHistory> giftHistories = new ArrayList<>();
     public List expiredHistories = new ArrayList<>();
 
     @Override

@@ -27,7 +27,7 @@ public class GetCouponListResponse extends CpsResponse implements Parcelable {
      * added, in response order.
      */
     public List giftCoupons = new ArrayList<>();
-    public List auCoupons = new ArrayList<>();
+    public List<Coupon> auCoupons = new ArrayList<>();
     public String token;
 
     public GetCouponListResponse() {
