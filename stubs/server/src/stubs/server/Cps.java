@@ -120,13 +120,19 @@ final class Cps {
             // paid at charge time: the payment page (Pages) charges it once paid
             return Resp.redirect(302, CHARGE + "coupon/charge/payment?COUPONID=" + enc(s(c, "couponId")) + "&PHONE=" + phone);
         }
-        charge(c, line);
-        return Xml.cps(200).el("capacityUpdate", "1").el("message", enc(s(c, "capacity") + "GB has been charged.")).done();
+        boolean added = charge(c, line);
+        return Xml.cps(200).el("capacityUpdate", added ? "1" : "0")
+            .el("message", enc(added ? s(c, "capacity") + "GB has been charged." : "The expiry has been extended.")).done();
     }
 
-    /** Charges a coupon to its line: the capacity is added and the coupon leaves the lists. */
-    void charge(JsonObject c, JsonObject line) {
-        st.addCapacity(line, num(s(c, "capacity")), Integer.parseInt(s(c, "period")));
+    /**
+     * Charges a coupon to its line: the capacity is added and the coupon leaves the lists. A chargeCap
+     * coupon on a line whose balance is at or over update.xml's chargeCap only extends the expiry.
+     */
+    boolean charge(JsonObject c, JsonObject line) {
+        String cap = s(st.data.getAsJsonObject("update").getAsJsonObject("version"), "chargeCap");
+        boolean added = !"1".equals(s(c, "chargeCap")) || st.balance(line).compareTo(num(cap)) < 0;
+        st.addCapacity(line, added ? num(s(c, "capacity")) : BigDecimal.ZERO, Integer.parseInt(s(c, "period")));
         c.addProperty("used", State.now("yyyy/MM/dd HH:mm"));
         JsonObject h = st.record("charge", s(line, "tel"));
         for (String f : COUPON) {
@@ -135,6 +141,7 @@ final class Cps {
             }
         }
         h.addProperty("fromType", c.has("fromPhoneNo") ? "2" : "1");
+        return added;
     }
 
     private Resp couponHistory(Req r) {
@@ -346,11 +353,10 @@ final class Cps {
             JsonObject c = e.getAsJsonObject();
             JsonObject owner = st.line(s(c, "owner"));
             if (usable(c, phone) && !"0".equals(s(c, "gift")) && !c.has("fromPhoneNo") && owner != null) {
+                // the app's own coupons come from au: an empty sender, which the app shows as "au"
                 JsonObject mine = c.deepCopy();
-                if (!mine.has("fromPhoneNo")) {
-                    mine.addProperty("fromPhoneNo", s(owner, "tel"));
-                    mine.addProperty("fromName", s(owner, "name"));
-                }
+                mine.addProperty("fromPhoneNo", "");
+                mine.addProperty("fromName", "");
                 coupon(x, mine);
             }
         }
