@@ -1918,8 +1918,8 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
         // shown.
         updateProgress(true)
         val line = getCurrentLine()
-        JsoupHelper.getInstance().sendRequest(this, GetOnedariTargetRequest(line, "0"), object : JsoupHelper.Listener3 {
-            override fun onResponse(response: CpsResponse?) {
+        JsoupHelper.getInstance().sendCpsRequest(this, GetOnedariTargetRequest(line, "0"), object : JsoupHelper.Listener3 {
+            override fun onResult(response: CpsResponse?) {
                 LogUtil.debug(TAG, "getOnedariTarget#onResponse: response=$response")
                 this@MainActivity.updateProgress(false)
                 if (response is GetOnedariTargetResponse && response.isSuccess()) {
