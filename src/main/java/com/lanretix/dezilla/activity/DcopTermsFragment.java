@@ -177,21 +177,21 @@ public class DcopTermsFragment extends BaseFragment implements MainActivity.Side
         setLoadingState(false);
         if (null == selectedMember) return;
 
-        if (selectedMember.canJoin()) {
+        if (selectedMember.isSelectable()) {
             this.mRootView.setVisibility(View.VISIBLE);
             return;
-        } else if (selectedMember.isJoined()) {
+        } else if (selectedMember.isApplied()) {
             // 参加済
             autoJoin = true;
             // Already joined, so the terms are skipped and the result screen opens with autoJoin
             // set.
             onClickYes();
             return;
-        } else if (selectedMember.isRetryable()) {
+        } else if (selectedMember.isNotSelectable()) {
             // リトライ可能なエラー
-            showRetryError(selectedMember.getErrorMessage());
+            showRetryError(selectedMember.getMessageText());
         } else {
-            showGeneralError(selectedMember.getErrorMessage());
+            showGeneralError(selectedMember.getMessageText());
         }
     }
 
@@ -436,7 +436,7 @@ public class DcopTermsFragment extends BaseFragment implements MainActivity.Side
     @OnClick(R.id.button_yes)
     void onClickYes() {
         // Needs response to be set already. selectedMember and autoJoin are passed as they stand.
-        DcopJoinResultFragment fragment = DcopJoinResultFragment.newInstance(selectedMember, response.lineIndex, response.dssValue, autoJoin);
+        DcopJoinResultFragment fragment = DcopJoinResultFragment.newInstance(selectedMember, response.dispInfoAction, response.dssValue, autoJoin);
         pushFragment(fragment, false);
     }
 

@@ -20,7 +20,7 @@ public class GetDcopLineResponse extends DcopResponse {
      * Set from the quoted value of the dejira_goriyou_kiyaku marker; stays null when the body has
      * no such line.
      */
-    public String lineIndex = null;
+    public String termsUrl = null;
     public String dispInfoAction = null; // dss_service_disp_info の action 値
     public String dssValue = null; // name="dss" の value 値
     public boolean maintenance = false; // システムメンテナンスに入っているかどうか
@@ -111,7 +111,7 @@ public class GetDcopLineResponse extends DcopResponse {
                 singleMembers.add(member);
 
             } else if (line.contains("<!-- dejira_goriyou_kiyaku=")) {
-                lineIndex = line.split("\"")[1];
+                termsUrl = line.split("\"")[1];
             } else if (line.contains("<!-- dss_service_disp_info action=")) {
                 dispInfoAction = line.split("\"")[1];
             } else if (line.contains("<!-- name=\"dss\"")) {
