@@ -112,8 +112,8 @@ public abstract class DcCardBaseFragment extends BaseFragment implements ErrorFr
         String lineHash = PreferenceUtil.getSelectedLineHash(getActivity()
                 .getApplicationContext());
         String deviceId = null;
-        if (getDataStore() != null) {
-		deviceId = getDataStore().getDeviceId(lineHash);
+        if (getMainResponse() != null) {
+		deviceId = getMainResponse().getLineByHash(lineHash);
         }
 
         final String pinFinal = pin;
@@ -133,8 +133,8 @@ public abstract class DcCardBaseFragment extends BaseFragment implements ErrorFr
                     } else if (response.resultCode == 201) {
                         // Code 201 formats the PIN from the response; 501 below formats the PIN
                         // that was sent.
-                        String card = formatCardNumber(r.pinCode);
-                        String message = r.message;
+                        String card = formatCardNumber(r.mPinCode);
+                        String message = r.mMessage;
                         if (!TextUtils.isEmpty(label)) {
                             // Label goes in brackets: message "X" with label "A" becomes "X[A]".
                             message += "[" + label + "]";
@@ -186,8 +186,8 @@ public abstract class DcCardBaseFragment extends BaseFragment implements ErrorFr
         // key_date holds the link and key_source the label, as stored by showDialogIfNecessary.
         String link = args.getString("key_date");
         String label = args.getString("key_source");
-        DcCardConfirmFragment fragment = DcCardConfirmFragment.newInstance(r.card, r.token,
-                r.pinCode, true, link, label);
+        DcCardConfirmFragment fragment = DcCardConfirmFragment.newInstance(r.mCard, r.mToken,
+                r.mPinCode, true, link, label);
         pushFragmentAnimated(fragment, true, false);
     }
 
@@ -196,7 +196,7 @@ public abstract class DcCardBaseFragment extends BaseFragment implements ErrorFr
         LogUtil.debug(getClass().getSimpleName(), "showDialogIfNecessary: response=" + r);
         // The previous dialog is dismissed whenever the cap is checked, even when no new dialog
         // follows.
-        if (r.card.capCheckRequired) {
+        if (r.mCard.mChargeCap) {
             if (mConfirmDialog != null) {
                 mConfirmDialog.dismiss();
             }
@@ -221,7 +221,7 @@ public abstract class DcCardBaseFragment extends BaseFragment implements ErrorFr
         // Below the cap, or with no cap check, confirm opens directly with the over-cap flag
         // false.
         DcCardConfirmFragment fragment =
-                DcCardConfirmFragment.newInstance(r.card, r.token, r.pinCode, false, link, label);
+                DcCardConfirmFragment.newInstance(r.mCard, r.mToken, r.mPinCode, false, link, label);
         pushFragmentAnimated(fragment, true, false);
     }
 
@@ -254,8 +254,8 @@ public abstract class DcCardBaseFragment extends BaseFragment implements ErrorFr
     private BigDecimal getStoredBalance() {
         String lineHash =
                 PreferenceUtil.getSelectedLineHash(getActivity().getApplicationContext());
-        String deviceID = getDataStore().getDeviceId(lineHash);
-        BigDecimal cnaaBalance = getDataStore().getBalance(deviceID);
+        String deviceID = getMainResponse().getLineByHash(lineHash);
+        BigDecimal cnaaBalance = getMainResponse().getTotalBalance(deviceID);
         return cnaaBalance;
     }
 

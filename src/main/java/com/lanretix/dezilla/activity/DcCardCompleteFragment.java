@@ -106,7 +106,7 @@ public class DcCardCompleteFragment extends BaseFragment {
             }
 
             showDetails(capacity, period);
-            FirebaseAnalyticsUtil.logDataCharge(getActivity().getApplicationContext(), "dataChargeCardComplete", capacity, period);
+            FirebaseAnalyticsUtil.logChargeEvent(getActivity().getApplicationContext(), "dataChargeCardComplete", capacity, period);
         }
     }
 
@@ -131,7 +131,7 @@ public class DcCardCompleteFragment extends BaseFragment {
 
         // Both rows are always added, so the list is always capacity first, then period.
         DcCardDetailView periodView = new DcCardDetailView(getActivity(), 0);
-        if (TextUtils.isEmpty(capacity)){
+        if (TextUtils.isEmpty(period)){
             periodView.setContent(R.string.data_charge_card_confirm_period_capacity, "", false);
         }else {
             periodView.setContent(R.string.data_charge_card_confirm_period_capacity,

@@ -140,13 +140,13 @@ public class DcCardConfirmFragment extends BaseFragment implements ErrorFragment
                 capacity = "0";
                 bonusCapacity = "0";
             }else{
-                capacity = card.capacity;
+                capacity = card.mCapacity;
             }
 
 
             // Card must not be null here; period and expiry are read unconditionally.
-            period = card.period;
-            String expiry = card.expiry;
+            period = card.mPeriod;
+            String expiry = card.mExpiry;
 
             pinCode = args.getString(ARGS_CODE);
             token = args.getString(ARGS_TOKEN);
@@ -154,7 +154,7 @@ public class DcCardConfirmFragment extends BaseFragment implements ErrorFragment
 
             LogUtil.debug("DcCardConfirmFragment", "capacity:" + capacity + "\nperiod:" + period + "\nexpiry:" + expiry);
 
-            GetCardInfoResponse.Campaign campaign = card.campaign;
+            GetCardInfoResponse.Campaign campaign = card.mCampaign;
             boolean isCampaign = false;
             // Null campaign fields become "". Because new BigDecimal("") throws
             // NumberFormatException, a campaign card with a missing value ends on the error screen
@@ -162,17 +162,17 @@ public class DcCardConfirmFragment extends BaseFragment implements ErrorFragment
             if (campaign != null){
                 isCampaign = true;
 
-                bonusCapacity = card.bonusCapacity;
+                bonusCapacity = card.mCardCapacity;
                 if (bonusCapacity == null){
                     bonusCapacity = "";
                 }
 
-                campaignName = campaign.name;
+                campaignName = campaign.mTitle;
                 if (campaignName == null){
                     campaignName = "";
                 }
 
-                campaignCapacity = campaign.capacity;
+                campaignCapacity = campaign.mCampaignCapacity;
                 if (campaignCapacity == null){
                     campaignCapacity = "";
                 }
@@ -195,7 +195,7 @@ public class DcCardConfirmFragment extends BaseFragment implements ErrorFragment
                 });
             }
 
-            FirebaseAnalyticsUtil.logDataCharge(getActivity().getApplicationContext(), "dataChargeCardConfirm", capacity, period);
+            FirebaseAnalyticsUtil.logChargeEvent(getActivity().getApplicationContext(), "dataChargeCardConfirm", capacity, period);
         }
     }
 
@@ -288,7 +288,7 @@ public class DcCardConfirmFragment extends BaseFragment implements ErrorFragment
         mDetailList.addView(expiryView);
 
         DcCardDetailView pinView = new DcCardDetailView(getActivity(), 1);
-        if (TextUtils.isEmpty(expiry)){
+        if (TextUtils.isEmpty(pinCode)){
             showResultScreen(2, 2, null, this);
             setLoadingState(false);
             return;

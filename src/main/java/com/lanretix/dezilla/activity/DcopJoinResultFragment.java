@@ -194,7 +194,7 @@ public class DcopJoinResultFragment extends BaseFragment implements ErrorFragmen
                 break;
             case RESULT_SUBSCRIBED_COMPLETE: {
                 // The event is sent every time this state is applied.
-                FirebaseAnalyticsUtil.sendEvent("dcopSubscribedComplete", getActivity());
+                FirebaseAnalyticsUtil.logEvent("dcopSubscribedComplete", getActivity());
 
                 setViewMargins(mMessageView, 10, 21, 10, 58);
                 setViewPadding(mButtonView, 70, 7, 70, 7);
@@ -209,7 +209,7 @@ public class DcopJoinResultFragment extends BaseFragment implements ErrorFragmen
             }
                 break;
             case RESULT_SUBSCRIBED_NIGHT_COMPLETE: {
-                FirebaseAnalyticsUtil.sendEvent("dcopSubscribedNightComplete", getActivity());
+                FirebaseAnalyticsUtil.logEvent("dcopSubscribedNightComplete", getActivity());
 
                 mMessageView.setText(R.string.dcop_join_result_message_out_of_range);
                 setViewMargins(mMessageView, 10, 21, 10, 24);

@@ -98,10 +98,10 @@ public class DcopTermsFragment extends BaseFragment implements MainActivity.Side
         boolean isFoldable = ( null != devices && devices.contains(Build.MODEL) );
 
         // Tabのインデックス設定
-        setTabIndex(scaleOffset(140));
+        setTabIndex(scaleSize(140));
 
         // タイトル
-        int titleTextSize = DezillaApplication.getScaledTextSize(18);
+        int titleTextSize = DezillaApplication.scaleSp(18);
         // Foldable models listed in preferences get DIP sizes, which ignore the system font scale.
         // Other models get SP.
         if (isFoldable) {
@@ -109,13 +109,13 @@ public class DcopTermsFragment extends BaseFragment implements MainActivity.Side
         } else {
             mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleTextSize);
         }
-        setScaledMargin(mTitleView, 0, 20, 0, 20);
-        setScaledMargin(mWebView, 16, 15,16,0);
+        setViewMargins(mTitleView, 0, 20, 0, 20);
+        setViewMargins(mWebView, 16, 15,16,0);
 
         // ボタン
-        int buttonTextSize = DezillaApplication.getScaledTextSize(16);
-        setScaledPadding(mYesButtonView, 0, 8, 5, 8);
-        setScaledPadding(mNoButtonView, 28, 8, 28, 8);
+        int buttonTextSize = DezillaApplication.scaleSp(16);
+        setViewPadding(mYesButtonView, 0, 8, 5, 8);
+        setViewPadding(mNoButtonView, 28, 8, 28, 8);
         if (isFoldable) {
             mYesButtonView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
             mNoButtonView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
@@ -126,20 +126,20 @@ public class DcopTermsFragment extends BaseFragment implements MainActivity.Side
 
         // 注意事項説明
         setScaledTextSize(this.mDiscriptionView, 11);
-        setScaledPadding(this.mDiscriptionView, 10, 10, 10, 10);
+        setViewPadding(this.mDiscriptionView, 10, 10, 10, 10);
 
         // open side bar
-        setScaledSize(mImageOpenSideBar, 130, 118);
+        setViewSize(mImageOpenSideBar, 130, 118);
         int padding = scaleSize(10);
         // Padding goes on the top, right and bottom only, with none on the left.
         mImageOpenSideBar.setPadding(0, padding, padding, padding);
-        setScaledSize(mSideBarBadgeOne, 48, 48);
-        setScaledSize(mSideBarBadgeDouble, 60, 48);
-        setScaledMargin(mSideBarBadgeOne, 0, 3, 3, 0);
-        setScaledMargin(mSideBarBadgeDouble, 0, 3, 3, 0);
-        setScaledSize(mImageBadgeOne, 18, 24);
-        setScaledSize(mImageBadgeDoubleLeft, 18, 24);
-        setScaledSize(mImageBadgeDoubleRight, 18, 24);
+        setViewSize(mSideBarBadgeOne, 48, 48);
+        setViewSize(mSideBarBadgeDouble, 60, 48);
+        setViewMargins(mSideBarBadgeOne, 0, 3, 3, 0);
+        setViewMargins(mSideBarBadgeDouble, 0, 3, 3, 0);
+        setViewSize(mImageBadgeOne, 18, 24);
+        setViewSize(mImageBadgeDoubleLeft, 18, 24);
+        setViewSize(mImageBadgeDoubleRight, 18, 24);
 
     }
 

@@ -647,7 +647,7 @@ public abstract class TicketBaseFragment extends BaseFragment implements ErrorFr
                 }
 
                 String url = params[1].trim();
-                openExternalBrowser(url);
+                isTabSelected(url);
                 break;
             }
             case "REQUEST-TICKETCATALOG": {

@@ -234,7 +234,7 @@ public class TicketDetailFragment extends TicketBaseFragment {
             }
             // FscTimeStamp comes from whichever factory was used and may be null.
             mJsLinkWebView.putString(JsLinkWebView.KEY_NAME.FSC_TIMESTAMP.key, timeStamp);
-            String mainName = getMainName();
+            String mainName = PreferenceUtil.getSelectedLineHash(getActivity());
             mJsLinkWebView.putMainResponse(getMainResponse(), mainName);
             mJsLinkWebView.putProduction();
             mJsLinkWebView.putBase64(JsLinkWebView.KEY_NAME.DUPLICATE_INFO.key, PreferenceUtil.getDuplicateVersionResponseXml(this.getActivity()));

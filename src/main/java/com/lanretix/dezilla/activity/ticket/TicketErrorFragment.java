@@ -52,8 +52,8 @@ public class TicketErrorFragment extends BaseFragment {
             return null;
         }
 
-        View v = inflater.inflate(R.layout.fragment_jslink_web, container, false);
-        WebView web_page = v.findViewById(R.id.web_page);
+        View v = inflater.inflate(R.layout.fragment_jslinkweb, container, false);
+        WebView web_page = v.findViewById(R.id.web_view);
         String base_url = getArguments().getString("key_base_url");
         // Only one trailing slash is removed, e.g. "a/b/" becomes "a/b".
         if (base_url.endsWith("/")) {

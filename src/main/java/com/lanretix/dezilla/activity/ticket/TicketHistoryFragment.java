@@ -123,7 +123,7 @@ public class TicketHistoryFragment extends TicketBaseFragment {
                         mJsLinkWebView.putString(JsLinkWebView.KEY_NAME.FSC_TIMESTAMP.key, response.status);
                         mJsLinkWebView.putBase64(JsLinkWebView.KEY_NAME.DUPLICATE_INFO.key, PreferenceUtil.getDuplicateVersionResponseXml(TicketHistoryFragment.this.getActivity()));
                         mJsLinkWebView.putProduction();
-                        String mainName2 = TicketHistoryFragment.this.getMainName();
+                        String mainName2 = PreferenceUtil.getSelectedLineHash(TicketHistoryFragment.this.getActivity());
                         TicketHistoryFragment.this.mJsLinkWebView.putMainResponse(TicketHistoryFragment.this.getMainResponse(), mainName2);
 
                         mJsLinkWebView.updateScreen2(TicketHistoryFragment.this.getActivity(), JsLinkWebView.WEB_PAGE.TICKET_HISTORY.key);

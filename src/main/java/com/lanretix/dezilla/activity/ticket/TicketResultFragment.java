@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lanretix.dezilla.common.LogUtil;
+import com.lanretix.dezilla.common.PreferenceUtil;
 import com.lanretix.dezilla.http.file.WebPage;
 import com.lanretix.dezilla.view.JsLinkWebView;
 
@@ -155,7 +156,7 @@ public class TicketResultFragment extends TicketBaseFragment {
                         mJsLinkWebView.setJsonData(new JSONObject(getArguments().getString("key_response")));
                     }
 
-                    String mainName = getMainName();
+                    String mainName = PreferenceUtil.getSelectedLineHash(getActivity());
                     mJsLinkWebView.putMainResponse(getMainResponse(), mainName);
                     mJsLinkWebView.putProduction();
                     mJsLinkWebView.updateScreen2(TicketResultFragment.this.getActivity(), webPage.key);

@@ -118,8 +118,8 @@ public class TicketTopFragment extends TicketBaseFragment {
                 }
                 try {
                     // onError passes null and true for the same page instead.
-                    mJsLinkWebView.putTicketCatalog(ticketCatalogJson, page, false);
-                    String timestamp = getTicketTimestamp();
+                    mJsLinkWebView.putTicketCatalog(new JSONObject(response.body.toString()), page, false);
+                    String timestamp = PreferenceUtil.getSelectedLineHash(getActivity());
                     mJsLinkWebView.putMainResponse(getMainResponse(), timestamp);
                     mJsLinkWebView.putString(JsLinkWebView.KEY_NAME.FSC_TIMESTAMP.key, response.status);
                     mJsLinkWebView.updateScreen2(getActivity(), screen.key);
@@ -299,7 +299,7 @@ public class TicketTopFragment extends TicketBaseFragment {
             }
             mJsLinkWebView.putString(JsLinkWebView.KEY_NAME.FSC_TIMESTAMP.key, timestamp);
 
-            String ticketTimestamp = getTicketTimestamp();
+            String ticketTimestamp = PreferenceUtil.getSelectedLineHash(getActivity());
             mJsLinkWebView.putMainResponse(getMainResponse(), ticketTimestamp);
 
             // These values are put into the web view before postScreenUpdate, so they are in place
@@ -356,9 +356,9 @@ public class TicketTopFragment extends TicketBaseFragment {
                     // Any other code caches the response.
                     ticketCatalogJson = new JSONObject(response.body.toString());
                     if (response instanceof GetTicketCatalogResponse) {
-                        String availabilityCd = ((GetTicketCatalogResponse) response).getAvailability(screenId);
+                        String availabilityCd = ((GetTicketCatalogResponse) response).findTicketOptionDiv(screenId);
                         if (availabilityCd.equals("0")) {
-                            showTicketTerms("0", false);
+                            requestTermsFragment("0", false);
                             ticketCatalogJson = null;
                             return;
                         } else if (availabilityCd.isEmpty()) {
@@ -514,13 +514,13 @@ public class TicketTopFragment extends TicketBaseFragment {
             if (catalogResponse != null && catalogResponse.accounts != null) {
                 final String screenId = getCurrentScreenId();
                 for (GetTicketCatalogResponse.Account account : catalogResponse.accounts) {
-                    String availability = catalogResponse.getAvailability(screenId);
+                    String availability = catalogResponse.findTicketOptionDiv(screenId);
                     if (TextUtils.equals("1", availability) && account.ticketCatalogs != null) {
                         for (GetTicketCatalogResponse.Account.TicketCatalog ticketCatalog : account.ticketCatalogs) {
                             if (TextUtils.equals(ticketCatalogId, ticketCatalog.ticketCatalogId)) {
-                                if (ticketCatalog.tariffs != null) {
-                                    for (GetTicketCatalogResponse.Account.TicketCatalog.TicketCatalogTariff tc : ticketCatalog.tariffs) {
-                                        if (TextUtils.equals(catalogTariffId, tc.catalogTariffId)) {
+                                if (ticketCatalog.ticketCatalogTariffs != null) {
+                                    for (GetTicketCatalogResponse.Account.TicketCatalog.TicketCatalogTariff tc : ticketCatalog.ticketCatalogTariffs) {
+                                        if (TextUtils.equals(catalogTariffId, tc.ticketCatalogTariffId)) {
                                             openStoreTicketDetail(ticketCatalogId, catalogTariffId);
                                             return;
                                         }
@@ -535,8 +535,8 @@ public class TicketTopFragment extends TicketBaseFragment {
             GetUserInfoResponse userInfo = getUserInfo();
             if (userInfo != null && userInfo.getAccounts() != null) {
                 for (GetUserInfoResponse.Account account : (List<GetUserInfoResponse.Account>) userInfo.getAccounts()) {
-                    // Only accounts of type "#" are searched for the ticket id.
-                    if (TextUtils.equals(account.getAccountType(), "#") && account.getTickets() != null) {
+                    // Only the current line's account is searched for the ticket id.
+                    if (TextUtils.equals(account.getAuPhoneNumber(), getCurrentScreenId()) && account.getTickets() != null) {
                         for (Object ticket : account.getTickets()) {
                             if (TextUtils.equals(ticketId, ((GetUserInfoResponse.Account.Tickets) ticket).getTicketId())) {
                                 openMyTicketDetail(ticketId);
