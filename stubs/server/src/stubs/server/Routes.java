@@ -391,6 +391,8 @@ final class Routes {
         return v;
     }
 
+    static final int CATALOG_PAGE = 20;
+
     static Resp ticket(State st, Req r) {
         if (!r.path.startsWith("/ticket/api/")) {
             return null;
@@ -413,7 +415,14 @@ final class Routes {
         switch (endpoint) {
             case "search-ticket-catalog":
                 account.addProperty("ticket_option_div", "1".equals(s(line, "option")) ? "1" : "0");
-                account.add("ticket_catalogs", st.data.getAsJsonObject("tickets").get("catalogs"));
+                // pages of CATALOG_PAGE catalogs; page (from 1) as the app's GetTicketCatalogRequest sends it
+                JsonArray all = st.data.getAsJsonObject("tickets").getAsJsonArray("catalogs");
+                JsonArray page = new JsonArray();
+                int from = (Math.max(1, num(value(r, "page")).intValue()) - 1) * CATALOG_PAGE;
+                for (int i = from; i < Math.min(all.size(), from + CATALOG_PAGE); i++) {
+                    page.add(all.get(i));
+                }
+                account.add("ticket_catalogs", page);
                 return Resp.json(out.toString());
             case "view-ticket-summary":
             case "view-ticket-usage-history": {
@@ -545,7 +554,7 @@ final class Routes {
             StringBuilder b = new StringBuilder("<HTML><HEAD><TITLE>Data option</TITLE></HEAD><BODY>\n");
             b.append("<!-- dss_service_disp_info action=\"").append(DCOP_ACTION).append("\" -->\n");
             b.append("<!-- name=\"dss\" value=\"").append(st.token(null)).append("\" -->\n");
-            b.append("<!-- dejira_goriyou_kiyaku=\"1\" -->\n");
+            b.append("<!-- dejira_goriyou_kiyaku=\"https://terms.example/app_data/dcop/kiyaku.html\" -->\n");
             int n = 0;
             for (JsonElement e : st.lines()) {
                 JsonObject l = e.getAsJsonObject();
