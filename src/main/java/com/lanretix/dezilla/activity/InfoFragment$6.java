@@ -41,7 +41,7 @@ class InfoFragment$6 implements JsoupHelper.Listener3 {
             String number = defaultNumber;
             // With no main response, number stays null and is still sent in the request.
             if (this.fragment.getMainResponse() != null) {
-                number = this.fragment.getMainResponse().getPhoneNumber(lineHash);
+                number = this.fragment.getMainResponse().getLineByHash(lineHash);
             }
             if (!TextUtils.isEmpty(number)) {
                 // Hyphens are removed. For example, 000-1111-2222 becomes 00011112222.

@@ -259,12 +259,12 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
 
                             NotificationService.dispatchSelectedNotification(push, manual, new SelectedNotificationListener() {
                                 @Override
-                                public boolean onOpenUrl(String url) {
+                                public boolean handleUrl(String url) {
                                     return processUrl(url);
                                 }
 
                                 @Override
-                                public void onShowPush(KPPDto push) {
+                                public void onShowInformation(KPPDto push) {
                                     showInfoItemDialog(push);
 
                                     // Read state is updated only when the list holds this adapter
@@ -278,7 +278,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
                                 }
 
                                 @Override
-                                public void onOpenScheme(String scheme) {
+                                public void onLaunchInternal(String scheme) {
                                     setTabTitle(scheme);
                                 }
                             });
@@ -450,7 +450,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
                     // MainResponse is present; without one every stored push is kept.
                     if (!dto.isMatchingNumber(lineNumbers)) {
                         iterator.remove();
-                        dao.removeByIds(dto.pushId, dto.infoId);
+                        dao.removePush(dto.pushId, dto.infoId);
                     }
                 }
             }
@@ -569,7 +569,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
                         requestPushMessages(dto, alreadyLogin);
                     }
                     // A visible detail background marks this screen as opened for a single item.
-                    // handleSchemeList, onNotificationButtonClick and onDialogCancel check it to
+                    // handleSchemeList, onRecommendClicked and onDialogCancel check it to
                     // decide on dismissLoading.
                     mDetailBackgroundView.setVisibility(View.VISIBLE);
                 }
@@ -626,7 +626,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
 
             markAllOld();
 
-            ArrayList<String> list = dao.getKeyInfoList();
+            ArrayList<KPPDto.KeyInfo> list = dao.getAllPushesForMessageList();
             if (list != null && !list.isEmpty() && getMainResponse() != null) {
                 String selectedLineHash = PreferenceUtil.getSelectedLineHash(getActivity());
                 String line = getMainResponse().getLineByHash(selectedLineHash);
@@ -747,7 +747,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
                         currentDialog.show(getFragmentManager(), null);
                     } else {
                         showNoPushDialog();
-                        KPPDao.getInstance(getActivity().getApplicationContext()).removeByIds(dto.pushId, dto.infoId);
+                        KPPDao.getInstance(getActivity().getApplicationContext()).removePush(dto.pushId, dto.infoId);
                     }
                     return;
                 }
@@ -762,7 +762,8 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
             case COUPON_GIFT_THANKS:
                 if (dto.getCouponGiftInfo() == null) {
                     showNoPushDialog();
-                    KPPDao.getInstance(getActivity().getApplicationContext()).removeByIds(dto.pushId, dto.infoId);
+                    KPPDao.getInstance(getActivity().getApplicationContext()).removePush(dto.pushId, dto.infoId);
+                    return;
                 }
                 currentDialog = CouponThankYouDialogFragment.newInstance(this, dto.pushId, dto.infoId);
                 currentDialog.show(getFragmentManager(), null);
@@ -1007,7 +1008,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
         void markRewardRead(String pushId, String infoId) {
             KPPDto dto = findDto(pushId, infoId);
             if (dto != null) {
-                dto.getOnedariInfo().readFlag = true;
+                dto.getOnedariInfo().sorryFlag = true;
             }
         }
     }
@@ -1952,7 +1953,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
     }
 
     @Override
-    public void onNotificationButtonClick(String subject, String url, String notificationId) {
+    public void onRecommendClicked(String subject, String url, String notificationId) {
         FirebaseAnalyticsUtil.logInfoEvent(subject, url, "infoButtonClick", notificationId, getActivity());
 
         // Single-URL version of handleSchemeList: internal URLs switch tab, and otherwise the
@@ -2057,11 +2058,11 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
                 }
                 setLoadingState(false);
 
-                // On success, the listed item is updated to the used state so the next dialog open
-                // shows it as used.
+                // On success the list's token goes on to execCouponCharge (InfoFragment$6), which
+                // marks the coupon used once it is charged.
                 if (cpsResponse instanceof GetCouponListResponse && cpsResponse.isSuccess()) {
                     if (dto != null) {
-                        ((KPPDtoAdapter) mListView.getAdapter()).markUsedFlag(dto.pushId, dto.infoId);
+                        new InfoFragment$6(InfoFragment.this, couponId, dto, pushId, infoId).onResult(cpsResponse);
                     }
                 } else if (cpsResponse instanceof CpsErrorResponse) {
                     Bundle args = new Bundle();
@@ -2102,7 +2103,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
         requesting = true;
 
         final KPPDto dto = KPPDao.getInstance(getActivity().getApplicationContext()).getPush(pushId, infoId);
-        ExecThanksRequest request = new ExecThanksRequest(dto.getGiftInfo().phone, dto.infoId);
+        ExecThanksRequest request = new ExecThanksRequest(dto.getGiftInfo().toPhone, dto.infoId);
 
         JsoupHelper.getInstance().sendCpsRequest(getActivity(), request, new JsoupHelper.Listener3() {
             @Override
@@ -2334,7 +2335,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
                     GetOnedariTargetResponse targetResponse = (GetOnedariTargetResponse) r;
                     // An empty target list, or result code 501 below, sends the user to the
                     // GIVE_ME_NG screen instead of an error.
-                    if (!targetResponse.targets.isEmpty()) {
+                    if (!targetResponse.mTargets.isEmpty()) {
                         GiveMeFragment f = GiveMeFragment.newInstance(targetResponse);
                         pushFragment(f, true);
                     } else {

@@ -137,4 +137,16 @@ public abstract class DateUtil {
 
 		return timeInMillis;
 	}
+
+	/**
+	 * 本日0時のミリ秒（端末のタイムゾーン）
+	 */
+	public static long getToday() {
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		return cal.getTimeInMillis();
+	}
 }

@@ -65,7 +65,7 @@ public class CouponThankYouDialogFragment extends InfoDetailDialogFragment{
         dialog.setContentView(R.layout.dialog_gift_thankyou);
 
         // Shares the dialog_gift_thankyou layout with GiftThankYouDialogFragment. The only
-        // difference is reading couponThanks.senderNumber.
+        // difference is reading couponGiftInfo.toPhone.
         ImageView dejiraImage = (ImageView) dialog.findViewById(R.id.image_dejira);
         dejiraImage.setImageResource(R.drawable.info_popup_dejira_smile);
 
@@ -73,17 +73,17 @@ public class CouponThankYouDialogFragment extends InfoDetailDialogFragment{
         day.setText(formatReceivedDate(kppDto.date));
 
         TextView subText = (TextView)dialog.findViewById(R.id.sub_text);
-        String fromName = ContactsUtil.getDisplayNameByNumber(getActivity(), kppDto.response.couponThanks.senderNumber);
+        String fromName = ContactsUtil.getDisplayNameByNumber(getActivity(), kppDto.response.couponGiftInfo.toPhone);
         // When the contact lookup gives null or empty, the message shows the formatted number
         // instead of a name.
         subText.setText(getString(R.string.coupon_thankyou_message, TextUtils.isEmpty(fromName) ?
-                ContactsUtil.formatPhoneNumber(kppDto.response.couponThanks.senderNumber) : fromName));
+                ContactsUtil.formatPhoneNumber(kppDto.response.couponGiftInfo.toPhone) : fromName));
 
         TextView fromPhone = (TextView) dialog.findViewById(R.id.text_from_phone);
-        fromPhone.setText(ContactsUtil.formatPhoneNumber(kppDto.response.couponThanks.senderNumber));
+        fromPhone.setText(ContactsUtil.formatPhoneNumber(kppDto.response.couponGiftInfo.toPhone));
 
         TextView fromName2 = (TextView) dialog.findViewById(R.id.text_from_name);
-        String fromName2str = ContactsUtil.getDisplayNameByNumber(getActivity(), kppDto.response.couponThanks.senderNumber);
+        String fromName2str = ContactsUtil.getDisplayNameByNumber(getActivity(), kppDto.response.couponGiftInfo.toPhone);
         // The name line is hidden when no contact matches; the phone line already shows the
         // number.
         if (TextUtils.isEmpty(fromName2str)){

@@ -64,7 +64,7 @@ public class GiftThankYouDialogFragment extends InfoDetailDialogFragment {
         dialog.setContentView(R.layout.dialog_gift_thankyou);
 
         // Same layout and steps as CouponThankYouDialogFragment, but the number comes from
-        // giftThanks.giverNumber.
+        // thanksInfo.toPhone.
         ImageView dejiraImage = (ImageView) dialog.findViewById(R.id.image_dejira);
         dejiraImage.setImageResource(R.drawable.info_popup_dejira_smile);
 
@@ -72,17 +72,17 @@ public class GiftThankYouDialogFragment extends InfoDetailDialogFragment {
         day.setText(formatReceivedDate(kppDto.date));
 
         TextView subText = (TextView)dialog.findViewById(R.id.sub_text);
-        String fromName = ContactsUtil.getDisplayNameByNumber(getActivity(), kppDto.response.giftThanks.giverNumber);
+        String fromName = ContactsUtil.getDisplayNameByNumber(getActivity(), kppDto.response.thanksInfo.toPhone);
         // When the contact lookup gives null or empty, the message shows the formatted number
         // instead of a name.
         subText.setText(getString(R.string.gift_thankyou_message, TextUtils.isEmpty(fromName) ?
-                ContactsUtil.formatPhoneNumber(kppDto.response.giftThanks.giverNumber) : fromName));
+                ContactsUtil.formatPhoneNumber(kppDto.response.thanksInfo.toPhone) : fromName));
 
         TextView fromPhone = (TextView) dialog.findViewById(R.id.text_from_phone);
-        fromPhone.setText(ContactsUtil.formatPhoneNumber(kppDto.response.giftThanks.giverNumber));
+        fromPhone.setText(ContactsUtil.formatPhoneNumber(kppDto.response.thanksInfo.toPhone));
 
         TextView fromName2 = (TextView) dialog.findViewById(R.id.text_from_name);
-        String fromName2str = ContactsUtil.getDisplayNameByNumber(getActivity(), kppDto.response.giftThanks.giverNumber);
+        String fromName2str = ContactsUtil.getDisplayNameByNumber(getActivity(), kppDto.response.thanksInfo.toPhone);
         // The name line is hidden when no contact matches; the phone line already shows the
         // number.
         if (TextUtils.isEmpty(fromName2str)){

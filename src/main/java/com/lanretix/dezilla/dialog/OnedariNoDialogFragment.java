@@ -42,7 +42,7 @@ public class OnedariNoDialogFragment extends InfoDetailDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String pushUid = getArguments().getString("pushId");
         String infoId = getArguments().getString("infoId");
-        // The push for these ids must exist and carry response.from. It is dereferenced below with
+        // The push for these ids must exist and carry response.sorryInfo. It is dereferenced below with
         // no null check.
         final KPPDto push = KPPDao.getInstance(getActivity().getApplicationContext()).getPush(pushUid, infoId);
 
@@ -58,10 +58,10 @@ public class OnedariNoDialogFragment extends InfoDetailDialogFragment {
         ImageView image = (ImageView) dialog.findViewById(R.id.image_dejira);
         image.setImageResource(R.drawable.info_popup_dejira_sad);
         TextView phone = (TextView) dialog.findViewById(R.id.text_from_phone);
-        phone.setText(ContactsUtil.formatPhoneNumber(push.response.from.phoneNumber));
+        phone.setText(ContactsUtil.formatPhoneNumber(push.response.sorryInfo.toPhone));
 
         TextView name = (TextView) dialog.findViewById(R.id.text_from_name);
-        String sname = ContactsUtil.getDisplayNameByNumber(getActivity(),push.response.from.phoneNumber);
+        String sname = ContactsUtil.getDisplayNameByNumber(getActivity(),push.response.sorryInfo.toPhone);
         // The name row is hidden when the number has no contact entry. The phone number alone then
         // identifies the sender.
         if (TextUtils.isEmpty(sname)) {

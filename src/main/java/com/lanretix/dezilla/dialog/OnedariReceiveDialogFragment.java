@@ -45,10 +45,10 @@ public class OnedariReceiveDialogFragment extends InfoDetailDialogFragment {
         KPPDto push = KPPDao.getInstance(getActivity().getApplicationContext()).getPush(pushId, infoId);
 
         //値を取得
-        final String fromPhone = push.getOnedariInfo().phoneNumber;
+        final String fromPhone = push.getOnedariInfo().fromPhone;
         final String message = push.getOnedariInfo().message;
         long recievedDate = push.date;
-        boolean refuse = push.getOnedariInfo().refused;
+        boolean refuse = push.getOnedariInfo().sorryFlag;
 
         //ダイアログ作成
         Dialog dialog = new Dialog(getActivity());

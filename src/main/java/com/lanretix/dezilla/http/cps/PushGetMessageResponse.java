@@ -176,6 +176,8 @@ public class PushGetMessageResponse extends CpsResponse {
 		public String message;
 		/**sorryFlagが「0」の場合true*/
 		public boolean sorryFlag;
+		/**Switches OnedariReceiveDialogFragment to the muji image; neither the XML nor KPPDao carries it, so it stays null.*/
+		public String dejira;
 
 		public OnedariInfo() {
 		}
