@@ -56,10 +56,10 @@ final class Cps {
             case "/gift/getOnedariTarget": return onedariTarget(r);
             case "/gift/execGift": return gift(r);
             case "/coupon/gift/execCouponGift": return couponGift(r);
-            case "/coupon/gift/execCouponThanks": return thanks(r, "COUPON_GIFT_ID", "couponGift", "COUPON_GIFT_THANKS");
+            case "/coupon/gift/execCouponThanks": return thanks(r, "COUPON_GIFT_ID", "couponGift", "A");
             case "/gift/execOnedari": return onedari(r);
-            case "/gift/execThanks": return thanks(r, "GIFTID", "gift", "THANK_YOU");
-            case "/gift/execSorry": return thanks(r, "ONEDARIID", "onedari", "SORRY");
+            case "/gift/execThanks": return thanks(r, "GIFTID", "gift", "T");
+            case "/gift/execSorry": return thanks(r, "ONEDARIID", "onedari", "S");
             case "/coupon/game/checkAvailableGameCoupon": return gameCoupon(r, false);
             case "/coupon/game/executeGameCoupon": return gameCoupon(r, true);
             case "/card/getCardInfo": return cardInfo(r);
@@ -185,7 +185,7 @@ final class Cps {
         String phone = digits(r.p("PHONE"));
         for (JsonElement e : st.data.getAsJsonArray("pushes")) {
             JsonObject p = e.getAsJsonObject();
-            if (s(p, "pushId").equals(r.p("PUSHID")) && s(p, "phone").equals(phone)) {
+            if (s(p, "pushId").equals(r.p("PUSHID")) && (s(p, "phone").equals(phone) || "00000000000".equals(phone))) {
                 JsonObject m = p.getAsJsonObject("message").deepCopy();
                 for (String f : new String[] {"subject", "content", "screenUrl", "buttonTitle", "jumpUrl"}) {
                     if (m.has(f)) {
@@ -254,9 +254,9 @@ final class Cps {
         h.addProperty("toPhone", s(dst, "tel"));
         h.addProperty("capacity", gb(size));
         h.addProperty("thanksFlag", "0");
-        JsonObject p = st.push(s(dst, "tel"), "GIFT", "You got a gift", s(src, "name") + " gave you " + gb(size) + "GB");
+        JsonObject p = st.push(s(dst, "tel"), "G", "You got a gift", s(src, "name") + " gave you " + gb(size) + "GB");
         p.addProperty("infoId", s(h, "id"));
-        p.add("giftInfo", info(src, dst, "giftSize", gb(size), "thanksFlag", "0"));
+        p.add("giftInfo", info(src, dst, "giftSize", gb(size), "thanksFlag", "1"));
         return Xml.cps(200).el("giftedSize", gb(size)).done();
     }
 
@@ -300,40 +300,45 @@ final class Cps {
         JsonObject h = st.record("onedari", from);
         h.addProperty("toPhone", s(dst, "tel"));
         h.addProperty("message", msg);
-        JsonObject p = st.push(s(dst, "tel"), "ONEDARI", "A data request", s(src, "name") + " asks you for data");
+        JsonObject p = st.push(s(dst, "tel"), "O", "A data request", s(src, "name") + " asks you for data");
         p.addProperty("infoId", s(h, "id"));
-        p.add("onedariInfo", info(src, dst, "message", enc(msg), "sorryFlag", "0"));
+        p.add("onedariInfo", info(src, dst, "message", enc(msg), "sorryFlag", "1"));
         return Xml.cps(200).done();
     }
 
-    /** execThanks, execSorry and execCouponThanks: the receiver answers; the sender gets a push. */
+    /**
+     * execThanks, execSorry and execCouponThanks: the receiver answers; the sender gets a push. The
+     * thanks name the receiver's line in PHONE, execSorry the asker's (onedariInfo.fromPhone). As in
+     * the record, the answer's info block has the sender as fromPhone and the answerer as toPhone;
+     * in the push blocks a flag of "0" means answered (the app reads "0" as set).
+     */
     private Resp thanks(Req r, String idParam, String kind, String type) {
         JsonObject h = st.findRecord(r.p(idParam));
         String phone = digits(r.p("PHONE"));
-        if (h == null || !kind.equals(s(h, "kind")) || !phone.equals(s(h, "toPhone"))) {
+        boolean sorry = "S".equals(type);
+        if (h == null || !kind.equals(s(h, "kind")) || !phone.equals(s(h, sorry ? "phone" : "toPhone"))) {
             return err(603, "E-RECORD", "There is nothing to answer.");
         }
-        boolean sorry = "SORRY".equals(type);
         String flag = sorry ? "sorryFlag" : "thanksFlag";
         if ("1".equals(s(h, flag))) {
             return err(603, "E-DONE", "You have already answered.");
         }
         h.addProperty(flag, "1");
-        JsonObject me = st.line(phone);
+        JsonObject me = st.line(s(h, "toPhone"));
         JsonObject other = st.line(s(h, "phone"));
         JsonObject p = st.push(s(other, "tel"), type, sorry ? "Sorry" : "Thank you", s(me, "name") + (sorry ? " can't give data now" : " says thank you"));
         p.addProperty("infoId", s(h, "id"));
         if (sorry) {
-            p.add("sorryInfo", info(me, other, "sorryFlag", "1"));
+            p.add("sorryInfo", info(other, me, "sorryFlag", "0"));
         } else if ("gift".equals(kind)) {
-            p.add("thanksInfo", info(me, other, "giftSize", s(h, "capacity")));
+            p.add("thanksInfo", info(other, me, "giftSize", s(h, "capacity")));
         } else {
             JsonObject c = new JsonObject();
             for (String f : new String[] {"couponId", "couponName", "capacity", "price", "period", "endDate"}) {
                 c.add(f, h.get(f));
             }
-            c.addProperty("fromPhone", s(me, "tel"));
-            c.addProperty("toPhone", s(other, "tel"));
+            c.addProperty("fromPhone", s(other, "tel"));
+            c.addProperty("toPhone", s(me, "tel"));
             p.add("couponGiftInfo", c);
         }
         return Xml.cps(200).done();
@@ -415,7 +420,7 @@ final class Cps {
             h.add(f, c.get(f));
         }
         h.addProperty("toPhone", s(to, "tel"));
-        JsonObject p = st.push(s(to, "tel"), "COUPON_GIFT", "You got a coupon", s(c, "fromName") + " gave you a coupon");
+        JsonObject p = st.push(s(to, "tel"), "C", "You got a coupon", s(c, "fromName") + " gave you a coupon");
         p.addProperty("infoId", s(h, "id"));
         JsonObject ci = new JsonObject();
         for (String f : new String[] {"couponId", "couponName", "capacity", "price", "period", "endDate"}) {
