@@ -139,8 +139,8 @@ class ChargeCapacityCompleteFragment : BaseFragment() {
                     // Without a screen ID nothing is pushed and the progress indicator is left as
                     // it is.
                     if (!currentScreenId.isNullOrEmpty()) {
-                        requireBinding.webView.loadedHtml = true
-                        requireBinding.webView.putMainResponse(mainResponse, pageName)
+                        requireBinding.webView.setLoadedHtml(true)
+                        requireBinding.webView.putMainResponse(mainResponse, getCurrentLine())
                         requireBinding.webView.putJsonObject(JsLinkWebView.KEY_NAME.CHARGE_COMPLETE.key, jsonObj)
                         requireBinding.webView.putProduction()
                         requireBinding.webView.updateScreen2(activity, JsLinkWebView.WEB_PAGE.DATA_CHARGE_COMPLETE.key)

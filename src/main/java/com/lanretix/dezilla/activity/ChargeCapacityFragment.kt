@@ -914,7 +914,7 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
         }
     }
 
-    override fun hasToolbarMenu(): Boolean {
+    override fun shouldShowSearch(): Boolean {
         return false
     }
 

@@ -70,16 +70,14 @@ class DataDiaryFragment : BaseFragment(), ErrorFragment.Listener {
     private var binding: FragmentDataDiaryBinding? = null
 
     private var helpDialog: HelpDialogFragment? = null
-    override val toolbarVisible: Boolean
-        /**
-         * {@inheritDoc}
-         */
-        get() = true
-    override val cartVisible: Boolean
-        /**
-         * {@inheritDoc}
-         */
-        get() = true
+    /**
+     * {@inheritDoc}
+     */
+    override fun isToolbarVisible(): Boolean = true
+    /**
+     * {@inheritDoc}
+     */
+    override fun isCartVisible(): Boolean = true
 
     /**
      * データーリストのアイテムを定義します.
@@ -580,11 +578,10 @@ class DataDiaryFragment : BaseFragment(), ErrorFragment.Listener {
         }
     }
 
-    override val isDrawerEnabled: Boolean
-        /**
-         * {@inheritDoc}
-         */
-        get() = false
+    /**
+     * {@inheritDoc}
+     */
+    override fun isDrawerEnabled(): Boolean = false
 
     companion object {
         private const val TAG = "DataDiaryFragment"

@@ -15,7 +15,7 @@ class SettingPaymentCompleteFragment : BaseFragment() {
     private val b: FragmentSettingPaymentCompleteBinding
         get() = binding!!
 
-    override val titleRes: Int get() = R.string.setting_payment_title
+    override fun getTitleRes(): Int = R.string.setting_payment_title
 
     override fun isDrawerEnabled() = false
 

@@ -21,7 +21,7 @@ class SettingPaymentFragment : BaseFragment() {
      */
     private var rootView: View? = null
     private var exitAllowed = false
-    override val titleRes: Int get() = R.string.setting_payment_title
+    override fun getTitleRes(): Int = R.string.setting_payment_title
 
     override fun isToolbarVisible() = false
 

@@ -15,7 +15,7 @@ class SettingPushCompleteFragment : BaseFragment() {
     private val b: FragmentSettingPushCompleteBinding
         get() = binding!!
 
-    override val titleRes: Int get() = R.string.setting_push_title
+    override fun getTitleRes(): Int = R.string.setting_push_title
 
     override fun isDrawerEnabled() = false
 

@@ -38,17 +38,15 @@ class SettingPushFragment : BaseFragment(), ErrorFragment.Listener {
     private var noticeResponse: GetEMailNoticeResponse? = null
     private var isSet: Boolean = false
 
-    override val isDrawerEnabled: Boolean
-        get() = false
+    override fun isDrawerEnabled(): Boolean = false
 
-    override val titleRes: Int
-        get() = R.string.setting_push_title
+    override fun getTitleRes(): Int = R.string.setting_push_title
 
-    override fun isAllowsSwipeBack(): Boolean {
+    override fun allowsSwipeBack(): Boolean {
         // While a request is loading this always returns true, whatever the base class says.
         return if (loading) {
             true
-        } else super.isAllowsSwipeBack()
+        } else super.allowsSwipeBack()
     }
 
     override fun onPrepare() {
@@ -79,11 +77,9 @@ class SettingPushFragment : BaseFragment(), ErrorFragment.Listener {
         }
     }
 
-    override val isCartVisible: Boolean
-        get() = true
+    override fun isCartVisible(): Boolean = true
 
-    override val isToolbarVisible: Boolean
-        get() = false
+    override fun isToolbarVisible(): Boolean = false
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
