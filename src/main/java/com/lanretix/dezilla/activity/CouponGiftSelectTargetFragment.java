@@ -534,9 +534,9 @@ public class CouponGiftSelectTargetFragment extends CouponGiftSelectTargetBaseFr
             if (tag instanceof D2DActivity.ScanResult) {
                 D2DActivity.ScanResult existScanResult = (D2DActivity.ScanResult) tag;
 
-                if (TextUtils.equals(existScanResult.deviceId, scanResult.deviceId)) {
+                if (TextUtils.equals(existScanResult.mDeviceId, scanResult.mDeviceId)) {
                     // すでに収集済み
-                    if (TextUtils.equals(existScanResult.phoneNumber, scanResult.phoneNumber)) {
+                    if (TextUtils.equals(existScanResult.mName, scanResult.mName)) {
                         // 同じレコード
                         return;
                     }
@@ -555,7 +555,7 @@ public class CouponGiftSelectTargetFragment extends CouponGiftSelectTargetBaseFr
         ViewGroup.LayoutParams para = selectBase.getLayoutParams();
         para.height = getResources().getDimensionPixelSize(R.dimen.give_me_selector_height);
 
-        final String phone = scanResult.phoneNumber;
+        final String phone = scanResult.mName;
         String contactName = ContactsUtil.getDisplayNameByNumber(getActivity(), phone);
 
         TextView nameTextView = (TextView) layout.findViewById(R.id.gift_member_select_name_text);
@@ -578,7 +578,7 @@ public class CouponGiftSelectTargetFragment extends CouponGiftSelectTargetBaseFr
                 LogUtil.info(TAG, "onClick: tag=" + v.getTag());
 
                 D2DActivity.ScanResult scanResult = (D2DActivity.ScanResult) v.getTag();
-                showDetailFragment(scanResult.phoneNumber, null, "周囲にいる人から検索");
+                showDetailFragment(scanResult.mName, null, "周囲にいる人から検索");
             }
         });
 

@@ -327,7 +327,7 @@ public abstract class D2DActivity extends BaseActivity {
         return false;
     }
 
-    public void exposeWithName(String name) {
+    public void updateExposeLine(String name) {
         mExposeName = name;
         mExposeNamePending = false;
         // The name is set directly only in status 4; otherwise expose is stopped and the receiver
@@ -404,7 +404,7 @@ public abstract class D2DActivity extends BaseActivity {
         return ret;
     }
 
-    private int startExpose() {
+    protected int startExpose() {
         // -5 stays when advertisement is unsupported, when unbound, on RemoteException, or when
         // getConnectionCount returns 2.
         int ret = -5;

@@ -617,7 +617,7 @@ public class GiftFragment extends BaseFragment implements ErrorFragment.Listener
         //endregion
 
         updateToolbar();
-        FirebaseAnalyticsUtil.logScreen("dataGiftConfirm", getActivity());
+        FirebaseAnalyticsUtil.logEvent("dataGiftConfirm", getActivity());
         // The recipient's character starts with memberSizes; showGiftComplete switches it to
         // completeSizes.
         addSubController(clickedTarget, memberSizes);
@@ -723,10 +723,10 @@ public class GiftFragment extends BaseFragment implements ErrorFragment.Listener
         updateToolbar();
         
         if (!TextUtils.isEmpty(giftedCapacity)) {
-            FirebaseAnalyticsUtil.logScreenWithValue(giftedCapacity, "dataGiftComplete", getActivity());
+            FirebaseAnalyticsUtil.logChargeCapacityEvent(giftedCapacity, "dataGiftComplete", getActivity());
         } else {
             // Logs "0" when the server sent no gifted size, so the analytics value is never empty.
-            FirebaseAnalyticsUtil.logScreenWithValue(String.valueOf("0"), "dataGiftComplete", getActivity());
+            FirebaseAnalyticsUtil.logChargeCapacityEvent(String.valueOf("0"), "dataGiftComplete", getActivity());
         }
         
         mGiftCapacityYouGb.setText(giftedCapacity);
@@ -811,7 +811,7 @@ public class GiftFragment extends BaseFragment implements ErrorFragment.Listener
         mGiftSelectMemberMainLayout.setVisibility(View.VISIBLE);
         mGiftSelectMemberMainLayout.removeAllViews();
         updateToolbar();
-        FirebaseAnalyticsUtil.logScreen("dataGiftTargetChoice", getActivity());
+        FirebaseAnalyticsUtil.logEvent("dataGiftTargetChoice", getActivity());
 
         View targetView = null;
         for (final GiftTargetResponse.Target member : targets) {
@@ -820,7 +820,7 @@ public class GiftFragment extends BaseFragment implements ErrorFragment.Listener
             TextView nameText = (TextView) view.findViewById(R.id.gift_member_select_name_text);
             TextView phoneText = (TextView) view.findViewById(R.id.gift_member_select_number_text);
             
-            String name = ContactsUtil.getDisplayName(getActivity(), member.phone);
+            String name = ContactsUtil.getDisplayNameByNumber(getActivity(), member.phone);
             nameText.setText(name);
             phoneText.setText(ContactsUtil.formatPhoneNumber(member.phone));
 
@@ -829,7 +829,7 @@ public class GiftFragment extends BaseFragment implements ErrorFragment.Listener
                 public void onClick(View v) {
                     // The contact name is looked up again at click time; if it is empty, the
                     // formatted number is used as the title.
-                    String n = ContactsUtil.getDisplayName(getActivity(), member.phone);
+                    String n = ContactsUtil.getDisplayNameByNumber(getActivity(), member.phone);
                     if (!TextUtils.isEmpty(n)) {
                         showSelectedMember(member, n);
                     } else {

@@ -66,7 +66,7 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
      * has targets.
      */
     private void addTargetView(GetOnedariTargetResponse.Target target) {
-        if (TextUtils.isEmpty(target.phone)) {
+        if (TextUtils.isEmpty(target.mPhone)) {
             return;
         }
 
@@ -78,7 +78,7 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
         layoutMember.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.give_me_selector_height);
 
         TextView nameText = (TextView) view.findViewById(R.id.gift_member_select_name_text);
-        String name = ContactsUtil.getContactName(getActivity(), target.phone);
+        String name = ContactsUtil.getDisplayNameByNumber(getActivity(), target.mPhone);
         // When no contact name is found, the name line is hidden and only the formatted number
         // shows.
         if (TextUtils.isEmpty(name)) {
@@ -88,9 +88,9 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
         }
 
         TextView numberText = (TextView) view.findViewById(R.id.gift_member_select_number_text);
-        numberText.setText(ContactsUtil.formatPhoneNumber(target.phone));
+        numberText.setText(ContactsUtil.formatPhoneNumber(target.mPhone));
 
-        final String phone = target.phone;
+        final String phone = target.mPhone;
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +221,7 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
         if (null == targetResponse) {
             loadTargets();
         } else {
-            List<GetOnedariTargetResponse.Target> targets = targetResponse.targets;
+            List<GetOnedariTargetResponse.Target> targets = targetResponse.mTargets;
             for (GetOnedariTargetResponse.Target target : targets) {
                 addTargetView(target);
             }
@@ -266,7 +266,7 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
                         setLoadingState(false);
 
                         if (response instanceof GetOnedariTargetResponse && response.isSuccess()) {
-                            List<GetOnedariTargetResponse.Target> list = ((GetOnedariTargetResponse) response).targets;
+                            List<GetOnedariTargetResponse.Target> list = ((GetOnedariTargetResponse) response).mTargets;
                             // An empty target list is treated like error 501: both replace this
                             // screen with GIVE_ME_NG.
                             if (list.isEmpty()) {
@@ -335,7 +335,7 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
         super.onActivityCreated(savedInstanceState);
 
         showTargetList();
-        FirebaseAnalyticsUtil.sendScreenView("dataBeggingTargetChoice", getActivity());
+        FirebaseAnalyticsUtil.logEvent("dataBeggingTargetChoice", getActivity());
     }
 
     @Override
@@ -373,7 +373,7 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
             LogUtil.warn(TAG, e.getMessage());
         }
         // The analytics event is sent even when no activity could be started.
-        FirebaseAnalyticsUtil.sendEvent("dataBeggingComTools", getActivity(), false);
+        FirebaseAnalyticsUtil.logEvent("dataBeggingComTools", getActivity());
     }
 
     @OnClick(R.id.button_launch_mail)
@@ -385,7 +385,7 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
         } catch (ActivityNotFoundException e) {
             LogUtil.warn(TAG, e.getMessage());
         }
-        FirebaseAnalyticsUtil.sendEvent("dataBeggingComTools", getActivity(), false);
+        FirebaseAnalyticsUtil.logEvent("dataBeggingComTools", getActivity());
     }
 
     @OnClick(R.id.button_launch_line)
@@ -397,7 +397,7 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
         } catch (ActivityNotFoundException e) {
             LogUtil.warn(TAG, e.getMessage());
         }
-        FirebaseAnalyticsUtil.sendEvent("dataBeggingComTools", getActivity(), false);
+        FirebaseAnalyticsUtil.logEvent("dataBeggingComTools", getActivity());
     }
 
     @OnClick(R.id.button_launch_aumail)
@@ -409,7 +409,7 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
         } catch (ActivityNotFoundException e) {
             LogUtil.warn(TAG, e.getMessage());
         }
-        FirebaseAnalyticsUtil.sendEvent("dataBeggingComTools", getActivity(), false);
+        FirebaseAnalyticsUtil.logEvent("dataBeggingComTools", getActivity());
     }
 
     @OnClick(R.id.button_launch_sms)
@@ -421,7 +421,7 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
         } catch (ActivityNotFoundException e) {
             LogUtil.warn(TAG, e.getMessage());
         }
-        FirebaseAnalyticsUtil.sendEvent("dataBeggingComTools", getActivity(), false);
+        FirebaseAnalyticsUtil.logEvent("dataBeggingComTools", getActivity());
     }
 
     /**

@@ -142,7 +142,7 @@ public class GiveMeInputFragment extends BaseFragment implements ErrorFragment.L
     /**
      * Hide keyboard.
      */
-    private void hideKeyboard() {
+    private void hideKeyboard2() {
         // Does nothing once the fragment is detached or after unbind has cleared mEditMessage,
         // because hiding needs the edit text's window token.
         if (getActivity() == null || mEditMessage == null) {
@@ -288,15 +288,15 @@ public class GiveMeInputFragment extends BaseFragment implements ErrorFragment.L
 
         // Only the first target whose phone equals the selected one is shown. If none matches, the
         // name and phone views keep their layout defaults.
-        for (GetOnedariTargetResponse.Target t : target.targets) {
+        for (GetOnedariTargetResponse.Target t : target.mTargets) {
             // Blank phones are skipped, so an empty or null selected phone never matches.
             // TextUtils.equals also accepts nulls.
-            if (!TextUtils.isEmpty(t.phone) && TextUtils.equals(t.phone, selectedPhone)) {
+            if (!TextUtils.isEmpty(t.mPhone) && TextUtils.equals(t.mPhone, selectedPhone)) {
                 // Set phone number
-                mTextTargetPhone.setText(ContactsUtil.formatPhoneNumber(t.phone));
+                mTextTargetPhone.setText(ContactsUtil.formatPhoneNumber(t.mPhone));
 
                 // Set name only when contact name can be resolved
-                final String name = ContactsUtil.getDisplayNameByNumber(getActivity(), t.phone);
+                final String name = ContactsUtil.getDisplayNameByNumber(getActivity(), t.mPhone);
                 // When no contact name is found, the name view is hidden rather than left empty.
                 if (TextUtils.isEmpty(name)) {
                     mTextTargetName.setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public class GiveMeInputFragment extends BaseFragment implements ErrorFragment.L
         }
         // This must run before unbind, which nulls mEditMessage and would make hideKeyboard return
         // without hiding.
-        hideKeyboard();
+        hideKeyboard2();
 
         // Unbind for best practice
         unbinder.unbind();
@@ -385,7 +385,7 @@ public class GiveMeInputFragment extends BaseFragment implements ErrorFragment.L
     @SuppressWarnings("unused")
     @OnClick(R.id.button_close_keyboard)
     void onCloseKeyboardButton() {
-        hideKeyboard();
+        hideKeyboard2();
     }
 
     /**
@@ -401,7 +401,7 @@ public class GiveMeInputFragment extends BaseFragment implements ErrorFragment.L
             return;
         }
 
-        hideKeyboard();
+        hideKeyboard2();
 
         // sending is set before the request starts so isHeaderHidden and allowsSwipeBack see it
         // for the whole request.
@@ -412,7 +412,7 @@ public class GiveMeInputFragment extends BaseFragment implements ErrorFragment.L
         final String selectedPhone = getArguments().getString("target_phone");
         // The request uses the token from the target response passed in the arguments, plus the
         // selected phone.
-        final ExecOnedariRequest request = new ExecOnedariRequest(target.token, selectedPhone, message);
+        final ExecOnedariRequest request = new ExecOnedariRequest(target.mToken, selectedPhone, message);
         JsoupHelper.getInstance().sendCpsRequest(getActivity(), request, new JsoupHelper.Listener3() {
             @Override
             public void onResult(final CpsResponse resp) {
@@ -465,7 +465,7 @@ public class GiveMeInputFragment extends BaseFragment implements ErrorFragment.L
             ((GiveMeFragment) getTargetFragment()).clearTargetResponse();
         }
 
-        hideKeyboard();
+        hideKeyboard2();
 
         closeSideBar();
     }
