@@ -29,7 +29,7 @@ class ChargeCapacityCompleteFragment : BaseFragment() {
     private val handler = Handler(Looper.getMainLooper())
 
     companion object {
-        fun newInstance(date: String?): ChargeCapacityCompleteFragment {
+        fun createWithScheme(date: String?): ChargeCapacityCompleteFragment {
             return ChargeCapacityCompleteFragment().apply {
                 arguments = Bundle().apply {
                     putString("key_date", date)
@@ -139,8 +139,8 @@ class ChargeCapacityCompleteFragment : BaseFragment() {
                     // Without a screen ID nothing is pushed and the progress indicator is left as
                     // it is.
                     if (!currentScreenId.isNullOrEmpty()) {
-                        requireBinding.webView.loadedHtml = true
-                        requireBinding.webView.putMainResponse(mainResponse, pageName)
+                        requireBinding.webView.isLoadedHtml = true
+                        requireBinding.webView.putMainResponse(mainResponse, getCurrentLine())
                         requireBinding.webView.putJsonObject(JsLinkWebView.KEY_NAME.CHARGE_COMPLETE.key, jsonObj)
                         requireBinding.webView.putProduction()
                         requireBinding.webView.updateScreen2(activity, JsLinkWebView.WEB_PAGE.DATA_CHARGE_COMPLETE.key)

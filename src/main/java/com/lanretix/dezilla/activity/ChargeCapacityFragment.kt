@@ -194,7 +194,7 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
             if (response is ChargeHistoryResponse && response.isSuccess()) {
 
                 // Calendar.MONTH is zero-based, so March gives 2 + 1 = 3. This is the value
-                // compared with getMonth().
+                // compared with getRecentMonth().
                 val currentMonth = Calendar.getInstance()[Calendar.MONTH] + 1
 
                 var total = 0
@@ -204,7 +204,7 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
                     // skipped. It does not abort the limit check.
                     try {
 
-                        if (info.getMonth() == currentMonth && info.type === DataDiaryFragment.DataDiaryInfo.TYPE.CHARGE) {
+                        if (info.getRecentMonth() == currentMonth && info.type === DataDiaryFragment.DataDiaryInfo.TYPE.CHARGE) {
                             // Only CHARGE entries of the current month count toward the total.
                             total += info.price!!.toInt()
                         }
@@ -223,6 +223,7 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
                 // to payment.
                 if (total + addAmount > max) {
 
+                    isProcessing = false
                     warningDialog = DataChargeWarningDialogFragment.newInstance(this, total, addAmount)
                     if (warningDialog != null) {
                         warningDialog!!.show(fragmentManager, null)
@@ -316,7 +317,7 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
 
         // Saved before branching so the "startPayment" retry in onErrorAction and syncChargeInfo
         // can read it back.
-        PreferenceUtil.setLastChargeInfo(activity, Gson().toJson(paymentInfo), getMainResponse().findLine(getSelectedLineHash()).line)
+        PreferenceUtil.setLastChargeInfo(activity, Gson().toJson(paymentInfo), getMainResponse().findLine(getCurrentLine()).line)
 
         // Until the max-charge setting has been made, the setting dialog is shown and no payment
         // starts. After that, the limit check runs only when its flag is on.
@@ -324,6 +325,7 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
 
             if (PreferenceUtil.getDataChargeSettingFlag(activity)) {
 
+                isProcessing = true
                 loadChargeHistory(requestJson, paymentInfo)
 
             } else {
@@ -553,20 +555,20 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
      */
     private fun selectLineThenShow(scheme: String?) {
 
-        val lineList = getMainResponse().getLineInfoList()
+        val lineList = getMainResponse().allLines
 
-        val lineHash = getSelectedLineHash()
+        val lineHash = getCurrentLine()
 
         var selectedIndex = 0
         for (index in 0 until lineList.size) {
-            if (TextUtils.equals(lineHash, lineList[index].mTel)) {
+            if (TextUtils.equals(lineHash, lineList[index].tel)) {
                 selectedIndex = index
                 break
             }
         }
 
         if (lineList.size == 1) {
-            onLineSelected(lineList[0].mTel, scheme)
+            onLineSelected(lineList[0].tel, scheme)
             return
         }
 
@@ -624,9 +626,9 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
                         // The current screen is popped before the completion screen is shown, so
                         // back does not return into the finished payment.
                         if (activity != null && !activity.isFinishing) {
-                            (activity as MainActivity).popBackStack()
+                            (activity as MainActivity).popBackStackTo()
 
-                            (activity as MainActivity).showFragment(ChargeCapacityCompleteFragment.createWithScheme(baseUrl), true, false)
+                            (activity as MainActivity).showFragmentNoAnim(ChargeCapacityCompleteFragment.createWithScheme(baseUrl), true, false)
 
                             setNavVisible(true)
                         }
@@ -781,7 +783,7 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
 
                         getWebView()?.setChargeInfo(activity)
 
-                        val lineHash = getSelectedLineHash()
+                        val lineHash = getCurrentLine()
 
                         getWebView()?.putMainResponse(getMainResponse(), lineHash)
 
@@ -864,7 +866,7 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
         if (isNewView && webView.isLoadedHtml()) {
 
             try {
-                val lineHash = getSelectedLineHash()
+                val lineHash = getCurrentLine()
                 val response = getMainResponse()
 
                 getWebView()?.putMainResponse(response, lineHash)
@@ -912,10 +914,6 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
             // Progress is hidden even when pushing data failed.
             getWebView()?.dispProgress2(false)
         }
-    }
-
-    override fun hasToolbarMenu(): Boolean {
-        return false
     }
 
 
@@ -1077,7 +1075,7 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
             return
         }
 
-        (activity as MainActivity).onedariTarget
+        (activity as MainActivity).getOnedariTarget()
     }
 
     /**

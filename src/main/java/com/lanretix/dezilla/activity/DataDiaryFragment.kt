@@ -70,16 +70,14 @@ class DataDiaryFragment : BaseFragment(), ErrorFragment.Listener {
     private var binding: FragmentDataDiaryBinding? = null
 
     private var helpDialog: HelpDialogFragment? = null
-    override val toolbarVisible: Boolean
-        /**
-         * {@inheritDoc}
-         */
-        get() = true
-    override val cartVisible: Boolean
-        /**
-         * {@inheritDoc}
-         */
-        get() = true
+    /**
+     * {@inheritDoc}
+     */
+    override fun isToolbarVisible(): Boolean = true
+    /**
+     * {@inheritDoc}
+     */
+    override fun isCartVisible(): Boolean = true
 
     /**
      * データーリストのアイテムを定義します.
@@ -162,7 +160,7 @@ class DataDiaryFragment : BaseFragment(), ErrorFragment.Listener {
                 if (nameCache.keys.contains(phoneNumber)) {
                     contactName = nameCache[phoneNumber]
                 } else {
-                    contactName = ContactsUtil.getContactName(context, phoneNumber)
+                    contactName = ContactsUtil.getDisplayNameByNumber(context, phoneNumber)
                     nameCache[phoneNumber] = contactName
                 }
             }
@@ -321,7 +319,7 @@ class DataDiaryFragment : BaseFragment(), ErrorFragment.Listener {
         }
 
         val selectedHash = PreferenceUtil.getSelectedLineHash(activity)
-        val dcm = mainResponse?.getDcm(selectedHash)
+        val dcm = mainResponse?.getLineByHash(selectedHash)
         val request = ChargeHistoryRequest(dcm)
         JsoupHelper.getInstance().sendCpsRequest(activity, request) { response: CpsResponse? ->
             this.onChargeHistoryResponse(response)
@@ -360,7 +358,7 @@ class DataDiaryFragment : BaseFragment(), ErrorFragment.Listener {
         }
 
         val selectedHash = PreferenceUtil.getSelectedLineHash(activity)
-        val dcm = mainResponse?.getDcm(selectedHash)
+        val dcm = mainResponse?.getLineByHash(selectedHash)
         val request = GiftHistoryRequest(dcm)
         JsoupHelper.getInstance().sendCpsRequest(activity, request) { response: CpsResponse? ->
             this.onGiftHistoryResponse(response)
@@ -502,9 +500,9 @@ class DataDiaryFragment : BaseFragment(), ErrorFragment.Listener {
     override fun onErrorAction(apiType: Int, buttonType: Int, opt: Bundle?) {
         // ボタン種別に応じた処理
         when (buttonType) {
-            // Retry restarts the chain from charge history, which then requests gift history
-            // again.
-            1 -> requestChargeHistory()
+            // Retry: the view made again when the error page is popped restarts the chain in
+            // onActivityCreated, so nothing is sent here.
+            1 -> Unit
             3 -> showHome()
             else -> activity.finish()
         }
@@ -539,7 +537,7 @@ class DataDiaryFragment : BaseFragment(), ErrorFragment.Listener {
         requestChargeHistory()
 
         //firebase通知
-        FirebaseAnalyticsUtil.logScreenView(
+        FirebaseAnalyticsUtil.logEventNonInteractive(
             "dataHistory", activity
         )
     }
@@ -580,11 +578,10 @@ class DataDiaryFragment : BaseFragment(), ErrorFragment.Listener {
         }
     }
 
-    override val isDrawerEnabled: Boolean
-        /**
-         * {@inheritDoc}
-         */
-        get() = false
+    /**
+     * {@inheritDoc}
+     */
+    override fun isDrawerEnabled(): Boolean = false
 
     companion object {
         private const val TAG = "DataDiaryFragment"

@@ -38,18 +38,11 @@ class MonthCapacityFragment : BaseFragment(), ErrorFragment.Listener, HelpDialog
         _binding = FragmentMonthCapacityBinding.inflate(inflater, container, false)
         rootView = binding.root
 
-        // Without a main response the result screen is shown at once, and the title and back
-        // button keep their layout defaults.
-        if (mainResponse == null) {
-            showResultScreen(
-                2,
-                2,
-                null,
-                this,
-            )
-        } else {
-            val line = PreferenceUtil.getSelectedLine(activity)
-            val is2year = mainResponse!!.findLine(line)
+        // Without a main response the title and back button keep their layout defaults;
+        // requestMonthCapacity then shows the result screen.
+        if (mainResponse != null) {
+            val line = PreferenceUtil.getSelectedLineHash(activity)
+            val is2year = mainResponse!!.getLineByHash(line)
             // Unlimited plans get their own title and no back button or arrow, and this view is
             // logged as a non-interactive "menuPlan" event.
             if (mainResponse!!.isUnlimited(is2year)) {
@@ -136,7 +129,7 @@ class MonthCapacityFragment : BaseFragment(), ErrorFragment.Listener, HelpDialog
         setLoadingState(true)
 
         val line = PreferenceUtil.getSelectedLineHash(activity)
-        val edLine = mainResponse!!.findLine(line)
+        val edLine = mainResponse!!.getLineByHash(line)
         val unlimited = mainResponse!!.isUnlimited(edLine)
         val request = GetMonthCapacityRequest(edLine)
 
@@ -209,7 +202,7 @@ class MonthCapacityFragment : BaseFragment(), ErrorFragment.Listener, HelpDialog
      * Action 1 leaves this screen as it is, action 3 returns home, and every other action finishes
      * the activity.
      */
-    override fun onErrorAction(type: Int, action: Int, data: Bundle) {
+    override fun onErrorAction(type: Int, action: Int, data: Bundle?) {
         when (action) {
             1 -> {}
             3 -> showHome()

@@ -130,7 +130,7 @@ class PrivacyPolicyFragment : BaseFragment() {
         if (abst) {
             appPolicyUrl = "file:///android_asset/app-policy-abst-dejiraapp-android-1.2.html"
         } else if (NetworkUtils.isConnected(activity)) {
-            appPolicyUrl = CommonConstant.APP_POLICY_URL!!
+            appPolicyUrl = CommonConstant.appPolicyUrl
         } else {
             appPolicyUrl = "file:///android_asset/app-policy-dejiraapp-android-1.2.html"
         }

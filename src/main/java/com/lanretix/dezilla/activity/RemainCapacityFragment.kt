@@ -40,8 +40,8 @@ class RemainCapacityFragment : BaseFragment(), ErrorFragment.Listener {
         val line = PreferenceUtil.getSelectedLineHash(activity)
 
         if (mainResponse != null) {
-            val edLine = mainResponse!!.findLine(line)
-            val sharing = mainResponse!!.isShared(edLine)
+            val edLine = mainResponse!!.getLineByHash(line)
+            val sharing = mainResponse!!.hasLine(edLine)
 
             // Throws if the selected line is not found in the main response.
             loadRemainCapacity(edLine!!, sharing)
@@ -138,7 +138,7 @@ class RemainCapacityFragment : BaseFragment(), ErrorFragment.Listener {
                             showBreakdown(remainCapacityResponse, vtkt, line)
 
                             if (remainCapacityResponse.totalBalance != null) {
-                                checkPlanChanged(remainCapacityResponse.totalBalance)
+                                checkPlanChanged(remainCapacityResponse.getTotalBalance())
                             }
                         }
                     }
@@ -157,8 +157,8 @@ class RemainCapacityFragment : BaseFragment(), ErrorFragment.Listener {
         }
 
         val line = PreferenceUtil.getSelectedLineHash(activity)
-        val edLine = mainResponse!!.findLine(line)
-        val dataPlan = mainResponse!!.getDataCapacity(edLine, false)
+        val edLine = mainResponse!!.getLineByHash(line)
+        val dataPlan = mainResponse!!.getAvailableData(edLine, false)
 
         // 残容量がプランの容量と一致しない場合
         if (mb != null && mb.compareTo(dataPlan) != 0) {

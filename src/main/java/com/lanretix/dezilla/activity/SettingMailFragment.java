@@ -148,7 +148,7 @@ public class SettingMailFragment extends BaseFragment implements ErrorFragment.L
                     return;
                 }
 
-                if ( response instanceof GetEMailNoticeResponse ) {
+                if ( response instanceof GetEMailNoticeResponse && response.isSuccess() ) {
                     settings = (GetEMailNoticeResponse) response;
                     applySettings();
                 } else if ( response instanceof CpsErrorResponse ) {
@@ -175,7 +175,7 @@ public class SettingMailFragment extends BaseFragment implements ErrorFragment.L
         }
         // The step layout is used only when the server sent both step values. If either one is
         // null, the normal layout is shown instead.
-        if ( null != settings.capacityStepPercent5 && null != settings.capacityStepPercent1 ){
+        if ( null != settings.stepchargeVt12 && null != settings.stepchargeVt2 ){
             mLayoutSettingNormal.setVisibility(View.GONE);
             mLayoutSettingStep.setVisibility(View.VISIBLE);
         } else {
@@ -229,8 +229,8 @@ public class SettingMailFragment extends BaseFragment implements ErrorFragment.L
         mTogglePeriodDay2.setEnabled(false);
         mTogglePeriodDay1.setEnabled(false);
         // A null step value shows as unchecked.
-        mToggleCapacityStepPercent5.setChecked( Boolean.TRUE.equals( settings.capacityStepPercent5 ) );
-        mToggleCapacityStepPercent1.setChecked( Boolean.TRUE.equals( settings.capacityStepPercent1 ) );
+        mToggleCapacityStepPercent5.setChecked( Boolean.TRUE.equals( settings.stepchargeVt12 ) );
+        mToggleCapacityStepPercent1.setChecked( Boolean.TRUE.equals( settings.stepchargeVt2 ) );
         mToggleCapacityStepPercent5.setEnabled(false);
         mToggleCapacityStepPercent1.setEnabled(false);
 
@@ -280,7 +280,7 @@ public class SettingMailFragment extends BaseFragment implements ErrorFragment.L
         mImageCheckSettingSeparete.setVisibility(View.VISIBLE);
         mImageCheckSettingNotAll.setVisibility(View.GONE);
         // The realtime flag decides which time-option check mark is visible.
-        if ( settings.realtime ) {
+        if ( settings.nightNotice ) {
             mImageCheckSettingTimeRealtime.setVisibility(View.VISIBLE);
             mImageCheckSettingTimeDayOnly.setVisibility(View.GONE);
         } else {
@@ -297,16 +297,15 @@ public class SettingMailFragment extends BaseFragment implements ErrorFragment.L
         // With false, the toggles keep whatever the user last left them at. Only their enabled
         // state changes.
         if ( withCurrentState ) {
-            mToggleCapacityPercent5.setChecked( settings.capacityPercent5 );
-            mToggleCapacityPercent1.setChecked( settings.capacityPercent1 );
-            mTogglePeriodDay2.setChecked( settings.periodDay2 );
-            mTogglePeriodDay1.setChecked( settings.periodDay1 );
+            mToggleCapacityPercent5.setChecked( settings.vt12 );
+            mToggleCapacityPercent1.setChecked( settings.vt2 );
+            mTogglePeriodDay2.setChecked( settings.et1 );
+            mTogglePeriodDay1.setChecked( settings.et2 );
         }
 
-        // The per-mode separate value wins when present. Otherwise the general step value is used,
-        // and null counts as unchecked.
-        mToggleCapacityStepPercent5.setChecked(settings.separateCapacityStepPercent5 != null ? Boolean.TRUE.equals(settings.separateCapacityStepPercent5) : Boolean.TRUE.equals(settings.capacityStepPercent5));
-        mToggleCapacityStepPercent1.setChecked(settings.separateCapacityStepPercent1 != null ? Boolean.TRUE.equals(settings.separateCapacityStepPercent1) : Boolean.TRUE.equals(settings.capacityStepPercent1));
+        // The fetched step values are shown; null counts as unchecked.
+        mToggleCapacityStepPercent5.setChecked(Boolean.TRUE.equals(settings.stepchargeVt12));
+        mToggleCapacityStepPercent1.setChecked(Boolean.TRUE.equals(settings.stepchargeVt2));
         mToggleCapacityStepPercent5.setEnabled(true);
         mToggleCapacityStepPercent1.setEnabled(true);
 
@@ -448,9 +447,9 @@ public class SettingMailFragment extends BaseFragment implements ErrorFragment.L
                 capacityPercent1 = this.mToggleCapacityPercent1.isChecked();
                 periodDay2 = this.mTogglePeriodDay2.isChecked();
                 periodDay1 = this.mTogglePeriodDay1.isChecked();
-                // In SEPARETE mode the time choice comes from settings.realtime, which
+                // In SEPARETE mode the time choice comes from settings.nightNotice, which
                 // onClickSettingTime updates, not from a toggle.
-                realtime = this.settings.realtime;
+                realtime = this.settings.nightNotice;
                 break;
             case NOT_ALL:
                 capacityPercent5 = false;
@@ -467,13 +466,13 @@ public class SettingMailFragment extends BaseFragment implements ErrorFragment.L
         }
         // Step values are sent only when the server supplied both. Otherwise null is sent for
         // both.
-        if ( null != settings.capacityStepPercent5 && null != settings.capacityStepPercent1 ) {
+        if ( null != settings.stepchargeVt12 && null != settings.stepchargeVt2 ) {
             switch (this.setAllType) {
                 case ANYTIME:
                     // ANYTIME resends the fetched step values as they are rather than forcing them
                     // to true.
-                    capacityStepPercent5 = settings.capacityStepPercent5;
-                    capacityStepPercent1 = settings.capacityStepPercent1;
+                    capacityStepPercent5 = settings.stepchargeVt12;
+                    capacityStepPercent1 = settings.stepchargeVt2;
                     break;
                 case SEPARETE:
                     capacityStepPercent5 = this.mToggleCapacityStepPercent5.isChecked();
@@ -501,7 +500,7 @@ public class SettingMailFragment extends BaseFragment implements ErrorFragment.L
         // actually sent even if the user switches mode before the reply.
         final SET_ALL_TYPE type = setAllType;
         final SetEMailNoticeRequest request = new SetEMailNoticeRequest(
-                settings.mailAddress, capacityPercent5, capacityPercent1, periodDay2, periodDay1, realtime,
+                settings.token, capacityPercent5, capacityPercent1, periodDay2, periodDay1, realtime,
                 capacityStepPercent5, capacityStepPercent1, vt12Push, vt2Push );
         JsoupHelper.getInstance().sendCpsRequest( getActivity(), request, new JsoupHelper.Listener3() {
             @Override
@@ -510,7 +509,7 @@ public class SettingMailFragment extends BaseFragment implements ErrorFragment.L
                     return;
                 }
 
-                if ( response instanceof SetEMailNoticeResponse ) {
+                if ( response instanceof SetEMailNoticeResponse && response.isSuccess() ) {
                     final SettingMailCompleteFragment fragment = SettingMailCompleteFragment.newInstance(
                             capacityPercent5, capacityPercent1, periodDay2, periodDay1, realtime, type,
                             capacityStepPercent5, capacityStepPercent1 );
@@ -545,14 +544,14 @@ public class SettingMailFragment extends BaseFragment implements ErrorFragment.L
         switch (view.getId()) {
             case R.id.setting_anytime:
                 setAllType = SET_ALL_TYPE.ANYTIME;
-                // settings.realtime is updated here because showSeparateOptions and
+                // settings.nightNotice is updated here because showSeparateOptions and
                 // onClickChangeSetting read the time choice from it.
-                settings.realtime = true;
+                settings.nightNotice = true;
                 showAnytimeOptions();
                 break;
             case R.id.setting_not_all:
                 setAllType = SET_ALL_TYPE.NOT_ALL;
-                settings.realtime = false;
+                settings.nightNotice = false;
                 showNotAllOptions();
                 break;
             case R.id.setting_separete:
@@ -575,12 +574,12 @@ public class SettingMailFragment extends BaseFragment implements ErrorFragment.L
         }
         switch (view.getId()) {
             case R.id.setting_time_realtime:
-                settings.realtime = true;
+                settings.nightNotice = true;
                 mImageCheckSettingTimeRealtime.setVisibility(View.VISIBLE);
                 mImageCheckSettingTimeDayOnly.setVisibility(View.GONE);
                 break;
             case R.id.setting_time_day_only:
-                settings.realtime = false;
+                settings.nightNotice = false;
                 mImageCheckSettingTimeRealtime.setVisibility(View.GONE);
                 mImageCheckSettingTimeDayOnly.setVisibility(View.VISIBLE);
                 break;

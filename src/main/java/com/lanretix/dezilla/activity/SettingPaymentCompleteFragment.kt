@@ -15,7 +15,7 @@ class SettingPaymentCompleteFragment : BaseFragment() {
     private val b: FragmentSettingPaymentCompleteBinding
         get() = binding!!
 
-    override val titleRes: Int get() = R.string.setting_payment_title
+    override fun getTitleRes(): Int = R.string.setting_payment_title
 
     override fun isDrawerEnabled() = false
 
@@ -47,20 +47,20 @@ class SettingPaymentCompleteFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
 
         if (PreferenceUtil.getDataChargeSettingFlag(activity)) {
-            b.paymentStatusText.setText(R.string.setting_payment_complete_on)
+            b.datachargeToggleButton.setText(R.string.setting_payment_complete_on)
 
             val maxPayment = PreferenceUtil.getMaxDataChargePayment(activity)
             // Locale.JAPAN groups by thousands, e.g. 15000 becomes "15,000" before the unit string
             // is appended.
             val paymentString = String.format(Locale.JAPAN, "%,d", maxPayment)
-            b.paymentAmountText.text = paymentString + getString(R.string.setting_payment_unit)
+            b.datachargePaymentText.text = paymentString + getString(R.string.setting_payment_unit)
         } else {
-            b.paymentStatusText.setText(R.string.setting_payment_complete_off)
+            b.datachargeToggleButton.setText(R.string.setting_payment_complete_off)
             // When the limit is off, a placeholder is shown instead of an amount.
-            b.paymentAmountText.setText(R.string.setting_payment_complete_hyphen)
+            b.datachargePaymentText.setText(R.string.setting_payment_complete_hyphen)
         }
 
-        b.homeButton.setOnClickListener { showHome() }
+        b.buttonHome.setOnClickListener { showHome() }
     }
 
     companion object

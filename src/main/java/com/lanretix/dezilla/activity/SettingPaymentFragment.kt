@@ -21,7 +21,7 @@ class SettingPaymentFragment : BaseFragment() {
      */
     private var rootView: View? = null
     private var exitAllowed = false
-    override val titleRes: Int get() = R.string.setting_payment_title
+    override fun getTitleRes(): Int = R.string.setting_payment_title
 
     override fun isToolbarVisible() = false
 
@@ -57,10 +57,10 @@ class SettingPaymentFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        b.paymentSwitch.isChecked = PreferenceUtil.getDataChargeSettingFlag(activity)
+        b.datachargeToggleButton.isChecked = PreferenceUtil.getDataChargeSettingFlag(activity)
 
-        b.changeButton.setOnClickListener { v -> handleChangeClick(v) }
-        b.cancelButton.setOnClickListener { v -> handleCancelClick(v) }
+        b.buttonChangeSetting.setOnClickListener { v -> handleChangeClick(v) }
+        b.buttonCancel.setOnClickListener { v -> handleCancelClick(v) }
 
         initPaymentToggle()
         setupAmountPickers()
@@ -76,24 +76,24 @@ class SettingPaymentFragment : BaseFragment() {
         val maxPayment = PreferenceUtil.getMaxDataChargePayment(activity)
 
         val maxPaymentNumber1 = maxPayment / 100000 % 10
-        b.hundredThousandPicker.maxValue = 9
-        b.hundredThousandPicker.minValue = 0
-        b.hundredThousandPicker.value = maxPaymentNumber1
+        b.datachargeTogglePicker.maxValue = 9
+        b.datachargeTogglePicker.minValue = 0
+        b.datachargeTogglePicker.value = maxPaymentNumber1
         // Keeps the picker's child views from taking focus, so the digit can't be typed and is
         // changed only by scrolling.
-        b.hundredThousandPicker.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+        b.datachargeTogglePicker.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
 
         val maxPaymentNumber2 = maxPayment / 10000 % 10
-        b.tenThousandPicker.maxValue = 9
-        b.tenThousandPicker.minValue = 0
-        b.tenThousandPicker.value = maxPaymentNumber2
-        b.tenThousandPicker.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+        b.numberPickerTwo.maxValue = 9
+        b.numberPickerTwo.minValue = 0
+        b.numberPickerTwo.value = maxPaymentNumber2
+        b.numberPickerTwo.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
 
         val maxPaymentNumber3 = maxPayment / 1000 % 10
-        b.thousandPicker.maxValue = 9
-        b.thousandPicker.minValue = 0
-        b.thousandPicker.value = maxPaymentNumber3
-        b.thousandPicker.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+        b.numberPickerThree.maxValue = 9
+        b.numberPickerThree.minValue = 0
+        b.numberPickerThree.value = maxPaymentNumber3
+        b.numberPickerThree.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
     }
 
     /**
@@ -102,19 +102,19 @@ class SettingPaymentFragment : BaseFragment() {
     private fun initPaymentToggle() {
         // ボタン状態を保存済みフラグの状態と一致させる
         val option = PreferenceUtil.getDataChargeSettingFlag(activity)
-        b.paymentSwitch.isChecked = option
+        b.datachargeToggleButton.isChecked = option
 
         // ボタンの状態によって表示を分ける
-        if (b.paymentSwitch.isChecked) {
-            b.enabledLayout.visibility = View.VISIBLE
-            b.disabledLayout.visibility = View.GONE
+        if (b.datachargeToggleButton.isChecked) {
+            b.numberPickerContainer.visibility = View.VISIBLE
+            b.paymentSetInput.visibility = View.GONE
         } else {
-            b.enabledLayout.visibility = View.GONE
-            b.disabledLayout.visibility = View.VISIBLE
+            b.numberPickerContainer.visibility = View.GONE
+            b.paymentSetInput.visibility = View.VISIBLE
         }
 
         // トグルボタンのクリックリスナ
-        b.paymentSwitch.setOnCheckedChangeListener { buttonView, isChecked -> onCheckedChanged(buttonView, isChecked) }
+        b.datachargeToggleButton.setOnCheckedChangeListener { buttonView, isChecked -> onCheckedChanged(buttonView, isChecked) }
     }
 
     /**
@@ -125,14 +125,14 @@ class SettingPaymentFragment : BaseFragment() {
      */
     private fun onCheckedChanged(@Suppress("UNUSED_PARAMETER") buttonView: CompoundButton, isChecked: Boolean) {
         if (isChecked) {
-            b.enabledLayout.visibility = View.VISIBLE
-            b.disabledLayout.visibility = View.GONE
+            b.numberPickerContainer.visibility = View.VISIBLE
+            b.paymentSetInput.visibility = View.GONE
         } else {
-            b.enabledLayout.visibility = View.GONE
-            b.disabledLayout.visibility = View.VISIBLE
+            b.numberPickerContainer.visibility = View.GONE
+            b.paymentSetInput.visibility = View.VISIBLE
         }
         // The zero-amount error only applies while the limit is on, so any toggle clears it.
-        b.errorText.visibility = View.GONE
+        b.warningText.visibility = View.GONE
     }
 
     private fun handleCancelClick(@Suppress("UNUSED_PARAMETER") v: View) {
@@ -148,19 +148,19 @@ class SettingPaymentFragment : BaseFragment() {
     }
 
     private fun onClickChangeSetting() {
-        val usageOption = b.paymentSwitch.isChecked
+        val usageOption = b.datachargeToggleButton.isChecked
         // Rebuild the amount from the digits, e.g. 1, 2, 3 gives 123000. The range is 0 to 999000
         // in steps of 1000.
-        val maxPayment = b.hundredThousandPicker.value * 100000 + b.tenThousandPicker.value * 10000 + b.thousandPicker.value * 1000
+        val maxPayment = b.datachargeTogglePicker.value * 100000 + b.numberPickerTwo.value * 10000 + b.numberPickerThree.value * 1000
 
         // Enabled with a zero amount is rejected and nothing is saved.
         if (usageOption && maxPayment == 0) {
             // 利用料金上限設定が有効で上限金額が0円の場合エラーを表示
-            b.errorText.visibility = View.VISIBLE
+            b.warningText.visibility = View.VISIBLE
         } else {
             // Reached with the switch on and a nonzero amount, or with the switch off. When off,
             // only the flag is saved and the stored amount is left as it was.
-            if (b.paymentSwitch.isChecked && maxPayment != 0) {
+            if (b.datachargeToggleButton.isChecked && maxPayment != 0) {
                 // 利用料金上限設定を上限金額と共に保存
                 PreferenceUtil.setDataChargeSettingFlag(activity, usageOption)
                 PreferenceUtil.setMaxDataChargePayment(activity, maxPayment)

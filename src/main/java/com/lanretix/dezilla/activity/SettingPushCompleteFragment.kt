@@ -15,7 +15,7 @@ class SettingPushCompleteFragment : BaseFragment() {
     private val b: FragmentSettingPushCompleteBinding
         get() = binding!!
 
-    override val titleRes: Int get() = R.string.setting_push_title
+    override fun getTitleRes(): Int = R.string.setting_push_title
 
     override fun isDrawerEnabled() = false
 
@@ -56,23 +56,23 @@ class SettingPushCompleteFragment : BaseFragment() {
             when (setAllType) {
                 // ANYTIME shows both as on, whatever the two boolean flags say.
                 SET_ALL_TYPE.ANYTIME -> {
-                    b.vt12PushStatusText.setText(R.string.setting_mail_complete_on)
-                    b.vt2PushStatusText.setText(R.string.setting_mail_complete_on)
+                    b.textCapacityPercent5.setText(R.string.setting_mail_complete_on)
+                    b.textCapacityPercent1.setText(R.string.setting_mail_complete_on)
                 }
                 // Only SEPARATE reads the individual flags.
                 SET_ALL_TYPE.SEPARATE -> {
-                    b.vt12PushStatusText.setText(if (vt12push) R.string.setting_mail_complete_on else R.string.setting_mail_complete_off)
-                    b.vt2PushStatusText.setText(if (vt2push) R.string.setting_mail_complete_on else R.string.setting_mail_complete_off)
+                    b.textCapacityPercent5.setText(if (vt12push) R.string.setting_mail_complete_on else R.string.setting_mail_complete_off)
+                    b.textCapacityPercent1.setText(if (vt2push) R.string.setting_mail_complete_on else R.string.setting_mail_complete_off)
                 }
                 SET_ALL_TYPE.NOT_ALL -> {
-                    b.vt12PushStatusText.setText(R.string.setting_mail_complete_off)
-                    b.vt2PushStatusText.setText(R.string.setting_mail_complete_off)
+                    b.textCapacityPercent5.setText(R.string.setting_mail_complete_off)
+                    b.textCapacityPercent1.setText(R.string.setting_mail_complete_off)
                 }
                 else -> Unit // Nop
             }
         }
 
-        b.homeButton.setOnClickListener { v -> handleHomeClick(v) }
+        b.buttonHome.setOnClickListener { v -> handleHomeClick(v) }
     }
 
     private fun handleHomeClick(@Suppress("UNUSED_PARAMETER") v: View) {
@@ -89,7 +89,7 @@ class SettingPushCompleteFragment : BaseFragment() {
          * Keys here must match those read in onActivityCreated. setAllType decides whether the two
          * booleans are used at all.
          */
-        fun newInstance(vt12push: Boolean, vt2push: Boolean, setAllType: SET_ALL_TYPE): SettingPushCompleteFragment {
+        fun newInstance(vt12push: Boolean, vt2push: Boolean, setAllType: SET_ALL_TYPE?): SettingPushCompleteFragment {
             val args = Bundle()
             args.putBoolean("vt12push", vt12push)
             args.putBoolean("vt2push", vt2push)

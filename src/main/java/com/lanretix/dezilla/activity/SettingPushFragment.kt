@@ -38,17 +38,15 @@ class SettingPushFragment : BaseFragment(), ErrorFragment.Listener {
     private var noticeResponse: GetEMailNoticeResponse? = null
     private var isSet: Boolean = false
 
-    override val isDrawerEnabled: Boolean
-        get() = false
+    override fun isDrawerEnabled(): Boolean = false
 
-    override val titleRes: Int
-        get() = R.string.setting_push_title
+    override fun getTitleRes(): Int = R.string.setting_push_title
 
-    override fun isAllowsSwipeBack(): Boolean {
+    override fun allowsSwipeBack(): Boolean {
         // While a request is loading this always returns true, whatever the base class says.
         return if (loading) {
             true
-        } else super.isAllowsSwipeBack()
+        } else super.allowsSwipeBack()
     }
 
     override fun onPrepare() {
@@ -69,21 +67,19 @@ class SettingPushFragment : BaseFragment(), ErrorFragment.Listener {
         }
     }
 
-    override fun onErrorAction(requestCode: Int, action: Int, userInfo: Bundle) {
+    override fun onErrorAction(requestCode: Int, action: Int, userInfo: Bundle?) {
         LogUtil.e("SettingPushFragment", "userInfo=$userInfo")
         when (action) {
             1 ->// Error時のリトライ(リロード)
-                isSet = userInfo.getBoolean("isSet")
+                isSet = userInfo?.getBoolean("isSet") == true
             2 -> activity!!.finish()
-            3 -> closeToHome()
+            3 -> showHome()
         }
     }
 
-    override val isCartVisible: Boolean
-        get() = true
+    override fun isCartVisible(): Boolean = true
 
-    override val isToolbarVisible: Boolean
-        get() = false
+    override fun isToolbarVisible(): Boolean = false
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -99,17 +95,17 @@ class SettingPushFragment : BaseFragment(), ErrorFragment.Listener {
         }
 
         // 常にONボタン
-        binding!!.anytimeButton.setOnClickListener { v -> onClickSetAll(v) }
+        binding!!.settingAnytime.setOnClickListener { v -> onClickSetAll(v) }
         // 常にOFFボタン
-        binding!!.notAllButton.setOnClickListener { v -> onClickSetAll(v) }
+        binding!!.settingNotAll.setOnClickListener { v -> onClickSetAll(v) }
         // 通知設定個別ボタン
-        binding!!.separateButton.setOnClickListener { v -> onClickSetAll(v) }
+        binding!!.settingSeparete.setOnClickListener { v -> onClickSetAll(v) }
         // 変更するボタン
-        binding!!.changeButton.setOnClickListener { v -> onClickChangeSetting() }
+        binding!!.buttonChangeSetting.setOnClickListener { v -> onClickChangeSetting() }
         // 通知設定個別のバーの表示・非表示切り替え
-        binding!!.separateArrow.setOnClickListener { v -> onClickSeparateOpenClose() }
+        binding!!.imageSeparateOpenClose.setOnClickListener { v -> onClickSeparateOpenClose() }
         // キャンセルボタン
-        binding!!.cancelButton.setOnClickListener { v -> onClickCancel() }
+        binding!!.buttonCancel.setOnClickListener { v -> onClickCancel() }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -144,7 +140,7 @@ class SettingPushFragment : BaseFragment(), ErrorFragment.Listener {
     private fun onClickSeparateOpenClose() {
         // The section's current visibility is the only open/closed state; the arrow icon follows
         // it.
-        if (binding!!.separateSection.visibility == View.VISIBLE) {
+        if (binding!!.layoutSeparateOpenClose.visibility == View.VISIBLE) {
             collapseSection()
         } else {
             expandSection()
@@ -178,8 +174,8 @@ class SettingPushFragment : BaseFragment(), ErrorFragment.Listener {
     private fun onClickChangeSetting() {
         // 通知OFF→ONの変更時、ダイアログを表示する
         if (!PreferenceUtil.getNotification(activity)
-                && (binding!!.vt12PushCheck.isChecked
-                        || binding!!.vt2PushCheck.isChecked)) {
+                && (binding!!.toggleCapacityPercent5.isChecked
+                        || binding!!.toggleCapacityPercent1.isChecked)) {
             // ダイアログを表示
             showConfirmDialog()
             // This check runs before the loading guard, so the dialog can appear even while a
@@ -234,8 +230,8 @@ class SettingPushFragment : BaseFragment(), ErrorFragment.Listener {
             }
             SET_ALL_TYPE.SEPARATE -> {
                 // Only in SEPARATE are the checkboxes the source of the sent values.
-                vt12Push = binding!!.vt12PushCheck.isChecked
-                vt2push = binding!!.vt2PushCheck.isChecked
+                vt12Push = binding!!.toggleCapacityPercent5.isChecked
+                vt2push = binding!!.toggleCapacityPercent1.isChecked
             }
             SET_ALL_TYPE.ANYTIME -> {
                 vt12Push = true
@@ -274,31 +270,31 @@ class SettingPushFragment : BaseFragment(), ErrorFragment.Listener {
      * 全線通知設定（通知設定個別）のバーのレイアウトを展開する
      */
     private fun expandSection() {
-        binding!!.separateSection.visibility = View.VISIBLE
-        binding!!.separateArrow.setImageResource(R.drawable.arrow_white_close)
+        binding!!.layoutSeparateOpenClose.visibility = View.VISIBLE
+        binding!!.imageSeparateOpenClose.setImageResource(R.drawable.arrow_white_close)
     }
 
     /**
      * 全線通知設定（通知設定個別）のバーのレイアウトを縮小する
      */
     private fun collapseSection() {
-        binding!!.separateSection.visibility = View.GONE
-        binding!!.separateArrow.setImageResource(R.drawable.arrow_white_open)
+        binding!!.layoutSeparateOpenClose.visibility = View.GONE
+        binding!!.imageSeparateOpenClose.setImageResource(R.drawable.arrow_white_open)
     }
 
     /**
      * 通知設定を常に「ON」に設定したときのレイアウトに変更する
      */
     private fun showAnytimeLayout() {
-        binding!!.anytimeSelectedView.visibility = View.VISIBLE
-        binding!!.separateSelectedView.visibility = View.GONE
-        binding!!.notAllSelectedView.visibility = View.GONE
+        binding!!.imageCheckSettingAnytime.visibility = View.VISIBLE
+        binding!!.imageCheckSettingSeparete.visibility = View.GONE
+        binding!!.imageCheckSettingNotAll.visibility = View.GONE
 
         // Both checks are forced on and locked so they match the ANYTIME request (both true).
-        binding!!.vt12PushCheck.isChecked = true
-        binding!!.vt2PushCheck.isChecked = true
-        binding!!.vt12PushCheck.isEnabled = false
-        binding!!.vt2PushCheck.isEnabled = false
+        binding!!.toggleCapacityPercent5.isChecked = true
+        binding!!.toggleCapacityPercent1.isChecked = true
+        binding!!.toggleCapacityPercent5.isEnabled = false
+        binding!!.toggleCapacityPercent1.isEnabled = false
 
         collapseSection()
     }
@@ -309,19 +305,19 @@ class SettingPushFragment : BaseFragment(), ErrorFragment.Listener {
      * @param enableSections true の場合は取得済みの設定値をチェック状態に反映する
      */
     private fun showSeparateLayout(enableSections: Boolean) {
-        binding!!.anytimeSelectedView.visibility = View.GONE
-        binding!!.separateSelectedView.visibility = View.VISIBLE
-        binding!!.notAllSelectedView.visibility = View.GONE
+        binding!!.imageCheckSettingAnytime.visibility = View.GONE
+        binding!!.imageCheckSettingSeparete.visibility = View.VISIBLE
+        binding!!.imageCheckSettingNotAll.visibility = View.GONE
 
-        binding!!.vt12PushCheck.isEnabled = true
-        binding!!.vt2PushCheck.isEnabled = true
+        binding!!.toggleCapacityPercent5.isEnabled = true
+        binding!!.toggleCapacityPercent1.isEnabled = true
 
         // Only the fetched-response path passes true; a user tap on "separate" keeps the checks as
         // they were.
         if (enableSections && noticeResponse != null) {
             val res = noticeResponse
-            binding!!.vt12PushCheck.isChecked = res!!.vt12Push
-            binding!!.vt2PushCheck.isChecked = res.vt2Push
+            binding!!.toggleCapacityPercent5.isChecked = res!!.vt12Push
+            binding!!.toggleCapacityPercent1.isChecked = res.vt2Push
         }
 
         expandSection()
@@ -331,15 +327,15 @@ class SettingPushFragment : BaseFragment(), ErrorFragment.Listener {
      * 通知設定を常に「OFF」に設定したときのレイアウトに変更する
      */
     private fun showNotAllLayout() {
-        binding!!.anytimeSelectedView.visibility = View.GONE
-        binding!!.separateSelectedView.visibility = View.GONE
-        binding!!.notAllSelectedView.visibility = View.VISIBLE
+        binding!!.imageCheckSettingAnytime.visibility = View.GONE
+        binding!!.imageCheckSettingSeparete.visibility = View.GONE
+        binding!!.imageCheckSettingNotAll.visibility = View.VISIBLE
 
         // Both checks are forced off and locked to match the NOT_ALL request (both false).
-        binding!!.vt12PushCheck.isChecked = false
-        binding!!.vt2PushCheck.isChecked = false
-        binding!!.vt12PushCheck.isEnabled = false
-        binding!!.vt2PushCheck.isEnabled = false
+        binding!!.toggleCapacityPercent5.isChecked = false
+        binding!!.toggleCapacityPercent1.isChecked = false
+        binding!!.toggleCapacityPercent5.isEnabled = false
+        binding!!.toggleCapacityPercent1.isEnabled = false
 
         collapseSection()
     }
@@ -411,6 +407,7 @@ class SettingPushFragment : BaseFragment(), ErrorFragment.Listener {
             SettingPushFragment.SET_ALL_TYPE.ANYTIME -> showAnytimeLayout()
             SettingPushFragment.SET_ALL_TYPE.NOT_ALL -> showNotAllLayout()
             SettingPushFragment.SET_ALL_TYPE.SEPARATE -> showSeparateLayout(true)
+            else -> Unit
         }
     }
 
@@ -422,7 +419,7 @@ class SettingPushFragment : BaseFragment(), ErrorFragment.Listener {
         }
 
 
-        if (response is GetEMailNoticeResponse) {
+        if (response is GetEMailNoticeResponse && response.isSuccess) {
             noticeResponse = response
 
             // 「通知設定個別」のバーへの反映
@@ -446,7 +443,7 @@ class SettingPushFragment : BaseFragment(), ErrorFragment.Listener {
             return
         }
 
-        if (response is SetEMailNoticeResponse) {
+        if (response is SetEMailNoticeResponse && response.isSuccess) {
             pushFragmentAnimated(SettingPushCompleteFragment.newInstance(vt12Push, vt2Push, setAllType), true, false)
 
         } else if (response is CpsErrorResponse) {

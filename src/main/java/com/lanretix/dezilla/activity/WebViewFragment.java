@@ -319,6 +319,20 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
         }
     }
 
+    /**
+     * A login or logout page met in this web view: the app's own login runs instead.
+     */
+    private void handleAuthUrl() {
+        updateVisibility(false, false, true);
+    }
+
+    /**
+     * A page outside the allowed hosts opens in the browser.
+     */
+    private void openExternalUrl(String url) {
+        isTabSelected(url);
+    }
+
     public static WebViewFragment newInstance(String str, boolean z) {
         WebViewFragment webViewFragment = new WebViewFragment();
         Bundle bundle = new Bundle();

@@ -252,7 +252,7 @@ public class Detection5gManager {
         this.listener = listener;
         this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        VersionResponse response = PreferenceUtil.getVersionResponse(context);
+        VersionResponse response = PreferenceUtil.getDuplicateVersionResponse(context);
         if (response != null) {
             if (response.icon5g != null) {
                 // The server-provided value replaces the default fallback delay only when both the
@@ -572,7 +572,7 @@ public class Detection5gManager {
 
         // Handler.hasCallbacks needs API 29, and the check is guarded by R. A runnable that is
         // already queued is not posted twice.
-        if (canStart(context, mainResponse) && PreferenceUtil.isDetection5gEnabled(context)) {
+        if (canStart(context, mainResponse) && PreferenceUtil.getIcon5gDispFlag(context)) {
             running = true;
             // Pollingの開始
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && !handler.hasCallbacks(pollRunnable)) {

@@ -152,15 +152,15 @@ public class ContractInfoView extends LinearLayout {
     ButterKnife.bind(this);
     changeShareSettingListener = listener;
 
-    String currentLineNo = result.resolveLineNumber(PreferenceUtil.getSavedPhoneNumber(getContext()));
-    if (result.isShareOwner(currentLineNo)) {
-      List<MainResponse.LineInfo> infos = result.getLineInfoList();
+    String currentLineNo = result.getLineByHash(PreferenceUtil.getSelectedLineHash(getContext()));
+    if (result.hasLine(currentLineNo)) {
+      List<MainResponse.LineInfo> infos = result.getAllLines();
       LogUtil.debug("ContractInfoView", "onActivityCreated: infos = " + infos);
       for (int i = 0; i < infos.size(); i++) {
         addLineInfoItem(i, infos.get(i));
       }
     } else {
-      addLineInfoItem(0, result.getLineInfo(currentLineNo));
+      addLineInfoItem(0, result.findLine(currentLineNo));
       mButtonChangeSetting.setVisibility(GONE);
     }
   }

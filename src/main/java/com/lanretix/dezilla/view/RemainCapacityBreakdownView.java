@@ -206,8 +206,8 @@ public class RemainCapacityBreakdownView extends LinearLayout {
 
         // This key drives every lookup below; lineInfo is dereferenced later, so it must resolve
         // to a line.
-        String selectedLine_hashKey = result.getLineKey(PreferenceUtil.getSelectedLine(getContext()));
-        MainResponse.LineInfo lineInfo = result.getLineInfo(selectedLine_hashKey);
+        String selectedLine_hashKey = result.getLineByHash(PreferenceUtil.getSelectedLineHash(getContext()));
+        MainResponse.LineInfo lineInfo = result.findLine(selectedLine_hashKey);
 
         if(result.isUnlimited(selectedLine_hashKey)){
             mTitleTextView.setText(R.string.remain_capacity_title_unlimited);
@@ -226,17 +226,17 @@ public class RemainCapacityBreakdownView extends LinearLayout {
         if(capacity!=null)
         {
             // 残容量レスポンスから取得
-            monthCapacity = capacity.getMonthCapacity();
-            monthIncreaseCapacity = capacity.getMonthIncreaseCapacity();
-            addDataCapacity = capacity.getAddDataCapacity();
+            monthCapacity = capacity.getMonthlyBalance();
+            monthIncreaseCapacity = capacity.getOneBalance();
+            addDataCapacity = capacity.getAdditionalBalance();
         }else {
             // 回線情報から取得
             monthCapacity = result.getMonthCapacity(selectedLine_hashKey);
 
-            addDataCapacity = result.getAddDataCapacity(selectedLine_hashKey);
+            addDataCapacity = result.getTotalBalance(selectedLine_hashKey);
         }
 
-        boolean isShareLine = result.isShareLine(selectedLine_hashKey);
+        boolean isShareLine = result.hasLine(selectedLine_hashKey);
 
         //ステップ情報チェック
         Pair<MainResponse.LineInfo, Integer> data = result.getStepInfo(selectedLine_hashKey);
@@ -264,7 +264,7 @@ public class RemainCapacityBreakdownView extends LinearLayout {
         mMessage.setText(getResources().getString(month_message));
 
         //繰越フラグが"1"の場合、繰り越しありのメッセージを表記
-        if (TextUtils.equals(lineInfo.carryForwardFlag, "1")) {
+        if (TextUtils.equals(lineInfo.enable, "1")) {
             mCarryForwardMessage.setVisibility(VISIBLE);
         }
 
@@ -302,7 +302,7 @@ public class RemainCapacityBreakdownView extends LinearLayout {
         }
 
         if(addDataCapacity == null)
-            addDataCapacity = result.getAddDataCapacity(selectedLine_hashKey); //取得できない場合は回線情報の値を使う
+            addDataCapacity = result.getTotalBalance(selectedLine_hashKey); //取得できない場合は回線情報の値を使う
         // compareTo rather than equals, so a zero with any scale, such as 0.00, also hides the
         // row.
         boolean is_show_add_data_capacity = addDataCapacity != null && (addDataCapacity.compareTo(BigDecimal.ZERO) != 0);
@@ -313,10 +313,10 @@ public class RemainCapacityBreakdownView extends LinearLayout {
 
             //追加データの表示
             if(isShareLine) {
-               dataTimeLimit = result.shareAddDataDeadline;
+               dataTimeLimit = result.shrAddExp;
                addDataTextSubTitle = getResources().getString(R.string.remain_capacity_data_deadline, dataTimeLimit);
             }else{
-                dataTimeLimit = lineInfo.addDataDeadline;
+                dataTimeLimit = lineInfo.exp;
                 // A null deadline type throws; types other than these two leave the second
                 // subtitle null.
                 switch(lineInfo.addDataDeadlineType) {
@@ -331,12 +331,12 @@ public class RemainCapacityBreakdownView extends LinearLayout {
             addCapacityItem(R.string.remain_capacity_add_title, addDataCapacity, addDataCapacity_title_sub_text, addDataTextSubTitle, true, "", true);
 
             // 期限切れのデータは復活可能の表示
-            if (result.getAddDataTimeLimit(dataTimeLimit, currentDate) == MainResponse.ADD_DATA_TIME_LIMIT.EXPIRED) {
+            if (result.getDataTimeLimit(dataTimeLimit, currentDate) == MainResponse.ADD_DATA_TIME_LIMIT.EXPIRED) {
                 showAddDataResurrect(dataTimeLimit, currentDate);
             }
         }
 
-        totalCapacity = capacity!=null? capacity.getTotalCapacity() : result.getTotalCapacity(selectedLine_hashKey, false);
+        totalCapacity = capacity!=null? capacity.getTotalBalance() : result.getAvailableData(selectedLine_hashKey, false);
 
         if(totalCapacity != null)//月合計の表示
         {
@@ -359,7 +359,7 @@ public class RemainCapacityBreakdownView extends LinearLayout {
             mTotalMessageSub.setVisibility(GONE);
         }
 
-        mRemainCapacityData.setText(getResources().getString(R.string.remain_capacity_data, result.remainCapacityDate));
+        mRemainCapacityData.setText(getResources().getString(R.string.remain_capacity_data, result.responseDate));
     }
 
 

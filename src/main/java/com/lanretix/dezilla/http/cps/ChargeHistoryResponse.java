@@ -126,7 +126,7 @@ public class ChargeHistoryResponse extends CpsResponse{
         }
     }
 
-    public List chargeHistories = new ArrayList<>();
+    public List<ChargeHistory> chargeHistories = new ArrayList<>();
 
     public ChargeHistoryResponse() {
         super();

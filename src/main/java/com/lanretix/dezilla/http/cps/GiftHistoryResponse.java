@@ -25,10 +25,10 @@ public class GiftHistoryResponse extends CpsResponse {
 	private static final String TAG = "GiftHistoryResponse";
 
 	/**このリクエストで送信されたギフトのリスト。*/
-	public List sentGifts = new ArrayList();
+	public List<GiftHistory> sentGifts = new ArrayList<>();
 
 	/**このリクエストで受信されたギフトのリスト。*/
-	public List receivedGifts = new ArrayList();
+	public List<GiftHistory> receivedGifts = new ArrayList<>();
 
 	public class GiftHistory extends DataDiaryInfo {
 		public String dateTimeText;
