@@ -37,28 +37,8 @@ public class AbTestSettingFragment extends BaseFragment {
     private Unbinder unbinder;
 
     @Override
-    protected boolean hasOptionsMenu() {
-        return false;
-    }
-
-    @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.setting_ab_test_title;
-    }
-
-    @Override
-    protected boolean showsHomeAsUp() {
-        return true;
-    }
-
-    @Override
-    protected boolean isBackNavigationEnabled() {
-        return super.isBackNavigationEnabled();
-    }
-
-    @Override
-    protected String getSubtitle() {
-        return null;
     }
 
     @Override
@@ -87,7 +67,7 @@ public class AbTestSettingFragment extends BaseFragment {
     }
 
     private void populateAbTestViews() {
-        showProgress(true);
+        setLoadingState(true);
         // A JSON error stops the loop. Entries before the bad one stay on screen, and the progress
         // indicator is still turned off.
         try {
@@ -121,7 +101,7 @@ public class AbTestSettingFragment extends BaseFragment {
             }
         } catch (JSONException ignored) {
         }
-        showProgress(false);
+        setLoadingState(false);
     }
 
     /**
@@ -131,12 +111,12 @@ public class AbTestSettingFragment extends BaseFragment {
     @OnClick(R.id.button_ab_test_setting) void onClickChangeSetting() {
         if (abTestArray != null) {
             PreferenceUtil.setAbTestSetting(getActivity(), abTestArray.toString());
-            changeFragment(MainActivity.FRAGMENT_TYPE.MAIN, false, true);
+            replaceFragmentTypeAnimated(MainActivity.FRAGMENT_TYPE.MAIN, false, true);
         }
     }
 
     @OnClick(R.id.button_cancel) void onClickCancel() {
-        goBack();
+        showHome();
     }
 
     /**

@@ -51,25 +51,25 @@ public class ChargeCancelCompleteFragment extends BaseFragment {
             mCountText.setText(getArguments().getString("key_count") + getString(R.string.charge_capacity_count));
         }
 
-        mToTopText.setOnClickListener(view -> goToTop());
+        mToTopText.setOnClickListener(view -> closeSideBar());
     }
 
     /**
      * Back does the same as the to-top link, and true is returned.
      */
     @Override
-    protected boolean onBackPressed(){
-        goToTop();
+    protected boolean allowsSwipeBack(){
+        closeSideBar();
         return true;
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.date_chage_title;
     }
 
     @Override
-    protected boolean shouldShowHomeButton() {
+    protected boolean isCartVisible() {
         return true;
     }
 

@@ -113,7 +113,7 @@ public class Setting5gIconFragment extends BaseFragment implements Icon5gSetting
     }
 
     @Override
-    protected boolean onBackKeyPressed() {
+    protected boolean allowsSwipeBack() {
         // While the permission dialog is showing or pending, back is swallowed. Otherwise it goes
         // home. It always returns true, so default back handling never runs.
         if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {

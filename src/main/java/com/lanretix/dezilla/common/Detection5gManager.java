@@ -305,8 +305,8 @@ public class Detection5gManager {
         // Every check must pass. The permission is checked only on R and above, so on earlier SDKs
         // it stays false.
         boolean sdkChk = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R);
-        String operationId = PreferenceUtil.getCarrierCode(context);
-        boolean mainResponseChk = mainResponse != null && mainResponse.isSupported5g(context, mainResponse.getCarrierInfo(operationId));
+        String operationId = PreferenceUtil.getSelectedLineHash(context);
+        boolean mainResponseChk = mainResponse != null && mainResponse.isSpecialPlan(context, mainResponse.getLineByHash(operationId));
         boolean permissionChk = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             permissionChk = context.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;

@@ -272,10 +272,10 @@ public class RemainCapacityBreakdownView extends LinearLayout {
             PlanCodeManager planCodeManager = PlanCodeManager.getInstance();
             // data.first is used whenever the count is not -1, so it must be set then; a count of
             // 0 can show the diagram alongside the button.
-            if(stepRemain != -1 && !planCodeManager.isStepExcluded(data.first.planCode)){
+            if(stepRemain != -1 && planCodeManager.hasStagePlan(data.first.planCode)){
                 //プランごとのステップ図の貼り替え
                 PlanCodeManager.PLAN_TYPE planType = planCodeManager.getPlanType(data.first.planCode);
-                String stepDescription = planCodeManager.getStepDescription(data.first.planCode);
+                String stepDescription = planCodeManager.getPlanValue(data.first.planCode);
                 Object[] stepDescTextArg = new Object[]{
                         stepDescription
                 };
