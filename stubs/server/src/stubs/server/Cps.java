@@ -516,7 +516,7 @@ final class Cps {
                 continue;
             }
             x.open("chargeHistory").el("kind", kind.equals("plan") ? "1" : kind.equals("charge") ? "2" : "3")
-                .el("date", s(h, "date").substring(0, 10)).fields(h, "couponName", "capacity", "price", "period")
+                .el("date", s(h, "date").substring(0, 10)).fields(h, "couponName", "capacity").el("price", h.has("price") ? s(h, "price") : "0").fields(h, "period")
                 .el("payment", enc(s(h, "payment"))).el("fromType", h.has("fromType") ? s(h, "fromType") : "1")
                 .fields(h, "fromPhoneNo", "fromName").close("chargeHistory");
         }
@@ -539,21 +539,42 @@ final class Cps {
         return null;
     }
 
-    /** Starts a paid data charge: 302 to the payment page, which charges the plan (Pages). */
+    /**
+     * Starts a paid data charge: 302 to the payment page, which charges the plan (Pages). The app
+     * sends the token of chargeGetPlan, the page's charge as PAYMENT_INFO JSON ({"chargeSetting":
+     * {"price", "capacity"}, "reserved"}) and MAIL_ADDRESS; the plan is the one of that capacity and
+     * price, and a reserved charge becomes the configured plan.
+     */
     private Resp redirectPayment(Req r) {
         String phone = st.useToken(r.p("token"));
         if (phone == null) {
             return badToken();
         }
-        phone = r.p("PHONE") != null ? digits(r.p("PHONE")) : phone;
-        String id = r.p("PLAN_ID") != null ? r.p("PLAN_ID") : s(st.data.getAsJsonObject("chargePlans").getAsJsonObject("defaultPlan"), "id");
-        if (plan(id) == null || st.line(phone) == null) {
+        JsonObject info;
+        try {
+            info = com.google.gson.JsonParser.parseString(r.p("PAYMENT_INFO")).getAsJsonObject();
+        } catch (RuntimeException e) {
             return err(603, "E-PLAN", "This charge can't be made.");
         }
-        if ("1".equals(r.p("RESERVE"))) {
+        JsonObject setting = info.has("chargeSetting") && info.get("chargeSetting").isJsonObject()
+            ? info.getAsJsonObject("chargeSetting") : new JsonObject();
+        String id = null;
+        for (JsonElement e : st.data.getAsJsonObject("chargePlans").getAsJsonObject("planList").getAsJsonArray("plan")) {
+            JsonObject p = e.getAsJsonObject();
+            if (num(s(p, "capacity")).compareTo(num(s(setting, "capacity"))) == 0 && s(p, "price").equals(s(setting, "price"))) {
+                id = s(p, "id");
+            }
+        }
+        if (id == null || st.line(phone) == null) {
+            return err(603, "E-PLAN", "This charge can't be made.");
+        }
+        if (r.p("MAIL_ADDRESS") != null && !r.p("MAIL_ADDRESS").isEmpty()) {
+            st.data.getAsJsonObject("chargePlans").addProperty("mailExistFlag", "1");
+        }
+        if (info.has("reserved") && !info.get("reserved").isJsonNull() && info.get("reserved").getAsBoolean()) {
             JsonObject conf = plan(id).deepCopy();
-            conf.addProperty("presentCount", r.p("COUNT") == null ? "1" : r.p("COUNT"));
-            conf.addProperty("presentTiming", r.p("TIMING") == null ? "1" : r.p("TIMING"));
+            conf.addProperty("presentCount", setting.has("count") ? s(setting, "count") : "1");
+            conf.addProperty("presentTiming", setting.has("timing") ? s(setting, "timing") : "1");
             st.data.getAsJsonObject("chargePlans").add("configured", conf);
             st.data.getAsJsonObject("chargePlans").add("presentCount", conf.get("presentCount"));
         }
@@ -590,6 +611,9 @@ final class Cps {
         if (set == null) {
             return Xml.cps(200).fields(n, "vt12", "vt2", "et1", "et2", "nightNotice", "stepcharge_vt12", "stepcharge_vt12_default",
                 "stepcharge_vt2", "stepcharge_vt2_default", "vt12_push", "vt2_push").el("token", st.token(null)).done();
+        }
+        if (st.useToken(set.p("token")) == null) {
+            return badToken();
         }
         for (String k : n.keySet().toArray(new String[0])) {
             String v = set.p(k) != null ? set.p(k) : set.p(k.toUpperCase());

@@ -117,7 +117,7 @@ final class Routes {
                 + gb(num(s(pool, "monBal"))) + "GB</p><p id=\"shrAddBal\">" + gb(num(s(pool, "addBal")))
                 + "GB</p><p id=\"shrOneBal\">" + gb(num(s(pool, "oneBal"))) + "GB</p>");
         }
-        if (p.endsWith("OKResult") || p.endsWith("NGResult")) {
+        if (p.endsWith("OKResult") || p.endsWith("NGResult") || p.endsWith("ResultNormal")) {
             return page(p.substring(p.lastIndexOf('/') + 1), "");
         }
         if (p.equals("/appapi/coupon/charge/payment")) {
@@ -137,7 +137,7 @@ final class Routes {
         }
         if (p.equals("/appapi/charge/payment")) {
             boolean ok = cps.chargePlanTo(r.p("PLAN_ID"), digits(r.p("PHONE")));
-            return Resp.redirect(302, Cps.CHARGE + "charge/executeCharge" + (ok ? "OKResult" : "NGResult"));
+            return Resp.redirect(302, Cps.CHARGE + "charge/ChargePlan" + (ok ? "OKResultNormal" : "NGResultNormal"));
         }
         return cps.route(r);
     }
