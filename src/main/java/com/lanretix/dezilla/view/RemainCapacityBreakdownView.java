@@ -247,7 +247,7 @@ public class RemainCapacityBreakdownView extends LinearLayout {
         boolean is_show_month_increase_capacity = capacity == null ? false : (BigDecimal.ZERO.compareTo(monthIncreaseCapacity) < 0);
         // The month capacity button is for non-step lines (count 0 or less), not unlimited, with
         // step info not hidden.
-        boolean is_show_month_capacity_button = (stepRemain<=0 && !result.isUnlimited(selectedLine_hashKey) && !result.isStepInfoHidden(getContext(), selectedLine_hashKey));
+        boolean is_show_month_capacity_button = (stepRemain<=0 && !result.isUnlimited(selectedLine_hashKey) && result.isAllowedLineByNumber(getContext(), selectedLine_hashKey));
 
         mMonthCapacityLayout.setVisibility(is_show_month_capacity_button?VISIBLE:GONE);
 
@@ -268,7 +268,7 @@ public class RemainCapacityBreakdownView extends LinearLayout {
             mCarryForwardMessage.setVisibility(VISIBLE);
         }
 
-        if(!result.isStepInfoHidden(getContext(),selectedLine_hashKey)){
+        if(result.isAllowedLineByNumber(getContext(),selectedLine_hashKey)){
             PlanCodeManager planCodeManager = PlanCodeManager.getInstance();
             // data.first is used whenever the count is not -1, so it must be set then; a count of
             // 0 can show the diagram alongside the button.
