@@ -149,7 +149,7 @@ public class PrivilegePresentWorker extends Worker {
 							LogUtil.e(logTag, "Log check: checkUnused: flag OFF!");
 							PreferenceUtil.setProgressingTutorial(getApplicationContext(), false);
 						}
-						PreferenceUtil.setPrivilegeUsed(getApplicationContext(), false);
+						PreferenceUtil.setReadDownloadCoupon(getApplicationContext(), false);
 					}
 				}
 				// Sent for failed and unexpected responses too, so a listener waiting on the check
@@ -204,10 +204,10 @@ public class PrivilegePresentWorker extends Worker {
 					response.issuedAt = System.currentTimeMillis();
 					PreferenceUtil.setExecuteGameCouponResponse(getApplicationContext(), response);
 					PreferenceUtil.setProgressingTutorial(getApplicationContext(), true);
-					PreferenceUtil.setPrivilegeUnused(getApplicationContext(), false);
+					PreferenceUtil.setOldDownloadCoupon(getApplicationContext(), false);
 					PreferenceUtil.setCheckGameCoupon(getApplicationContext(), false);
 					PreferenceUtil.setLastReadCoupon(getApplicationContext(), null);
-					PreferenceUtil.setPrivilegeUsed(getApplicationContext(), false);
+					PreferenceUtil.setReadDownloadCoupon(getApplicationContext(), false);
 					// 新着を通知する
 					LogUtil.debug(logTag, "Log check: requestGameCoupon: notify New Install.");
 					// Unlike sendCompleteNotice, this broadcast carries no
