@@ -83,7 +83,7 @@ public class ChargeSettingCompleteDialogFragment extends DialogFragment{
         });
         
         // limitpay is logged even when the service is off, holding whatever limit is stored.
-        FirebaseAnalyticsUtil.logLimitSettingEvent("dataChargeAmountLimitSettingComplete", settingStatus, limitpay, getActivity());
+        FirebaseAnalyticsUtil.logSettingEvent("dataChargeAmountLimitSettingComplete", settingStatus, limitpay, getActivity());
         
         return (mDialog);
     }
