@@ -564,7 +564,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
     fun showUpdateDialog() {
         val line = getCurrentLine()
         val availableData = mainResponse?.getAvailableData(line, false)
-        val dialog = UpdateResponse.getDialogTop(this, availableData) { _, _ ->
+        val dialog = UpdateResponse.createUpdateDialog(this, availableData) { _, _ ->
             val updateUrl = PreferenceUtil.getUpdateUrl(this.applicationContext)
             launchBrowser(updateUrl!!)
         }
