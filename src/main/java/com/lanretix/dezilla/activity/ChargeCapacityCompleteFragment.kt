@@ -139,7 +139,7 @@ class ChargeCapacityCompleteFragment : BaseFragment() {
                     // Without a screen ID nothing is pushed and the progress indicator is left as
                     // it is.
                     if (!currentScreenId.isNullOrEmpty()) {
-                        requireBinding.webView.isLoadedHtml = true
+                        requireBinding.webView.setLoadedHtml(true)
                         requireBinding.webView.putMainResponse(mainResponse, getCurrentLine())
                         requireBinding.webView.putJsonObject(JsLinkWebView.KEY_NAME.CHARGE_COMPLETE.key, jsonObj)
                         requireBinding.webView.putProduction()

@@ -916,6 +916,10 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
         }
     }
 
+    override fun shouldShowSearch(): Boolean {
+        return false
+    }
+
 
     /* --------------------------------------------------------------------------------------------- *
      * android lifecycle

@@ -564,7 +564,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
     fun showUpdateDialog() {
         val line = getCurrentLine()
         val availableData = mainResponse?.getAvailableData(line, false)
-        val dialog = UpdateResponse.getDialogTop(this, availableData) { _, _ ->
+        val dialog = UpdateResponse.createUpdateDialog(this, availableData) { _, _ ->
             val updateUrl = PreferenceUtil.getUpdateUrl(this.applicationContext)
             launchBrowser(updateUrl!!)
         }
@@ -1918,8 +1918,8 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
         // shown.
         updateProgress(true)
         val line = getCurrentLine()
-        JsoupHelper.getInstance().sendRequest(this, GetOnedariTargetRequest(line, "0"), object : JsoupHelper.Listener3 {
-            override fun onResponse(response: CpsResponse?) {
+        JsoupHelper.getInstance().sendCpsRequest(this, GetOnedariTargetRequest(line, "0"), object : JsoupHelper.Listener3 {
+            override fun onResult(response: CpsResponse?) {
                 LogUtil.debug(TAG, "getOnedariTarget#onResponse: response=$response")
                 this@MainActivity.updateProgress(false)
                 if (response is GetOnedariTargetResponse && response.isSuccess()) {
