@@ -29,7 +29,7 @@ class ChargeCapacityCompleteFragment : BaseFragment() {
     private val handler = Handler(Looper.getMainLooper())
 
     companion object {
-        fun newInstance(date: String?): ChargeCapacityCompleteFragment {
+        fun createWithScheme(date: String?): ChargeCapacityCompleteFragment {
             return ChargeCapacityCompleteFragment().apply {
                 arguments = Bundle().apply {
                     putString("key_date", date)

@@ -194,7 +194,7 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
             if (response is ChargeHistoryResponse && response.isSuccess()) {
 
                 // Calendar.MONTH is zero-based, so March gives 2 + 1 = 3. This is the value
-                // compared with getMonth().
+                // compared with getRecentMonth().
                 val currentMonth = Calendar.getInstance()[Calendar.MONTH] + 1
 
                 var total = 0
@@ -204,7 +204,7 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
                     // skipped. It does not abort the limit check.
                     try {
 
-                        if (info.getMonth() == currentMonth && info.type === DataDiaryFragment.DataDiaryInfo.TYPE.CHARGE) {
+                        if (info.getRecentMonth() == currentMonth && info.type === DataDiaryFragment.DataDiaryInfo.TYPE.CHARGE) {
                             // Only CHARGE entries of the current month count toward the total.
                             total += info.price!!.toInt()
                         }
@@ -223,6 +223,7 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
                 // to payment.
                 if (total + addAmount > max) {
 
+                    isProcessing = false
                     warningDialog = DataChargeWarningDialogFragment.newInstance(this, total, addAmount)
                     if (warningDialog != null) {
                         warningDialog!!.show(fragmentManager, null)
@@ -324,6 +325,7 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
 
             if (PreferenceUtil.getDataChargeSettingFlag(activity)) {
 
+                isProcessing = true
                 loadChargeHistory(requestJson, paymentInfo)
 
             } else {

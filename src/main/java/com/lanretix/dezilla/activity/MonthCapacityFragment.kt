@@ -38,16 +38,9 @@ class MonthCapacityFragment : BaseFragment(), ErrorFragment.Listener, HelpDialog
         _binding = FragmentMonthCapacityBinding.inflate(inflater, container, false)
         rootView = binding.root
 
-        // Without a main response the result screen is shown at once, and the title and back
-        // button keep their layout defaults.
-        if (mainResponse == null) {
-            showResultScreen(
-                2,
-                2,
-                null,
-                this,
-            )
-        } else {
+        // Without a main response the title and back button keep their layout defaults;
+        // requestMonthCapacity then shows the result screen.
+        if (mainResponse != null) {
             val line = PreferenceUtil.getSelectedLineHash(activity)
             val is2year = mainResponse!!.getLineByHash(line)
             // Unlimited plans get their own title and no back button or arrow, and this view is
@@ -209,7 +202,7 @@ class MonthCapacityFragment : BaseFragment(), ErrorFragment.Listener, HelpDialog
      * Action 1 leaves this screen as it is, action 3 returns home, and every other action finishes
      * the activity.
      */
-    override fun onErrorAction(type: Int, action: Int, data: Bundle) {
+    override fun onErrorAction(type: Int, action: Int, data: Bundle?) {
         when (action) {
             1 -> {}
             3 -> showHome()

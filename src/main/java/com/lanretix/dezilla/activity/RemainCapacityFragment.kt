@@ -138,7 +138,7 @@ class RemainCapacityFragment : BaseFragment(), ErrorFragment.Listener {
                             showBreakdown(remainCapacityResponse, vtkt, line)
 
                             if (remainCapacityResponse.totalBalance != null) {
-                                checkPlanChanged(remainCapacityResponse.totalBalance)
+                                checkPlanChanged(remainCapacityResponse.getTotalBalance())
                             }
                         }
                     }
