@@ -28,6 +28,7 @@ class KPPBroadcastReceiver : BroadcastReceiver() {
                 putString("type", intent.getStringExtra("type"))
                 putString("infoId", intent.getStringExtra("infoId"))
                 putString("timeStamp", intent.getStringExtra("timeStamp"))
+                putString("popup", intent.getStringExtra("popup"))
             }
 
             "kpp_received"
@@ -48,6 +49,8 @@ class KPPBroadcastReceiver : BroadcastReceiver() {
             with(builder) {
                 // The arrival time is recorded only on this path.
                 putLong("receiveTime", System.currentTimeMillis())
+                putString("a", intent.getStringExtra(OPO_KPP_BROADCAST_EXTRA_FLAG))
+                putString("f", intent.getStringExtra("f"))
                 putString("popup", intent.getStringExtra(OPO_KPP_BROADCAST_EXTRA_POPUP_KEY))
                 // optString yields "" for a missing key, so these fields are never null here,
                 // unlike the getStringExtra values on the other path.
@@ -68,7 +71,6 @@ class KPPBroadcastReceiver : BroadcastReceiver() {
         // These extras and the extra_action marker are added for both broadcast kinds. KPPWorker
         // tells the two apart by "kpp_received" or "opo_received".
         with(builder) {
-            putString("popup", intent.getStringExtra("popup"))
             putString("soundFlag", intent.getStringExtra("soundFlag"))
             putString("vibeFlag", intent.getStringExtra("vibeFlag"))
 

@@ -742,7 +742,7 @@ class KPPDao private constructor(context: Context) {
         val status = KPPDto.ReadState()
         cursor.use {
             if (it.moveToFirst()) {
-                status.read = it.getInt(it.getColumnIndex("alreadyRead")) > 0
+                status.isRead = it.getInt(it.getColumnIndex("alreadyRead")) > 0
                 status.isNew = it.getInt(it.getColumnIndex("is_new")) > 0
             }
         }
@@ -945,19 +945,19 @@ class KPPDao private constructor(context: Context) {
             return false
         // Each non-null section is upserted in turn, and the first failure returns false. Nothing
         // is wrapped in a transaction, so tables written before the failure stay written.
-        if (dto.message != null && !saveMessage(db, dto.pushId, dto.infoId, dto.message))
+        if (dto.getMessage() != null && !saveMessage(db, dto.pushId, dto.infoId, dto.getMessage()))
             return false
-        if (dto.giftInfo != null && !saveGiftInfo(db, dto.pushId, dto.infoId, dto.giftInfo))
+        if (dto.getGiftInfo() != null && !saveGiftInfo(db, dto.pushId, dto.infoId, dto.getGiftInfo()))
             return false
-        if (dto.thanksInfo != null && !saveThanksInfo(db, dto.pushId, dto.infoId, dto.thanksInfo))
+        if (dto.getThanksInfo() != null && !saveThanksInfo(db, dto.pushId, dto.infoId, dto.getThanksInfo()))
             return false
-        if (dto.onedariInfo != null && !saveOnedariInfo(db, dto.pushId, dto.infoId, dto.onedariInfo))
+        if (dto.getOnedariInfo() != null && !saveOnedariInfo(db, dto.pushId, dto.infoId, dto.getOnedariInfo()))
             return false
-        if (dto.sorryInfo != null && !saveSorryInfo(db, dto.pushId, dto.infoId, dto.sorryInfo))
+        if (dto.getSorryInfo() != null && !saveSorryInfo(db, dto.pushId, dto.infoId, dto.getSorryInfo()))
             return false
-        if (dto.couponInfo != null && !saveCouponInfo(db, dto.pushId, dto.infoId, dto.couponInfo))
+        if (dto.getCouponInfo() != null && !saveCouponInfo(db, dto.pushId, dto.infoId, dto.getCouponInfo()))
             return false
-        return if (dto.couponGiftInfo != null && !saveCouponGiftInfo(db, dto.pushId, dto.infoId, dto.couponGiftInfo)) false else true
+        return if (dto.getCouponGiftInfo() != null && !saveCouponGiftInfo(db, dto.pushId, dto.infoId, dto.getCouponGiftInfo())) false else true
     }
 
     val allPushes: List<KPPDto>?
@@ -1004,7 +1004,7 @@ class KPPDao private constructor(context: Context) {
             }
         }
 
-    val allPushesForMessageList: ArrayList<KPPDto.KeyInfo>?
+    val keyInfoList: ArrayList<KPPDto.KeyInfo>?
         get() {
             synchronized(lock) {
                 if (database == null) {
@@ -1051,7 +1051,7 @@ class KPPDao private constructor(context: Context) {
                     dto.readState = state
                     // Read rows are removed after the message check, so a row appears only if it
                     // has a message and its read flag is not set.
-                    if (state.read) {
+                    if (state.isRead) {
                         it.remove()
                         continue
                     }
@@ -1211,7 +1211,7 @@ class KPPDao private constructor(context: Context) {
         synchronized(lock) {
             // The current read flag is kept and only is_new is cleared.
             val state = queryReadState(database, pushId, infoId)
-            saveReadState(database, pushId, infoId, state.read, false)
+            saveReadState(database, pushId, infoId, state.isRead, false)
         }
     }
 

@@ -57,7 +57,7 @@ class KPPDto : InfoFragment.InfoItem {
             date = convertTimeStamp(getString("timeStamp"))
             extraFlag = getString("a")
             receiveTime = getLong("receiveTime", 0L)
-            flag = TextUtils.equals(getString("a"), "1")
+            flag = TextUtils.equals(getString("f"), "1")
 
             sendStatus = SEND_STATUS.UNSENT
         }

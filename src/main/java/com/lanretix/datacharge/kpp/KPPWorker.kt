@@ -50,7 +50,7 @@ class KPPWorker(context: Context, workerParams: WorkerParameters) : Worker (cont
         intent.action = "com.lanretix.datacharge.action.show_information"
         intent.putExtra("extra_information_push_id", dto.pushId)
         intent.putExtra("extra_information_info_id", dto.infoId)
-        intent.putExtra("extra_information_push_type", dto.pushType)
+        intent.putExtra("extra_information_push_type", dto.getType())
         intent.putExtra("isOpo", isOpo)
         // This branch runs only on S+, where a PendingIntent must declare its mutability.
         val retVal = PendingIntent.getActivity(applicationContext, requestCode,
@@ -77,7 +77,7 @@ class KPPWorker(context: Context, workerParams: WorkerParameters) : Worker (cont
 
     private fun fetchIncompleteMessages(phoneNumber: String?, jsonPushIdList: String?) {
         // メッセージを取得していない pushId を取得
-        val incompleteKeyInfoList = KPPDto.KeyInfo.parseKeyInfoList(jsonPushIdList)
+        val incompleteKeyInfoList = KPPDto.KeyInfo.parseList(jsonPushIdList)
 
         // 未取得のメッセージを再取得
         for (keyInfo in incompleteKeyInfoList) {
@@ -211,7 +211,7 @@ class KPPWorker(context: Context, workerParams: WorkerParameters) : Worker (cont
 
                 // No report is queued without a result id.
                 if (!TextUtils.isEmpty(resultId)) {
-                    OpoResultReportWorker.enqueueReport(applicationContext, resultId, receiveTime, isOpo, notificationSetting, true)
+                    OpoResultReportWorker.enqueueSendReport(applicationContext, resultId, receiveTime, isOpo, notificationSetting, true)
                 }
             }
 

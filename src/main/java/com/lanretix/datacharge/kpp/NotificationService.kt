@@ -46,8 +46,8 @@ class NotificationService : Service() {
         if ("selected_notification" == intent.action) {
 
             // OPO通知の場合、実績通知を行う
-            if (intent.getBooleanExtra("isOpo", false) && OpoUtil.hasKppEntries(applicationContext)) {
-                OpoResultReportWorker.enqueueReportSimple(applicationContext)
+            if (intent.getBooleanExtra("isOpo", false) && OpoUtil.isAvailable(applicationContext)) {
+                OpoResultReportWorker.enqueueReport(applicationContext)
             }
 
 
@@ -68,7 +68,7 @@ class NotificationService : Service() {
                     intent.action = "com.lanretix.datacharge.action.show_information"
                     intent.putExtra("extra_information_push_id", dto.pushId)
                     intent.putExtra("extra_information_info_id", dto.infoId)
-                    intent.putExtra("extra_information_push_type", dto.pushType)
+                    intent.putExtra("extra_information_push_type", dto.getType())
                     this@NotificationService.startActivity(intent)
                 }
                 override fun onLaunchInternal(url: String?) {
@@ -140,17 +140,17 @@ class NotificationService : Service() {
 
             // Non-recommend pushes, and recommend pushes without a URL, open the information
             // screen.
-            if (dto.pushType == KPPDto.TYPE.RECOMMEND && dto.message?.screenUrl.isNullOrEmpty() == false) {
+            if (dto.getType() == KPPDto.TYPE.RECOMMEND && dto.getMessage()?.screenUrl.isNullOrEmpty() == false) {
                 // screenUrl may hold several URLs joined by ";". For example, "a;b" gives
                 // ["a","b"]. Only the fallback branch looks past urls[0].
-                val urls = dto.message?.screenUrl!!.split(";".toRegex())
+                val urls = dto.getMessage()?.screenUrl!!.split(";".toRegex())
                 val uri = Uri.parse(urls[0])
                 
                 if (loginFlag) {
                     if (uri.scheme == "http" || uri.scheme == "https"){
                         // http(s) URLs under this prefix open inside the app. All other http(s)
                         // URLs go to an external viewer.
-                        if (!urls[0].startsWith("https://djlrecommend.auone.jp")){
+                        if (!urls[0].startsWith("https://djlrecommend.portal.example")){
                             listener.handleUrl(urls[0])
                         }else{
                             listener.onLaunchInternal(urls[0])

@@ -52,7 +52,7 @@ public abstract class OpoUtil {
 	 * @param context コンテキスト
 	 * @return true:存在する
 	 */
-	public static boolean hasKppEntries(@NonNull Context context) {
+	public static boolean isAvailable(@NonNull Context context) {
 		// Null and an empty list both mean there are no KPP entries.
 		List<?> kppPushList = KPPDao.getInstance(context).getUnsentPushes();
 		if (kppPushList != null && !kppPushList.isEmpty()) {

@@ -145,19 +145,19 @@ public class DuplicateInfoWorker extends Worker {
                     // dataTable entry or of the first baseDataTable entry are kept.
                     Map<String, String> messageDataList = PreferenceUtil.getMessageDataList(getApplicationContext());
                     Map<String, String> updateMessageDataList = new HashMap<>();
-                    List<DuplicateResponse.DuplicateData> dataTable = duplicateResponse.dataTable;
-                    List<DuplicateResponse.DuplicateData> baseDataTable = duplicateResponse.baseDataTable;
+                    List<DuplicateResponse.DuplicateData> dataTable = duplicateResponse.mDataTable;
+                    List<DuplicateResponse.DuplicateData> baseDataTable = duplicateResponse.mBaseDataTable;
                     if (messageDataList != null) {
                         Set<String> keys = messageDataList.keySet();
                         for (String key : keys) {
                             if (dataTable != null) {
                                 for (DuplicateResponse.DuplicateData data : dataTable) {
-                                    if (TextUtils.equals(key, data.messageData)) {
+                                    if (TextUtils.equals(key, data.mMessageData)) {
                                         updateMessageDataList.put(key, messageDataList.get(key));
                                     }
                                 }
                             }
-                            if (baseDataTable != null && !baseDataTable.isEmpty() && TextUtils.equals(key, baseDataTable.get(0).messageData)) {
+                            if (baseDataTable != null && !baseDataTable.isEmpty() && TextUtils.equals(key, baseDataTable.get(0).mMessageData)) {
                                 updateMessageDataList.put(key, messageDataList.get(key));
                             }
                         }
@@ -245,11 +245,11 @@ public class DuplicateInfoWorker extends Worker {
         DuplicateResponse duplicateResponse = PreferenceUtil.getDuplicateDataResponse(getApplicationContext());
         List<DuplicateResponse.DuplicateData> dataTable = null;
         if (duplicateResponse != null) {
-            dataTable = duplicateResponse.dataTable;
+            dataTable = duplicateResponse.mDataTable;
         }
         List<DuplicateResponse.DuplicateData> baseDataTable = null;
         if (duplicateResponse != null) {
-            baseDataTable = duplicateResponse.baseDataTable;
+            baseDataTable = duplicateResponse.mBaseDataTable;
         }
         // Set on any plan code match, even when that entry fails the range or duplicate check. A
         // set flag stops the base entry from being used.
@@ -260,9 +260,9 @@ public class DuplicateInfoWorker extends Worker {
                     BigDecimal version = new BigDecimal("0.5");
                     // A message is requested only when the capacity is in range and the content
                     // was neither received as a push nor cached.
-                    if (isInVersionRange(currCapacity, version, data.targetCapacity, data.maxCapacity, data.minimumCapacity) && isDuplicateNeeded(data.pushIds, data.messageData)) {
+                    if (isInVersionRange(currCapacity, version, data.mTargetCapacity, data.mMaxCapacity, data.mMinimumCapacity) && isDuplicateNeeded(data.mPushIds, data.mMessageData)) {
                         messageLatch = new CountDownLatch(1);
-                        requestMessageData(duplicateResponse.messageUrl, data.messageData);
+                        requestMessageData(duplicateResponse.mMessageUrl, data.mMessageData);
                     }
                     existPlanCode = true;
                 }
@@ -272,10 +272,10 @@ public class DuplicateInfoWorker extends Worker {
         // matched the plan code.
         if (baseDataTable != null && !baseDataTable.isEmpty()) {
             DuplicateResponse.DuplicateData data = baseDataTable.get(0);
-            if (!existPlanCode && isInVersionRange(currCapacity, new BigDecimal("0.5"), data.targetCapacity, data.maxCapacity, data.minimumCapacity)
-                    && isDuplicateNeeded(data.pushIds, data.messageData)) {
+            if (!existPlanCode && isInVersionRange(currCapacity, new BigDecimal("0.5"), data.mTargetCapacity, data.mMaxCapacity, data.mMinimumCapacity)
+                    && isDuplicateNeeded(data.mPushIds, data.mMessageData)) {
                 messageLatch = new CountDownLatch(1);
-                requestMessageData(duplicateResponse.messageUrl, data.messageData);
+                requestMessageData(duplicateResponse.mMessageUrl, data.mMessageData);
             }
         }
         // Returns at once. The wait runs on a background thread and then sends the broadcast.
@@ -289,8 +289,8 @@ public class DuplicateInfoWorker extends Worker {
     public static boolean isCheckedToday(Context context) {
         // Only the formatted dates are compared, so any earlier check on the same day counts,
         // whatever the time.
-        String prevDate = DateUtil.formatDate(PreferenceUtil.getDuplicateVersionUpdateDate(context));
-        String nowDate  = DateUtil.formatDate(System.currentTimeMillis());
+        String prevDate = DateUtil.formatDateYyyyMmDd(PreferenceUtil.getDuplicateVersionUpdateDate(context));
+        String nowDate  = DateUtil.formatDateYyyyMmDd(System.currentTimeMillis());
 
         return TextUtils.equals(prevDate, nowDate);
     }

@@ -96,7 +96,7 @@ class OpoAppPermissionWorker(context: Context, workerParams: WorkerParameters) :
                 applicationContext,
                 null
             )
-            val call = ApiManager.getInstance().apiService.postAppPermission(
+            val call = ApiManager.getInstance().apiService.requestAppPermission(
                 userAgent,
                 authorization,
                 "com.lanretix.datacharge",
@@ -235,7 +235,7 @@ class OpoAppPermissionWorker(context: Context, workerParams: WorkerParameters) :
         }
 
         @JvmStatic
-        fun enqueueGetToken(activity: Activity, resume: Boolean) {
+        fun requestToken(activity: Activity, resume: Boolean) {
             val data = Data.Builder()
             data.putBoolean(EXTRA_IS_RESUME, resume)
             data.putString(EXTRA_ACTION, ACTION_GET_TOKEN)

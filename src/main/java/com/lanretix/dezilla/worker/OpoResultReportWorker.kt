@@ -83,7 +83,7 @@ class OpoResultReportWorker(context: Context, workerParams: WorkerParameters) : 
                 val json = createReportJson(inputData)
 
                 // 結果通知送信
-                val resultCode = ApiManager.getInstance().getService().sendPushResult(DezillaApplication.getUserAgent(applicationContext, null), "1.0",
+                val resultCode = ApiManager.getInstance().apiService.sendPushResultReport(DezillaApplication.getUserAgent(applicationContext, null), "1.0",
                         Base64.encodeToString(json.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)).execute()
                 val responseBody = resultCode.body()
                 // A non-failed body or HTTP 200 counts as delivered. Only a failed first attempt
@@ -156,7 +156,7 @@ class OpoResultReportWorker(context: Context, workerParams: WorkerParameters) : 
                     .enqueue(wb.build())
         }
 
-        fun enqueueResend(ctx: Context?) {
+        fun enqueueReport(ctx: Context?) {
             val data = Data.Builder()
             data.putString(EXTRA_ACTION, ACTION_RESEND)
             val wb = OneTimeWorkRequest.Builder(OpoResultReportWorker::class.java)

@@ -117,7 +117,7 @@ public class PlanNotificationWorker extends Worker {
 
                     LinkedHashMap<String, String> notificationDataList = PreferenceUtil.getNotificationDataList(getApplicationContext());
                     LinkedHashMap<String, String> updateNotificationList = new LinkedHashMap<>();
-                    List<PlanNotificationResponse.NotificationData> dataList = planNotificationResponse.notificationList;
+                    List<PlanNotificationResponse.NotificationData> dataList = planNotificationResponse.planNotificationList;
                     // Keeps only cached files whose name is still in the new list. The cache is
                     // left as it is if either map or list is null.
                     if (notificationDataList != null && dataList != null) {
@@ -152,15 +152,16 @@ public class PlanNotificationWorker extends Worker {
      */
     private void requestPlanNotificationIfNeeded(@NonNull String mainPlanCode) {
         LogUtil.debug("PlanNotificationService", "getPlanNotificationIfNeeded");
-        // An empty plan code returns before waitForPlanData. No broadcast is sent, and the
-        // background flag set by enqueuePlanNotification is not cleared.
+        // An empty plan code requests nothing; waitForPlanData still clears the background flag
+        // set by enqueuePlanNotification and sends the broadcast.
         if (TextUtils.isEmpty(mainPlanCode)) {
+            waitForPlanData();
             return;
         }
         PlanNotificationResponse planNotificationResponse = PreferenceUtil.getPlanNotificationResponse(getApplicationContext());
         List<PlanNotificationResponse.NotificationData> dataList = null;
         if (planNotificationResponse != null) {
-            dataList = planNotificationResponse.notificationList;
+            dataList = planNotificationResponse.planNotificationList;
         }
         if (dataList != null) {
             List<PlanNotificationResponse.NotificationData> notificationDataList = new ArrayList<>();

@@ -28,6 +28,8 @@ import com.lanretix.dezilla.http.cps.ExecuteGameCouponResponse;
 import com.lanretix.dezilla.http.cps.GetCouponListRequest;
 import com.lanretix.dezilla.http.cps.GetCouponListResponse;
 
+import java.util.List;
+
 /**
  * Runs one of two coupon checks, chosen by the "extra_action" input. Results are reported only
  * through PreferenceUtil flags and "action_complete_notices" local broadcasts.
@@ -42,7 +44,7 @@ public class PrivilegePresentWorker extends Worker {
 
 	/**
 	 * Asks the server whether a game coupon can be issued and, if so, requests one with the
-	 * returned remaining issue count. Offline it returns at once, and this path never sends the
+	 * returned token. Offline it returns at once, and this path never sends the
 	 * completion notice.
 	 */
 	private void checkShowPrivilege(final String phoneNum) {
@@ -60,8 +62,8 @@ public class PrivilegePresentWorker extends Worker {
 				if (response instanceof CheckAvailableGameCouponResponse) {
 					CheckAvailableGameCouponResponse checkShowPrivilageResponse =
 							(CheckAvailableGameCouponResponse) response;
-					if (checkShowPrivilageResponse.isAvailable()) {
-						requestGameCoupon(phoneNum, checkShowPrivilageResponse.remainingIssues);
+					if (checkShowPrivilageResponse.isStatusOk()) {
+						requestGameCoupon(phoneNum, checkShowPrivilageResponse.token);
 					}
 				} else if (response instanceof CpsErrorResponse) {
 					CpsErrorResponse cpsErrorResponse = (CpsErrorResponse) response;
@@ -132,8 +134,8 @@ public class PrivilegePresentWorker extends Worker {
 						// Stays false when the list is null or empty, so a missing list counts as
 						// "coupon not found".
 						boolean flag = false;
-						if (getCouponListResponse.coupons != null && !getCouponListResponse.coupons.isEmpty()) {
-							for (GetCouponListResponse.Coupon coupon : getCouponListResponse.coupons) {
+						if (getCouponListResponse.auCoupons != null && !getCouponListResponse.auCoupons.isEmpty()) {
+							for (GetCouponListResponse.Coupon coupon : (List<GetCouponListResponse.Coupon>) getCouponListResponse.auCoupons) {
 								if (TextUtils.equals(coupon.couponId, couponCache.couponId)) {
 									flag = true;
 									break;
@@ -200,8 +202,8 @@ public class PrivilegePresentWorker extends Worker {
 					ExecuteGameCouponResponse response = (ExecuteGameCouponResponse) resp;
 					// Only '-' is removed here, while checkUnused strips every non-digit. Example:
 					// "12-34" is stored as "1234".
-					response.phoneNumber = phoneNum.replaceAll("-", "");
-					response.issuedAt = System.currentTimeMillis();
+					response.code = phoneNum.replaceAll("-", "");
+					response.timestamp = System.currentTimeMillis();
 					PreferenceUtil.setExecuteGameCouponResponse(getApplicationContext(), response);
 					PreferenceUtil.setPrivilegeNoticeShown(getApplicationContext(), true);
 					PreferenceUtil.setPrivilegeUnused(getApplicationContext(), false);

@@ -49,13 +49,13 @@ public class UpdateXmlWorker extends Worker {
 						// next-update time is not advanced.
 						if(response.maintenance || response.sorry){
 							LogUtil.debug(logTag, "Log check: Update XML: maintenance="+response.maintenance+", sorry="+response.sorry);
-							CpsMaintenanceUtil.handleMaintenance(getApplicationContext());
+							CpsMaintenanceUtil.recordMaintenanceTime(getApplicationContext());
 						} else {
 							// The interval is added to epoch milliseconds. Example: now 1,000,000
 							// plus interval 3,600,000 gives 4,600,000, one hour later.
-							long nextRequestTime = System.currentTimeMillis() + response.getUpdateInterval();
-							PreferenceUtil.setNextUpdateXmlTime(getApplicationContext(), nextRequestTime);
-							response.save(getApplicationContext(), true);
+							long nextRequestTime = System.currentTimeMillis() + response.getTimeMillis();
+							PreferenceUtil.setUpdateXmlLimitTime(getApplicationContext(), nextRequestTime);
+							response.saveToPreferences(getApplicationContext(), true);
 						}
 					}
 				});

@@ -400,6 +400,10 @@ public class UpdateResponse {
         if (!elementMainRefreshTime.isEmpty()) {
             this.mainRefreshTime =  elementMainRefreshTime.get(0).text();
         }
+        Elements elementLatestVersion = versions.select("latestVersionCode");
+        if (!elementLatestVersion.isEmpty()) {
+            this.latestVersionCode = elementLatestVersion.get(0).text();
+        }
         Elements elementLatestVersionCode = versions.select("forceUpdateRecommendJson");
         if (!elementLatestVersionCode.isEmpty()) {
             this.forceUpdateRecommendJson =  elementLatestVersionCode.get(0).text();

@@ -417,7 +417,7 @@ public class VersionResponse {
     public boolean isVersionChanged(DuplicateResponse response) {
         if(response == null) return true;
         String currentVersion = getLatestVersionNumber();
-        return !TextUtils.equals(currentVersion, response.version);
+        return !TextUtils.equals(currentVersion, response.mVersion);
     }
 
     /**
