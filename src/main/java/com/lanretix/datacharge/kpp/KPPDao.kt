@@ -1191,7 +1191,7 @@ class KPPDao private constructor(context: Context) {
         }
     }
 
-    fun markNew(pushId: String?, infoId: String?) {
+    fun markRead(pushId: String?, infoId: String?) {
         synchronized(lock) {
             // This writes both alreadyRead and is_new as true, replacing any earlier state for the
             // pair.
