@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
 
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.parser.Parser;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,25 +19,9 @@ import org.junit.Test;
  * through the hosts file and trust store that surefire hands this JVM, in the formats the app parses.
  */
 public class StubServerTest {
-    private static Process server;
-
     @BeforeClass
     public static void start() throws Exception {
-        String cp = System.getProperty("java.class.path") + File.pathSeparator
-            + new File(Gson.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp, "stubs.server.StubServer",
-            "target/stubs-server.jks", "stubs/server").redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-        StringBuilder log = new StringBuilder();
-        for (String line; (line = out.readLine()) != null && !line.equals("stub server ready"); ) {
-            log.append(line).append('\n');
-        }
-        assertTrue("server did not start:\n" + log, server.isAlive());
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.destroy();
+        StubServers.start();
     }
 
     private static Document cps(String url, String... data) throws Exception {

@@ -1,0 +1,51 @@
+package stubs.server;
+
+import com.google.gson.Gson;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+/**
+ * Starts the stand-in server (stubs/server) once for the whole test JVM, as a child JVM: Robolectric's
+ * Conscrypt and a JDK-TLS server in one JVM don't get along. Its state lives as long as the JVM, so each
+ * test works with its own data (another line, coupon or card) where it changes the state.
+ */
+public final class StubServers {
+    private static final String STARTED = "stubs.server.started";
+
+    private StubServers() {
+    }
+
+    public static synchronized void start() throws Exception {
+        // a system property, not a static field: Robolectric loads test classes in more than one class loader
+        if (System.getProperty(STARTED) != null) {
+            return;
+        }
+        String cp = System.getProperty("java.class.path") + File.pathSeparator
+            + new File(Gson.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp,
+            "stubs.server.StubServer", "target/stubs-server.jks", "stubs/server").redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        StringBuilder log = new StringBuilder();
+        for (String line; (line = out.readLine()) != null && !line.equals("stub server ready"); ) {
+            log.append(line).append('\n');
+        }
+        if (!server.isAlive()) {
+            throw new IllegalStateException("stand-in server did not start:\n" + log);
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        Thread drain = new Thread(() -> {
+            try {
+                while (out.readLine() != null) {
+                    // keep the child's pipe from filling up
+                }
+            } catch (Exception ignored) {
+                // the server stopped
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
+        System.setProperty(STARTED, "1");
+    }
+}
