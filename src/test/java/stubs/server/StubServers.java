@@ -23,7 +23,8 @@ public final class StubServers {
             return;
         }
         String cp = System.getProperty("java.class.path") + File.pathSeparator
-            + new File(Gson.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            + new File(ClassLoader.getSystemClassLoader().loadClass(Gson.class.getName())
+                .getProtectionDomain().getCodeSource().getLocation().toURI());
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp,
             "stubs.server.StubServer", "target/stubs-server.jks", "stubs/server").redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
