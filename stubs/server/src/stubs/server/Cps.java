@@ -192,10 +192,7 @@ final class Cps {
                         m.addProperty(f, enc(s(m, f)));
                     }
                 }
-                // the app's push types are one letter each (KPPDto.getType)
-                String type = java.util.Map.of("GIFT", "G", "ONEDARI", "O", "THANK_YOU", "T", "SORRY", "S", "COUPON_GIFT", "C",
-                    "COUPON_GIFT_THANKS", "A", "DISTRIBUTION", "D").getOrDefault(s(p, "type"), s(p, "type"));
-                Xml x = Xml.cps(200).el("type", type).tree("message", m);
+                Xml x = Xml.cps(200).el("type", s(p, "type")).tree("message", m);
                 for (String info : new String[] {"giftInfo", "thanksInfo", "onedariInfo", "sorryInfo", "couponInfo", "couponGiftInfo"}) {
                     x.tree(info, p.get(info));
                 }
