@@ -1004,7 +1004,7 @@ class KPPDao private constructor(context: Context) {
             }
         }
 
-    val keyInfoList: ArrayList<KPPDto.KeyInfo>?
+    val allPushesForMessageList: ArrayList<KPPDto.KeyInfo>?
         get() {
             synchronized(lock) {
                 if (database == null) {

@@ -40,7 +40,7 @@ public abstract class ShortcutBadgerUtil {
 
         if(includeKeyInfo){
             // A null list adds nothing to the count.
-            final ArrayList push_keys = KPPDao.getInstance( context ).getKeyInfoList();
+            final ArrayList push_keys = KPPDao.getInstance( context ).getAllPushesForMessageList();
             if(push_keys != null){
                 badgeCount = push_keys.size();
             }
