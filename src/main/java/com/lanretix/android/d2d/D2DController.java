@@ -193,6 +193,7 @@ public final class D2DController implements D2DInnerListener, TimerControllerLis
                             DebugLog.debug(TAG, "Start scan timer timeout."
                                     + "Change status to START.");
                             scanController.setScanStatus(2, 0);
+                            scanController.setScanStatusInner(2);
                         }
                     }
                 }, scanTimeoutCallback);
