@@ -302,12 +302,12 @@ public class DezillaApplication extends Application {
             WeakReference ref = (WeakReference) it.next();
             final Activity a = (Activity) ref.get();
             if (a != null && a.equals(activity)) {
-                activityStack.remove(ref);
+                it.remove();
                 break;
             }
             // ref must be null
             else if(a == null) {
-                activityStack.remove(ref);
+                it.remove();
             }
         }
 

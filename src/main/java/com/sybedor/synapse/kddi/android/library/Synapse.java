@@ -287,8 +287,8 @@ public final class Synapse {
 
         // Try 1st URL.
         if (!StringUtils.isNullOrEmpty(targetUrl)) {
-            targetUrlLaunchedIsHttp = !targetUrl.startsWith("http://")
-                    && !targetUrl.startsWith("https://");
+            targetUrlLaunchedIsHttp = targetUrl.startsWith("http://")
+                    || targetUrl.startsWith("https://");
 
             try {
                 activity.startActivity(IntentUtils.openUrl(targetUrl));
