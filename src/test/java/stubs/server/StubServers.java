@@ -19,11 +19,13 @@ public final class StubServers {
 
     public static synchronized void start() throws Exception {
         // a system property, not a static field: Robolectric loads test classes in more than one class loader
+        // (and its sandbox's classes have no code source: the system loader's Gson names its jar)
         if (System.getProperty(STARTED) != null) {
             return;
         }
         String cp = System.getProperty("java.class.path") + File.pathSeparator
-            + new File(Gson.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            + new File(ClassLoader.getSystemClassLoader().loadClass(Gson.class.getName())
+                .getProtectionDomain().getCodeSource().getLocation().toURI());
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp,
             "stubs.server.StubServer", "target/stubs-server.jks", "stubs/server").redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));

@@ -665,18 +665,47 @@ final class Routes {
         return Resp.json(o.toString());
     }
 
-    // --- portal.example: side-menu service list of the Synapse code (JSON)
+    // --- portal.example: side-menu services, their notifications and analytics events (JSON, as the
+    // app's com.sybedor.synapse code reads and writes them)
 
     static Resp synapse(State st, Req r) {
         JsonArray services = st.data.getAsJsonArray("synapse");
-        if (r.path.equals("/synapse/services") || r.path.equals("/synapse/notifications")) {
-            int unread = 0;
+        if (r.path.equals("/synapse/services")) {
+            JsonArray list = new JsonArray();
             for (JsonElement e : services) {
-                unread += e.getAsJsonObject().get("notification_count").getAsInt();
+                JsonObject sv = e.getAsJsonObject(), o = new JsonObject(), icon = new JsonObject(), link = new JsonObject();
+                o.addProperty("id", s(sv, "id"));
+                o.addProperty("category", "service");
+                o.addProperty("display_name", s(sv, "app_name"));
+                o.addProperty("service_name", s(sv, "service_name"));
+                icon.addProperty("src", s(sv, "light_icon_url"));
+                o.add("light_icon_image", icon);
+                link.addProperty("url", s(sv, "target_url"));
+                link.addProperty("fallback_url", s(sv, "target_url"));
+                o.add("link", link);
+                list.add(o);
             }
             JsonObject o = new JsonObject();
-            o.add("items", services);
-            o.addProperty("total", unread);
+            o.add("services", list);
+            return Resp.json(o.toString());
+        }
+        if (r.path.equals("/synapse/notifications")) {
+            // each text of a service is one notification, the first the newest
+            JsonArray list = new JsonArray();
+            for (JsonElement e : services) {
+                JsonObject sv = e.getAsJsonObject();
+                JsonArray texts = sv.getAsJsonArray("notification");
+                for (int i = 0; i < texts.size(); i++) {
+                    JsonObject n = new JsonObject();
+                    n.addProperty("id", s(sv, "id") + "-" + i);
+                    n.addProperty("service_name", s(sv, "service_name"));
+                    n.addProperty("text", texts.get(i).getAsString());
+                    n.addProperty("created_at", String.format("2026-01-01T00:%02d:00Z", 59 - i));
+                    list.add(n);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("notifications", list);
             return Resp.json(o.toString());
         }
         if (r.path.equals("/synapse/events")) {
@@ -689,7 +718,6 @@ final class Routes {
                     String id = ev.isJsonObject() ? s(ev.getAsJsonObject(), "id") : null;
                     for (JsonElement e : services) {
                         if ("click".equals(s(ev.getAsJsonObject(), "type")) && s(e.getAsJsonObject(), "id").equals(id)) {
-                            e.getAsJsonObject().addProperty("notification_count", 0);
                             e.getAsJsonObject().add("notification", new JsonArray());
                         }
                     }

@@ -276,12 +276,12 @@ public class AuthActivity extends BaseActivity {
             }
             MainResponse response = new MainResponse(document, html);
 
-            LogUtil.d(TAG, "requestMainResponse in AuthActivity response.mSorry=" + response.mSorry);
+            LogUtil.d(TAG, "requestMainResponse in AuthActivity response.mSorry=" + response.sorryPage);
 
             // Recording the time makes later calls that check isMaintenanceDoneToday stop early
             // with error type 3, without any request.
-            if (response.mMaintenance || response.mSorry) {
-                LogUtil.i(TAG, "Log check: Main HTML : show maintenance. maintenance="  + response.mMaintenance + ", sorry=" + response.mSorry);
+            if (response.maintenancePage || response.sorryPage) {
+                LogUtil.i(TAG, "Log check: Main HTML : show maintenance. maintenance="  + response.maintenancePage + ", sorry=" + response.sorryPage);
                 showErrorMessage(10, 2, null, "mainHtmlErrs", "maintenance");
                 CpsMaintenanceUtil.recordMaintenanceTime(getApplicationContext());
                 return;
@@ -696,7 +696,7 @@ public class AuthActivity extends BaseActivity {
                     if (isDestroyed()) {
                         return;
                     }
-                    if (result == WebPage.RESULT_SUCCESS) {
+                    if (result == WebPage.resultSuccess) {
                         extractDownloadedWeb(response, true);
                     } else {
                         LogUtil.d(TAG, "extractAssetsWeb#onResponse false");
@@ -796,12 +796,12 @@ public class AuthActivity extends BaseActivity {
                             return;
                         }
                         VersionResponse versionResponse = new VersionResponse(document);
-                        LogUtil.i(TAG, "Log check: DuplicateVersionXML: success version: " + versionResponse.getVersion());
+                        LogUtil.i(TAG, "Log check: DuplicateVersionXML: success version: " + versionResponse.getLatestVersionNumber());
                         VersionResponse oldResponse = PreferenceUtil.getDuplicateVersionResponse(getApplicationContext());
 
                         String oldFileName = "";
                         if (oldResponse != null) {
-                            oldFileName = oldResponse.getImageFileName();
+                            oldFileName = oldResponse.imageFile;
                         }
                         // The old image file is deleted only when the new version needs a fresh
                         // download. The new response is stored afterwards.
@@ -966,7 +966,7 @@ public class AuthActivity extends BaseActivity {
     private void checkPlanCode(final MainResponse response, final boolean fromDownloaded) {
         PlanCodeManager.getInstance().updatePlanCodes(getApplicationContext(), response, new PlanCodeManager.Listener() {
             @Override
-            public void onPlanCodeUpdated(int result) {
+            public void onResult(int result) {
                 LogUtil.d(TAG, "getWebFilePlanCode result:" + result);
                 // Only freshly extracted pages trigger reloading the error text XML. Both paths
                 // end in loadRecommendContents.

@@ -797,7 +797,7 @@ public class SideBarView extends FrameLayout
 
                 String selectedLineHash = "";
                 if (response != null)
-                    selectedLineHash = response.getLineByHash(PreferenceUtil.getDataChargeLineHash(getContext()));
+                    selectedLineHash = response.getLineByHash(PreferenceUtil.getSelectedLineHash(getContext()));
 
                 // With a null response the isUnlimited call is skipped and the gift row stays. If
                 // the data-charge line is unlimited, row 19 is left out.

@@ -94,7 +94,7 @@ public class SidebarSdkManager
             return notificationCount;
         }
 
-        public List getNotifications()
+        public List<String> getNotifications()
         {
             return notifications;
         }
