@@ -16,6 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.gson.Gson;
 import com.lanretix.datacharge.R;
 import com.lanretix.dezilla.common.LogUtil;
 import com.lanretix.dezilla.common.PreferenceUtil;
@@ -811,6 +812,18 @@ public class SideBarView extends FrameLayout
             }
         }
 
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Fills the "services" group with the items of the JSON that SidebarSdkManager hands its
+     * listener.
+     */
+    public void updateServices(final String itemsJson)
+    {
+        final SidebarSdkManager.JSItemList list = new Gson().fromJson(itemsJson, SidebarSdkManager.JSItemList.class);
+        synapseAdapter.clear();
+        synapseAdapter.addAll(list.items);
         adapter.notifyDataSetChanged();
     }
 
