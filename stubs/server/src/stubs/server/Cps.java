@@ -56,10 +56,10 @@ final class Cps {
             case "/gift/getOnedariTarget": return onedariTarget(r);
             case "/gift/execGift": return gift(r);
             case "/coupon/gift/execCouponGift": return couponGift(r);
-            case "/coupon/gift/execCouponThanks": return thanks(r, "COUPON_GIFT_ID", "couponGift", "COUPON_GIFT_THANKS");
+            case "/coupon/gift/execCouponThanks": return thanks(r, "COUPON_GIFT_ID", "couponGift", "A");
             case "/gift/execOnedari": return onedari(r);
-            case "/gift/execThanks": return thanks(r, "GIFTID", "gift", "THANK_YOU");
-            case "/gift/execSorry": return thanks(r, "ONEDARIID", "onedari", "SORRY");
+            case "/gift/execThanks": return thanks(r, "GIFTID", "gift", "T");
+            case "/gift/execSorry": return thanks(r, "ONEDARIID", "onedari", "S");
             case "/coupon/game/checkAvailableGameCoupon": return gameCoupon(r, false);
             case "/coupon/game/executeGameCoupon": return gameCoupon(r, true);
             case "/card/getCardInfo": return cardInfo(r);
@@ -120,13 +120,19 @@ final class Cps {
             // paid at charge time: the payment page (Pages) charges it once paid
             return Resp.redirect(302, CHARGE + "coupon/charge/payment?COUPONID=" + enc(s(c, "couponId")) + "&PHONE=" + phone);
         }
-        charge(c, line);
-        return Xml.cps(200).el("capacityUpdate", "1").el("message", enc(s(c, "capacity") + "GB has been charged.")).done();
+        boolean added = charge(c, line);
+        return Xml.cps(200).el("capacityUpdate", added ? "1" : "0")
+            .el("message", enc(added ? s(c, "capacity") + "GB has been charged." : "The expiry has been extended.")).done();
     }
 
-    /** Charges a coupon to its line: the capacity is added and the coupon leaves the lists. */
-    void charge(JsonObject c, JsonObject line) {
-        st.addCapacity(line, num(s(c, "capacity")), Integer.parseInt(s(c, "period")));
+    /**
+     * Charges a coupon to its line: the capacity is added and the coupon leaves the lists. A chargeCap
+     * coupon on a line whose balance is at or over update.xml's chargeCap only extends the expiry.
+     */
+    boolean charge(JsonObject c, JsonObject line) {
+        String cap = s(st.data.getAsJsonObject("update").getAsJsonObject("version"), "chargeCap");
+        boolean added = !"1".equals(s(c, "chargeCap")) || st.balance(line).compareTo(num(cap)) < 0;
+        st.addCapacity(line, added ? num(s(c, "capacity")) : BigDecimal.ZERO, Integer.parseInt(s(c, "period")));
         c.addProperty("used", State.now("yyyy/MM/dd HH:mm"));
         JsonObject h = st.record("charge", s(line, "tel"));
         for (String f : COUPON) {
@@ -135,6 +141,7 @@ final class Cps {
             }
         }
         h.addProperty("fromType", c.has("fromPhoneNo") ? "2" : "1");
+        return added;
     }
 
     private Resp couponHistory(Req r) {
@@ -185,7 +192,7 @@ final class Cps {
         String phone = digits(r.p("PHONE"));
         for (JsonElement e : st.data.getAsJsonArray("pushes")) {
             JsonObject p = e.getAsJsonObject();
-            if (s(p, "pushId").equals(r.p("PUSHID")) && s(p, "phone").equals(phone)) {
+            if (s(p, "pushId").equals(r.p("PUSHID")) && (s(p, "phone").equals(phone) || "00000000000".equals(phone))) {
                 JsonObject m = p.getAsJsonObject("message").deepCopy();
                 for (String f : new String[] {"subject", "content", "screenUrl", "buttonTitle", "jumpUrl"}) {
                     if (m.has(f)) {
@@ -254,9 +261,9 @@ final class Cps {
         h.addProperty("toPhone", s(dst, "tel"));
         h.addProperty("capacity", gb(size));
         h.addProperty("thanksFlag", "0");
-        JsonObject p = st.push(s(dst, "tel"), "GIFT", "You got a gift", s(src, "name") + " gave you " + gb(size) + "GB");
+        JsonObject p = st.push(s(dst, "tel"), "G", "You got a gift", s(src, "name") + " gave you " + gb(size) + "GB");
         p.addProperty("infoId", s(h, "id"));
-        p.add("giftInfo", info(src, dst, "giftSize", gb(size), "thanksFlag", "0"));
+        p.add("giftInfo", info(src, dst, "giftSize", gb(size), "thanksFlag", "1"));
         return Xml.cps(200).el("giftedSize", gb(size)).done();
     }
 
@@ -300,40 +307,45 @@ final class Cps {
         JsonObject h = st.record("onedari", from);
         h.addProperty("toPhone", s(dst, "tel"));
         h.addProperty("message", msg);
-        JsonObject p = st.push(s(dst, "tel"), "ONEDARI", "A data request", s(src, "name") + " asks you for data");
+        JsonObject p = st.push(s(dst, "tel"), "O", "A data request", s(src, "name") + " asks you for data");
         p.addProperty("infoId", s(h, "id"));
-        p.add("onedariInfo", info(src, dst, "message", enc(msg), "sorryFlag", "0"));
+        p.add("onedariInfo", info(src, dst, "message", enc(msg), "sorryFlag", "1"));
         return Xml.cps(200).done();
     }
 
-    /** execThanks, execSorry and execCouponThanks: the receiver answers; the sender gets a push. */
+    /**
+     * execThanks, execSorry and execCouponThanks: the receiver answers; the sender gets a push. The
+     * thanks name the receiver's line in PHONE, execSorry the asker's (onedariInfo.fromPhone). As in
+     * the record, the answer's info block has the sender as fromPhone and the answerer as toPhone;
+     * in the push blocks a flag of "0" means answered (the app reads "0" as set).
+     */
     private Resp thanks(Req r, String idParam, String kind, String type) {
         JsonObject h = st.findRecord(r.p(idParam));
         String phone = digits(r.p("PHONE"));
-        if (h == null || !kind.equals(s(h, "kind")) || !phone.equals(s(h, "toPhone"))) {
+        boolean sorry = "S".equals(type);
+        if (h == null || !kind.equals(s(h, "kind")) || !phone.equals(s(h, sorry ? "phone" : "toPhone"))) {
             return err(603, "E-RECORD", "There is nothing to answer.");
         }
-        boolean sorry = "SORRY".equals(type);
         String flag = sorry ? "sorryFlag" : "thanksFlag";
         if ("1".equals(s(h, flag))) {
             return err(603, "E-DONE", "You have already answered.");
         }
         h.addProperty(flag, "1");
-        JsonObject me = st.line(phone);
+        JsonObject me = st.line(s(h, "toPhone"));
         JsonObject other = st.line(s(h, "phone"));
         JsonObject p = st.push(s(other, "tel"), type, sorry ? "Sorry" : "Thank you", s(me, "name") + (sorry ? " can't give data now" : " says thank you"));
         p.addProperty("infoId", s(h, "id"));
         if (sorry) {
-            p.add("sorryInfo", info(me, other, "sorryFlag", "1"));
+            p.add("sorryInfo", info(other, me, "sorryFlag", "0"));
         } else if ("gift".equals(kind)) {
-            p.add("thanksInfo", info(me, other, "giftSize", s(h, "capacity")));
+            p.add("thanksInfo", info(other, me, "giftSize", s(h, "capacity")));
         } else {
             JsonObject c = new JsonObject();
             for (String f : new String[] {"couponId", "couponName", "capacity", "price", "period", "endDate"}) {
                 c.add(f, h.get(f));
             }
-            c.addProperty("fromPhone", s(me, "tel"));
-            c.addProperty("toPhone", s(other, "tel"));
+            c.addProperty("fromPhone", s(other, "tel"));
+            c.addProperty("toPhone", s(me, "tel"));
             p.add("couponGiftInfo", c);
         }
         return Xml.cps(200).done();
@@ -346,11 +358,10 @@ final class Cps {
             JsonObject c = e.getAsJsonObject();
             JsonObject owner = st.line(s(c, "owner"));
             if (usable(c, phone) && !"0".equals(s(c, "gift")) && !c.has("fromPhoneNo") && owner != null) {
+                // the app's own coupons come from au: an empty sender, which the app shows as "au"
                 JsonObject mine = c.deepCopy();
-                if (!mine.has("fromPhoneNo")) {
-                    mine.addProperty("fromPhoneNo", s(owner, "tel"));
-                    mine.addProperty("fromName", s(owner, "name"));
-                }
+                mine.addProperty("fromPhoneNo", "");
+                mine.addProperty("fromName", "");
                 coupon(x, mine);
             }
         }
@@ -415,7 +426,7 @@ final class Cps {
             h.add(f, c.get(f));
         }
         h.addProperty("toPhone", s(to, "tel"));
-        JsonObject p = st.push(s(to, "tel"), "COUPON_GIFT", "You got a coupon", s(c, "fromName") + " gave you a coupon");
+        JsonObject p = st.push(s(to, "tel"), "C", "You got a coupon", s(c, "fromName") + " gave you a coupon");
         p.addProperty("infoId", s(h, "id"));
         JsonObject ci = new JsonObject();
         for (String f : new String[] {"couponId", "couponName", "capacity", "price", "period", "endDate"}) {
@@ -516,7 +527,7 @@ final class Cps {
                 continue;
             }
             x.open("chargeHistory").el("kind", kind.equals("plan") ? "1" : kind.equals("charge") ? "2" : "3")
-                .el("date", s(h, "date").substring(0, 10)).fields(h, "couponName", "capacity", "price", "period")
+                .el("date", s(h, "date").substring(0, 10)).fields(h, "couponName", "capacity").el("price", h.has("price") ? s(h, "price") : "0").fields(h, "period")
                 .el("payment", enc(s(h, "payment"))).el("fromType", h.has("fromType") ? s(h, "fromType") : "1")
                 .fields(h, "fromPhoneNo", "fromName").close("chargeHistory");
         }
@@ -539,21 +550,42 @@ final class Cps {
         return null;
     }
 
-    /** Starts a paid data charge: 302 to the payment page, which charges the plan (Pages). */
+    /**
+     * Starts a paid data charge: 302 to the payment page, which charges the plan (Pages). The app
+     * sends the token of chargeGetPlan, the page's charge as PAYMENT_INFO JSON ({"chargeSetting":
+     * {"price", "capacity"}, "reserved"}) and MAIL_ADDRESS; the plan is the one of that capacity and
+     * price, and a reserved charge becomes the configured plan.
+     */
     private Resp redirectPayment(Req r) {
         String phone = st.useToken(r.p("token"));
         if (phone == null) {
             return badToken();
         }
-        phone = r.p("PHONE") != null ? digits(r.p("PHONE")) : phone;
-        String id = r.p("PLAN_ID") != null ? r.p("PLAN_ID") : s(st.data.getAsJsonObject("chargePlans").getAsJsonObject("defaultPlan"), "id");
-        if (plan(id) == null || st.line(phone) == null) {
+        JsonObject info;
+        try {
+            info = com.google.gson.JsonParser.parseString(r.p("PAYMENT_INFO")).getAsJsonObject();
+        } catch (RuntimeException e) {
             return err(603, "E-PLAN", "This charge can't be made.");
         }
-        if ("1".equals(r.p("RESERVE"))) {
+        JsonObject setting = info.has("chargeSetting") && info.get("chargeSetting").isJsonObject()
+            ? info.getAsJsonObject("chargeSetting") : new JsonObject();
+        String id = null;
+        for (JsonElement e : st.data.getAsJsonObject("chargePlans").getAsJsonObject("planList").getAsJsonArray("plan")) {
+            JsonObject p = e.getAsJsonObject();
+            if (num(s(p, "capacity")).compareTo(num(s(setting, "capacity"))) == 0 && s(p, "price").equals(s(setting, "price"))) {
+                id = s(p, "id");
+            }
+        }
+        if (id == null || st.line(phone) == null) {
+            return err(603, "E-PLAN", "This charge can't be made.");
+        }
+        if (r.p("MAIL_ADDRESS") != null && !r.p("MAIL_ADDRESS").isEmpty()) {
+            st.data.getAsJsonObject("chargePlans").addProperty("mailExistFlag", "1");
+        }
+        if (info.has("reserved") && !info.get("reserved").isJsonNull() && info.get("reserved").getAsBoolean()) {
             JsonObject conf = plan(id).deepCopy();
-            conf.addProperty("presentCount", r.p("COUNT") == null ? "1" : r.p("COUNT"));
-            conf.addProperty("presentTiming", r.p("TIMING") == null ? "1" : r.p("TIMING"));
+            conf.addProperty("presentCount", setting.has("count") ? s(setting, "count") : "1");
+            conf.addProperty("presentTiming", setting.has("timing") ? s(setting, "timing") : "1");
             st.data.getAsJsonObject("chargePlans").add("configured", conf);
             st.data.getAsJsonObject("chargePlans").add("presentCount", conf.get("presentCount"));
         }
@@ -590,6 +622,9 @@ final class Cps {
         if (set == null) {
             return Xml.cps(200).fields(n, "vt12", "vt2", "et1", "et2", "nightNotice", "stepcharge_vt12", "stepcharge_vt12_default",
                 "stepcharge_vt2", "stepcharge_vt2_default", "vt12_push", "vt2_push").el("token", st.token(null)).done();
+        }
+        if (st.useToken(set.p("token")) == null) {
+            return badToken();
         }
         for (String k : n.keySet().toArray(new String[0])) {
             String v = set.p(k) != null ? set.p(k) : set.p(k.toUpperCase());

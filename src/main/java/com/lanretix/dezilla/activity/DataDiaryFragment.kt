@@ -160,7 +160,7 @@ class DataDiaryFragment : BaseFragment(), ErrorFragment.Listener {
                 if (nameCache.keys.contains(phoneNumber)) {
                     contactName = nameCache[phoneNumber]
                 } else {
-                    contactName = ContactsUtil.getContactName(context, phoneNumber)
+                    contactName = ContactsUtil.getDisplayNameByNumber(context, phoneNumber)
                     nameCache[phoneNumber] = contactName
                 }
             }
@@ -500,9 +500,9 @@ class DataDiaryFragment : BaseFragment(), ErrorFragment.Listener {
     override fun onErrorAction(apiType: Int, buttonType: Int, opt: Bundle?) {
         // ボタン種別に応じた処理
         when (buttonType) {
-            // Retry restarts the chain from charge history, which then requests gift history
-            // again.
-            1 -> requestChargeHistory()
+            // Retry: the view made again when the error page is popped restarts the chain in
+            // onActivityCreated, so nothing is sent here.
+            1 -> Unit
             3 -> showHome()
             else -> activity.finish()
         }
@@ -537,7 +537,7 @@ class DataDiaryFragment : BaseFragment(), ErrorFragment.Listener {
         requestChargeHistory()
 
         //firebase通知
-        FirebaseAnalyticsUtil.logScreenView(
+        FirebaseAnalyticsUtil.logEventNonInteractive(
             "dataHistory", activity
         )
     }

@@ -226,9 +226,9 @@ public class RemainCapacityBreakdownView extends LinearLayout {
         if(capacity!=null)
         {
             // 残容量レスポンスから取得
-            monthCapacity = capacity.getMonthCapacity();
-            monthIncreaseCapacity = capacity.getMonthIncreaseCapacity();
-            addDataCapacity = capacity.getAddDataCapacity();
+            monthCapacity = capacity.getMonthlyBalance();
+            monthIncreaseCapacity = capacity.getOneBalance();
+            addDataCapacity = capacity.getAdditionalBalance();
         }else {
             // 回線情報から取得
             monthCapacity = result.getMonthCapacity(selectedLine_hashKey);
@@ -247,7 +247,7 @@ public class RemainCapacityBreakdownView extends LinearLayout {
         boolean is_show_month_increase_capacity = capacity == null ? false : (BigDecimal.ZERO.compareTo(monthIncreaseCapacity) < 0);
         // The month capacity button is for non-step lines (count 0 or less), not unlimited, with
         // step info not hidden.
-        boolean is_show_month_capacity_button = (stepRemain<=0 && !result.isUnlimited(selectedLine_hashKey) && !result.isStepInfoHidden(getContext(), selectedLine_hashKey));
+        boolean is_show_month_capacity_button = (stepRemain<=0 && !result.isUnlimited(selectedLine_hashKey) && result.isAllowedLineByNumber(getContext(), selectedLine_hashKey));
 
         mMonthCapacityLayout.setVisibility(is_show_month_capacity_button?VISIBLE:GONE);
 
@@ -268,14 +268,14 @@ public class RemainCapacityBreakdownView extends LinearLayout {
             mCarryForwardMessage.setVisibility(VISIBLE);
         }
 
-        if(!result.isStepInfoHidden(getContext(),selectedLine_hashKey)){
+        if(result.isAllowedLineByNumber(getContext(),selectedLine_hashKey)){
             PlanCodeManager planCodeManager = PlanCodeManager.getInstance();
             // data.first is used whenever the count is not -1, so it must be set then; a count of
             // 0 can show the diagram alongside the button.
-            if(stepRemain != -1 && !planCodeManager.isStepExcluded(data.first.planCode)){
+            if(stepRemain != -1 && planCodeManager.hasStagePlan(data.first.planCode)){
                 //プランごとのステップ図の貼り替え
                 PlanCodeManager.PLAN_TYPE planType = planCodeManager.getPlanType(data.first.planCode);
-                String stepDescription = planCodeManager.getStepDescription(data.first.planCode);
+                String stepDescription = planCodeManager.getPlanValue(data.first.planCode);
                 Object[] stepDescTextArg = new Object[]{
                         stepDescription
                 };
@@ -336,7 +336,7 @@ public class RemainCapacityBreakdownView extends LinearLayout {
             }
         }
 
-        totalCapacity = capacity!=null? capacity.getTotalCapacity() : result.getAvailableData(selectedLine_hashKey, false);
+        totalCapacity = capacity!=null? capacity.getTotalBalance() : result.getAvailableData(selectedLine_hashKey, false);
 
         if(totalCapacity != null)//月合計の表示
         {
