@@ -305,13 +305,13 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
     }
 
     private fun initBleFeatures() {
-        if (this.isBluetoothLeSupported()) {
+        if (this.checkBleSupport()) {
             // The loggedIn flag makes this run once per session. clearSession resets it, so the
             // next non-null response sets up exposing again.
             if (!this.loggedIn && mainResponse != null) {
-                exposeWithName(getCurrentLine())
+                updateExposeLine(getCurrentLine())
                 if (PreferenceUtil.getD2dSearch(this.application)) {
-                    startExposeIfPossible()
+                    startExpose()
                 }
                 loggedIn = true
             }
@@ -543,7 +543,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
             }
             mSideBar?.updateElements(mainResponse)
             if (this.loggedIn) {
-                this.exposeWithName(line)
+                this.updateExposeLine(line)
             }
             this.setLoginSkipped(true)
             this.refreshTicketUser()
@@ -2306,7 +2306,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
             if (mainResponse != null && (mainResponse?.noLineWarning != true) && PreferenceUtil.getD2dSearch(
                             applicationContext
                     )) {
-                this.startExposeIfPossible()
+                this.startExpose()
             }
         }
         this.activityResultReceived = false
