@@ -305,7 +305,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
     }
 
     private fun initBleFeatures() {
-        if (this.checkBleSupport()) {
+        if (this.isBluetoothLeSupported()) {
             // The loggedIn flag makes this run once per session. clearSession resets it, so the
             // next non-null response sets up exposing again.
             if (!this.loggedIn && mainResponse != null) {
