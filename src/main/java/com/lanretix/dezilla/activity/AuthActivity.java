@@ -276,7 +276,7 @@ public class AuthActivity extends BaseActivity {
             }
             MainResponse response = new MainResponse(document, html);
 
-            LogUtil.d(TAG, "requestMainResponse in AuthActivity response.sorryPage=" + response.sorryPage);
+            LogUtil.d(TAG, "requestMainResponse in AuthActivity response.mSorry=" + response.sorryPage);
 
             // Recording the time makes later calls that check isMaintenanceDoneToday stop early
             // with error type 3, without any request.
