@@ -40,6 +40,7 @@ import com.lanretix.dezilla.activity.ticket.TicketBaseFragment
 import com.lanretix.dezilla.activity.ticket.TicketTermsFragment
 import com.lanretix.dezilla.activity.ticket.TicketTopFragment
 import com.lanretix.dezilla.common.CookieUtils
+import com.lanretix.dezilla.common.Detection5gManager
 import com.lanretix.dezilla.common.Detection5gManager.DetectionListener
 import com.lanretix.dezilla.common.LOLaErrorUtil
 import com.lanretix.dezilla.common.LOLaKppHelper
@@ -236,7 +237,15 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
         }
     }
 
-    private val detectionListener = object : DetectionListener {}
+    private val detectionListener = object : DetectionListener {
+        override fun onCandidate() {}
+        override fun onLost2() {}
+        override fun onConfirmed() {}
+        override fun onFallback() {}
+        override fun onReset() {}
+    }
+
+    private var detection5gManager: Detection5gManager? = null
 
     private fun handleIntent(permissionGranted: Boolean) {
         // Set before anything else. From here on, permission results in onActivityResult go to the
@@ -2090,6 +2099,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
         // never from saved state.
         super.onCreate(null)
         LogUtil.debug(TAG, "test01:onCreate()")
+        detection5gManager = Detection5gManager(this, detectionListener)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         if (application is DezillaApplication) {
             (application as DezillaApplication).initScreenRatio()
@@ -2294,10 +2304,12 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
     override fun onPause() {
         super.onPause()
         this.cancelPending()
+        detection5gManager?.stop(this, mainResponse)
     }
 
     override fun onResume() {
         super.onResume()
+        detection5gManager?.start(this, mainResponse)
         // Exposing restarts on an ordinary resume only. A resume caused by an activity result
         // skips it.
         if (this.loggedIn && !this.activityResultReceived && PreferenceUtil.getLogin2(
