@@ -94,6 +94,15 @@ public class VersionResponse {
         public String iconMessage;
         @SerializedName("noAnimationTime")
         public String noAnimationTime;
+
+        /** Seconds without 5G before the icon falls back: noAnimationTime, 8 when it is absent or not a number. */
+        public int getFallbackDelaySec() {
+            try {
+                return Integer.parseInt(noAnimationTime);
+            } catch (NumberFormatException e) {
+                return 8;
+            }
+        }
     }
     public Icon5g icon5g = new Icon5g();
 
