@@ -116,6 +116,9 @@ public class MainResponse implements Parcelable {
         public String imageSrc; //アイコン画像
         public String step; //回線の段階情報
         public String enable; //回線の持ち越し設定
+        /** 追加分データ期限の種別: 月末まで (MONTHLY) か回線の期限 (RESET) か */
+        public enum ADD_DATA_DEADLINE { TYPE_LINE_MONTHLY, TYPE_LINE_RESET }
+        public ADD_DATA_DEADLINE addDataDeadlineType = ADD_DATA_DEADLINE.TYPE_LINE_MONTHLY;
         public int index;
         public boolean isUq = false;
 
@@ -504,6 +507,17 @@ public class MainResponse implements Parcelable {
      * @param lineNum 電話番号
      * @return 指定電話番号のMainResonse.LineInfo
      */
+    public BigDecimal getMonthCapacity(String lineNum) {
+        // 月内残データ: shared lines report the shared monthly balance, other lines their own.
+        LineInfo lineInfo = findLine(lineNum);
+        if (lineInfo == null) {
+            return null;
+        }
+        String bal = hasLine(lineNum) ? shrMonBal : lineInfo.monBal;
+        bal = bal != null ? bal.replace("GB", "") : null;
+        return bal != null && isDecimal(bal) ? new BigDecimal(bal) : null;
+    }
+
     public LineInfo findLine(final String lineNum) {
         // Searches all eight lists in page order and returns the first exact match, or null if
         // none matches.
