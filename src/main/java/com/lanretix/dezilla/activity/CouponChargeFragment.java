@@ -127,7 +127,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FirebaseAnalyticsUtil.sendScreenView("dataPresentCharge", getActivity());
+        FirebaseAnalyticsUtil.logEvent("dataPresentCharge", getActivity());
     }
 
     public void onClickCancel() {
@@ -169,9 +169,9 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        giftMessages = PreferenceUtil.getCouponGiftMessages(getActivity().getApplicationContext());
+        giftMessages = PreferenceUtil.getCouponGiftMessageList(getActivity().getApplicationContext());
         if (!NetworkUtils.isConnected(getActivity())) {
-            showErrorDialog(1, 1, new Bundle(), this);
+            showResultScreen(1, 1, new Bundle(), this);
             return;
         }
 
@@ -187,19 +187,19 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
                 if (result instanceof GetCouponGiftMessageResponse) {
                     GetCouponGiftMessageResponse response = (GetCouponGiftMessageResponse) result;
                     // An empty or null page is the only path that reaches showCouponList.
-                    if (response.messages == null || response.messages.isEmpty()) {
+                    if (response.mCouponMessages == null || response.mCouponMessages.isEmpty()) {
                         removeOldMessages(getCouponListResponse);
-                        PreferenceUtil.setCouponGiftMessages(getActivity().getApplicationContext(), giftMessages);
+                        PreferenceUtil.setCouponGiftMessageList(getActivity().getApplicationContext(), giftMessages);
                         showCouponList(getCouponListResponse, result.getLink());
                     } else {
                         if (giftMessages == null) {
                             // The first page is adopted as the map itself. Later pages overwrite
                             // entries that share a key.
-                            giftMessages = response.messages;
+                            giftMessages = response.mCouponMessages;
                         } else {
-                            giftMessages.putAll(response.messages);
+                            giftMessages.putAll(response.mCouponMessages);
                         }
-                        PreferenceUtil.setCouponGiftMessages(getActivity().getApplicationContext(), giftMessages);
+                        PreferenceUtil.setCouponGiftMessageList(getActivity().getApplicationContext(), giftMessages);
                         // The method returns right after this call, so the progress spinner and
                         // the loading flag stay on until the loop ends.
                         loadGiftMessages(getCouponListResponse);
@@ -207,9 +207,9 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
                     }
                 } else {
                     if (result instanceof CpsErrorResponse) {
-                        showCpsErrorDialog((CpsErrorResponse) result, null, CouponChargeFragment.this, "getCouponGiftMessageErrs");
+                        showCpsError((CpsErrorResponse) result, null, CouponChargeFragment.this, "getCouponGiftMessageErrs");
                     } else {
-                        showErrorDialog(2, 3, null, CouponChargeFragment.this);
+                        showResultScreen(2, 3, null, CouponChargeFragment.this);
                     }
                 }
 
@@ -217,7 +217,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
                 // over.
                 loading = false;
 
-                showProgress(false);
+                setLoadingState(false);
             }
         });
     }
@@ -228,17 +228,17 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
         }
 
         if (!NetworkUtils.isConnected(getActivity())) {
-            showErrorDialog(1, 1, new Bundle(), this);
+            showResultScreen(1, 1, new Bundle(), this);
             return;
         }
 
         // The loading flag and the spinner stay set across both requests. They are cleared only by
         // an error or by the end of the gift-message loop.
-        showProgress(true);
+        setLoadingState(true);
         this.loading = true;
 
-        String mobileNumber = PreferenceUtil.getSelectedNumber(getActivity());
-        String currentNumber = getMainResponse() != null ? getMainResponse().getPhoneNumber(mobileNumber) : null;
+        String mobileNumber = PreferenceUtil.getSelectedLineHash(getActivity());
+        String currentNumber = getMainResponse() != null ? getMainResponse().getLineByHash(mobileNumber) : null;
         // Hyphens are removed before the request, e.g. "12-34" becomes "1234". A null or empty
         // number is passed through as is.
         currentNumber = !TextUtils.isEmpty(currentNumber) ? currentNumber.replace("-", "") : currentNumber;
@@ -258,14 +258,14 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
                     loadGiftMessages((GetCouponListResponse) result);
                 } else {
                     if (result instanceof CpsErrorResponse) {
-                        showCpsErrorDialog((CpsErrorResponse) result, null, CouponChargeFragment.this, "getCouponListErrs");
+                        showCpsError((CpsErrorResponse) result, null, CouponChargeFragment.this, "getCouponListErrs");
                     } else {
-                        showErrorDialog(2, 3, null, CouponChargeFragment.this);
+                        showResultScreen(2, 3, null, CouponChargeFragment.this);
                     }
 
                     loading = false;
 
-                    showProgress(false);
+                    setLoadingState(false);
                 }
             }
         });
@@ -324,8 +324,8 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
         Collections.sort(allCoupons, new Comparator<GetCouponListResponse.Coupon>() {
             @Override
             public int compare(GetCouponListResponse.Coupon coupon, GetCouponListResponse.Coupon coupon2) {
-                Long startDateTime1 = DateUtil.parseDateTime(coupon.startDateTime);
-                Long startDateTime2 = DateUtil.parseDateTime(coupon2.startDateTime);
+                Long startDateTime1 = DateUtil.parseDateTimeToMillis(coupon.startDateTime);
+                Long startDateTime2 = DateUtil.parseDateTimeToMillis(coupon2.startDateTime);
                 return startDateTime2.compareTo(startDateTime1);
             }
         });
@@ -361,7 +361,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
         // The ids saved on the previous visit are read first, into seenCouponIds, before being
         // overwritten with the current list. If nothing was stored, seenCouponIds keeps its old
         // value, which is null on the first visit.
-        String idStr = PreferenceUtil.getCouponIds(getActivity().getApplicationContext());
+        String idStr = PreferenceUtil.getCouponVisitedList(getActivity().getApplicationContext());
         if (!TextUtils.isEmpty(idStr)) {
             seenCouponIds = Arrays.asList(idStr.split(","));
         }
@@ -374,12 +374,12 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
 
         idStr = stringBuilder.toString();
         if (TextUtils.isEmpty(idStr)) {
-            PreferenceUtil.setCouponIds(getActivity().getApplicationContext(), idStr);
+            PreferenceUtil.setCouponVisitedList(getActivity().getApplicationContext(), idStr);
         } else {
             // This drops the trailing comma, e.g. coupons A, B, C are stored as "A,B,C". An empty
             // list stores an empty string.
             idStr = idStr.substring(0, idStr.length() - 1);
-            PreferenceUtil.setCouponIds(getActivity().getApplicationContext(), idStr);
+            PreferenceUtil.setCouponVisitedList(getActivity().getApplicationContext(), idStr);
         }
     }
 
@@ -387,7 +387,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
         // Only zero-price coupons marked chargeCap are checked against the balance limit.
         if (TextUtils.equals(couponData.price, "0") && couponData.chargeCap) {
             BigDecimal myBalance = getBalance();
-            String capStr = PreferenceUtil.getChargeWarningLimit(getActivity());
+            String capStr = PreferenceUtil.getUpdateXmlChargeCap(getActivity());
             BigDecimal cap = new BigDecimal(capStr);
 
             // A balance equal to the limit also triggers the warning, e.g. balance 500 with limit
@@ -418,9 +418,9 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
     }
 
     private BigDecimal getBalance() {
-        final String currentNumber = PreferenceUtil.getSelectedNumber(getActivity().getApplicationContext());
-        final String balanceStr = getMainResponse().getPhoneNumber(currentNumber);
-        BigDecimal money = getMainResponse().getBalance(balanceStr);
+        final String currentNumber = PreferenceUtil.getSelectedLineHash(getActivity().getApplicationContext());
+        final String balanceStr = getMainResponse().getLineByHash(currentNumber);
+        BigDecimal money = getMainResponse().getTotalBalance(balanceStr);
 
         return money;
     }
@@ -558,7 +558,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
 
             if (!TextUtils.isEmpty(couponData.fromName)) {
                 // 送り主の表示
-                String formNumber = ContactsUtil.getContactName(getActivity(), couponData.fromPhoneNo);
+                String formNumber = ContactsUtil.getDisplayNameByNumber(getActivity(), couponData.fromPhoneNo);
                 if (TextUtils.isEmpty(formNumber)) {
                     viewHolder.fromView.setText(getString(R.string.coupon_gift_charge_from) +
                             ContactsUtil.formatPhoneNumber(couponData.fromPhoneNo));
@@ -579,7 +579,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
                 viewHolder.payTimingView.setVisibility(View.GONE);
             }
 
-            long endDateTime = DateUtil.parseDateTime(couponData.endDateTime);
+            long endDateTime = DateUtil.parseDateTimeToMillis(couponData.endDateTime);
             long nowTime = System.currentTimeMillis();
 
             // Padding is read before the background changes, because a background drawable can

@@ -179,24 +179,24 @@ public class CouponConfirmChargeFragment extends BaseFragment {
         // The detail line drops grouping and leading zeros, so "0100" becomes "100".
         String priceStr = getString(R.string.fragment_coupon_gift_charge_price, !TextUtils.isEmpty(coupon.price) ? Integer.toString(Integer.parseInt(coupon.price)) : "0");
         mConfirmCouponPrice.setText(priceStr);
-        String dateStr = getString(R.string.fragment_coupon_gift_charge_date, coupon.expirationDate);
+        String dateStr = getString(R.string.fragment_coupon_gift_charge_date, coupon.endDateTime);
         mConfirmCouponDate.setText(dateStr);
         String periodStr = getString(R.string.fragment_coupon_gift_charge_period, coupon.period);
         mConfirmCouponPeriod.setText(periodStr);
         // This is a string resource id, resolved by setText(int).
-        int presentStr = coupon.getPresentTextResId();
+        int presentStr = coupon.getGiftMessageResId();
         mConfirmCouponPresent.setText(presentStr);
 
         // 送り主の表示（送り主がなければ au）
         String from;
         // With no sender number the sender is "au". Otherwise the contact name is used, or the
         // formatted number when no contact matches.
-        if (TextUtils.isEmpty(coupon.fromPhoneNumber)) {
+        if (TextUtils.isEmpty(coupon.fromPhoneNo)) {
             from = getString(R.string.fragment_coupon_gift_charge_from, "au");
         } else {
-            String fromName = ContactsUtil.getContactName(getActivity(), coupon.fromPhoneNumber);
+            String fromName = ContactsUtil.getDisplayNameByNumber(getActivity(), coupon.fromPhoneNo);
             if (TextUtils.isEmpty(fromName)) {
-                from = getString(R.string.fragment_coupon_gift_charge_from, ContactsUtil.formatPhoneNumber(coupon.fromPhoneNumber));
+                from = getString(R.string.fragment_coupon_gift_charge_from, ContactsUtil.formatPhoneNumber(coupon.fromPhoneNo));
             } else {
                 from = getString(R.string.fragment_coupon_gift_charge_from, fromName);
             }
@@ -215,29 +215,29 @@ public class CouponConfirmChargeFragment extends BaseFragment {
         }
 
         //プレゼントが成功したことをアナリティクス
-        String recipient = getMainResponse() != null ? getMainResponse().userId : null;
+        String recipient = getMainResponse() != null ? getMainResponse().auId : null;
         String charge = (coupon != null) ? coupon.price : null;
-        String nextCharge = (coupon != null) ? coupon.expirationDate : null;
+        String nextCharge = (coupon != null) ? coupon.endDateTime : null;
 
         // Logged only when both user id and price are non-empty. The capacity logged is
         // confirmCapacity, so it is "0.00" under limit.
         if (!TextUtils.isEmpty(recipient) && !TextUtils.isEmpty(charge)) {
-            FirebaseAnalyticsUtil.logDataPresent(getActivity().getApplicationContext(), "dataPresentChargeComplete", confirmCapacity, nextCharge, charge);
+            FirebaseAnalyticsUtil.logChargeEventWithAmount(getActivity().getApplicationContext(), "dataPresentChargeComplete", confirmCapacity, nextCharge, charge);
         }
 
         String date = getArguments().getString("date");
         String selectedLineHash = PreferenceUtil.getSelectedLineHash(getActivity());
-        String lineHash = getMainResponse() != null ? getMainResponse().findLineHash(selectedLineHash) : null;
+        String lineHash = getMainResponse() != null ? getMainResponse().getLineByHash(selectedLineHash) : null;
         // For a line other than the main one, that line's own addDataLimit replaces the main
         // response's.
-        String mainLineHash = getMainResponse().addDataLimit;
-        if (!getMainResponse().isMainLine(lineHash)) {
-            mainLineHash = getMainResponse().getLineData(lineHash).addDataLimit;
+        String mainLineHash = getMainResponse().shrAddExp;
+        if (!getMainResponse().hasLine(lineHash)) {
+            mainLineHash = getMainResponse().findLine(lineHash).exp;
         }
-        BigDecimal term = getMainResponse().getAddDataAmount(lineHash);
+        BigDecimal term = getMainResponse().getTotalBalance(lineHash);
         BigDecimal limit = new BigDecimal(0);
 
-        MainResponse.ADD_DATA_TIME_LIMIT add_data_time_limit = getMainResponse().getAddDataTimeLimit(mainLineHash, date);
+        MainResponse.ADD_DATA_TIME_LIMIT add_data_time_limit = getMainResponse().getDataTimeLimit(mainLineHash, date);
         // compareTo ignores scale, so 0.00 counts as zero and hides the note. A term of 1.5 shows
         // the note with "1.5".
         if (add_data_time_limit == MainResponse.ADD_DATA_TIME_LIMIT.EXPIRED && term.compareTo(limit) > 0) {

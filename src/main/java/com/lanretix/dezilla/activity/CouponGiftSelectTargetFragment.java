@@ -243,9 +243,9 @@ public class CouponGiftSelectTargetFragment extends CouponGiftSelectTargetBaseFr
                 (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // history
-        String number = PreferenceUtil.getSelectedId(getActivity());
+        String number = PreferenceUtil.getSelectedLineHash(getActivity());
         if (getMainResponse() != null) {
-            number = getMainResponse().getPhoneNumber(number);
+            number = getMainResponse().getLineByHash(number);
         } else {
             number = null;
         }
@@ -418,7 +418,7 @@ public class CouponGiftSelectTargetFragment extends CouponGiftSelectTargetBaseFr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_coupon_gift_select_target, container, false);
         unbinder = ButterKnife.bind(this, view);
-        FirebaseAnalyticsUtil.sendEvent("dataPresentGiftTargetChoice", getActivity());
+        FirebaseAnalyticsUtil.logEvent("dataPresentGiftTargetChoice", getActivity());
         return view;
     }
 
@@ -497,7 +497,7 @@ public class CouponGiftSelectTargetFragment extends CouponGiftSelectTargetBaseFr
         para.height = getResources().getDimensionPixelSize(R.dimen.give_me_selector_height);
 
         TextView contactNameTextView = (TextView) layout.findViewById(R.id.gift_member_select_name_text);
-        String contactName = ContactsUtil.getContactName(getActivity(), history.toPhone);
+        String contactName = ContactsUtil.getDisplayNameByNumber(getActivity(), history.toPhone);
         // A number with no matching contact shows only the number.
         if (TextUtils.isEmpty(contactName)) {
             contactNameTextView.setVisibility(View.GONE);
@@ -534,9 +534,9 @@ public class CouponGiftSelectTargetFragment extends CouponGiftSelectTargetBaseFr
             if (tag instanceof D2DActivity.ScanResult) {
                 D2DActivity.ScanResult existScanResult = (D2DActivity.ScanResult) tag;
 
-                if (TextUtils.equals(existScanResult.deviceId, scanResult.deviceId)) {
+                if (TextUtils.equals(existScanResult.mDeviceId, scanResult.mDeviceId)) {
                     // すでに収集済み
-                    if (TextUtils.equals(existScanResult.phoneNumber, scanResult.phoneNumber)) {
+                    if (TextUtils.equals(existScanResult.mName, scanResult.mName)) {
                         // 同じレコード
                         return;
                     }
@@ -555,8 +555,8 @@ public class CouponGiftSelectTargetFragment extends CouponGiftSelectTargetBaseFr
         ViewGroup.LayoutParams para = selectBase.getLayoutParams();
         para.height = getResources().getDimensionPixelSize(R.dimen.give_me_selector_height);
 
-        final String phone = scanResult.phoneNumber;
-        String contactName = ContactsUtil.getContactName(getActivity(), phone);
+        final String phone = scanResult.mName;
+        String contactName = ContactsUtil.getDisplayNameByNumber(getActivity(), phone);
 
         TextView nameTextView = (TextView) layout.findViewById(R.id.gift_member_select_name_text);
         // Numbers with no matching contact are not listed. If an old row was removed above, the
@@ -578,7 +578,7 @@ public class CouponGiftSelectTargetFragment extends CouponGiftSelectTargetBaseFr
                 LogUtil.info(TAG, "onClick: tag=" + v.getTag());
 
                 D2DActivity.ScanResult scanResult = (D2DActivity.ScanResult) v.getTag();
-                showDetailFragment(scanResult.phoneNumber, null, "周囲にいる人から検索");
+                showDetailFragment(scanResult.mName, null, "周囲にいる人から検索");
             }
         });
 

@@ -305,7 +305,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
     }
 
     private fun initBleFeatures() {
-        if (this.checkBleSupport()) {
+        if (this.isBluetoothLeSupported()) {
             // The loggedIn flag makes this run once per session. clearSession resets it, so the
             // next non-null response sets up exposing again.
             if (!this.loggedIn && mainResponse != null) {
@@ -564,7 +564,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
     fun showUpdateDialog() {
         val line = getCurrentLine()
         val availableData = mainResponse?.getAvailableData(line, false)
-        val dialog = UpdateResponse.getDialogTop(this, availableData) { _, _ ->
+        val dialog = UpdateResponse.createUpdateDialog(this, availableData) { _, _ ->
             val updateUrl = PreferenceUtil.getUpdateUrl(this.applicationContext)
             launchBrowser(updateUrl!!)
         }
@@ -1359,12 +1359,12 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
         }
         if (TextUtils.equals(host, "datacharge://charge_set")) {
             // データチャージ設定画面に遷移
-            this.replaceFragment(ChargeCapacityFragment.newInstance(scheme), true)
+            this.replaceFragment(ChargeCapacityFragment.createWithScheme(scheme), true)
             return
         }
         if (TextUtils.equals(host, "datacharge://charge")) {
             if (PackageManagerUtil.isAppInstalled(this)) {
-                this.replaceFragment(ChargeCapacityFragment.newInstance(scheme), true)
+                this.replaceFragment(ChargeCapacityFragment.createWithScheme(scheme), true)
             } else if (findCurrentFragment() is MainFragment) {
                 val mainFragment = findCurrentFragment() as? MainFragment
                 mainFragment?.showChargeImpossibleDialog()
@@ -1426,7 +1426,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
         if (TextUtils.equals(host, "datacharge://dcc")) {
             // データチャージカード
             if (SchemeUtil.isDccWithAuth(data)) {
-                this.replaceFragment(DcCardInputFragment.newSchemeInstance(true, scheme), true)
+                this.replaceFragment(DcCardInputFragment.newInstance(true, scheme), true)
             } else {
                 var isBorD = false
                 mainResponse?.let {
@@ -1464,7 +1464,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
             return
         }
         if (TextUtils.equals(host, "datacharge://datafree")) {
-            if (mainResponse?.matchesVersionPlan(applicationContext, line) == true && PreferenceUtil.isDataFreeEnabled(this)) {
+            if (mainResponse?.matchesVersionPlan(applicationContext, line) == true && PreferenceUtil.isDataToppingOn(this)) {
                 val keys = data?.queryParameterNames
 
                 if (keys != null && keys.contains("catalog_id") && keys.contains("catalog_tariff_id")) {
@@ -1707,12 +1707,12 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
         val response = mainResponse ?: return
         if (response.auId != null && !response.noLineWarning) {
             val currentLine = getCurrentLine()
-            val lines = response.allLineInfo
+            val lines = response.allLines
             // Preselects the row matching the current line. If none matches, the first row (index
             // 0) stays preselected.
             var select = 0
             for (i in lines.indices) {
-                if (TextUtils.equals(currentLine, lines[i].mTel)) {
+                if (TextUtils.equals(currentLine, lines[i].tel)) {
                     select = i
                     break
                 }
@@ -1720,7 +1720,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
             // With exactly one line, the dialog is skipped and the line is selected directly, with
             // the same effect as the user picking it.
             if (lines.size == 1) {
-                onLineSelected(lines[0].mTel, scheme)
+                onLineSelected(lines[0].tel, scheme)
                 return
             }
             val fragment = LineSelectDialogFragment.newInstance(select, mainResponse, scheme)
@@ -1747,7 +1747,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
         if (mainResponse != null) {
             val auId = mainResponse.auId
             if (auId != null && auId.isNotEmpty() && !mainResponse.noLineWarning) {
-                val lines = mainResponse.allLineInfo
+                val lines = mainResponse.allLines
                 if (lines.isEmpty()) {
                     return true
                 }
@@ -1756,13 +1756,13 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
                 // A single line is always persisted, so getCurrentLine below is non-empty and the
                 // method returns true.
                 if (lines.size == 1) {
-                    PreferenceUtil.setSelectedLineHash(this.applicationContext, lines[0].mTel)
+                    PreferenceUtil.setSelectedLineHash(this.applicationContext, lines[0].tel)
                 }
                 if (TextUtils.isEmpty(getCurrentLine())) {
                     // When the intent carries a known URI, the first line is taken without looking
                     // at the device number, so the deep link is not interrupted by a dialog.
                     if (forcePreference) {
-                        PreferenceUtil.setSelectedLineHash(this.applicationContext, lines[0].mTel)
+                        PreferenceUtil.setSelectedLineHash(this.applicationContext, lines[0].tel)
                         return true
                     }
                     val telManager = getSystemService("phone") as TelephonyManager
@@ -1784,9 +1784,9 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
                     val number = telNumber.replace("[^0-9]".toRegex(), "")
                     var found = false
                     for (info in lines) {
-                        val tel: String = info.mTel
+                        val tel: String = info.tel
                         if (TextUtils.equals(number, tel.replace("[^0-9]".toRegex(), ""))) {
-                            telNumber = info.mTel
+                            telNumber = info.tel
                             found = true
                             break
                         }
@@ -1918,8 +1918,8 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
         // shown.
         updateProgress(true)
         val line = getCurrentLine()
-        JsoupHelper.getInstance().sendRequest(this, GetOnedariTargetRequest(line, "0"), object : JsoupHelper.Listener3 {
-            override fun onResponse(response: CpsResponse?) {
+        JsoupHelper.getInstance().sendCpsRequest(this, GetOnedariTargetRequest(line, "0"), object : JsoupHelper.Listener3 {
+            override fun onResult(response: CpsResponse?) {
                 LogUtil.debug(TAG, "getOnedariTarget#onResponse: response=$response")
                 this@MainActivity.updateProgress(false)
                 if (response is GetOnedariTargetResponse && response.isSuccess()) {

@@ -252,7 +252,7 @@ public class Detection5gManager {
         this.listener = listener;
         this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        VersionResponse response = PreferenceUtil.getVersionResponse(context);
+        VersionResponse response = PreferenceUtil.getDuplicateVersionResponse(context);
         if (response != null) {
             if (response.icon5g != null) {
                 // The server-provided value replaces the default fallback delay only when both the
@@ -305,8 +305,8 @@ public class Detection5gManager {
         // Every check must pass. The permission is checked only on R and above, so on earlier SDKs
         // it stays false.
         boolean sdkChk = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R);
-        String operationId = PreferenceUtil.getCarrierCode(context);
-        boolean mainResponseChk = mainResponse != null && mainResponse.isSupported5g(context, mainResponse.getCarrierInfo(operationId));
+        String operationId = PreferenceUtil.getSelectedLineHash(context);
+        boolean mainResponseChk = mainResponse != null && mainResponse.isSpecialPlan(context, mainResponse.getLineByHash(operationId));
         boolean permissionChk = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             permissionChk = context.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
@@ -572,7 +572,7 @@ public class Detection5gManager {
 
         // Handler.hasCallbacks needs API 29, and the check is guarded by R. A runnable that is
         // already queued is not posted twice.
-        if (canStart(context, mainResponse) && PreferenceUtil.isDetection5gEnabled(context)) {
+        if (canStart(context, mainResponse) && PreferenceUtil.getIcon5gDispFlag(context)) {
             running = true;
             // Pollingの開始
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && !handler.hasCallbacks(pollRunnable)) {
