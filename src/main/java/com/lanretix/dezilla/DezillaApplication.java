@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.lanretix.datacharge.R;
@@ -33,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * Holds the screen-to-layout scale ratios used by the scale helpers. Also tracks resumed
  * activities so the D2D screen's exposure stops when no activity has been resumed for 2 seconds.
  */
-public class DezillaApplication extends Application {
+public class DezillaApplication extends Application implements Configuration.Provider {
     private static final String TAG = "DezillaApplication";
 
     /**
@@ -280,6 +283,16 @@ public class DezillaApplication extends Application {
         initAdjust();
 
         createNotificationChannel();
+    }
+
+    /**
+     * No merged library manifest starts WorkManager here, so it starts on first use, with its
+     * defaults.
+     */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public boolean isPaused() {
