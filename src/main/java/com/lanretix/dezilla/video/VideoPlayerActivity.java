@@ -26,6 +26,7 @@ import com.lanretix.datacharge.R;
 import com.lanretix.dezilla.activity.BaseActivity;
 import com.lanretix.dezilla.common.LogUtil;
 import com.lanretix.dezilla.common.PreferenceUtil;
+import com.lanretix.dezilla.service.ActionNotificationService;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -339,6 +340,9 @@ public class VideoPlayerActivity extends BaseActivity implements
             showControls();
             // Clears the saved position so the next open starts from the beginning.
             PreferenceUtil.setLastVideoPositionInfo(getApplicationContext(), null, 0);
+            // Watching to the end completes the mission the link named.
+            ActionNotificationService.sendActionWithIds(getApplicationContext(),
+                    getIntent().getStringExtra("servMissionId"), getIntent().getStringExtra("servSubMissionId"));
         }
 
     }
