@@ -2,7 +2,7 @@
 # Build step (generate-sources): AAR classes into target/classes, AAR res beside them, aapt for R and
 # the resources apk, and the stand-in servers' key and trust stores.
 set -euo pipefail
-base=$1; target=$2
+base=$1; target=$2; ip=${3:-127.0.0.1}
 cd "$target"
 mkdir -p classes aar-res generated-sources/aapt
 : > aar-res/packages
@@ -39,6 +39,7 @@ aapt package -f -m --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J generated-sources/aapt -F resources.apk \
   --extra-packages "$(sort -u aar-res/packages | paste -sd:)"
+sed "s/^127\.0\.0\.1 /$ip /" "$base/stubs/hosts" > hosts
 if [ ! -f stubs.jks ]; then
   san=$(grep -v '^#' "$base/stubs/hosts" | awk '{print "dns:" $2}' | sort -u | paste -sd,)
   keytool -genkeypair -alias stubs -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stubs \

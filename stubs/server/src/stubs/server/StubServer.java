@@ -133,7 +133,7 @@ public final class StubServer {
             ports[i - 2] = Integer.parseInt(args[i]);
         }
         for (int port : ports) {
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(System.getProperty("stubs.ip", "127.0.0.1"), port), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", server::handle);
             https.setExecutor(Executors.newFixedThreadPool(4));
