@@ -422,7 +422,7 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 			return;
 		}
 		KPPDao dao2 = KPPDao.getInstance(getActivity().getApplicationContext());
-		ArrayList keyInfoList = dao2.getKeyInfoList();
+		ArrayList keyInfoList = dao2.getAllPushesForMessageList();
 		if (keyInfoList != null && !keyInfoList.isEmpty()) {
 			final String lineKey = getCurrentLine();
 			KPPWorker.enqueueIncompleteMessages(getActivity().getApplicationContext(), lineKey, keyInfoList);
@@ -575,8 +575,8 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 					remainPacket = getMainResponse().getAvailableData(layoutline, false);
 					// The base table is a fallback used only when no entry was filtered for this
 					// line. The two lists are never both filled.
-					if (availableResponse.isEmpty() && resp.baseDataTable != null && !resp.baseDataTable.isEmpty()){
-						baseDataResponse = resp.baseDataTable;
+					if (availableResponse.isEmpty() && resp.mBaseDataTable != null && !resp.mBaseDataTable.isEmpty()){
+						baseDataResponse = resp.mBaseDataTable;
 					}
 				}
 			}
@@ -590,7 +590,7 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 				for (DuplicateResponse.DuplicateData duplicateData : availableResponse) {
 					if (duplicateData.isContained(remainPacket)) {
 						// 残データ量が範囲内に収まっている場合
-						MessageData.MessageDataDto duplicateMessage = PreferenceUtil.getMessageData(getActivity().getApplicationContext(), duplicateData.messageData);
+						MessageData.MessageDataDto duplicateMessage = PreferenceUtil.getMessageData(getActivity().getApplicationContext(), duplicateData.mMessageData);
 						if (duplicateMessage != null) {
 							MessageData.MessageDataDto dbMessage = messageDao.findByMessageId(duplicateMessage.mMessageId);
 							if (dbMessage != null) {
@@ -618,10 +618,10 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 				// entries. A null preference message counts as always-show.
 				for (DuplicateResponse.DuplicateData duplicateData : availableResponse) {
 					if (duplicateData.isContained(remainPacket)) {
-						MessageData.MessageDataDto duplicateMessage = PreferenceUtil.getMessageData(getActivity(), duplicateData.messageData);
+						MessageData.MessageDataDto duplicateMessage = PreferenceUtil.getMessageData(getActivity(), duplicateData.mMessageData);
 						boolean alwaysFlag = (duplicateMessage == null) || duplicateMessage.isAlwaysShow();
 
-						List<KPPDto> matchDtoList = dao.getPushes(duplicateData.pushIds);
+						List<KPPDto> matchDtoList = dao.getPushes(duplicateData.mPushIds);
 						if (matchDtoList != null) {
 							for (KPPDto matchDto: matchDtoList) {
 								if (matchDto != null
@@ -639,7 +639,7 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 				for (DuplicateResponse.DuplicateData duplicateData : baseDataResponse) {
 					if (duplicateData.isContained(remainPacket)) {
 						// 残データ量が範囲内に収まっている場合
-						MessageData.MessageDataDto duplicateMessage = PreferenceUtil.getMessageData(getActivity().getApplicationContext(), duplicateData.messageData);
+						MessageData.MessageDataDto duplicateMessage = PreferenceUtil.getMessageData(getActivity().getApplicationContext(), duplicateData.mMessageData);
 						if (duplicateMessage != null) {
 							MessageData.MessageDataDto dbMessage = messageDao.findByMessageId(duplicateMessage.mMessageId);
 							if (dbMessage != null) {
@@ -665,10 +665,10 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 				}
 				for (DuplicateResponse.DuplicateData duplicateData : baseDataResponse) {
 					if (duplicateData.isContained(remainPacket)) {
-						MessageData.MessageDataDto duplicateMessage = PreferenceUtil.getMessageData(getActivity(), duplicateData.messageData);
+						MessageData.MessageDataDto duplicateMessage = PreferenceUtil.getMessageData(getActivity(), duplicateData.mMessageData);
 						boolean alwaysFlag = (duplicateMessage == null) || duplicateMessage.isAlwaysShow();
 
-						List<KPPDto> matchDtoList = dao.getPushes(duplicateData.pushIds);
+						List<KPPDto> matchDtoList = dao.getPushes(duplicateData.mPushIds);
 						if (matchDtoList != null) {
 							for (KPPDto matchDto: matchDtoList) {
 								if (matchDto != null
@@ -720,7 +720,7 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 						}
 					}
 
-					if (kppDto.getMessage().enable && isDuplicate){
+					if (kppDto.getMessage().cloudDisplayFlag && isDuplicate){
 						infoItems.add(kppDto);
 						if (kppDto.isNew(getActivity().getApplicationContext())) {
 							notificationNewNumber++;
@@ -750,7 +750,7 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 				for (DuplicateResponse.DuplicateData duplicateData : availableResponse) {
 					if (duplicateData.isContained(remainPacket)) {
 						// 残データ量が範囲内に収まっている場合
-						MessageData.MessageDataDto duplicateMessage = PreferenceUtil.getMessageData(getActivity(), duplicateData.messageData);
+						MessageData.MessageDataDto duplicateMessage = PreferenceUtil.getMessageData(getActivity(), duplicateData.mMessageData);
 						if (duplicateMessage == null) {
 							continue;
 						}
@@ -770,10 +770,10 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 				for (MessageData.MessageDataDto messageDto : allPush) {
 					List<DuplicateResponse.DuplicateData> searchResponse = new ArrayList<DuplicateResponse.DuplicateData>();
 					for(DuplicateResponse.DuplicateData duplicateData : availableResponse){
-						MessageData.MessageDataDto kppMessageDto = messageDao.findByMessageId(duplicateData.messageData);
+						MessageData.MessageDataDto kppMessageDto = messageDao.findByMessageId(duplicateData.mMessageData);
 						if (kppMessageDto == null) {
 							kppMessageDto = PreferenceUtil.getMessageData(getActivity().getApplicationContext(),
-								duplicateData.messageData);
+								duplicateData.mMessageData);
 						}
 						if (kppMessageDto != null){
 							if (TextUtils.equals(kppMessageDto.mMessageId, messageDto.mMessageId)){
@@ -801,10 +801,10 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 					}
 					if (availableResponse.isEmpty() && !baseDataResponse.isEmpty()) {
 						List<DuplicateResponse.DuplicateData> isDuplicateResponse = new ArrayList<DuplicateResponse.DuplicateData>();
-						MessageData.MessageDataDto kppMessageDto = messageDao.findByMessageId(baseDataResponse.get(0).messageData);
+						MessageData.MessageDataDto kppMessageDto = messageDao.findByMessageId(baseDataResponse.get(0).mMessageData);
 						if (kppMessageDto == null) {
 							kppMessageDto = PreferenceUtil.getMessageData(getActivity().getApplicationContext(),
-								baseDataResponse.get(0).messageData);
+								baseDataResponse.get(0).mMessageData);
 						}
 						if (kppMessageDto != null){
 							if (TextUtils.equals(kppMessageDto.mMessageId, messageDto.mMessageId)){
@@ -1658,7 +1658,7 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 				}
 
 				@Override
-				public void onError(BaseResponse response, boolean retry) {
+				public void onFailure(BaseResponse response, boolean retry) {
 					loadWebContent(false);
 				}
 			});
