@@ -341,14 +341,14 @@ public class RemainCapacityBreakdownView extends LinearLayout {
         if(totalCapacity != null)//月合計の表示
         {
             // The same condition selects the step message below; keep both in step.
-            if(stepRemain > 0 && !result.isStepTotalExcluded(selectedLine_hashKey)){
+            if(stepRemain > 0 && result.isAllowedLineByNumber(getContext(), selectedLine_hashKey)){
                 addCapacityItem(R.string.remain_capacity_total_title, totalCapacity, getResources().getString(R.string.remain_capacity_total_title_sub_text), null, true, "", false);
             }else{
                 addCapacityItem(R.string.remain_capacity_total_title, totalCapacity, null, null, true, "", false);
             }
 
             // Priority is step total, then unlimited, then the normal message.
-            int remain_message = stepRemain > 0 && !result.isStepTotalExcluded(selectedLine_hashKey)? R.string.remain_capacity_total_message_step : result.isUnlimited(selectedLine_hashKey)?R.string.remain_capacity_total_message_unlimited:R.string.remain_capacity_total_message;
+            int remain_message = stepRemain > 0 && result.isAllowedLineByNumber(getContext(), selectedLine_hashKey)? R.string.remain_capacity_total_message_step : result.isUnlimited(selectedLine_hashKey)?R.string.remain_capacity_total_message_unlimited:R.string.remain_capacity_total_message;
             mTotalMessage.setText(remain_message);
 
             mTotalMessage.setVisibility(VISIBLE);

@@ -735,6 +735,28 @@ public class MainResponse implements Parcelable {
     }
 
     /**
+     * 月内残データ量を取得する。A/B lines give the shared monthly balance (UQ A/B the UQ one),
+     * shared lines their own monBal; an unknown line gives 0.
+     *
+     * @param lineNum 電話番号
+     * @return 月内残データ量
+     */
+    public BigDecimal getMonthCapacity(final String lineNum) {
+        String strBal = null;
+        if (findLine(lineNum) != null) {
+            if (getMainLines().contains(findLine(lineNum))) {
+                strBal = shrMonBal;
+            } else if (getUqMainLines().contains(findLine(lineNum))) {
+                strBal = shrMonBalUq;
+            } else {
+                strBal = findLine(lineNum).monBal;
+            }
+        }
+        strBal = !TextUtils.isEmpty(strBal) ? strBal.replace("GB", "") : "0";
+        return isDecimal(strBal) ? new BigDecimal(strBal) : new BigDecimal("0");
+    }
+
+    /**
      * 共有するラインリストを取得する。
      *
      * @return 共有ラインリストのArrayList
