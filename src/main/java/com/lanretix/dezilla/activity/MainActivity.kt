@@ -236,7 +236,15 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
         }
     }
 
-    private val detectionListener = object : DetectionListener {}
+    // Detection5gManager calls back here on each 5G state change; nothing starts the detector yet
+    // (the 5G icon job), so the screen has nothing to follow.
+    private val detectionListener = object : DetectionListener {
+        override fun onCandidate() {}
+        override fun onLost2() {}
+        override fun onConfirmed() {}
+        override fun onFallback() {}
+        override fun onReset() {}
+    }
 
     private fun handleIntent(permissionGranted: Boolean) {
         // Set before anything else. From here on, permission results in onActivityResult go to the

@@ -182,7 +182,7 @@ public class RemainCapacityBreakdownView extends LinearLayout {
      */
     private void showAddDataResurrect(String addDataDeadLine, String currentDate) {
         // 復活の表示
-        if (!TextUtils.isEmpty(DateUtil.formatDate(addDataDeadLine, 2))) {
+        if (!TextUtils.isEmpty(DateUtil.addDaysToDateString(addDataDeadLine, 2))) {
             mAddDataResurrectLayout.setVisibility(VISIBLE);
             String resurrectText = getResources().getString(R.string.remain_capacity_add_data_resurrect_text);
             mAddDataResurrectText.setText(resurrectText);
