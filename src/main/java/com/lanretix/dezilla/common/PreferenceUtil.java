@@ -318,6 +318,13 @@ public abstract class PreferenceUtil {
 		getPreferences(context).edit().putInt("UpdateXmlLatestVersionCode", val).commit();
 	}
 
+	/**
+	 * The version code that the update XML named last (setUpdateXmlLatestVersionCode).
+	 */
+	public static int getSavedVersionCode(Context context) {
+		return getPreferences(context).getInt("UpdateXmlLatestVersionCode", 0);
+	}
+
 	public static LinkedHashMap<String, String> getNotificationDataList(Context context) {
 		String result = getPreferences(context).getString("NotificationDataList", null);
 		if (TextUtils.isEmpty(result)) {

@@ -52,12 +52,12 @@ public class ActionNotificationService extends JobIntentService {
         if (TextUtils.isEmpty(servMissionId)) {
             return false;
         } else {
-            return PreferenceBingo.getStatus(context) == 0;
+            return PreferenceBingo.getBingoStatus(context) == 0;
         }
     }
 
     private String getAmlId() {
-        return PreferenceBingo.getActionId(getApplicationContext());
+        return PreferenceBingo.getAmlId(getApplicationContext());
     }
 
     /**
@@ -145,7 +145,7 @@ public class ActionNotificationService extends JobIntentService {
     public static boolean canSend(Context context, final String amlId, final String servMissionId) {
         boolean isSend = true;
         if ("B01".equals(servMissionId)) {
-            Pair pre = PreferenceBingo.getLoginActionInfo(context);
+            Pair pre = PreferenceBingo.getLastSendInfo(context);
             LogUtil.info(TAG, "canSend: pre=" + pre);
             // 初回は実行
             if (pre != null) {
@@ -273,11 +273,11 @@ public class ActionNotificationService extends JobIntentService {
                     ActionNotificationService.Dao.getInstance(getApplicationContext())
                             .saveAction(time, actionId, amlId, servMissionId, servSubMissionId, appver);
                 } else if ("B01".equals(servMissionId)) {
-                    PreferenceBingo.saveLoginActionInfo(getApplicationContext(), amlId, time);
+                    PreferenceBingo.saveLastSendInfo(getApplicationContext(), amlId, time);
                 }
                 if ("B01".equals(servMissionId)) {
                     // 時間更新
-                    PreferenceBingo.saveLoginActionInfo(getApplicationContext(), amlId, time);
+                    PreferenceBingo.saveLastSendInfo(getApplicationContext(), amlId, time);
                 }
             }
         });
