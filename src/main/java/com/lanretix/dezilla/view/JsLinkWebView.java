@@ -448,7 +448,7 @@ public class JsLinkWebView extends WebView {
      */
     public void postScreenUpdate(final Context context, final Object screenKey, String source) throws JSONException {
         putString("source", source);
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (!holdUpdateScreen) {
