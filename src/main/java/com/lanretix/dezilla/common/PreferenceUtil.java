@@ -318,9 +318,6 @@ public abstract class PreferenceUtil {
 		getPreferences(context).edit().putInt("UpdateXmlLatestVersionCode", val).commit();
 	}
 
-	/**
-	 * The version code that the update XML named last (setUpdateXmlLatestVersionCode).
-	 */
 	public static int getSavedVersionCode(Context context) {
 		return getPreferences(context).getInt("UpdateXmlLatestVersionCode", 0);
 	}
