@@ -102,17 +102,7 @@ public class MainResponse implements Parcelable {
             DLINE,
         }
 
-        /**
-         * 追加分データ期限の種類: B/D lines keep added data until the line's own validity ends
-         * (RESET), the others until the data deadline (MONTHLY).
-         */
-        public enum ADD_DATA_DEADLINE_TYPE {
-            TYPE_LINE_MONTHLY,
-            TYPE_LINE_RESET,
-        }
-
         public TYPE type; //タイプ
-        public ADD_DATA_DEADLINE_TYPE addDataDeadlineType;
         public String tel; //電話番号
         public String monBal; //月内残データ
         public String addBal; //追加分データ
@@ -223,7 +213,6 @@ public class MainResponse implements Parcelable {
             // Values must be read in exactly the order writeToParcel writes them.
             int type = source.readInt();
             this.type = (type != -1) ? TYPE.values()[type] : null;
-            addDataDeadlineType = isBorDType() ? ADD_DATA_DEADLINE_TYPE.TYPE_LINE_RESET : ADD_DATA_DEADLINE_TYPE.TYPE_LINE_MONTHLY;
             tel = source.readString();
             monBal = source.readString();
             addBal = source.readString();
@@ -760,28 +749,6 @@ public class MainResponse implements Parcelable {
     }
 
     /**
-     * 月内残データ量を取得する。A/B lines give the shared monthly balance (UQ A/B the UQ one),
-     * shared lines their own monBal; an unknown line gives 0.
-     *
-     * @param lineNum 電話番号
-     * @return 月内残データ量
-     */
-    public BigDecimal getMonthCapacity(final String lineNum) {
-        String strBal = null;
-        if (findLine(lineNum) != null) {
-            if (getMainLines().contains(findLine(lineNum))) {
-                strBal = shrMonBal;
-            } else if (getUqMainLines().contains(findLine(lineNum))) {
-                strBal = shrMonBalUq;
-            } else {
-                strBal = findLine(lineNum).monBal;
-            }
-        }
-        strBal = !TextUtils.isEmpty(strBal) ? strBal.replace("GB", "") : "0";
-        return isDecimal(strBal) ? new BigDecimal(strBal) : new BigDecimal("0");
-    }
-
-    /**
      * 共有するラインリストを取得する。
      *
      * @return 共有ラインリストのArrayList
@@ -1253,7 +1220,6 @@ public class MainResponse implements Parcelable {
             lineInfo.reset();
             lineInfo.isUq = isUq;
             lineInfo.type = type;
-            lineInfo.addDataDeadlineType = lineInfo.isBorDType() ? LineInfo.ADD_DATA_DEADLINE_TYPE.TYPE_LINE_RESET : LineInfo.ADD_DATA_DEADLINE_TYPE.TYPE_LINE_MONTHLY;
             // The sort key is the character offset where this line's telephone id first appears in
             // the page HTML, so sorting by index puts lines back in page order across the A, B, C
             // and D lists and their UQ twins. The id is known to exist in the page, so the offset
