@@ -7,12 +7,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanretix.android.d2d.D2DService;
+
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,19 +51,21 @@ public final class AppHost {
         return controller;
     }
 
-    /** Runs the main looper for about the given time, so that work handed to other threads comes back. */
+    /**
+     * Runs the main looper for about the given real time, its clock moving with it, so that work handed
+     * to other threads comes back and delayed messages run.
+     */
     public static void settle(long millis) {
-        long end = SystemClock.uptimeMillis() + millis;
+        long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
-        } while (SystemClock.uptimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        } while (System.currentTimeMillis() < end);
     }
 
     /** The texts a person sees under the view, one a line. */
