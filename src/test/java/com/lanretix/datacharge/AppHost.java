@@ -11,9 +11,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.telephony.TelephonyManager;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
 import com.lanretix.android.d2d.D2DService;
+import com.lanretix.dezilla.activity.AuthActivity;
+import com.lanretix.dezilla.activity.MainActivity;
+import com.lanretix.dezilla.common.PreferenceUtil;
 
 import java.time.Duration;
+import java.util.Map;
+
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +78,60 @@ public final class AppHost {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * A logged-in MainActivity as a person reaches it: consents given, contacts allowed, the device's
+     * number is the stand-in's first line (so no line choice is asked). The logged-out screen's login
+     * button starts AuthActivity; its result goes back to MainActivity, whose main page (R.id.web_view)
+     * then reports its page loaded, as the WebView would.
+     */
+    public static MainActivity login() throws Exception {
+        Application app = prepare();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("09012345678");
+        PreferenceUtil.setPrivacyPolicy(app, true);
+        PreferenceUtil.resetExternalSendingDispVersion(app);
+        PreferenceUtil.resetTosDispVersionLater15(app);
+        MainActivity main = AppHost.<MainActivity>launch(new Intent(Intent.ACTION_MAIN)).get();
+        main.findViewById(com.lanretix.datacharge.R.id.button_login).performClick();
+        settle(200);
+        Intent request = shadowOf(main).getNextStartedActivity();
+        AuthActivity auth = signIn(Robolectric.buildActivity(AuthActivity.class, request).setup().get());
+        shadowOf(main).receiveResult(request, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        settle(3000);
+        WebView page = main.findViewById(com.lanretix.datacharge.R.id.web_view);
+        if (page != null && shadowOf(page).getLastLoadedUrl() != null) {
+            shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+            settle(1000);
+        }
+        return main;
+    }
+
+    /**
+     * Does the WebView's part of the sign-in that AuthActivity started: fetches the page it loads, posts
+     * the stand-in's login form, stores the cookies that answer sets, hands the WebViewClient the URL
+     * it leads to, and waits for AuthActivity to finish.
+     */
+    public static AuthActivity signIn(AuthActivity auth) throws Exception {
+        for (int i = 0; i < 40 && shadowOf(auth.<WebView>findViewById(com.lanretix.datacharge.R.id.webview)).getLastLoadedUrl() == null; i++) {
+            settle(100);
+        }
+        WebView web = auth.findViewById(com.lanretix.datacharge.R.id.webview);
+        Element form = Jsoup.connect(shadowOf(web).getLastLoadedUrl()).get().getElementById("login");
+        Connection post = Jsoup.connect(form.absUrl("action")).method(Connection.Method.POST).followRedirects(false);
+        for (Element input : form.select("input")) {
+            post.data(input.attr("name"), input.val());
+        }
+        Connection.Response answer = post.execute();
+        for (Map.Entry<String, String> cookie : answer.cookies().entrySet()) {
+            CookieManager.getInstance().setCookie(answer.url().toString(), cookie.getKey() + "=" + cookie.getValue());
+        }
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, answer.header("Location"));
+        for (int i = 0; i < 100 && !auth.isFinishing(); i++) {
+            settle(100);
+        }
+        return auth;
     }
 
     /** The texts a person sees under the view, one a line. */

@@ -1039,6 +1039,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
 
     fun setSavedTag(savedTag: String?) {
         this.savedTag = savedTag
+        savedTag?.let { mSideBar?.updateServices(it) }
     }
 
     fun getUserInfo(): GetUserInfoResponse? {
@@ -2053,7 +2054,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
                     authInFlight = false
                     resumeCheckNeeded = false
                     when (resultCode) {
-                        RESULT_OK -> onLoginResult(resultCode, data)
+                        RESULT_OK -> onLoginResult(requestCode, data)
                         // A cancelled auth is retried at once with skipAuth=true. Result 101
                         // retries with skipAuth=false, 102 finishes and 103 shows the logout
                         // screen.

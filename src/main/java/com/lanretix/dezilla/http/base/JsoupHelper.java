@@ -118,7 +118,7 @@ public class JsoupHelper {
                     // result.
                     date = DateUtil.formatHttpDateToJst(r.header("Date"));
                     actualUrl = r.url().toString();
-                    doc = r.parse();
+                    doc = r.bufferUp().parse();
 
                     LogUtil.logResponse("JsoupHelper",
                         "********** [ResponseData] **********");
@@ -201,7 +201,7 @@ public class JsoupHelper {
                     Connection.Response r = connection.execute();
                     date = DateUtil.formatHttpDateToJst(r.header("Date"));
                     actualUrl = r.url().toString();
-                    doc = r.parse();
+                    doc = r.bufferUp().parse();
 
                     LogUtil.logResponse("JsoupHelper",
                         "********** [ResponseData] **********");
@@ -305,7 +305,7 @@ public class JsoupHelper {
                     r = connection.execute();
                     // If parsing throws, r is already assigned, so the listener still gets
                     // onSuccess with the response.
-                    r.parse();
+                    r.bufferUp().parse();
 
                     LogUtil.logResponse("JsoupHelper",
                         "********** [ResponseData] **********");
@@ -355,7 +355,7 @@ public class JsoupHelper {
                     Connection.Response r = connection.execute();
                     date = DateUtil.formatHttpDateToJst(r.header("Date"));
                     actualUrl = r.url().toString();
-                    doc = r.parse();
+                    doc = r.bufferUp().parse();
 
                     LogUtil.logResponse("JsoupHelper",
                         "********** [ResponseData] **********");
