@@ -1,0 +1,265 @@
+package com.lanretix.datacharge;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanretix.dezilla.activity.*;
+import com.lanretix.dezilla.common.PreferenceUtil;
+import com.lanretix.dezilla.http.html.MainResponse;
+
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Coupon jobs K1-K8 from their deep links, logged in as AuthActivity hands its result to MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CouponJobsTest {
+    static Connection.Response login;
+
+    /** Signs in at the stand-in, launches the deep link and answers MainActivity's login with the main page. */
+    static MainActivity open(String link, String tel) throws Exception {
+        Application app = AppHost.prepare();
+        login = Jsoup.connect("https://charge.example/login/session").method(Connection.Method.POST)
+            .followRedirects(false).ignoreContentType(true).execute();
+        for (String c : login.headers("Set-Cookie")) {
+            CookieManager.getInstance().setCookie("https://charge.example", c);
+            CookieManager.getInstance().setCookie("https://dc.service.example", c);
+        }
+        Robolectric.buildContentProvider(NoContacts.class).create(ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        PreferenceUtil.resetExternalSendingDispVersion(app);
+        PreferenceUtil.resetTosDispVersionLater15(app);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        intent.setClass(app, MainActivity.class);
+        MainActivity activity = AppHost.<MainActivity>launch(intent).get();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult auth = shadow.getNextStartedActivityForResult();
+        Connection.Response page = Jsoup.connect("https://dc.service.example/main/LightMainPage")
+            .cookie("VTKT", login.cookie("VTKT")).execute();
+        String html = page.body();
+        MainResponse response = new MainResponse(Jsoup.parse(html), html);
+        for (MainResponse.LineInfo l : response.getAllLines()) {
+            if (l.tel.replace("-", "").equals(tel)) {
+                PreferenceUtil.setSelectedLineHash(app, l.tel);
+            }
+        }
+        shadow.receiveResult(auth.intent, Activity.RESULT_OK, new Intent().putExtra("extra_response", response));
+        AppHost.settle(4000);
+        return activity;
+    }
+
+    /** The device's contacts provider, holding no contacts (Robolectric has none, so queries give null). */
+    public static class NoContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection == null ? new String[] {"_id"} : projection);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static Fragment current(MainActivity a) {
+        return a.getFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    static View view(MainActivity a, int id) {
+        return current(a).getView().findViewById(id);
+    }
+
+    static void click(MainActivity a, int id) {
+        view(a, id).performClick();
+        AppHost.settle(3000);
+    }
+
+    /** Taps the list row whose texts hold the given text. */
+    static void tapRow(MainActivity a, int listId, String text) {
+        ListView list = (ListView) view(a, listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                AppHost.settle(3000);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + rows(a, listId));
+    }
+
+    static String rows(MainActivity a, int listId) {
+        ListView list = (ListView) view(a, listId);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out.toString();
+    }
+
+    static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    static String cps(String path, String... params) throws Exception {
+        return Jsoup.connect("https://cps.example/appapi/" + path).data(params).method(Connection.Method.POST)
+            .ignoreContentType(true).execute().body();
+    }
+
+    static String mainPage() throws Exception {
+        return Jsoup.connect("https://dc.service.example/main/LightMainPage").cookie("VTKT", login.cookie("VTKT")).get().text();
+    }
+
+    @Test
+    public void k1CouponListShowsChargeAndGiftTabs() throws Exception {
+        MainActivity a = open("datacharge://coupon", "09012345678");
+        assertTrue(current(a) instanceof CouponListFragment);
+        String left = rows(a, R.id.coupon_list);
+        assertTrue(left, left.contains("1GB present coupon") && left.contains("3GB coupon"));
+        click(a, R.id.button_right);
+        String right = rows(a, R.id.coupon_present_list);
+        assertTrue(right, right.contains("1GB gift coupon") && right.contains("1GB present coupon"));
+    }
+
+    @Test
+    public void k2AddCouponListsChargeableCoupons() throws Exception {
+        MainActivity a = open("datacharge://add_coupon", "09012345678");
+        assertTrue(current(a) instanceof CouponChargeFragment);
+        String list = rows(a, R.id.coupon_list);
+        assertTrue(list, list.contains("1GB present coupon") && !list.contains("Old 1GB coupon"));
+    }
+
+    @Test
+    public void k3ChargeRaisesCapacityAndRemovesCoupon() throws Exception {
+        MainActivity a = open("datacharge://add_coupon", "08011112222");
+        String before = mainPage();
+        tapRow(a, R.id.coupon_list, "0.5GB gift");
+        assertTrue(current(a) instanceof CouponChargeDetailFragment);
+        click(a, R.id.text_coupon_charge_button);
+        assertTrue(String.valueOf(current(a)), current(a) instanceof CouponConfirmChargeFragment);
+        assertTrue(before, before.contains("080-1111-2222 2.00GB 0.00GB"));
+        assertTrue(mainPage(), mainPage().contains("080-1111-2222 2.00GB 0.50GB"));
+        assertTrue(!cps("coupon/charge/getCouponList", "PHONE", "08011112222").contains("CP0003"));
+    }
+
+    @Test
+    public void k4HistoryListsExpiredCoupon() throws Exception {
+        MainActivity a = open("datacharge://coupon", "09012345678");
+        click(a, R.id.button_history);
+        assertTrue(current(a) instanceof CouponHistoryFragment);
+        String list = rows(a, R.id.coupon_list);
+        assertTrue(list, list.contains("Old 1GB coupon"));
+    }
+
+    @Test
+    public void k5GiftCouponWithFixedRecipientGoesToSend() throws Exception {
+        MainActivity a = open("datacharge://gift_coupon", "09012345678");
+        assertTrue(current(a) instanceof CouponGiveFragment);
+        String list = rows(a, R.id.coupon_list);
+        assertTrue(list, list.contains("1GB gift coupon") && list.contains("1GB present coupon"));
+        a.replaceFragment(CouponGiveFragment.newInstance(true, "07033334444"), true, true, null);
+        AppHost.settle(3000);
+        tapRow(a, R.id.coupon_list, "1GB present coupon");
+        assertTrue(current(a) instanceof CouponGiftFragment);
+        assertTrue(texts(current(a).getView()), texts(current(a).getView()).contains("070-3333-4444"));
+    }
+
+    @Test
+    public void k6FamilyTargetsListTheOtherLines() throws Exception {
+        MainActivity a = open("datacharge://gift_coupon", "09012345678");
+        tapRow(a, R.id.coupon_list, "1GB present coupon");
+        assertTrue(current(a) instanceof CouponGiftSelectFamilyFragment);
+        String family = texts(view(a, R.id.coupon_gift_select_family_layout));
+        assertTrue(family, family.contains("080-1111-2222") && family.contains("070-3333-4444"));
+    }
+
+    @Test
+    public void k7AnyNumberNeedsNumberAndName() throws Exception {
+        MainActivity a = open("datacharge://gift_coupon", "09012345678");
+        tapRow(a, R.id.coupon_list, "1GB gift coupon");
+        assertTrue(current(a) instanceof CouponGiftSelectTargetFragment);
+        ((EditText) view(a, R.id.edit_number)).setText("07033334444");
+        assertFalse(view(a, R.id.button_ok).isEnabled());
+        ((EditText) view(a, R.id.edit_name)).setText("ジロウ");
+        click(a, R.id.button_ok);
+        assertTrue(current(a) instanceof CouponGiftFragment);
+        assertTrue(texts(current(a).getView()).contains("070-3333-4444"));
+    }
+
+    @Test
+    public void k8GiftReachesTargetLineAndCpsErrorShowsItsMessage() throws Exception {
+        MainActivity a = open("datacharge://gift_coupon", "09012345678");
+        tapRow(a, R.id.coupon_list, "1GB present coupon");
+        ((ViewGroup) view(a, R.id.coupon_gift_select_family_layout)).getChildAt(1).performClick();
+        AppHost.settle(3000);
+        assertTrue(current(a) instanceof CouponGiftFragment);
+        click(a, R.id.button_gift_coupon);
+        assertTrue(String.valueOf(current(a)), current(a) instanceof CouponConfirmGiftFragment);
+        String target = cps("coupon/charge/getCouponList", "PHONE", "07033334444");
+        assertTrue(target, target.contains("1GB present coupon"));
+
+        a = open("datacharge://gift_coupon", "07033334444");
+        tapRow(a, R.id.coupon_list, "1GB gift coupon");
+        ((EditText) view(a, R.id.edit_number)).setText("07033334444");
+        ((EditText) view(a, R.id.edit_name)).setText("ジロウ");
+        click(a, R.id.button_ok);
+        click(a, R.id.button_gift_coupon);
+        String shown = AppHost.visibleTexts(a.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("The coupon can't be given to this line."));
+    }
+}
