@@ -27,6 +27,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -233,7 +234,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
 
     private val powerSaveReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-
+            if (context != null && intent != null) LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
         }
     }
 
