@@ -197,6 +197,9 @@ public abstract class FileUtil {
 			}
 
 			// ファイル入出力
+			// A list that names files below a folder's subfolders (as Robolectric's does) needs
+			// their folders made here.
+			dest.getParentFile().mkdirs();
 			try (
 					InputStream in = context.getAssets().open(srcDir);
 					FileOutputStream out = new FileOutputStream(dest);
