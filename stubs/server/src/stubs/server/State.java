@@ -34,6 +34,9 @@ final class State {
     State(JsonObject data, Path dataDir) {
         this.data = data;
         this.dataDir = dataDir;
+        if (data.has("history")) {
+            history.addAll(data.getAsJsonArray("history"));
+        }
     }
 
     static String s(JsonObject o, String key) {
