@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.work.Data;
 
@@ -162,5 +163,15 @@ public class NoticesTest {
         dialog.findViewById(R.id.button_send_onedari).performClick();
         AppHost.settle(3000);
         assertTrue(main.getFragmentManager().findFragmentById(R.id.main_content) instanceof GiveMeFragment);
+    }
+
+    @Test
+    public void couponFromANoticeGoesOnToItsPaymentPage() {
+        Dialog dialog = open("PS90007", "RB90007", "I");
+        dialog.findViewById(R.id.button_use_coupon).performClick();
+        AppHost.settle(4000);
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.main_content) instanceof WebViewFragment);
+        String url = shadowOf(main.<WebView>findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.contains("coupon/charge/payment?COUPONID=CP0002"));
     }
 }
