@@ -693,6 +693,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
         if (currentFragment is WebViewFragment) {
             // 次のURLを開く
             val webviewFragment = if (currentFragment is WebViewFragment) currentFragment else null
+            webviewFragment?.setListener(listener)
             webviewFragment?.loadNewUrl(url)
         } else {
             val webViewFragment = WebViewFragment.newInstance(url, true)
@@ -983,10 +984,10 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
             FRAGMENT_TYPE.TICKET_TERMS -> TicketTermsFragment.newInstance(true, "", false)
             FRAGMENT_TYPE.SETTINGS_AU_ID -> SettingAuIdFragment()
             FRAGMENT_TYPE.ABOUT_APP -> AboutAppFragment()
-            // TICKET, AB_TEST and any unmapped type produce null. replaceFragment ignores a null
+            // TICKET and any unmapped type produce null. replaceFragment ignores a null
             // fragment, so these calls change nothing.
             FRAGMENT_TYPE.TICKET -> null
-            FRAGMENT_TYPE.AB_TEST -> null
+            FRAGMENT_TYPE.AB_TEST -> AbTestSettingFragment()
             else -> null
         }
         // The enum name becomes the back-stack name when addToBackStack is true. selectLine pops

@@ -628,6 +628,14 @@ public abstract class PreferenceUtil {
 		getPreferences(context).edit().putInt("WebPageVersion", value).commit();
 	}
 
+	public static String getAbTestSetting(Context context) {
+		return getPreferences(context).getString("AbTestSetting", null);
+	}
+
+	public static void setAbTestSetting(Context context, String value) {
+		getPreferences(context).edit().putString("AbTestSetting", value).commit();
+	}
+
 	public static String getRecommendContentJson(Context context) {
 		return getPreferences(context).getString("RecommendContentJson", null);
 	}

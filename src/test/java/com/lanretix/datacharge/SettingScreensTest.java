@@ -1,0 +1,222 @@
+package com.lanretix.datacharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.lanretix.dezilla.activity.AbTestSettingFragment;
+import com.lanretix.dezilla.activity.LogCheckFragment;
+import com.lanretix.dezilla.activity.MainActivity;
+import com.lanretix.dezilla.activity.PrivacyPolicyFragment;
+import com.lanretix.dezilla.activity.SettingMailCompleteFragment;
+import com.lanretix.dezilla.activity.SettingPaymentCompleteFragment;
+import com.lanretix.dezilla.activity.SettingPushCompleteFragment;
+import com.lanretix.dezilla.activity.TermsFragment;
+import com.lanretix.dezilla.activity.VersionInfoFragment;
+import com.lanretix.dezilla.activity.WebViewFragment;
+import com.lanretix.dezilla.common.PreferenceUtil;
+import com.lanretix.dezilla.dialog.HelpDialogFragment;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The settings, about and debug screens reached from the app's own menu rows (I12–I18, I27, I30, I31). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingScreensTest {
+    private Application app;
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        app = AppHost.prepare();
+        activity = (MainActivity) AppHost.launch(new Intent()).get();
+    }
+
+    private Fragment open(MainActivity.FRAGMENT_TYPE type) {
+        activity.showFragmentByType(type, true, false);
+        AppHost.settle(300);
+        return current();
+    }
+
+    private Fragment current() {
+        return activity.getFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    private void tap(int id) {
+        current().getView().findViewById(id).performClick();
+        AppHost.settle(300);
+    }
+
+    @Test
+    public void abTestSelectionIsSavedAndLeadsHome() throws Exception {
+        PreferenceUtil.setAbTestSetting(app, "[{\"ab_test\":\"t1\",\"title\":\"T1\",\"total\":2,\"select\":1}]");
+        assertTrue(open(MainActivity.FRAGMENT_TYPE.AB_TEST) instanceof AbTestSettingFragment);
+        RadioButton second = current().getView().findViewById(2);
+        second.performClick();
+        tap(R.id.button_ab_test_setting);
+        assertEquals(2, new JSONArray(PreferenceUtil.getAbTestSetting(app)).getJSONObject(0).getInt("select"));
+        assertFalse(current() instanceof AbTestSettingFragment);
+    }
+
+    @Test
+    public void logViewerShowsTheLogFileAndClearsIt() throws Exception {
+        File log = LogCheckFragment.getLogFile(activity);
+        log.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(log)) {
+            w.write("line one\n");
+        }
+        open(MainActivity.FRAGMENT_TYPE.SETTINGS);
+        tap(R.id.setting_logcheck);
+        TextView message = current().getView().findViewById(R.id.message);
+        assertTrue(message.getText().toString().contains("line one"));
+        tap(R.id.button_clear);
+        assertEquals(0, log.length());
+        assertEquals("", message.getText().toString());
+    }
+
+    @Test
+    public void aboutRowsOpenVersionTermsPolicyAndOutsidePages() {
+        open(MainActivity.FRAGMENT_TYPE.ABOUT_APP);
+        tap(R.id.about_app_service);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+        tap(R.id.about_app_version_info);
+        assertTrue(current() instanceof VersionInfoFragment);
+        assertTrue(((TextView) current().getView().findViewById(R.id.text_version)).getText().length() > 0);
+    }
+
+    @Test
+    public void termsAndPolicyFromAboutAreViewOnly() {
+        open(MainActivity.FRAGMENT_TYPE.ABOUT_APP);
+        tap(R.id.about_app_eula);
+        assertTrue(current() instanceof TermsFragment);
+        assertEquals(View.GONE, current().getView().findViewById(R.id.layout_buttons).getVisibility());
+        activity.getFragmentManager().popBackStackImmediate();
+        tap(R.id.about_app_privacy_policy);
+        assertTrue(current() instanceof PrivacyPolicyFragment);
+        assertEquals(View.GONE, current().getView().findViewById(R.id.layout_buttons).getVisibility());
+    }
+
+    @Test
+    public void chargeLimitIsSavedAndShown() {
+        PreferenceUtil.setSelectedLineHash(app, "line-hash");
+        open(MainActivity.FRAGMENT_TYPE.SETTINGS);
+        tap(R.id.setting_payment);
+        View v = current().getView();
+        ((ToggleButton) v.findViewById(R.id.datacharge_toggle_button)).setChecked(true);
+        tap(R.id.button_change_setting);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.warning_text).getVisibility());
+        ((NumberPicker) v.findViewById(R.id.nopick2)).setValue(5);
+        tap(R.id.button_change_setting);
+        assertEquals(50000, PreferenceUtil.getMaxDataChargePayment(app));
+        assertTrue(PreferenceUtil.getDataChargeSettingFlag(app));
+        assertTrue(current() instanceof SettingPaymentCompleteFragment);
+    }
+
+    @Test
+    public void fiveGIconOffIsSaved() {
+        PreferenceUtil.setIcon5gDispFlag(app, true);
+        open(MainActivity.FRAGMENT_TYPE.SETTINGS);
+        tap(R.id.setting_5g);
+        tap(R.id.setting_not_send);
+        tap(R.id.button_change);
+        assertFalse(PreferenceUtil.getIcon5gDispFlag(app));
+    }
+
+    @Test
+    public void accountIdChangeOpensTheIdPage() {
+        open(MainActivity.FRAGMENT_TYPE.SETTINGS_AU_ID);
+        tap(R.id.setting_au_id_change);
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("https://connect.portal.example/"));
+    }
+
+    @Test
+    public void mailNoticeChoiceIsSavedAtTheServerAndReadBack() {
+        open(MainActivity.FRAGMENT_TYPE.SETTINGS);
+        tap(R.id.setting_mail);
+        AppHost.settle(1500);
+        tap(R.id.setting_anytime);
+        tap(R.id.button_change_setting);
+        AppHost.settle(1500);
+        assertTrue(current() instanceof SettingMailCompleteFragment);
+        open(MainActivity.FRAGMENT_TYPE.SETTINGS);
+        tap(R.id.setting_mail);
+        AppHost.settle(1500);
+        assertEquals(View.VISIBLE, current().getView().findViewById(R.id.image_check_setting_anytime).getVisibility());
+    }
+
+    @Test
+    public void pushNoticeChoiceIsSavedAtTheServerAndReadBack() {
+        PreferenceUtil.setNotification(app, true);
+        open(MainActivity.FRAGMENT_TYPE.SETTINGS);
+        tap(R.id.setting_push);
+        AppHost.settle(1500);
+        tap(R.id.setting_anytime);
+        tap(R.id.button_change_setting);
+        AppHost.settle(1500);
+        assertTrue(current() instanceof SettingPushCompleteFragment);
+        open(MainActivity.FRAGMENT_TYPE.SETTINGS);
+        tap(R.id.setting_push);
+        AppHost.settle(1500);
+        assertEquals(View.VISIBLE, current().getView().findViewById(R.id.image_check_setting_anytime).getVisibility());
+    }
+
+    @Test
+    public void helpButtonShowsTheScreensHelp() {
+        open(MainActivity.FRAGMENT_TYPE.SETTINGS);
+        tap(R.id.setting_mail);
+        AppHost.settle(1500);
+        activity.getActionBar().getCustomView().findViewById(R.id.button_help).performClick();
+        AppHost.settle(300);
+        HelpDialogFragment help = null;
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof HelpDialogFragment) {
+                help = (HelpDialogFragment) f;
+            }
+        }
+        TextView body = help.getDialog().findViewById(R.id.text_body);
+        assertEquals(app.getString(R.string.help_mail_setting), body.getText().toString());
+    }
+
+    @Test
+    public void resultPageOfASecondWebPageReachesItsOwnListener() {
+        boolean[] done = new boolean[2];
+        activity.openWebViewWithData("https://charge.example/a", charge(done, 0));
+        AppHost.settle(300);
+        activity.openWebViewWithData("https://charge.example/b", charge(done, 1));
+        AppHost.settle(300);
+        WebView web = current().getView().findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://charge.example/ChargePlanOKResultNormal");
+        assertFalse(done[0]);
+        assertTrue(done[1]);
+    }
+
+    private static WebViewFragment.WebViewChargeListener charge(boolean[] done, int i) {
+        return new WebViewFragment.WebViewChargeListener() {
+            @Override
+            public void onChargeFailed() {
+            }
+
+            @Override
+            public void onChargeSucceeded() {
+                done[i] = true;
+            }
+        };
+    }
+}
