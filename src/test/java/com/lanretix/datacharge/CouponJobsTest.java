@@ -1,5 +1,6 @@
 package com.lanretix.datacharge;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,13 +22,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanretix.dezilla.activity.*;
+import com.lanretix.dezilla.activity.CouponChargeDetailFragment;
+import com.lanretix.dezilla.activity.CouponChargeFragment;
+import com.lanretix.dezilla.activity.CouponConfirmChargeFragment;
+import com.lanretix.dezilla.activity.CouponConfirmGiftFragment;
+import com.lanretix.dezilla.activity.CouponGiftFragment;
+import com.lanretix.dezilla.activity.CouponGiftSelectFamilyFragment;
+import com.lanretix.dezilla.activity.CouponGiftSelectTargetFragment;
+import com.lanretix.dezilla.activity.CouponGiveFragment;
+import com.lanretix.dezilla.activity.CouponHistoryFragment;
+import com.lanretix.dezilla.activity.CouponListFragment;
+import com.lanretix.dezilla.activity.MainActivity;
 import com.lanretix.dezilla.common.PreferenceUtil;
 import com.lanretix.dezilla.http.html.MainResponse;
 
+import java.math.BigDecimal;
+
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
-import org.jsoup.nodes.Document;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -111,6 +123,14 @@ public class CouponJobsTest {
         return a.getFragmentManager().findFragmentById(R.id.main_content);
     }
 
+    /** Lets the app work until the screen of the given type is current (as long as a slow network may take). */
+    static boolean shows(MainActivity a, Class<?> type) {
+        for (int i = 0; i < 100 && !type.isInstance(current(a)); i++) {
+            AppHost.settle(200);
+        }
+        return type.isInstance(current(a));
+    }
+
     static View view(MainActivity a, int id) {
         return current(a).getView().findViewById(id);
     }
@@ -122,6 +142,7 @@ public class CouponJobsTest {
 
     /** Taps the list row whose texts hold the given text. */
     static void tapRow(MainActivity a, int listId, String text) {
+        rows(a, listId);
         ListView list = (ListView) view(a, listId);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -136,6 +157,9 @@ public class CouponJobsTest {
 
     static String rows(MainActivity a, int listId) {
         ListView list = (ListView) view(a, listId);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            AppHost.settle(200);
+        }
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             out.append(texts(list.getAdapter().getView(i, null, list)));
@@ -161,47 +185,48 @@ public class CouponJobsTest {
             .ignoreContentType(true).execute().body();
     }
 
-    static String mainPage() throws Exception {
-        return Jsoup.connect("https://dc.service.example/main/LightMainPage").cookie("VTKT", login.cookie("VTKT")).get().text();
+    /** The line's added capacity on the main page (line key as the page names it, e.g. c0). */
+    static BigDecimal added(String line) throws Exception {
+        return new BigDecimal(Jsoup.connect("https://dc.service.example/main/LightMainPage").cookie("VTKT", login.cookie("VTKT"))
+            .get().getElementById("addBal" + line).text().replace("GB", ""));
     }
 
     @Test
     public void k1CouponListShowsChargeAndGiftTabs() throws Exception {
         MainActivity a = open("datacharge://coupon", "09012345678");
-        assertTrue(current(a) instanceof CouponListFragment);
+        assertTrue(String.valueOf(current(a)), shows(a, CouponListFragment.class));
         String left = rows(a, R.id.coupon_list);
-        assertTrue(left, left.contains("1GB present coupon") && left.contains("3GB coupon"));
+        assertTrue(left, left.contains("Family present coupon") && left.contains("3GB coupon"));
         click(a, R.id.button_right);
         String right = rows(a, R.id.coupon_present_list);
-        assertTrue(right, right.contains("1GB gift coupon") && right.contains("1GB present coupon"));
+        assertTrue(right, right.contains("1GB gift coupon") && right.contains("Family present coupon"));
     }
 
     @Test
     public void k2AddCouponListsChargeableCoupons() throws Exception {
         MainActivity a = open("datacharge://add_coupon", "09012345678");
-        assertTrue(current(a) instanceof CouponChargeFragment);
+        assertTrue(String.valueOf(current(a)), shows(a, CouponChargeFragment.class));
         String list = rows(a, R.id.coupon_list);
-        assertTrue(list, list.contains("1GB present coupon") && !list.contains("Old 1GB coupon"));
+        assertTrue(list, list.contains("3GB coupon") && !list.contains("Old 1GB coupon"));
     }
 
     @Test
     public void k3ChargeRaisesCapacityAndRemovesCoupon() throws Exception {
         MainActivity a = open("datacharge://add_coupon", "08011112222");
-        String before = mainPage();
-        tapRow(a, R.id.coupon_list, "0.5GB gift");
-        assertTrue(current(a) instanceof CouponChargeDetailFragment);
+        BigDecimal before = added("c0");
+        tapRow(a, R.id.coupon_list, "Half GB charge coupon");
+        assertTrue(String.valueOf(current(a)), shows(a, CouponChargeDetailFragment.class));
         click(a, R.id.text_coupon_charge_button);
-        assertTrue(String.valueOf(current(a)), current(a) instanceof CouponConfirmChargeFragment);
-        assertTrue(before, before.contains("080-1111-2222 2.00GB 0.00GB"));
-        assertTrue(mainPage(), mainPage().contains("080-1111-2222 2.00GB 0.50GB"));
-        assertTrue(!cps("coupon/charge/getCouponList", "PHONE", "08011112222").contains("CP0003"));
+        assertTrue(String.valueOf(current(a)), shows(a, CouponConfirmChargeFragment.class));
+        assertEquals(before.add(new BigDecimal("0.5")), added("c0"));
+        assertFalse(cps("coupon/charge/getCouponList", "PHONE", "08011112222").contains("CP0011"));
     }
 
     @Test
     public void k4HistoryListsExpiredCoupon() throws Exception {
         MainActivity a = open("datacharge://coupon", "09012345678");
         click(a, R.id.button_history);
-        assertTrue(current(a) instanceof CouponHistoryFragment);
+        assertTrue(String.valueOf(current(a)), shows(a, CouponHistoryFragment.class));
         String list = rows(a, R.id.coupon_list);
         assertTrue(list, list.contains("Old 1GB coupon"));
     }
@@ -209,21 +234,21 @@ public class CouponJobsTest {
     @Test
     public void k5GiftCouponWithFixedRecipientGoesToSend() throws Exception {
         MainActivity a = open("datacharge://gift_coupon", "09012345678");
-        assertTrue(current(a) instanceof CouponGiveFragment);
+        assertTrue(String.valueOf(current(a)), shows(a, CouponGiveFragment.class));
         String list = rows(a, R.id.coupon_list);
-        assertTrue(list, list.contains("1GB gift coupon") && list.contains("1GB present coupon"));
+        assertTrue(list, list.contains("1GB gift coupon") && list.contains("Family present coupon"));
         a.replaceFragment(CouponGiveFragment.newInstance(true, "07033334444"), true, true, null);
         AppHost.settle(3000);
-        tapRow(a, R.id.coupon_list, "1GB present coupon");
-        assertTrue(current(a) instanceof CouponGiftFragment);
+        tapRow(a, R.id.coupon_list, "Family present coupon");
+        assertTrue(String.valueOf(current(a)), shows(a, CouponGiftFragment.class));
         assertTrue(texts(current(a).getView()), texts(current(a).getView()).contains("070-3333-4444"));
     }
 
     @Test
     public void k6FamilyTargetsListTheOtherLines() throws Exception {
         MainActivity a = open("datacharge://gift_coupon", "09012345678");
-        tapRow(a, R.id.coupon_list, "1GB present coupon");
-        assertTrue(current(a) instanceof CouponGiftSelectFamilyFragment);
+        tapRow(a, R.id.coupon_list, "Family present coupon");
+        assertTrue(String.valueOf(current(a)), shows(a, CouponGiftSelectFamilyFragment.class));
         String family = texts(view(a, R.id.coupon_gift_select_family_layout));
         assertTrue(family, family.contains("080-1111-2222") && family.contains("070-3333-4444"));
     }
@@ -232,26 +257,26 @@ public class CouponJobsTest {
     public void k7AnyNumberNeedsNumberAndName() throws Exception {
         MainActivity a = open("datacharge://gift_coupon", "09012345678");
         tapRow(a, R.id.coupon_list, "1GB gift coupon");
-        assertTrue(current(a) instanceof CouponGiftSelectTargetFragment);
+        assertTrue(String.valueOf(current(a)), shows(a, CouponGiftSelectTargetFragment.class));
         ((EditText) view(a, R.id.edit_number)).setText("07033334444");
         assertFalse(view(a, R.id.button_ok).isEnabled());
         ((EditText) view(a, R.id.edit_name)).setText("ジロウ");
         click(a, R.id.button_ok);
-        assertTrue(current(a) instanceof CouponGiftFragment);
+        assertTrue(String.valueOf(current(a)), shows(a, CouponGiftFragment.class));
         assertTrue(texts(current(a).getView()).contains("070-3333-4444"));
     }
 
     @Test
     public void k8GiftReachesTargetLineAndCpsErrorShowsItsMessage() throws Exception {
         MainActivity a = open("datacharge://gift_coupon", "09012345678");
-        tapRow(a, R.id.coupon_list, "1GB present coupon");
+        tapRow(a, R.id.coupon_list, "Family present coupon");
         ((ViewGroup) view(a, R.id.coupon_gift_select_family_layout)).getChildAt(1).performClick();
         AppHost.settle(3000);
-        assertTrue(current(a) instanceof CouponGiftFragment);
+        assertTrue(String.valueOf(current(a)), shows(a, CouponGiftFragment.class));
         click(a, R.id.button_gift_coupon);
-        assertTrue(String.valueOf(current(a)), current(a) instanceof CouponConfirmGiftFragment);
+        assertTrue(String.valueOf(current(a)), shows(a, CouponConfirmGiftFragment.class));
         String target = cps("coupon/charge/getCouponList", "PHONE", "07033334444");
-        assertTrue(target, target.contains("1GB present coupon"));
+        assertTrue(target, target.contains("Family present coupon"));
 
         a = open("datacharge://gift_coupon", "07033334444");
         tapRow(a, R.id.coupon_list, "1GB gift coupon");
@@ -259,7 +284,11 @@ public class CouponJobsTest {
         ((EditText) view(a, R.id.edit_name)).setText("ジロウ");
         click(a, R.id.button_ok);
         click(a, R.id.button_gift_coupon);
-        String shown = AppHost.visibleTexts(a.getWindow().getDecorView());
+        String shown = "";
+        for (int i = 0; i < 100 && !shown.contains("The coupon can't be given to this line."); i++) {
+            AppHost.settle(200);
+            shown = AppHost.visibleTexts(a.getWindow().getDecorView());
+        }
         assertTrue(shown, shown.contains("The coupon can't be given to this line."));
     }
 }
