@@ -302,7 +302,7 @@ public class JsoupHelper {
                     }
                     connection.header("Content-Type",
                         "application/x-www-form-urlencoded");
-                    r = connection.execute();
+                    r = connection.execute().bufferUp();
                     // If parsing throws, r is already assigned, so the listener still gets
                     // onSuccess with the response.
                     r.parse();
