@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanretix.datacharge.AppHost;
 import com.lanretix.dezilla.DezillaApplication;
+import com.lanretix.dezilla.common.LOLaKppHelper;
 import com.lanretix.dezilla.common.PreferenceUtil;
 import com.lanretix.dezilla.http.base.JsoupHelper;
 import com.lanretix.dezilla.http.html.MainResponse;
@@ -29,9 +31,10 @@ import org.jsoup.nodes.Document;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B10–B14: the workers as the app enqueues them, storing what the stand-in serves. */
+/** B9–B14: the workers as the app enqueues them, storing what the stand-in serves. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkersTest {
     private Application app;
@@ -76,6 +79,19 @@ public class WorkersTest {
             AppHost.settle(100);
         }
         assertTrue(PreferenceUtil.getUpdateXmlLimitTime(app) > before);
+    }
+
+    @Test
+    public void appPermissionIsReportedWithTheSessionToken() {
+        PreferenceUtil.setLogin2(app, true);
+        PreferenceUtil.setPrivacyPolicy(app, true);
+        LOLaKppHelper.getInstance(app).saveTokens("access-1", "id-1", "user-1", "https://login.example/");
+        OpoAppPermissionWorker.requestToken(Robolectric.buildActivity(Activity.class).get(), false);
+        for (int i = 0; i < 50 && PreferenceUtil.getOpoAppPermissionLastPermission(app) == null; i++) {
+            AppHost.settle(100);
+        }
+        assertTrue("the stand-in took it", PreferenceUtil.getOpoAppPermissionLastResult(app));
+        assertEquals(Boolean.TRUE, PreferenceUtil.getOpoAppPermissionLastPermission(app));
     }
 
     @Test
