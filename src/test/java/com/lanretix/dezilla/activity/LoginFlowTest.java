@@ -16,9 +16,11 @@ import android.webkit.WebView;
 
 import com.lanretix.datacharge.AppHost;
 import com.lanretix.datacharge.R;
+import com.lanretix.dezilla.common.CookieUtils;
 import com.lanretix.dezilla.view.JsLinkWebView;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +53,10 @@ public class LoginFlowTest {
         assertTrue(current(main) instanceof MainFragment);
         String js = shadowOf(main.<JsLinkWebView>findViewById(R.id.web_view)).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("updateScreen(\"APP_TOP\","));
-        assertTrue(js, js.contains("\"totBal\":\"6.00GB\"") && js.contains("\"tel\":\"080-1111-2222\",\"monBal\":\"2.00GB\""));
+        // the stand-in's balances as its main page shows them now (other tests change them)
+        Document page = Jsoup.connect("https://dc.service.example/main/LightMainPage").cookie("VTKT", CookieUtils.getVtktCookie()).get();
+        assertTrue(js, js.contains("\"totBal\":\"" + page.getElementById("totBal").text() + "\""));
+        assertTrue(js, js.contains("\"tel\":\"080-1111-2222\",\"monBal\":\"" + page.getElementById("monBalc0").text() + "\""));
         assertTrue(js, js.contains("\"selectedLine\":\"090-1234-5678\""));
     }
 
