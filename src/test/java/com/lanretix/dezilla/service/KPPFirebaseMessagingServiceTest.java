@@ -26,11 +26,13 @@ import com.lanretix.dezilla.common.LOLaKppHelper;
 import com.lanretix.dezilla.common.PreferenceUtil;
 import com.lanretix.dezilla.worker.SyncWork;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,25 @@ public class KPPFirebaseMessagingServiceTest {
         PreferenceUtil.setPrivacyPolicy(app, true);
         PreferenceUtil.setNotification(app, true);
         service = Robolectric.buildService(KPPFirebaseMessagingService.class).create().get();
+    }
+
+    /**
+     * Leaves push provisioning as other tests find it: withdrawn, and the library's singleton built
+     * anew from the next test's application, as a new process would.
+     */
+    @After
+    public void withdraw() throws Exception {
+        AtomicReference<Kpp2LibClient.Result> answer = new AtomicReference<>();
+        if (Kpp2LibClient.factory.getInstance(app).deProvision(answer::set).getCode() == 0) {
+            for (int i = 0; i < 100 && answer.get() == null; i++) {
+                AppHost.settle(50);
+            }
+        }
+        Field client = Kpp2LibClient.class.getDeclaredField("client");
+        Field instance = Kpp2LibClient.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        instance.setAccessible(true);
+        client.set(instance.get(null), null);
     }
 
     private static RemoteMessage push(String extras) {
