@@ -18,6 +18,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.lanretix.dezilla.activity.CouponGiveFragment;
 import com.lanretix.dezilla.activity.CouponHistoryFragment;
 import com.lanretix.dezilla.activity.CouponListFragment;
 import com.lanretix.dezilla.activity.MainActivity;
+import com.lanretix.dezilla.activity.WebViewFragment;
 import com.lanretix.dezilla.common.PreferenceUtil;
 import com.lanretix.dezilla.http.html.MainResponse;
 
@@ -207,7 +209,7 @@ public class CouponJobsTest {
         MainActivity a = open("datacharge://add_coupon", "09012345678");
         assertTrue(String.valueOf(current(a)), shows(a, CouponChargeFragment.class));
         String list = rows(a, R.id.coupon_list);
-        assertTrue(list, list.contains("3GB coupon") && !list.contains("Old 1GB coupon"));
+        assertTrue(list, list.contains("Family present coupon") && !list.contains("Old 1GB coupon"));
     }
 
     @Test
@@ -220,6 +222,35 @@ public class CouponJobsTest {
         assertTrue(String.valueOf(current(a)), shows(a, CouponConfirmChargeFragment.class));
         assertEquals(before.add(new BigDecimal("0.5")), added("c0"));
         assertFalse(cps("coupon/charge/getCouponList", "PHONE", "08011112222").contains("CP0011"));
+    }
+
+    @Test
+    public void k3PaidCouponIsChargedThroughThePaymentPage() throws Exception {
+        MainActivity a = open("datacharge://add_coupon", "09012345678");
+        tapRow(a, R.id.coupon_list, "3GB coupon");
+        click(a, R.id.text_coupon_charge_button);
+        assertTrue(String.valueOf(current(a)), shows(a, WebViewFragment.class));
+        WebView web = webView(current(a).getView());
+        String payment = shadowOf(web).getLastLoadedUrl();
+        // the payment page as the browser runs it: it charges and ends on the OK page
+        String ok = Jsoup.connect(payment).followRedirects(false).ignoreContentType(true).execute().header("Location");
+        assertTrue(ok, ok.contains("executeCouponChargeOKResult"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, ok);
+        assertTrue(String.valueOf(current(a)), shows(a, CouponConfirmChargeFragment.class));
+        assertFalse(cps("coupon/charge/getCouponList", "PHONE", "09012345678").contains("CP0002"));
+    }
+
+    static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

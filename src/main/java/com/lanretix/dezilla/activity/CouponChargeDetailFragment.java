@@ -384,19 +384,21 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
                             // screen.
                             clearKppData(couponId);
 
-                            ((MainActivity) getActivity()).closeCurrentFragment();
+                            // closing pops this screen too, so the activity is held for what follows
+                            final MainActivity activity = (MainActivity) getActivity();
+                            activity.closeCurrentFragment();
 
                             // When this screen was opened for a game coupon, the pending flag is
                             // always cleared. Otherwise it is cleared only if the stored game
                             // coupon has the same id as the one just charged.
                             if (gameCouponResponse != null) {
-                                PreferenceUtil.setProgressingTutorial(getActivity(), false);
+                                PreferenceUtil.setProgressingTutorial(activity, false);
                             } else {
-                                if (PreferenceUtil.getProgressingTutorial(getActivity())) {
-                                    ExecuteGameCouponResponse logInResponse = PreferenceUtil.getExecuteGameCouponResponse(getActivity().getApplicationContext());
+                                if (PreferenceUtil.getProgressingTutorial(activity)) {
+                                    ExecuteGameCouponResponse logInResponse = PreferenceUtil.getExecuteGameCouponResponse(activity.getApplicationContext());
 
                                     if (logInResponse != null && TextUtils.equals(logInResponse.couponId, couponId)) {
-                                        PreferenceUtil.setProgressingTutorial(getActivity(), false);
+                                        PreferenceUtil.setProgressingTutorial(activity, false);
                                     }
                                 }
                             }
@@ -404,7 +406,7 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
                             // The web view path passes false for the charge flag, unlike the
                             // direct path, which passes the flag from the response.
                             CouponConfirmChargeFragment next = CouponConfirmChargeFragment.newInstanceFromCoupon(coupon, false, uri);
-                            pushFragmentAnimated(next, true, false);
+                            activity.showFragmentNoAnim(next, true, false);
                         }
                     });
                 } else if (response instanceof ExecCouponChargeResponse) {
