@@ -26,6 +26,7 @@ import com.lanretix.dezilla.activity.TermsFragment;
 import com.lanretix.dezilla.activity.VersionInfoFragment;
 import com.lanretix.dezilla.activity.WebViewFragment;
 import com.lanretix.dezilla.common.PreferenceUtil;
+import com.lanretix.dezilla.dialog.CameraDeniedDialogFragment;
 import com.lanretix.dezilla.dialog.HelpDialogFragment;
 
 import java.io.File;
@@ -192,6 +193,24 @@ public class SettingScreensTest {
         }
         TextView body = help.getDialog().findViewById(R.id.text_body);
         assertEquals(app.getString(R.string.help_mail_setting), body.getText().toString());
+    }
+
+    @Test
+    public void deniedCameraLeadsToTheAppsSettings() {
+        activity.checkCameraPermission(true, false);
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(request, 100, new Intent().putExtra("check_permission", android.Manifest.permission.CAMERA));
+        AppHost.settle(300);
+        CameraDeniedDialogFragment dialog = null;
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof CameraDeniedDialogFragment) {
+                dialog = (CameraDeniedDialogFragment) f;
+            }
+        }
+        dialog.getDialog().findViewById(R.id.dialog_camera_setting_text).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
     }
 
     @Test
