@@ -494,7 +494,7 @@ final class Routes {
                     return Resp.redirect(302, FSC + "start-ticket-use?X-ResultCd=0000&transactionId=" + enc(s(t, "ticket_id")));
                 }
             }
-            return Resp.redirect(302, FSC + "error/start-ticket-use?X-ResultCd=9999&transactionId=" + enc(r.p("ticket_id")));
+            return Resp.redirect(302, FSC + "start-ticket-use/error?X-ResultCd=9999&transactionId=" + enc(r.p("ticket_id")));
         }
         return "GET".equals(r.method) ? page("ticket " + r.path, "") : null;
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.lanretix.dezilla.view.JsLinkWebView;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -98,11 +100,30 @@ public class DataChargeCardTest {
     }
 
     @Test
-    public void k13AShortNumberIsRefusedWithTheNumberShown() throws Exception {
+    public void k12NoCodeWithinAMinuteGivesTheInvalidQrError() throws Exception {
         MainActivity main = SignedIn.main(LINE);
-        input(main, "ab12cd");
-        DcCardErrorFragment error = SignedIn.screen(main, DcCardErrorFragment.class);
-        assertTrue(AppHost.visibleTexts(error.getView()), AppHost.visibleTexts(error.getView()).contains("ab12 cd-- ---- ----"));
+        main.showFragmentByType(MainActivity.FRAGMENT_TYPE.DATA_CHARGE_CARD_QR, true, false);
+        SignedIn.screen(main, QrCodeReaderFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(6, SignedIn.screen(main, DcCardErrorFragment.class).getArguments().getInt("key_error_type"));
+    }
+
+    @Test
+    public void k13ALinksShortNumberIsPrefilledAndRefusedWithItsSource() throws Exception {
+        MainActivity main = SignedIn.main(LINE);
+        // as MainActivity opens datacharge://dcc with an auth_code: the line is asked for first
+        main.replaceFragment(DcCardInputFragment.newInstance(true, "datacharge://dcc?auth_code=ab12cd&source=BANNER"), true, true, null);
+        DcCardInputFragment input = SignedIn.screen(main, DcCardInputFragment.class);
+        AppHost.settle(300);
+        AlertDialog lines = (AlertDialog) ShadowDialog.getLatestDialog();
+        lines.getListView().performItemClick(null, 0, 0);
+        lines.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(300);
+        assertEquals("ab12cd", ((EditText) input.getView().findViewById(R.id.edit_1)).getText().toString());
+        tap(input, R.id.button_confirm);
+
+        String shown = AppHost.visibleTexts(SignedIn.screen(main, DcCardErrorFragment.class).getView());
+        assertTrue(shown, shown.contains("ab12 cd-- ---- ----") && shown.contains("[BANNER]"));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.lanretix.dezilla.http.ticketop;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -114,6 +116,8 @@ public class OptionApiManager {
         ;
 
         builder.client(httpBuilder.build());
+        // Callbacks touch the screens: they run on the main thread, where Retrofit puts them on a device.
+        builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
 
         return builder.build().create(OptionApiService.class);
     }
