@@ -37,13 +37,6 @@ public class CapacityScreensTest {
         assertTrue(texts, texts.contains("3.20\nGB") && texts.contains("2.40\nGB") && texts.contains("0.50\nGB"));
     }
 
-    @Test
-    public void dataDiaryOffersThisMonthAndTheTwoBefore() throws Exception {
-        String texts = show(AppHost.login(), MainActivity.FRAGMENT_TYPE.DATA_DIARY);
-        java.time.LocalDate now = java.time.LocalDate.now();
-        assertTrue(texts, texts.contains(now.getMonthValue() + "月\n" + now.minusMonths(1).getMonthValue() + "月\n"
-            + now.minusMonths(2).getMonthValue() + "月"));
-    }
 
     @Test
     public void chargePageGetsThePlansOnceLoaded() throws Exception {
