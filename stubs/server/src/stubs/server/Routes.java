@@ -100,9 +100,9 @@ final class Routes {
             // the login page posts here: the session cookies are set for charge.example
             String done = r.p("done") == null || r.p("done").isEmpty() ? DONE : r.p("done");
             return Resp.redirect(302, done)
-                .header("Set-Cookie", "VTKT=" + st.session("v") + "; Path=/; Secure")
-                .header("Set-Cookie", "CCADAST=" + st.session("c") + "; Path=/; Secure")
-                .header("Set-Cookie", "ACST=" + st.session("a") + "; Path=/; Secure");
+                .header("Set-Cookie", "VTKT=" + st.session("v", r.p("id")) + "; Path=/; Secure")
+                .header("Set-Cookie", "CCADAST=" + st.session("c", r.p("id")) + "; Path=/; Secure")
+                .header("Set-Cookie", "ACST=" + st.session("a", r.p("id")) + "; Path=/; Secure");
         }
         if (p.equals("/kurikoshi/kurikoshiInfo")) {
             JsonObject line = st.line(r.p("selectedTelNo"));
@@ -162,6 +162,8 @@ final class Routes {
         if (!st.validSession(r.cookies.get("VTKT"))) {
             return Resp.redirect(302, LOGIN + "?targeturl=" + enc("https://dc.service.example" + r.path));
         }
+        acc = st.account(r.cookies.get("VTKT"));
+        JsonArray lines = acc.has("lines") ? acc.getAsJsonArray("lines") : st.lines();
         StringBuilder b = new StringBuilder();
         if (acc.get("maintenance").getAsBoolean()) {
             return page("maintenance", "<div id=\"maintenance\"></div>");
@@ -169,7 +171,7 @@ final class Routes {
         if (acc.get("sorry").getAsBoolean()) {
             return page("sorry", "<div id=\"sorry\"></div>");
         }
-        if (st.lines().size() == 0) {
+        if (lines.size() == 0) {
             return page("no line", "<div id=\"noline_warning\"></div>");
         }
         JsonObject sh = acc.getAsJsonObject("shared");
@@ -178,7 +180,7 @@ final class Routes {
             .append(span("shrMonBal", gb(num(s(sh, "monBal"))) + "GB")).append(span("shrAddBal", gb(num(s(sh, "addBal"))) + "GB"))
             .append(span("shrAddExp", s(sh, "exp"))).append(span("stepChrPlanStepNum", s(acc, "stepChrPlanStepNum")));
         java.util.Map<String, Integer> index = new java.util.HashMap<>();
-        for (JsonElement e : st.lines()) {
+        for (JsonElement e : lines) {
             JsonObject l = e.getAsJsonObject();
             String t = s(l, "type");
             int i = index.merge(t, 1, Integer::sum) - 1;

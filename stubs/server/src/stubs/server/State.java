@@ -92,6 +92,17 @@ final class State {
         return data.getAsJsonObject("account");
     }
 
+    /** The account a session signed in as: one of "otherAccounts" by its auid, else the main one. */
+    JsonObject account(String session) {
+        String auid = sessions.get(session);
+        for (JsonElement e : data.has("otherAccounts") ? data.getAsJsonArray("otherAccounts") : new JsonArray()) {
+            if (s(e.getAsJsonObject(), "auid").equals(auid)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return account();
+    }
+
     JsonArray lines() {
         return data.getAsJsonArray("lines");
     }
@@ -185,10 +196,10 @@ final class State {
         return p;
     }
 
-    String session(String prefix) {
+    String session(String prefix, String auid) {
         String v = token(null);
         tokens.remove(v);
-        sessions.put(prefix + v, s(account(), "auid"));
+        sessions.put(prefix + v, auid == null || auid.isEmpty() ? s(account(), "auid") : auid);
         return prefix + v;
     }
 

@@ -87,6 +87,11 @@ public final class AppHost {
      * then reports its page loaded, as the WebView would.
      */
     public static MainActivity login() throws Exception {
+        return login(null);
+    }
+
+    /** As {@link #login()}, signed in as the given account of the stand-in (its main one when null). */
+    public static MainActivity login(String account) throws Exception {
         Application app = prepare();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("09012345678");
@@ -97,7 +102,7 @@ public final class AppHost {
         main.findViewById(com.lanretix.datacharge.R.id.button_login).performClick();
         settle(200);
         Intent request = shadowOf(main).getNextStartedActivity();
-        AuthActivity auth = signIn(Robolectric.buildActivity(AuthActivity.class, request).setup().get());
+        AuthActivity auth = signIn(Robolectric.buildActivity(AuthActivity.class, request).setup().get(), account);
         shadowOf(main).receiveResult(request, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
         settle(3000);
         WebView page = main.findViewById(com.lanretix.datacharge.R.id.web_view);
@@ -114,6 +119,10 @@ public final class AppHost {
      * it leads to, and waits for AuthActivity to finish.
      */
     public static AuthActivity signIn(AuthActivity auth) throws Exception {
+        return signIn(auth, null);
+    }
+
+    private static AuthActivity signIn(AuthActivity auth, String account) throws Exception {
         for (int i = 0; i < 40 && shadowOf(auth.<WebView>findViewById(com.lanretix.datacharge.R.id.webview)).getLastLoadedUrl() == null; i++) {
             settle(100);
         }
@@ -121,7 +130,7 @@ public final class AppHost {
         Element form = Jsoup.connect(shadowOf(web).getLastLoadedUrl()).get().getElementById("login");
         Connection post = Jsoup.connect(form.absUrl("action")).method(Connection.Method.POST).followRedirects(false);
         for (Element input : form.select("input")) {
-            post.data(input.attr("name"), input.val());
+            post.data(input.attr("name"), account != null && input.attr("name").equals("id") ? account : input.val());
         }
         Connection.Response answer = post.execute();
         for (Map.Entry<String, String> cookie : answer.cookies().entrySet()) {

@@ -35,5 +35,7 @@ public class NotificationServiceTest {
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("com.lanretix.datacharge.action.show_information", opened.getAction());
         assertEquals("PS-TAP", opened.getStringExtra("extra_information_push_id"));
+        // the type goes under the name, and in the form, that MainActivity reads (G29)
+        assertEquals(KPPDto.TYPE.RECOMMEND, opened.getSerializableExtra("extra_information_push_type"));
     }
 }

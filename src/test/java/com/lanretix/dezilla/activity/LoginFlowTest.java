@@ -11,11 +11,16 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.lanretix.datacharge.AppHost;
+import com.lanretix.android.lola.auIdLoginLOLa;
 import com.lanretix.datacharge.R;
+import com.lanretix.datacharge.kpp.KPPDto;
+import com.lanretix.dezilla.common.LOLaErrorUtil;
+import com.lanretix.dezilla.common.PreferenceUtil;
 import com.lanretix.dezilla.common.CookieUtils;
 import com.lanretix.dezilla.view.JsLinkWebView;
 
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The sign-in from the logged-out screen, what follows it, and the ways out of it. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,13 +104,15 @@ public class LoginFlowTest {
         assertTrue(current(main) instanceof MainFragment);
     }
 
-    /** C13, C21: a deep link to the settings opens them over the main screen. */
+    /** C13, C21, C25: a deep link to the settings opens them over the main screen; on SDK 35 they offer no D2D switch. */
     @Test
     public void aDeepLinkOpensTheSettings() throws Exception {
         MainActivity main = AppHost.login();
+        PreferenceUtil.setD2dSearch(main, true);
         main.launchInternal("datacharge://setting");
         AppHost.settle(1000);
         assertTrue(String.valueOf(current(main)), current(main) instanceof SettingsFragment);
+        assertEquals(View.GONE, main.findViewById(R.id.d2d_setting).getVisibility());
     }
 
     /** C18, C19: logout runs the sign-out page, drops the cookies and shows the logged-out screen. */
@@ -122,5 +130,73 @@ public class LoginFlowTest {
         AppHost.settle(1000);
         assertTrue(current(main) instanceof LogoutFragment);
         assertNull(CookieManager.getInstance().getCookie("https://charge.example/"));
+    }
+
+    /** C2, C15 (G29): a tapped push, its type as the notification wrote it, opens its notice in a signed-in app. */
+    @Test
+    public void aTappedPushOpensItsNotice() throws Exception {
+        MainActivity first = AppHost.login();
+        MainActivity main = AppHost.<MainActivity>launch(new Intent(first, MainActivity.class)
+            .setAction("com.lanretix.datacharge.action.show_information").putExtra("extra_information_push_id", "PS0001")
+            .putExtra("extra_information_info_id", "N-PUSH").putExtra("extra_information_push_type", KPPDto.TYPE.RECOMMEND)).get();
+        assertTrue(String.valueOf(current(main)), current(main) instanceof InfoFragment);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** C20: an account whose lines are all on a plan the app no longer serves gets the unsupported-plan screen. */
+    @Test
+    public void anAccountOnlyOnUnsupportedPlansGetsTheUnsupportedPlanScreen() throws Exception {
+        MainActivity main = AppHost.login("stubuser02");
+        assertTrue(String.valueOf(current(main)), current(main) instanceof NotAvailablePlanFragment);
+        main.findViewById(R.id.reference_detail).performClick();
+        AppHost.settle(100);
+        assertEquals("http://short-link.example/Hct", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    /** C16: a session the server dropped sends the main page to the login page: the auth error; its cancel ends the app. */
+    @Test
+    public void aDroppedSessionShowsTheAuthErrorWhoseCancelEnds() throws Exception {
+        MainActivity main = AppHost.login();
+        Jsoup.connect("https://login.example/net/vwc/cca_lg_eu_nets/logoutseq").followRedirects(false).execute();
+        main.startLogin(true, false, false, false);
+        Intent request = shadowOf(main).getNextStartedActivity();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, request).setup().get();
+        AppHost.settle(2000);
+        assertTrue(auth.getFragmentManager().findFragmentById(R.id.layout_error) instanceof AuthErrorFragment);
+        auth.findViewById(R.id.button2).performClick();
+        AppHost.settle(100);
+        shadowOf(main).receiveResult(request, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        assertEquals(102, shadowOf(auth).getResultCode());
+        assertTrue(main.isFinishing());
+    }
+
+    /** C16: a sign-in SDK fault shows its page with the code; its retry asks for the sign-in again. */
+    @Test
+    public void aSignInFaultPageRetriesTheSignIn() throws Exception {
+        AppHost.prepare();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, new Intent().putExtra("extra_get_authentication", true)).setup().get();
+        AppHost.settle(500);
+        WebView web = auth.findViewById(R.id.webview);
+        String first = shadowOf(web).getLastLoadedUrl();
+        auth.showLolaError(new LOLaErrorUtil(auth, new auIdLoginLOLa.Result(55, "device token")), 2);
+        AppHost.settle(200);
+        assertTrue(AppHost.visibleTexts(auth.findViewById(R.id.layout_error)).contains("55"));
+        auth.findViewById(R.id.button1).performClick();
+        AppHost.settle(500);
+        assertEquals(View.INVISIBLE, auth.findViewById(R.id.layout_error).getVisibility());
+        assertTrue(first != null && !first.equals(shadowOf(web).getLastLoadedUrl()));
+    }
+
+    /** C27: the login reaches the analytics stand-ins: the user id is the ACST cookie, the login event names the account, Adjust hears the resume. */
+    @Test
+    public void theLoginIsTracked() throws Exception {
+        AppHost.login();
+        StringBuilder logs = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            logs.append(item.tag).append(' ').append(item.msg).append('\n');
+        }
+        assertTrue(logs.toString().contains("FirebaseAnalytics userId " + CookieUtils.getAcstCookie()));
+        assertTrue(logs.toString().contains("FirebaseAnalytics event login Bundle[{auID=stubuser01}]"));
+        assertTrue(logs.toString().contains("Adjust onResume"));
     }
 }

@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -20,6 +21,7 @@ import com.lanretix.dezilla.view.JsLinkWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -86,12 +88,23 @@ public class MainScreenTest {
     @Test
     public void aMovieLinkStartsThePlayer() throws Exception {
         MainActivity main = AppHost.login();
-        assertTrue(main.launchBrowser("datacharge://movieplayer?content=https%3A%2F%2Fcontent.example%2Fm.mp4&title=Guide"));
+        assertTrue(main.launchBrowser("datacharge://movieplayer?content=https%3A%2F%2Fcontent.example%2Fm.mp4&title=Guide&servMissionId=M01"));
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("https://content.example/m.mp4", video.getStringExtra("url"));
         assertEquals("Guide", video.getStringExtra("title"));
+        assertEquals("M01", video.getStringExtra("servMissionId"));
         main.launchBrowser("https://www.carrier.example/mobile/");
         assertEquals("https://www.carrier.example/mobile/", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    /** C14: the page's give-me button fetches the lines that can be asked and opens the give-me screen. */
+    @Test
+    public void theGiveMeButtonOpensTheGiveMeScreen() throws Exception {
+        Robolectric.setupContentProvider(NoticesTest.NoContacts.class, ContactsContract.AUTHORITY);
+        MainActivity main = AppHost.login();
+        tap(main, "OP-SCREEN,ONEDARI");
+        AppHost.settle(1000);
+        assertTrue(String.valueOf(current(main)), current(main) instanceof GiveMeFragment);
     }
 }
