@@ -33,7 +33,9 @@ import com.lanretix.dezilla.activity.CouponGiftSelectTargetFragment;
 import com.lanretix.dezilla.activity.CouponGiveFragment;
 import com.lanretix.dezilla.activity.CouponHistoryFragment;
 import com.lanretix.dezilla.activity.CouponListFragment;
+import com.lanretix.dezilla.activity.ErrorFragment;
 import com.lanretix.dezilla.activity.MainActivity;
+import com.lanretix.dezilla.activity.MainFragment;
 import com.lanretix.dezilla.activity.WebViewFragment;
 import com.lanretix.dezilla.common.PreferenceUtil;
 import com.lanretix.dezilla.http.html.MainResponse;
@@ -42,6 +44,7 @@ import java.math.BigDecimal;
 
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
+import org.jsoup.parser.Parser;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -225,6 +228,31 @@ public class CouponJobsTest {
     }
 
     @Test
+    public void k3CouponChargedMeanwhileShowsTheErrorWithItsCode() throws Exception {
+        MainActivity a = open("datacharge://add_coupon", "09012345678");
+        tapRow(a, R.id.coupon_list, "1GB present coupon");
+        String token = Jsoup.parse(cps("coupon/charge/getCouponList", "PHONE", "09012345678"), "", Parser.xmlParser()).selectFirst("token").text();
+        cps("coupon/charge/execCouponCharge", "token", token, "PHONE", "09012345678", "COUPONID", "CP0001");
+        click(a, R.id.text_coupon_charge_button);
+        assertTrue(String.valueOf(current(a)), shows(a, ErrorFragment.class));
+        assertTrue(texts(current(a).getView()), texts(current(a).getView()).contains("E-COUPON"));
+    }
+
+    @Test
+    public void k3DeclinedPaymentShowsTheChargeError() throws Exception {
+        MainActivity a = open("datacharge://add_coupon", "09012345678");
+        tapRow(a, R.id.coupon_list, "3GB coupon");
+        click(a, R.id.text_coupon_charge_button);
+        assertTrue(String.valueOf(current(a)), shows(a, WebViewFragment.class));
+        WebView web = webView(current(a).getView());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://charge.example/appapi/coupon/charge/executeCouponChargeNGResult");
+        assertTrue(String.valueOf(current(a)), shows(a, ErrorFragment.class));
+        assertTrue(texts(current(a).getView()), texts(current(a).getView()).contains(a.getString(R.string.error_title_coupon_charge)));
+        click(a, R.id.button);
+        assertTrue(String.valueOf(current(a)), shows(a, MainFragment.class));
+    }
+
+    @Test
     public void k3PaidCouponIsChargedThroughThePaymentPage() throws Exception {
         MainActivity a = open("datacharge://add_coupon", "09012345678");
         tapRow(a, R.id.coupon_list, "3GB coupon");
@@ -321,5 +349,47 @@ public class CouponJobsTest {
             shown = AppHost.visibleTexts(a.getWindow().getDecorView());
         }
         assertTrue(shown, shown.contains("The coupon can't be given to this line."));
+    }
+
+    /** Sends the gift screen's coupon; its payment page pays it, or is declined, and the WebView ends on the page it leads to. */
+    static void sendPaidGift(MainActivity a, boolean pay) throws Exception {
+        click(a, R.id.button_gift_coupon);
+        assertTrue(String.valueOf(current(a)), shows(a, WebViewFragment.class));
+        WebView web = webView(current(a).getView());
+        String end = !pay ? "https://charge.example/appapi/coupon/gift/executeCouponGiftNGResult"
+            : Jsoup.connect(shadowOf(web).getLastLoadedUrl()).followRedirects(false).ignoreContentType(true).execute().header("Location");
+        shadowOf(web).getWebViewClient().onPageFinished(web, end);
+        assertTrue(String.valueOf(current(a)), shows(a, pay ? CouponConfirmGiftFragment.class : ErrorFragment.class));
+        if (!pay) {
+            assertTrue(texts(current(a).getView()), texts(current(a).getView()).contains(a.getString(R.string.error_title_coupon_gift)));
+        }
+    }
+
+    @Test
+    public void k8BoughtCouponToAnyNumberIsGivenOncePaid() throws Exception {
+        MainActivity a = open("datacharge://gift_coupon", "09012345678");
+        for (boolean pay : new boolean[] {false, true}) {
+            a.replaceFragment(CouponGiveFragment.newInstance(false, ""), true, true, null);
+            AppHost.settle(3000);
+            tapRow(a, R.id.coupon_list, "1GB gift coupon");
+            ((EditText) view(a, R.id.edit_number)).setText("08011112222");
+            ((EditText) view(a, R.id.edit_name)).setText("ハナコ");
+            click(a, R.id.button_ok);
+            sendPaidGift(a, pay);
+            assertEquals(pay, cps("coupon/charge/getCouponList", "PHONE", "08011112222").contains("1GB gift coupon"));
+        }
+    }
+
+    @Test
+    public void k8BoughtCouponToAFixedRecipientIsGivenOncePaid() throws Exception {
+        MainActivity a = open("datacharge://gift_coupon", "09012345678");
+        for (boolean pay : new boolean[] {false, true}) {
+            a.replaceFragment(CouponGiveFragment.newInstance(true, "07033334444"), true, true, null);
+            AppHost.settle(3000);
+            tapRow(a, R.id.coupon_list, "1GB gift coupon");
+            assertTrue(String.valueOf(current(a)), shows(a, CouponGiftFragment.class));
+            sendPaidGift(a, pay);
+            assertEquals(pay, cps("coupon/charge/getCouponList", "PHONE", "07033334444").contains("1GB gift coupon"));
+        }
     }
 }

@@ -370,12 +370,15 @@ public class CouponChargeDetailFragment extends BaseFragment implements ErrorFra
                     (((MainActivity) getActivity())).openWebViewWithData(response.getSubject2(), new WebViewFragment.WebViewCouponChargeListener() {
                         @Override
                         public void onCouponChargeFailed() {
-                            ((MainActivity) getActivity()).closeCurrentFragment();
+                            // closing pops this screen too, so the activity is held for what follows
+                            final MainActivity activity = (MainActivity) getActivity();
+                            activity.closeCurrentFragment();
 
-                            // Action id 3 sends the user home from the failure screen.
-                            showOptionScreen(5, 3, null, CouponChargeDetailFragment.this,
-                                    getString(R.string.error_title_coupon_charge), "", true);
-                            FirebaseAnalyticsUtil.logEvent("dataPresentChargeError", getActivity().getApplicationContext());
+                            // Action id 3 sends the user home from the failure screen (this screen is
+                            // gone, so the screen's own pop leads home).
+                            activity.showErrorFragmentOptions(5, 3, null, null,
+                                    activity.getString(R.string.error_title_coupon_charge), "", true);
+                            FirebaseAnalyticsUtil.logEvent("dataPresentChargeError", activity.getApplicationContext());
                         }
 
                         @Override

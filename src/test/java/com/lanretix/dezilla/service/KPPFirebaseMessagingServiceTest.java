@@ -149,6 +149,19 @@ public class KPPFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void reportLeftUnsentIsSentAgainWhenTheAppStarts() throws Exception {
+        provision();
+        service.onMessageReceived(push("{\"a\":\"OPO_REPORT_2\",\"b\":\"Offer\",\"f\":\"1\",\"KPPSerialID\":\"S-10\","
+            + "\"c\":\"{\\\"pushId\\\":\\\"PS-OPO-2\\\",\\\"type\\\":\\\"R\\\",\\\"infoId\\\":\\\"I-10\\\"}\"}"));
+        AppHost.settle(1500);
+        // as a first report that failed leaves it
+        KPPDao.getInstance(app).setSendStatus("OPO_REPORT_2", KPPDto.SEND_STATUS.UNSENT);
+        assertEquals(1, KPPDao.getInstance(app).getUnsentPushes().size());
+        AppHost.launch(new Intent(Intent.ACTION_MAIN));
+        assertTrue(KPPDao.getInstance(app).getUnsentPushes().isEmpty());
+    }
+
+    @Test
     public void newTokenWithdrawsTheRegistrationAtTheStandIn() throws Exception {
         LOLaKppHelper.getInstance(app).saveTokens("access", "id-token", "user", "https://login.example/");
         provision();
