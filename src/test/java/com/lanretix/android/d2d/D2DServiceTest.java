@@ -1,0 +1,201 @@
+package com.lanretix.android.d2d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.bluetooth.le.AdvertiseData;
+import android.os.ParcelUuid;
+import android.os.IBinder;
+
+import com.lanretix.android.d2d.ble.BLEServerController;
+import com.lanretix.datacharge.AppHost;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGattServer;
+import org.robolectric.util.ReflectionHelpers;
+
+/** D2D through D2DService bound as the app binds it, the radios being Robolectric's Bluetooth shadows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = D2DServiceTest.NotifyingGattServer.class)
+public class D2DServiceTest {
+    /** The radio's side of a notification, which Robolectric leaves to the real stack: the chunk goes out. */
+    @Implements(BluetoothGattServer.class)
+    public static class NotifyingGattServer extends ShadowBluetoothGattServer {
+        static final List<byte[]> SENT = new ArrayList<>();
+
+        @Implementation
+        protected boolean notifyCharacteristicChanged(BluetoothDevice device, BluetoothGattCharacteristic c, boolean confirm) {
+            SENT.add(c.getValue().clone());
+            return true;
+        }
+    }
+
+    private static final UUID REQUEST = UUID.fromString("00002211-0000-1000-8000-00805f9b34fb");
+    private static final String SEARCH = "com.lanretix.android.d2d.NOTIFY_SEARCH_STATUS_CHANGE";
+    private static final String EXPOSE = "com.lanretix.android.d2d.NOTIFY_EXPOSE_STATUS_CHANGE";
+    private static final UUID REPLY = UUID.fromString("00002212-0000-1000-8000-00805f9b34fb");
+    private Application app;
+    private ID2DService d2d;
+
+    @Before
+    public void bind() throws Exception {
+        app = AppHost.prepare();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_ADVERTISE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        final IBinder[] bound = new IBinder[1];
+        app.bindService(new Intent(app, D2DService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                bound[0] = service;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        AppHost.settle(100);
+        d2d = ID2DService.Stub.asInterface(bound[0]);
+        d2d.releaseApp("com.lanretix.datacharge");
+    }
+
+    @After
+    public void end() {
+        NotifyingGattServer.SENT.clear();
+        D2DController.getInstance().exit();
+        AppHost.settle(500);
+    }
+
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            AppHost.settle(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private Intent last(String action) {
+        Intent out = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                out = i;
+            }
+        }
+        return out;
+    }
+
+    /** Starts a search and plays the radio's part: discovery starts and sees the device nearby. */
+    private BluetoothDevice find(String address, int type) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals(0, d2d.getStatus());
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        await(() -> statuses(SEARCH).contains("2/0"));
+        BluetoothDevice peer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(peer).setType(type);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, peer)
+            .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
+        AppHost.settle(200);
+        return peer;
+    }
+
+    /** The statuses the service broadcast under the action, each with its errno. */
+    private List<String> statuses(String action) {
+        List<String> out = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                out.add(i.getIntExtra("status", 0) + "/" + i.getIntExtra("errno", 0));
+            }
+        }
+        return out;
+    }
+
+    /** Starts expose and plays the radio's part: the service is added. Returns the open GATT server. */
+    private BluetoothGattServer expose() throws Exception {
+        assertEquals(0, d2d.getAdvertiseState());
+        await(() -> ReflectionHelpers.getField(BLEServerController.getInstance(app), "gattServer") != null);
+        BluetoothGattServer server = ReflectionHelpers.getField(BLEServerController.getInstance(app), "gattServer");
+        BluetoothGattService service = server.getService(D2DController.d2dUuid);
+        shadowOf(server).getGattServerCallback().onServiceAdded(BluetoothGatt.GATT_SUCCESS, service);
+        await(() -> statuses(EXPOSE).contains("2/0"));
+        return server;
+    }
+
+    @Test
+    public void d1ExposeAdvertisesTheServiceAndD7StopsIt() throws Exception {
+        BluetoothGattServer server = expose();
+        assertEquals(2, d2d.getConnectionCount());
+        AdvertiseData sent = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getLastAdvertisingData();
+        assertEquals(new ParcelUuid(D2DController.d2dUuid), sent.getServiceUuids().get(0));
+        assertEquals(0, d2d.getScanStatus());
+        await(() -> statuses(EXPOSE).contains("4/0"));
+        assertEquals("[1/0, 2/0, 3/0, 4/0]", statuses(EXPOSE).toString());
+        assertEquals(4, d2d.getConnectionCount());
+        assertTrue(shadowOf(server).isClosed());
+    }
+
+    @Test
+    public void d2ServerAnswersTheRequestAndD4ClientListsThePeersNumber() throws Exception {
+        d2d.registerApp("expose_name", "09087654321");
+        BluetoothGattServer server = expose();
+        BluetoothGattService service = server.getService(D2DController.d2dUuid);
+        // the client half: discovery finds an LE device near enough, which is connected over GATT
+        BluetoothDevice peer = find("00:11:22:33:44:55", BluetoothDevice.DEVICE_TYPE_LE);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        await(() -> !shadowOf(peer).getBluetoothGatts().isEmpty());
+        BluetoothGatt gatt = shadowOf(peer).getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).allowCharacteristicNotification(service.getCharacteristic(REPLY));
+        BluetoothGattCallback client = shadowOf(gatt).getGattCallback();
+        client.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        // notifications are enabled on the reply, then the 17-byte request goes out: 0x01 and a session id
+        await(() -> shadowOf(gatt).getLatestWrittenBytes() != null && shadowOf(gatt).getLatestWrittenBytes().length == 17);
+        byte[] request = shadowOf(gatt).getLatestWrittenBytes();
+        assertEquals(1, request[0]);
+        // the server half: that client connects and writes its request
+        BluetoothDevice asker = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:55:44:33:22:11");
+        shadowOf(server).notifyConnection(asker);
+        AppHost.settle(1000);
+        shadowOf(server).notifyOnCharacteristicWriteRequest(asker, 1, service.getCharacteristic(REQUEST), false, true, 0, request);
+        await(() -> !NotifyingGattServer.SENT.isEmpty() && NotifyingGattServer.SENT.get(NotifyingGattServer.SENT.size() - 1)[0] == 0x13);
+        assertEquals(0x11, NotifyingGattServer.SENT.get(0)[0]);
+        for (byte[] chunk : NotifyingGattServer.SENT) {
+            BluetoothGattCharacteristic reply = service.getCharacteristic(REPLY);
+            reply.setValue(chunk);
+            client.onCharacteristicChanged(gatt, reply);
+        }
+        await(() -> last("com.lanretix.android.d2d.NOTIFY_SEARCH_RESULT") != null);
+        Intent found = last("com.lanretix.android.d2d.NOTIFY_SEARCH_RESULT");
+        assertEquals("09087654321", found.getStringExtra("name"));
+        assertEquals(D2DController.deviceIdentifier, found.getStringExtra("device_id"));
+        assertEquals(-60, found.getIntExtra("rssi", 0));
+        assertEquals("", d2d.getAppInfo(found.getStringExtra("crypt_extra_data")));
+    }
+}
