@@ -1,6 +1,7 @@
 package com.lanretix.android.d2d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,15 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.bluetooth.le.AdvertiseData;
 import android.os.ParcelUuid;
+import android.content.pm.PackageManager;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 
+import com.lanretix.android.d2d.ble.BLEClientController;
 import com.lanretix.android.d2d.ble.BLEServerController;
+import com.lanretix.android.d2d.util.D2DSettings;
 import com.lanretix.datacharge.AppHost;
 
 import java.util.ArrayList;
@@ -35,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -93,6 +101,11 @@ public class D2DServiceTest {
         NotifyingGattServer.SENT.clear();
         D2DController.getInstance().exit();
         AppHost.settle(500);
+        // as in a new process, the next test's library starts from its own Application
+        ReflectionHelpers.setStaticField(D2DController.class, "context", null);
+        ReflectionHelpers.setStaticField(BLEServerController.class, "context3", null);
+        ReflectionHelpers.setStaticField(BLEClientController.class, "context2", null);
+        ReflectionHelpers.setStaticField(D2DSettings.class, "INSTANCE", null);
     }
 
     private static void await(BooleanSupplier done) {
@@ -197,5 +210,70 @@ public class D2DServiceTest {
         assertEquals(D2DController.deviceIdentifier, found.getStringExtra("device_id"));
         assertEquals(-60, found.getIntExtra("rssi", 0));
         assertEquals("", d2d.getAppInfo(found.getStringExtra("crypt_extra_data")));
+    }
+
+    @Test
+    public void d5WithoutLocationTheSearchAsksAndARefusalEndsIt() throws Exception {
+        assertEquals(0, d2d.getStatus());
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        assertEquals(D2DPermitActivity.class.getName(), asked.getComponent().getClassName());
+        D2DPermitActivity permit = Robolectric.buildActivity(D2DPermitActivity.class, asked).setup().get();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
+            shadowOf(permit).getLastRequestedPermission().requestedPermissions[0]);
+        permit.onRequestPermissionsResult(2000, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
+            new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(permit.isFinishing());
+        await(() -> statuses(SEARCH).contains("4/-6"));
+    }
+
+    @Test
+    public void d6StopSearchEndsDiscovery() throws Exception {
+        find("00:11:22:33:44:66", BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        assertEquals(0, d2d.getMode());
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        await(() -> statuses(SEARCH).contains("4/0"));
+        assertEquals("[1/0, 2/0, 3/0, 4/0]", statuses(SEARCH).toString());
+        assertEquals(4, d2d.getLinkStatus());
+    }
+
+    @Test
+    public void d9BluetoothOffStopsExposeAndSearch() throws Exception {
+        expose();
+        find("00:11:22:33:44:77", BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+            .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_ON)
+            .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        await(() -> statuses(SEARCH).contains("4/-3") && statuses(EXPOSE).contains("4/-3"));
+        assertEquals(4, d2d.getLinkStatus());
+        assertEquals(4, d2d.getConnectionCount());
+    }
+
+    /** The twelve calls as another process makes them: through the proxy and the transaction codes. */
+    @Test
+    public void d10ServiceCallsReachTheControllerThroughTheirTransactionCodes() throws Exception {
+        IBinder local = d2d.asBinder();
+        ID2DService remote = ID2DService.Stub.asInterface(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return local.transact(code, data, reply, flags);
+            }
+        });
+        remote.releaseApp("com.lanretix.datacharge");
+        assertEquals(-1, remote.registerApp("expose_timeout", "-1"));
+        assertEquals(0, remote.registerApp("expose_name", "09011112222"));
+        assertEquals("09011112222", remote.getSessionToken("expose_name", null));
+        assertEquals(-1, remote.checkPermission("search_distance", "4"));
+        assertEquals(0, remote.checkPermission("search_distance", "3"));
+        assertEquals("3", remote.getDeviceInfo("search_distance", null));
+        assertEquals(4, remote.getConnectionCount());
+        assertEquals(4, remote.getLinkStatus());
+        assertEquals(null, remote.getAppInfo(null));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        assertEquals(-3, remote.getAdvertiseState());
+        assertEquals(-3, remote.getScanStatus());
+        assertEquals(-3, remote.getStatus());
+        assertEquals(-3, remote.getMode());
     }
 }
