@@ -16,6 +16,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.lanretix.dezilla.activity.AbTestSettingFragment;
+import com.lanretix.dezilla.activity.AuthActivity;
+import com.lanretix.dezilla.activity.CouponChargeFragment;
 import com.lanretix.dezilla.activity.LogCheckFragment;
 import com.lanretix.dezilla.activity.MainActivity;
 import com.lanretix.dezilla.activity.PrivacyPolicyFragment;
@@ -28,6 +30,7 @@ import com.lanretix.dezilla.activity.WebViewFragment;
 import com.lanretix.dezilla.common.PreferenceUtil;
 import com.lanretix.dezilla.dialog.CameraDeniedDialogFragment;
 import com.lanretix.dezilla.dialog.HelpDialogFragment;
+import com.lanretix.dezilla.worker.SyncWork;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -37,8 +40,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The settings, about and debug screens reached from the app's own menu rows (I12–I18, I27, I30, I31). */
+/**
+ * The settings, about and debug screens reached from the app's own menu rows (I12–I18, I27, I30, I31), the
+ * consents asked after a login (I15, I16) and the game-coupon notice (I11).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
     private Application app;
@@ -112,6 +119,41 @@ public class SettingScreensTest {
         tap(R.id.about_app_privacy_policy);
         assertTrue(current() instanceof PrivacyPolicyFragment);
         assertEquals(View.GONE, current().getView().findViewById(R.id.layout_buttons).getVisibility());
+    }
+
+    @Test
+    public void policyThenTermsAgreedAfterLoginAreStoredAndLoginGoesOn() {
+        // as MainActivity does after a login while neither consent is stored
+        activity.showFragmentByType(MainActivity.FRAGMENT_TYPE.PRIVACY_POLICY, false, false);
+        AppHost.settle(300);
+        WebView policy = current().getView().findViewById(R.id.webview);
+        shadowOf(policy).getWebViewClient().onPageFinished(policy, shadowOf(policy).getLastLoadedUrl());
+        AppHost.settle(500);
+        assertTrue(current().getView().findViewById(R.id.button_yes).isEnabled());
+        tap(R.id.button_yes);
+        assertFalse(PreferenceUtil.isExternalSendingDispUnset(app));
+        assertTrue(current() instanceof TermsFragment);
+        View terms = current().getView();
+        ((android.widget.ScrollView) terms.findViewById(R.id.scroll)).fullScroll(View.FOCUS_DOWN);
+        AppHost.settle(300);
+        assertTrue(terms.findViewById(R.id.button_yes).isEnabled());
+        shadowOf(activity).clearNextStartedActivities();
+        tap(R.id.button_yes);
+        assertFalse(PreferenceUtil.isTosDispVersionLater15Unset(app));
+        assertTrue(PreferenceUtil.getPrivacyPolicy(app));
+        assertEquals(AuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void gameCouponNoticeLeadsToItsCharge() throws Exception {
+        // this class's only login: the stand-in's campaign gives its coupon once
+        SyncWork.install(app);
+        MainActivity main = AppHost.login();
+        main.launchInternal("datacharge://info");
+        AppHost.settle(3000);
+        CouponJobsTest.tapRow(main, R.id.list_info, app.getString(R.string.main_privilege_coupon_text));
+        ShadowDialog.getLatestDialog().findViewById(R.id.textView_button_charge).performClick();
+        assertTrue(String.valueOf(CouponJobsTest.current(main)), CouponJobsTest.shows(main, CouponChargeFragment.class));
     }
 
     @Test
