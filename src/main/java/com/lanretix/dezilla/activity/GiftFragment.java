@@ -871,6 +871,9 @@ public class GiftFragment extends BaseFragment implements ErrorFragment.Listener
     private void animateVoiceIcons(int i) {
         Resources resources = getActivity().getResources(); 
         float scale = resources.getDisplayMetrics().density;
+        // The icons' removal runs after their animations end, which can be after onDestroyView
+        // has unbound the fields, so it keeps the layout itself.
+        final RelativeLayout voiceLayout = mGiftTopDejiraGigaLayout2;
         
         ImageView slot1, slot2;
         Animation alpha, trans;
@@ -926,7 +929,7 @@ public class GiftFragment extends BaseFragment implements ErrorFragment.Listener
                         
                         @Override
                         public void run() {
-                            mGiftTopDejiraGigaLayout2.removeView(slot2);
+                            voiceLayout.removeView(slot2);
                         }
                     });
                 }
@@ -955,7 +958,7 @@ public class GiftFragment extends BaseFragment implements ErrorFragment.Listener
                         
                         @Override
                         public void run() {
-                            mGiftTopDejiraGigaLayout2.removeView(slot1);
+                            voiceLayout.removeView(slot1);
                         }
                     });
                 }
@@ -1008,7 +1011,7 @@ public class GiftFragment extends BaseFragment implements ErrorFragment.Listener
                         
                         @Override
                         public void run() {
-                            mGiftTopDejiraGigaLayout2.removeView(slot2);
+                            voiceLayout.removeView(slot2);
                         }
                     });
                 }
@@ -1037,7 +1040,7 @@ public class GiftFragment extends BaseFragment implements ErrorFragment.Listener
                         
                         @Override
                         public void run() {
-                            mGiftTopDejiraGigaLayout2.removeView(slot1);
+                            voiceLayout.removeView(slot1);
                         }
                     });
                 }

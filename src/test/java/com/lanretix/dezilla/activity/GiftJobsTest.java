@@ -24,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.lanretix.datacharge.AppHost;
 import com.lanretix.datacharge.CouponJobsTest;
 import com.lanretix.datacharge.R;
+import com.lanretix.dezilla.common.PreferenceUtil;
 import com.lanretix.dezilla.http.base.JsoupHelper;
 import com.lanretix.dezilla.http.cps.CpsRequest;
 import com.lanretix.dezilla.http.cps.CpsResponse;
@@ -110,6 +111,25 @@ public class GiftJobsTest {
         assertEquals(View.GONE, gift.findViewById(R.id.gift_select_caution_text).getVisibility());
         assertEquals(0, from.subtract(step).compareTo(capacity(TARO)));
         assertEquals(0, to.add(step).compareTo(capacity(HANAKO)));
+    }
+
+    @Test
+    public void k9_lineWithLessThanTheMinimumLeftGetsTheNgScreen() {
+        // Jiro gives all his capacity; the next gift finds less than minGiftSize left
+        PreferenceUtil.setSelectedLineHash(activity, "070-3333-4444");
+        View gift = open("datacharge://gift");
+        tap(((ViewGroup) gift.findViewById(R.id.gift_select_member_layout)).getChildAt(0));
+        View plus = gift.findViewById(R.id.gift_select_capacity_plus_image);
+        for (int i = 0; i < 20 && plus.isEnabled(); i++) {
+            tap(plus);
+        }
+        tap(gift.findViewById(R.id.gift_select_confirm_text));
+        AppHost.settle(2000);
+        tap(gift.findViewById(R.id.gift_complete_other_text));
+        AppHost.settle(2000);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.main_content) instanceof GiftNgFragment);
+        String shown = ((TextView) screen().findViewById(R.id.image_text_02)).getText().toString();
+        assertTrue(shown, shown.contains("0.50GB"));
     }
 
     @Test
