@@ -289,6 +289,8 @@ public class CouponJobsTest {
         MainActivity a = open("datacharge://gift_coupon", "09012345678");
         tapRow(a, R.id.coupon_list, "1GB gift coupon");
         assertTrue(String.valueOf(current(a)), shows(a, CouponGiftSelectTargetFragment.class));
+        // D4 on SDK 28 and later: no Bluetooth tab, so no nearby search
+        assertFalse(view(a, R.id.category_bluetooth).isShown());
         ((EditText) view(a, R.id.edit_number)).setText("07033334444");
         assertFalse(view(a, R.id.button_ok).isEnabled());
         ((EditText) view(a, R.id.edit_name)).setText("ジロウ");

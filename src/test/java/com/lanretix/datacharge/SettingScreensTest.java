@@ -130,6 +130,12 @@ public class SettingScreensTest {
         assertTrue(current() instanceof SettingPaymentCompleteFragment);
     }
 
+    /** D3 on SDK 28 and later: the app turns D2D off, so Settings shows no D2D row. */
+    @Test
+    public void d2dSwitchIsHiddenOnThisSdk() {
+        assertFalse(open(MainActivity.FRAGMENT_TYPE.SETTINGS).getView().findViewById(R.id.d2d_setting).isShown());
+    }
+
     @Test
     public void fiveGIconOffIsSaved() {
         PreferenceUtil.setIcon5gDispFlag(app, true);
