@@ -117,10 +117,20 @@ public class D2DServiceTest {
 
     private Intent last(String action) {
         Intent out = null;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+        for (Intent i : sent()) {
             if (action.equals(i.getAction())) {
                 out = i;
             }
+        }
+        return out;
+    }
+
+    /** The broadcasts so far; the library's threads add to the list while the test reads it. */
+    private List<Intent> sent() {
+        List<Intent> all = shadowOf(app).getBroadcastIntents();
+        List<Intent> out = new ArrayList<>();
+        for (int i = 0; i < all.size(); i++) {
+            out.add(all.get(i));
         }
         return out;
     }
@@ -142,7 +152,7 @@ public class D2DServiceTest {
     /** The statuses the service broadcast under the action, each with its errno. */
     private List<String> statuses(String action) {
         List<String> out = new ArrayList<>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+        for (Intent i : sent()) {
             if (action.equals(i.getAction())) {
                 out.add(i.getIntExtra("status", 0) + "/" + i.getIntExtra("errno", 0));
             }
