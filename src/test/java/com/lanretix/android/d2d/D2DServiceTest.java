@@ -2,6 +2,7 @@ package com.lanretix.android.d2d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,16 +16,16 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.AdvertiseData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.bluetooth.le.AdvertiseData;
-import android.os.ParcelUuid;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.ParcelUuid;
 import android.os.RemoteException;
 
 import com.lanretix.android.d2d.ble.BLEClientController;
@@ -35,7 +36,7 @@ import com.lanretix.datacharge.AppHost;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGattServer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,7 +58,7 @@ public class D2DServiceTest {
     /** The radio's side of a notification, which Robolectric leaves to the real stack: the chunk goes out. */
     @Implements(BluetoothGattServer.class)
     public static class NotifyingGattServer extends ShadowBluetoothGattServer {
-        static final List<byte[]> SENT = new ArrayList<>();
+        static final List<byte[]> SENT = new CopyOnWriteArrayList<>();
 
         @Implementation
         protected boolean notifyCharacteristicChanged(BluetoothDevice device, BluetoothGattCharacteristic c, boolean confirm) {
@@ -67,9 +67,9 @@ public class D2DServiceTest {
         }
     }
 
-    private static final UUID REQUEST = UUID.fromString("00002211-0000-1000-8000-00805f9b34fb");
     private static final String SEARCH = "com.lanretix.android.d2d.NOTIFY_SEARCH_STATUS_CHANGE";
     private static final String EXPOSE = "com.lanretix.android.d2d.NOTIFY_EXPOSE_STATUS_CHANGE";
+    private static final UUID REQUEST = UUID.fromString("00002211-0000-1000-8000-00805f9b34fb");
     private static final UUID REPLY = UUID.fromString("00002212-0000-1000-8000-00805f9b34fb");
     private Application app;
     private ID2DService d2d;
@@ -279,7 +279,7 @@ public class D2DServiceTest {
         assertEquals("3", remote.getDeviceInfo("search_distance", null));
         assertEquals(4, remote.getConnectionCount());
         assertEquals(4, remote.getLinkStatus());
-        assertEquals(null, remote.getAppInfo(null));
+        assertNull(remote.getAppInfo(null));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         assertEquals(-3, remote.getAdvertiseState());
         assertEquals(-3, remote.getScanStatus());
