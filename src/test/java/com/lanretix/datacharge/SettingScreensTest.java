@@ -134,7 +134,8 @@ public class SettingScreensTest {
         assertFalse(PreferenceUtil.isExternalSendingDispUnset(app));
         assertTrue(current() instanceof TermsFragment);
         View terms = current().getView();
-        ((android.widget.ScrollView) terms.findViewById(R.id.scroll)).fullScroll(View.FOCUS_DOWN);
+        android.widget.ScrollView scroll = terms.findViewById(R.id.scroll);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         AppHost.settle(300);
         assertTrue(terms.findViewById(R.id.button_yes).isEnabled());
         shadowOf(activity).clearNextStartedActivities();
