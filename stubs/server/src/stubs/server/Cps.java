@@ -536,8 +536,11 @@ final class Cps {
 
     private Resp chargePlan(Req r) {
         JsonObject plans = st.data.getAsJsonObject("chargePlans");
+        // a line listed in mailExistFlags has its own mail registration state
+        String phone = digits(r.p("PHONE"));
+        JsonObject lines = plans.has("mailExistFlags") ? plans.getAsJsonObject("mailExistFlags") : new JsonObject();
         Xml x = Xml.cps(200).tree("planList", plans.get("planList")).tree("defaultPlan", plans.get("defaultPlan"))
-            .fields(plans, "presentCount", "mailExistFlag");
+            .fields(plans, "presentCount").el("mailExistFlag", s(lines.has(phone) ? lines : plans, lines.has(phone) ? phone : "mailExistFlag"));
         return x.tree("ConfiguredPlan", plans.get("configured")).el("token", st.token(digits(r.p("PHONE")))).done();
     }
 
@@ -581,6 +584,9 @@ final class Cps {
         }
         if (r.p("MAIL_ADDRESS") != null && !r.p("MAIL_ADDRESS").isEmpty()) {
             st.data.getAsJsonObject("chargePlans").addProperty("mailExistFlag", "1");
+            if (st.data.getAsJsonObject("chargePlans").has("mailExistFlags")) {
+                st.data.getAsJsonObject("chargePlans").getAsJsonObject("mailExistFlags").remove(phone);
+            }
         }
         if (info.has("reserved") && !info.get("reserved").isJsonNull() && info.get("reserved").getAsBoolean()) {
             JsonObject conf = plan(id).deepCopy();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.provider.ContactsContract;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.ToggleButton;
 
@@ -21,6 +22,8 @@ import com.lanretix.dezilla.dialog.ChargeSettingDialogFragment;
 import com.lanretix.dezilla.dialog.CouponChargeWarningFragment;
 import com.lanretix.dezilla.dialog.DataChargeWarningDialogFragment;
 import com.lanretix.dezilla.dialog.InitialPermissionDialogFragment;
+import com.lanretix.dezilla.dialog.MailRegisterDialogFragment;
+import com.lanretix.dezilla.http.html.MainResponse;
 import com.lanretix.dezilla.view.JsLinkWebView;
 
 import java.time.LocalDate;
@@ -127,6 +130,24 @@ public class CapacityScreensTest {
         assertTrue(CouponJobsTest.shows(main, WebViewFragment.class));
         String url = shadowOf(CouponJobsTest.webView(CouponJobsTest.current(main).getView())).getLastLoadedUrl();
         assertTrue(url, url.contains("charge/payment?PLAN_ID=P10"));
+    }
+
+    @Test
+    public void payingWithoutARegisteredMailAsksForItAndSendsIt() throws Exception {
+        MainActivity main = AppHost.login();
+        for (MainResponse.LineInfo l : main.getMainResponse().getAllLines()) {
+            if (l.tel.replace("-", "").equals("07033334444")) {
+                PreferenceUtil.setSelectedLineHash(main, l.tel);
+            }
+        }
+        PreferenceUtil.setMaxDataChargeSettingFlag(main, true);
+        bridge(chargePage(main)).onPayment(PAY_1GB);
+        AppHost.settle(500);
+        android.app.Dialog mail = shown(main, MailRegisterDialogFragment.class).getDialog();
+        ((EditText) mail.findViewById(R.id.mail_text)).setText("jiro@mail.example");
+        mail.findViewById(R.id.dialog_mail_register_text).performClick();
+        assertTrue(CouponJobsTest.shows(main, WebViewFragment.class));
+        assertTrue(CouponJobsTest.cps("charge/chargeGetPlan", "PHONE", "07033334444").contains("<mailExistFlag>1</mailExistFlag>"));
     }
 
     @Test
