@@ -27,7 +27,7 @@ public final class StubServers {
             + new File(ClassLoader.getSystemClassLoader().loadClass(Gson.class.getName())
                 .getProtectionDomain().getCodeSource().getLocation().toURI());
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-            "-Dstubs.ip=" + System.getProperty("stubs.ip", "127.0.0.1"), "-cp", cp,
+            "-Dstubs.ip=" + System.getProperty("stubs.ip", "127.0.0.1"), "-Dstubs.endWithParent=true", "-cp", cp,
             "stubs.server.StubServer", "target/stubs-server.jks", "stubs/server").redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
         StringBuilder log = new StringBuilder();

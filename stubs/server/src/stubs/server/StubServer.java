@@ -141,6 +141,10 @@ public final class StubServer {
         }
         System.out.println("stub server ready");
         System.out.flush();
+        if (Boolean.getBoolean("stubs.endWithParent")) {
+            // started by a test JVM: end with it, even when surefire kills that JVM
+            ProcessHandle.current().parent().ifPresent(parent -> parent.onExit().thenRun(() -> System.exit(0)));
+        }
     }
 
     static SSLContext sslContext(String keyStore, char[] password) throws Exception {
