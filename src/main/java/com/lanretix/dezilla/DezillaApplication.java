@@ -20,6 +20,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.lanretix.datacharge.R;
 import com.lanretix.dezilla.activity.D2DActivity;
+import com.lanretix.dezilla.activity.LogCheckFragment;
 import com.lanretix.dezilla.common.DeprecatedUtil;
 import com.lanretix.dezilla.common.KslUtil;
 import com.lanretix.dezilla.common.LogUtil;
@@ -271,6 +272,7 @@ public class DezillaApplication extends Application implements Configuration.Pro
      */
     @Override
     public void onCreate() {
+        LogUtil.setLogFile(LogCheckFragment.getLogFile(this));
         LogUtil.info(TAG, "onCreate");
         super.onCreate();
 

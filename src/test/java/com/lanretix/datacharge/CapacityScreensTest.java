@@ -100,6 +100,14 @@ public class CapacityScreensTest {
         return null;
     }
 
+    private static void select(MainActivity main, String number) {
+        for (MainResponse.LineInfo l : main.getMainResponse().getAllLines()) {
+            if (l.tel.replace("-", "").equals(number)) {
+                PreferenceUtil.setSelectedLineHash(main, l.tel);
+            }
+        }
+    }
+
     private static final String PAY_1GB = "{\"chargeSetting\":{\"price\":\"1100\",\"capacity\":\"1\"},\"reserved\":false}";
 
     @Test
@@ -112,6 +120,9 @@ public class CapacityScreensTest {
     @Test
     public void payingAsksForALimitThenWarnsOverItThenOpensThePaymentPage() throws Exception {
         MainActivity main = AppHost.login();
+        select(main, "08011112222");
+        // 550 yen paid on the payment page earlier this month
+        Jsoup.connect("https://charge.example/appapi/charge/payment?PLAN_ID=P05&PHONE=08011112222").ignoreContentType(true).execute();
         JsLinkWebView web = chargePage(main);
         bridge(web).onPayment(PAY_1GB);
         AppHost.settle(500);
@@ -123,7 +134,8 @@ public class CapacityScreensTest {
         assertEquals(1000, PreferenceUtil.getMaxDataChargePayment(main));
         bridge(web).onPayment(PAY_1GB);
         AppHost.settle(3000);
-        assertNotNull(shown(main, DataChargeWarningDialogFragment.class));
+        String warning = AppHost.visibleTexts(shown(main, DataChargeWarningDialogFragment.class).getDialog().getWindow().getDecorView());
+        assertTrue(warning, warning.contains("今月のご購入累計額\n550円\n今回のご購入額\n1,100円\n購入上限金額\n1,000円"));
         PreferenceUtil.setDataChargeSettingFlag(main, false);
         bridge(web).onPayment(PAY_1GB);
         AppHost.settle(3000);
@@ -135,11 +147,7 @@ public class CapacityScreensTest {
     @Test
     public void payingWithoutARegisteredMailAsksForItAndSendsIt() throws Exception {
         MainActivity main = AppHost.login();
-        for (MainResponse.LineInfo l : main.getMainResponse().getAllLines()) {
-            if (l.tel.replace("-", "").equals("07033334444")) {
-                PreferenceUtil.setSelectedLineHash(main, l.tel);
-            }
-        }
+        select(main, "07033334444");
         PreferenceUtil.setMaxDataChargeSettingFlag(main, true);
         bridge(chargePage(main)).onPayment(PAY_1GB);
         AppHost.settle(500);

@@ -32,8 +32,8 @@ import com.lanretix.dezilla.dialog.CameraDeniedDialogFragment;
 import com.lanretix.dezilla.dialog.HelpDialogFragment;
 import com.lanretix.dezilla.worker.SyncWork;
 
-import java.io.File;
-import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -83,20 +83,18 @@ public class SettingScreensTest {
         assertFalse(current() instanceof AbTestSettingFragment);
     }
 
+    /** I13: after a login the log viewer shows what the app logged, and clearing removes it. */
     @Test
-    public void logViewerShowsTheLogFileAndClearsIt() throws Exception {
-        File log = LogCheckFragment.getLogFile(activity);
-        log.getParentFile().mkdirs();
-        try (FileWriter w = new FileWriter(log)) {
-            w.write("line one\n");
-        }
+    public void logViewerShowsTheAppsLogAndClearsIt() throws Exception {
+        activity = AppHost.login();
         open(MainActivity.FRAGMENT_TYPE.SETTINGS);
         tap(R.id.setting_logcheck);
         TextView message = current().getView().findViewById(R.id.message);
-        assertTrue(message.getText().toString().contains("line one"));
+        assertTrue(message.getText().toString().contains("I/DezillaApplication: onCreate"));
         tap(R.id.button_clear);
-        assertEquals(0, log.length());
         assertEquals("", message.getText().toString());
+        String left = new String(Files.readAllBytes(LogCheckFragment.getLogFile(activity).toPath()), StandardCharsets.UTF_8);
+        assertFalse(left.contains("I/DezillaApplication: onCreate"));
     }
 
     @Test

@@ -1652,10 +1652,8 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
         val needLogin = checkedMenuItem == MENU_SETTINGS || checkedMenuItem == MENU_ABOUT_APP || checkedMenuItem == MENU_INFORMATION || checkedMenuItem == MENU_HOW_TO_USE || checkedMenuItem == MENU_OPTIONS
         if (this.findCurrentFragment() is MainFragment) {
             val mainForChecked = if (mainResponse == null) false else mainResponse!!.noLineWarning
-            if (!mainForChecked && needLogin && PreferenceUtil.isDataToppingOn(this.applicationContext)) {
+            if (!mainForChecked && needLogin && PreferenceUtil.getNeedUpdateTop(this.applicationContext)) {
                 this.showUpdateDialog()
-                // On MainFragment with noLineWarning unset, these menu items show the update
-                // dialog instead of opening while isDataToppingOn is true.
                 return
             }
         }

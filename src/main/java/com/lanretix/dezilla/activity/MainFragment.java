@@ -424,9 +424,15 @@ public class MainFragment extends BaseFragment implements ErrorFragment.Listener
 		KPPDao dao2 = KPPDao.getInstance(getActivity().getApplicationContext());
 		ArrayList keyInfoList = dao2.getAllPushesForMessageList();
 		if (keyInfoList != null && !keyInfoList.isEmpty()) {
-			final String lineKey = getCurrentLine();
+			final String lineKey = getKppLineKey();
 			KPPWorker.enqueueIncompleteMessages(getActivity().getApplicationContext(), lineKey, keyInfoList);
 		}
+	}
+
+	/** The current line's number as the notices' bodies name it: digits only. */
+	private String getKppLineKey() {
+		String line = getCurrentLine();
+		return line == null ? null : line.replaceAll("[^0-9]", "");
 	}
 
 	private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {

@@ -2,11 +2,23 @@ package com.lanretix.dezilla.common;
 
 import android.util.Log;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Date;
+
 /**
  * ログ出力の共通処理. Every form the app calls is kept; each writes through android.util.Log at the
- * level its name suggests (the one-letter forms follow the same pattern as their neighbours).
+ * level its name suggests (the one-letter forms follow the same pattern as their neighbours), and
+ * appends the line to the log file that the log viewer shows, once the application has set it.
  */
 public abstract class LogUtil {
+    private static File logFile;
+
+    /** The file that the lines are also appended to (LogCheckFragment.getLogFile). */
+    public static synchronized void setLogFile(File file) {
+        logFile = file;
+    }
 
     private static void print(int priority, String tag, String msg, Throwable tr) {
         String text = String.valueOf(msg);
@@ -14,6 +26,19 @@ public abstract class LogUtil {
             text = (msg == null ? "" : msg + '\n') + Log.getStackTraceString(tr);
         }
         Log.println(priority, String.valueOf(tag), text);
+        append(String.format("%tF %<tT %s/%s: %s%n", new Date(), "VDIWEA".charAt(priority - Log.VERBOSE), tag, text));
+    }
+
+    private static synchronized void append(String line) {
+        if (logFile == null) {
+            return;
+        }
+        logFile.getParentFile().mkdirs();
+        try (FileWriter out = new FileWriter(logFile, true)) {
+            out.write(line);
+        } catch (IOException e) {
+            Log.w("LogUtil", "append", e);
+        }
     }
 
     public static void verbose(String tag, String msg) {

@@ -16,9 +16,13 @@ import android.widget.ExpandableListView;
 import com.lanretix.datacharge.AppHost;
 import com.lanretix.datacharge.R;
 import com.lanretix.dezilla.common.PreferenceUtil;
+import com.lanretix.dezilla.activity.ticket.TicketTermsFragment;
+import com.lanretix.dezilla.http.html.UpdateResponse;
 import com.lanretix.dezilla.video.VideoPlayerActivity;
 import com.lanretix.dezilla.view.JsLinkWebView;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +67,38 @@ public class MainScreenTest {
             }
         }
         assertEquals(2, services);
+    }
+
+    /**
+     * C11, C24: with no update required the side menu's About, Settings, Info, How-to and Options open
+     * their screens; once the update XML requires one, they show the update prompt instead.
+     */
+    @Test
+    public void theSideMenuOpensItsScreensUnlessAnUpdateIsRequired() throws Exception {
+        MainActivity main = AppHost.login();
+        main.onMenuItemSelected(4);
+        AppHost.settle(500);
+        String js = shadowOf((JsLinkWebView) main.findViewById(R.id.web_view)).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("updateScreen(\"HOW_TO_USE\""));
+        int[] items = {23, 5, 21, 22};
+        Class<?>[] screens = {AboutAppFragment.class, SettingsFragment.class, InfoFragment.class, TicketTermsFragment.class};
+        for (int i = 0; i < items.length; i++) {
+            main.onMenuItemSelected(items[i]);
+            AppHost.settle(1000);
+            assertTrue(String.valueOf(current(main)), screens[i].isInstance(current(main)));
+            main.getFragmentManager().popBackStackImmediate();
+            AppHost.settle(1000);
+        }
+        assertEquals(null, shadowOf(main).getLastShownDialogId());
+
+        Document xml = Jsoup.connect("https://update.example/app/update_Android.xml").get();
+        xml.select("versioncode_forGP").first().text("10781001");
+        xml.select("forceversionup_forGP > max").first().text("10781000");
+        new UpdateResponse(xml).saveToPreferences(main, true);
+        main.onMenuItemSelected(5);
+        AppHost.settle(500);
+        assertTrue(current(main) instanceof MainFragment);
+        assertEquals(Integer.valueOf(0), shadowOf(main).getLastShownDialogId());
     }
 
     /** C24: while an update is required, a page button shows the update prompt, whose OK opens the store. */

@@ -89,6 +89,18 @@ public class NoticesTest {
         assertTrue(AppHost.visibleTexts(main.findViewById(R.id.main_content)), AppHost.visibleTexts(main.findViewById(R.id.main_content)).contains("Welcome"));
     }
 
+    /** B6, I1: a notice whose body the main screen fetched stays in the list with that body. */
+    @Test
+    public void aNoticeFetchedByTheMainScreenStaysInTheList() {
+        arrive("PS0001", "N-MAIN", "R");
+        main.showFragmentByType(MainActivity.FRAGMENT_TYPE.MAIN, false, false);
+        AppHost.settle(4000);
+        assertEquals("Welcome", KPPDao.getInstance(main).getPush("PS0001", "N-MAIN").getMessage().subject);
+        main.launchInternal("datacharge://info");
+        AppHost.settle(4000);
+        assertTrue(AppHost.visibleTexts(main.findViewById(R.id.main_content)).contains("Welcome"));
+    }
+
     @Test
     public void markAllReadDisablesTheButton() {
         arrive("PS0001", "N-ALL", "R");
