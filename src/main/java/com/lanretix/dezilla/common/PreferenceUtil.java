@@ -17,6 +17,7 @@ import com.lanretix.dezilla.http.html.MainResponse;
 import com.lanretix.dezilla.http.kompas.DuplicateResponse;
 import com.lanretix.dezilla.http.kompas.MessageData;
 import com.lanretix.dezilla.http.kompas.PlanNotificationResponse;
+import com.lanretix.dezilla.http.kompas.ReviewInfoResponse;
 import com.lanretix.dezilla.http.kompas.VersionResponse;
 
 import java.math.BigDecimal;
@@ -1583,6 +1584,76 @@ public abstract class PreferenceUtil {
 
 	public static void setReadDownloadCoupon(Context context, boolean isRead) {
 		getPreferences(context).edit().putBoolean("IsReadDownloadCoupon", isRead).commit();
+	}
+
+	public static String getTermsAgreementInfo(Context context) {
+		return getPreferences(context).getString("TermsAgreementInfo", null);
+	}
+
+	public static void setTermsAgreementInfo(Context context, String json) {
+		getPreferences(context).edit().putString("TermsAgreementInfo", json).commit();
+	}
+
+	public static void setReviewTtl(Context context, int ttl) {
+		getPreferences(context).edit().putInt("ReviewTtl", ttl).commit();
+	}
+
+	/**
+	 * The review response's delay: the days that "ask me later" puts off the review prompt.
+	 */
+	public static void setReviewDelay(Context context, int delay) {
+		getPreferences(context).edit().putInt("ReviewDelay", delay).commit();
+	}
+
+	public static int getAskMeLaterDays(Context context) {
+		return getPreferences(context).getInt("ReviewDelay", 0);
+	}
+
+	/**
+	 * The review prompt was answered, so none waits to be shown again in this version of the app.
+	 */
+	public static void clearReviewWaiting(Context context) {
+		getPreferences(context).edit().putString("ReviewShownVersion", "1069.10.01").commit();
+	}
+
+	public static boolean canShowReview(Context context) {
+		return !TextUtils.equals(getPreferences(context).getString("ReviewShownVersion", null), "1069.10.01");
+	}
+
+	/**
+	 * Returns null when nothing is stored. A null or empty list removes the key.
+	 */
+	public static List<ReviewInfoResponse.Review> getReviewList(Context context) {
+		String result = getPreferences(context).getString("ReviewList", null);
+		if (TextUtils.isEmpty(result)) {
+			return null;
+		}
+		List<ReviewInfoResponse.Review> list = new ArrayList<ReviewInfoResponse.Review>();
+		try {
+			JSONArray jsonArray = new JSONArray(result);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				list.add(new ReviewInfoResponse.Review(jsonArray.getString(i)));
+			}
+		} catch (JSONException e) {
+			LogUtil.debug("PreferenceUtil", e.getMessage());
+		}
+		return list;
+	}
+
+	public static void setReviewList(Context context, List<ReviewInfoResponse.Review> list) {
+		String json = null;
+		if (list != null && !list.isEmpty()) {
+			JSONArray jsonArray = new JSONArray();
+			try {
+				for (ReviewInfoResponse.Review review : list) {
+					jsonArray.put(review.toJson());
+				}
+				json = jsonArray.toString();
+			} catch (JSONException e) {
+				LogUtil.debug("PreferenceUtil", e.getMessage());
+			}
+		}
+		getPreferences(context).edit().putString("ReviewList", json).commit();
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class NewsDetailDialogFragment extends InfoDetailDialogFragment
                 // Credentials are supplied only for hosts starting with this prefix.
                 if (host.startsWith("dc.test.example"))
                 {
-                    handler.proceed(DezillaApplication.getBasicAuthUser(), DezillaApplication.getBasicAuthPassword());
+                    handler.proceed(DezillaApplication.getServiceId(), DezillaApplication.getServiceKey());
                 }
             }
 
@@ -177,7 +177,7 @@ public class NewsDetailDialogFragment extends InfoDetailDialogFragment
         final NewsResponse.NewsInfoDto newsInfo = NewsResponse.NewsInfoDao.getInstance(getActivity().getApplicationContext()).getNewsById(newsId);
 
         mTextTitle.setText(newsInfo.subject);
-        mTextDay.setText(formatDate(newsInfo.receivedDate));
+        mTextDay.setText(formatReceivedDate(newsInfo.receivedDate));
         // The content is HTML stored with the news item and is rendered as UTF-8.
         mWebView.loadData(newsInfo.content, "text/html; charset=utf-8", "UTF-8");
 
@@ -212,7 +212,7 @@ public class NewsDetailDialogFragment extends InfoDetailDialogFragment
 
 
     /**
-     * Sizes are design units passed through getScaledPixel, e.g. 290 for the dialog and web view
+     * Sizes are design units passed through scaleWidth, e.g. 290 for the dialog and web view
      * width.
      */
     private void adjustLayout()
@@ -220,41 +220,41 @@ public class NewsDetailDialogFragment extends InfoDetailDialogFragment
         ViewGroup.MarginLayoutParams mlp = null;
         // ダイアログ領域
         mlp = (ViewGroup.MarginLayoutParams) mDialogContent.getLayoutParams();
-        mlp.width = DezillaApplication.getScaledPixel(290);
+        mlp.width = DezillaApplication.scaleWidth(290);
         // メッセージ表示領域
         mlp = (ViewGroup.MarginLayoutParams) mWebView.getLayoutParams();
-        mlp.width = DezillaApplication.getScaledPixel(290);
-        mlp.height = DezillaApplication.getScaledPixel(300);
+        mlp.width = DezillaApplication.scaleWidth(290);
+        mlp.height = DezillaApplication.scaleWidth(300);
 
         // タイトルテキスト
         mlp = (ViewGroup.MarginLayoutParams) mTextTitle.getLayoutParams();
-        int margin = DezillaApplication.getScaledPixel(15);
-        mlp.setMargins(DezillaApplication.getScaledPixel(5), margin, 0, margin);
-        mTextTitle.setTextSize(DezillaApplication.getScaledTextSize(14));
+        int margin = DezillaApplication.scaleWidth(15);
+        mlp.setMargins(DezillaApplication.scaleWidth(5), margin, 0, margin);
+        mTextTitle.setTextSize(DezillaApplication.scaleSp(14));
 
         // ×ボタン
         mlp = (ViewGroup.MarginLayoutParams) mButtonClose.getLayoutParams();
-        mlp.width = DezillaApplication.getScaledPixel(41);
-        mlp.height = DezillaApplication.getScaledPixel(46);
-        margin = DezillaApplication.getScaledPixel(15);
+        mlp.width = DezillaApplication.scaleWidth(41);
+        mlp.height = DezillaApplication.scaleWidth(46);
+        margin = DezillaApplication.scaleWidth(15);
         // The close button gets padding of 10 on the left and 15 on the other sides.
-        int marginBig = DezillaApplication.getScaledPixel(10);
+        int marginBig = DezillaApplication.scaleWidth(10);
         mButtonClose.setPadding(marginBig, margin, margin, margin);
 
         // 日付テキスト
-        margin = DezillaApplication.getScaledPixel(8);
+        margin = DezillaApplication.scaleWidth(8);
         mTextDay.setPadding(margin, margin, margin, margin);
-        mTextDay.setTextSize(DezillaApplication.getScaledTextSize(11));
+        mTextDay.setTextSize(DezillaApplication.scaleSp(11));
 
         // 下段エリア
         mlp = (ViewGroup.MarginLayoutParams) mViewBottomButtonBase.getLayoutParams();
-        mlp.height = DezillaApplication.getScaledPixel(85);
+        mlp.height = DezillaApplication.scaleWidth(85);
 
         // ボタン
         mlp = (ViewGroup.MarginLayoutParams) mButtonRecommend.getLayoutParams();
-        mlp.width = DezillaApplication.getScaledPixel(234);
-        mlp.height = DezillaApplication.getScaledPixel(58);
-        mButtonRecommend.setTextSize(DezillaApplication.getScaledTextSize(14));
+        mlp.width = DezillaApplication.scaleWidth(234);
+        mlp.height = DezillaApplication.scaleWidth(58);
+        mButtonRecommend.setTextSize(DezillaApplication.scaleSp(14));
     }
 
 
@@ -262,7 +262,7 @@ public class NewsDetailDialogFragment extends InfoDetailDialogFragment
     void onClose()
     {
         // The close notification is sent before dismiss.
-        notifyClose();
+        notifyCancelListener();
         dismiss();
     }
 }

@@ -170,12 +170,12 @@ public class NewsResponse extends NsResponse {
         }
 
         @Override
-        public void markAsNotNew(Context context) {
+        public void markOld(Context context) {
             NewsInfoDao.getInstance(context).markAsNotNew(this);
         }
 
         @Override
-        public String getId() {
+        public String getInfoID() {
             // The "NEWS_" prefix keeps news IDs apart from other InfoItem kinds.
             return "NEWS" + "_" + newsId;
         }
@@ -186,18 +186,18 @@ public class NewsResponse extends NsResponse {
         }
 
         @Override
-        public boolean isAlreadyRead(Context context) {
+        public boolean isRead(Context context) {
             return alreadyRead;
         }
 
         @Override
-        public void markAsRead(Context context) {
+        public void markRead(Context context) {
             alreadyRead = true;
             NewsInfoDao.getInstance(context).markAsRead(this);
         }
 
         @Override
-        public long getReceivedDate() {
+        public long getDate() {
             return receivedDate;
         }
     }
