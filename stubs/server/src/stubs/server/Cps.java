@@ -11,6 +11,7 @@ import static stubs.server.State.num;
 import static stubs.server.State.s;
 import static stubs.server.StubServer.enc;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -43,13 +44,33 @@ final class Cps {
         return err(501, "E-LINE", "This line is not on the account.");
     }
 
+    /** 403: the app signs in again. */
+    static Resp noSession() {
+        return err(403, "E-SESSION", "Please log in again.");
+    }
+
+    /** The lines of the account that the request's session (its VTKT cookie) signed in as; null without a session. */
+    private JsonArray sessionLines(Req r) {
+        String session = r.cookies.get("VTKT");
+        return st.validSession(session) ? st.lines(st.account(session)) : null;
+    }
+
+    private static boolean has(JsonArray lines, String tel) {
+        for (JsonElement e : lines) {
+            if (s(e.getAsJsonObject(), "tel").equals(tel)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     Resp route(Req r) {
         String p = r.path.replaceFirst("^/appapi", "");
         switch (p) {
             case "/coupon/charge/getCouponList": return couponList(r);
             case "/coupon/charge/execCouponCharge": return couponCharge(r);
             case "/coupon/history/getCouponHistory": return couponHistory(r);
-            case "/push/getCouponGiftMessage": return couponGiftMessage();
+            case "/push/getCouponGiftMessage": return couponGiftMessage(r);
             case "/push/getMessage/v2": return message(r);
             case "/gift/getGiftTarget": return giftTarget(r);
             case "/coupon/gift/getListOfCouponsGift": return giftCouponList(r);
@@ -173,13 +194,17 @@ final class Cps {
         return x.close("expiredHistoryList").done();
     }
 
-    /** Gift messages not yet handed out, a few a page; the app asks again until a page is empty. */
-    private Resp couponGiftMessage() {
+    /** Gift messages to the session's lines not yet handed out, a few a page; the app asks again until a page is empty. */
+    private Resp couponGiftMessage(Req r) {
+        JsonArray lines = sessionLines(r);
+        if (lines == null) {
+            return noSession();
+        }
         Xml x = Xml.cps(200);
         int n = 0;
         for (JsonElement e : st.data.getAsJsonArray("coupons")) {
             JsonObject c = e.getAsJsonObject();
-            if (n < 3 && c.has("message") && !c.has("messageSent")) {
+            if (n < 3 && c.has("message") && !c.has("messageSent") && has(lines, s(c, "owner"))) {
                 x.open("couponInfo").el("couponId", s(c, "couponId")).el("message", enc(s(c, "message"))).close("couponInfo");
                 c.addProperty("messageSent", "1");
                 n++;
@@ -351,13 +376,16 @@ final class Cps {
         return Xml.cps(200).done();
     }
 
+    /** The coupons that the session's account may give: those its lines hold that were not given to them. */
     private Resp giftCouponList(Req r) {
-        String phone = r.p("PHONE") == null ? null : digits(r.p("PHONE"));
+        JsonArray lines = sessionLines(r);
+        if (lines == null) {
+            return noSession();
+        }
         Xml x = Xml.cps(200).open("myCouponList");
         for (JsonElement e : st.data.getAsJsonArray("coupons")) {
             JsonObject c = e.getAsJsonObject();
-            JsonObject owner = st.line(s(c, "owner"));
-            if (usable(c, phone) && !"0".equals(s(c, "gift")) && !c.has("fromPhoneNo") && owner != null) {
+            if (usable(c, null) && !"0".equals(s(c, "gift")) && !c.has("fromPhoneNo") && has(lines, s(c, "owner"))) {
                 // the app's own coupons come from au: an empty sender, which the app shows as "au"
                 JsonObject mine = c.deepCopy();
                 mine.addProperty("fromPhoneNo", "");
@@ -372,7 +400,7 @@ final class Cps {
             c.addProperty("endDate", State.plusDays(Integer.parseInt(s(c, "period")), "yyyy/MM/dd 11:59"));
             coupon(x, c);
         }
-        return x.close("buyCouponList").el("token", st.token(phone)).done();
+        return x.close("buyCouponList").el("token", st.token(null)).done();
     }
 
     private Resp couponGift(Req r) {
@@ -409,8 +437,14 @@ final class Cps {
             c.addProperty("endDate", State.plusDays(Integer.parseInt(s(c, "period")), "yyyy/MM/dd 11:59"));
             st.data.getAsJsonArray("coupons").add(c);
         } else {
+            // as the list offers it: a coupon of the session's account, sent from one of its lines
+            JsonArray lines = sessionLines(r);
+            if (lines == null) {
+                return noSession();
+            }
             c = st.coupon(r.p("COUPONID"));
-            if (!usable(c, s(from, "tel")) || "0".equals(s(c, "gift")) || c.has("fromPhoneNo")) {
+            if (!usable(c, null) || "0".equals(s(c, "gift")) || c.has("fromPhoneNo") || !has(lines, s(c, "owner"))
+                || !has(lines, s(from, "tel"))) {
                 return err(603, "E-COUPON", "This coupon can't be given.");
             }
         }

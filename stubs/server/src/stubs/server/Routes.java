@@ -97,12 +97,13 @@ final class Routes {
     static Resp charge(State st, Cps cps, Req r) {
         String p = r.path;
         if (p.equals("/login/session")) {
-            // the login page posts here: the session cookies are set for charge.example
+            // the login page posts here: the session cookies are set for the service's whole domain, so
+            // that the app's API calls (cps, api, coupon and charge hosts) carry them
             String done = r.p("done") == null || r.p("done").isEmpty() ? DONE : r.p("done");
             return Resp.redirect(302, done)
-                .header("Set-Cookie", "VTKT=" + st.session("v", r.p("id")) + "; Path=/; Secure")
-                .header("Set-Cookie", "CCADAST=" + st.session("c", r.p("id")) + "; Path=/; Secure")
-                .header("Set-Cookie", "ACST=" + st.session("a", r.p("id")) + "; Path=/; Secure");
+                .header("Set-Cookie", "VTKT=" + st.session("v", r.p("id")) + "; Domain=example; Path=/; Secure")
+                .header("Set-Cookie", "CCADAST=" + st.session("c", r.p("id")) + "; Domain=example; Path=/; Secure")
+                .header("Set-Cookie", "ACST=" + st.session("a", r.p("id")) + "; Domain=example; Path=/; Secure");
         }
         if (p.equals("/kurikoshi/kurikoshiInfo")) {
             JsonObject line = st.line(r.p("selectedTelNo"));
@@ -163,7 +164,7 @@ final class Routes {
             return Resp.redirect(302, LOGIN + "?targeturl=" + enc("https://dc.service.example" + r.path));
         }
         acc = st.account(r.cookies.get("VTKT"));
-        JsonArray lines = acc.has("lines") ? acc.getAsJsonArray("lines") : st.lines();
+        JsonArray lines = st.lines(acc);
         StringBuilder b = new StringBuilder();
         if (acc.get("maintenance").getAsBoolean()) {
             return page("maintenance", "<div id=\"maintenance\"></div>");

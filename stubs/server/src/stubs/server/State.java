@@ -107,9 +107,20 @@ final class State {
         return data.getAsJsonArray("lines");
     }
 
+    /** The lines of an account: its own "lines", or the main list for the main account. */
+    JsonArray lines(JsonObject account) {
+        return account.has("lines") ? account.getAsJsonArray("lines") : lines();
+    }
+
+    /** A line of any account. */
     JsonObject line(String phone) {
         String d = digits(phone);
-        for (JsonElement e : lines()) {
+        JsonArray all = new JsonArray();
+        all.addAll(lines());
+        for (JsonElement a : data.has("otherAccounts") ? data.getAsJsonArray("otherAccounts") : new JsonArray()) {
+            all.addAll(lines(a.getAsJsonObject()));
+        }
+        for (JsonElement e : all) {
             if (s(e.getAsJsonObject(), "tel").equals(d)) {
                 return e.getAsJsonObject();
             }

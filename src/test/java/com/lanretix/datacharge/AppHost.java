@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.telephony.TelephonyManager;
+import android.net.Uri;
 import android.webkit.CookieManager;
+import android.webkit.RoboCookieManager;
 import android.webkit.WebView;
 
 import com.lanretix.android.d2d.D2DService;
@@ -20,8 +22,10 @@ import com.lanretix.dezilla.activity.AuthActivity;
 import com.lanretix.dezilla.activity.MainActivity;
 import com.lanretix.dezilla.common.PreferenceUtil;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
@@ -30,6 +34,7 @@ import org.jsoup.nodes.Element;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCookieManager;
 
 import stubs.server.StubServers;
 
@@ -41,9 +46,17 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the stand-in servers and lets bindService reach D2DService as on a device. */
+    /**
+     * Starts the stand-in servers, lets bindService reach D2DService as on a device, and gives the app
+     * a WebView cookie store that keeps a cookie's Domain.
+     */
     public static Application prepare() throws Exception {
         StubServers.start();
+        Field store = ShadowCookieManager.class.getDeclaredField("cookieManager");
+        store.setAccessible(true);
+        if (!(store.get(null) instanceof WebViewCookies)) {
+            store.set(null, new WebViewCookies());
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, D2DService.class),
             Robolectric.buildService(D2DService.class).create().get().onBind(new Intent()));
@@ -133,8 +146,8 @@ public final class AppHost {
             post.data(input.attr("name"), account != null && input.attr("name").equals("id") ? account : input.val());
         }
         Connection.Response answer = post.execute();
-        for (Map.Entry<String, String> cookie : answer.cookies().entrySet()) {
-            CookieManager.getInstance().setCookie(answer.url().toString(), cookie.getKey() + "=" + cookie.getValue());
+        for (String cookie : answer.headers("Set-Cookie")) {
+            CookieManager.getInstance().setCookie(answer.url().toString(), cookie);
         }
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, answer.header("Location"));
         for (int i = 0; i < 100 && !auth.isFinishing(); i++) {
@@ -161,6 +174,34 @@ public final class AppHost {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
+        }
+    }
+
+    /**
+     * The WebView's cookie store as on a device: a cookie set with a Domain goes to every host under that
+     * domain (Robolectric's store keeps each cookie for the host that set it). Such a cookie is kept under
+     * a marked host, so that removing session cookies and all cookies works as before.
+     */
+    static final class WebViewCookies extends RoboCookieManager {
+        private static final Pattern DOMAIN = Pattern.compile("(?i);\\s*domain=\\.?([^;\\s]+)");
+
+        @Override
+        public void setCookie(String url, String value) {
+            Matcher domain = DOMAIN.matcher(value);
+            super.setCookie(domain.find() ? "https://domain-cookie." + domain.group(1) : url, value);
+        }
+
+        @Override
+        public String getCookie(String url) {
+            StringBuilder out = new StringBuilder();
+            String host = Uri.parse(url).getHost();
+            for (String h = host; h != null && !h.isEmpty(); h = h.contains(".") ? h.substring(h.indexOf('.') + 1) : null) {
+                String cookies = super.getCookie((url.startsWith("http:") ? "http" : "https") + "://domain-cookie." + h);
+                out.append(cookies == null ? "" : (out.length() > 0 ? "; " : "") + cookies);
+            }
+            String own = super.getCookie(url);
+            out.append(own == null ? "" : (out.length() > 0 ? "; " : "") + own);
+            return out.length() == 0 ? null : out.toString();
         }
     }
 }

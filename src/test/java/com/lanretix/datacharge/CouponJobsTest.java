@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lanretix.dezilla.activity.CouponChargeDetailFragment;
 import com.lanretix.dezilla.activity.CouponChargeFragment;
@@ -38,6 +39,12 @@ import com.lanretix.dezilla.activity.MainActivity;
 import com.lanretix.dezilla.activity.MainFragment;
 import com.lanretix.dezilla.activity.WebViewFragment;
 import com.lanretix.dezilla.common.PreferenceUtil;
+import com.lanretix.dezilla.http.base.JsoupHelper;
+import com.lanretix.dezilla.http.cps.CpsRequest;
+import com.lanretix.dezilla.http.cps.CpsResponse;
+import com.lanretix.dezilla.http.cps.ExecCouponGiftRequest;
+import com.lanretix.dezilla.http.cps.GetGiftCouponListRequest;
+import com.lanretix.dezilla.http.cps.GetGiftCouponListResponse;
 import com.lanretix.dezilla.http.html.MainResponse;
 
 import java.math.BigDecimal;
@@ -51,6 +58,7 @@ import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Coupon jobs K1-K8 from their deep links, logged in as AuthActivity hands its result to MainActivity. */
@@ -64,10 +72,6 @@ public class CouponJobsTest {
         Application app = AppHost.prepare();
         login = Jsoup.connect("https://charge.example/login/session").method(Connection.Method.POST)
             .followRedirects(false).ignoreContentType(true).execute();
-        for (String c : login.headers("Set-Cookie")) {
-            CookieManager.getInstance().setCookie("https://charge.example", c);
-            CookieManager.getInstance().setCookie("https://dc.service.example", c);
-        }
         Robolectric.buildContentProvider(NoContacts.class).create(ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         PreferenceUtil.resetExternalSendingDispVersion(app);
@@ -75,6 +79,11 @@ public class CouponJobsTest {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setClass(app, MainActivity.class);
         MainActivity activity = AppHost.<MainActivity>launch(intent).get();
+        // after the start, which drops the session cookies left from before
+        for (String c : login.headers("Set-Cookie")) {
+            CookieManager.getInstance().setCookie("https://charge.example", c);
+            CookieManager.getInstance().setCookie("https://dc.service.example", c);
+        }
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult auth = shadow.getNextStartedActivityForResult();
         Connection.Response page = Jsoup.connect("https://dc.service.example/main/LightMainPage")
@@ -301,6 +310,59 @@ public class CouponJobsTest {
         tapRow(a, R.id.coupon_list, "Family present coupon");
         assertTrue(String.valueOf(current(a)), shows(a, CouponGiftFragment.class));
         assertTrue(texts(current(a).getView()), texts(current(a).getView()).contains("070-3333-4444"));
+    }
+
+    /** Sends one of the app's CPS requests as the app does (its cookie handler adds the session) and waits for the answer. */
+    static CpsResponse send(CpsRequest request) {
+        CpsResponse[] answer = {null};
+        JsoupHelper.getInstance().sendCpsRequest(RuntimeEnvironment.getApplication(), request, r -> answer[0] = r);
+        for (int i = 0; i < 100 && answer[0] == null; i++) {
+            AppHost.settle(100);
+        }
+        return answer[0];
+    }
+
+    static String names(GetGiftCouponListResponse list) {
+        StringBuilder out = new StringBuilder();
+        for (GetGiftCouponListResponse.Coupon c : list.mMyCouponList) {
+            out.append(c.mCouponName).append('\n');
+        }
+        return out.toString();
+    }
+
+    /**
+     * K5 (issue 20): each signed-in account's giftable list holds its own coupons and none of another
+     * account's; a coupon from it is given to another number, and through the screens from another
+     * line of the account to a family line, and leaves the list.
+     */
+    @Test
+    public void k5GiftableListIsTheSignedInAccountsAndItsCouponsAreGiven() throws Exception {
+        AppHost.login("stubuser02");
+        GetGiftCouponListResponse other = (GetGiftCouponListResponse) send(new GetGiftCouponListRequest());
+        assertEquals("Saburo's present coupon\n", names(other));
+        assertTrue(send(new ExecCouponGiftRequest(other.mToken, "07099990000", "07033334444", null, "CP0020", "", "")).isSuccess());
+        assertTrue(cps("coupon/charge/getCouponList", "PHONE", "07033334444").contains("Saburo's present coupon"));
+        assertEquals("", names((GetGiftCouponListResponse) send(new GetGiftCouponListRequest())));
+
+        MainActivity a = AppHost.login();
+        Robolectric.buildContentProvider(NoContacts.class).create(ContactsContract.AUTHORITY);
+        PreferenceUtil.setSelectedLineHash(a, "070-3333-4444");
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a, new Intent(Intent.ACTION_VIEW, Uri.parse("datacharge://gift_coupon")));
+        assertTrue(String.valueOf(current(a)), shows(a, CouponGiveFragment.class));
+        String list = rows(a, R.id.coupon_list);
+        assertTrue(list, list.contains("Spare present coupon") && !list.contains("Saburo"));
+        tapRow(a, R.id.coupon_list, "Spare present coupon");
+        ViewGroup family = (ViewGroup) view(a, R.id.coupon_gift_select_family_layout);
+        for (int i = 0; i < family.getChildCount(); i++) {
+            if (texts(family.getChildAt(i)).contains("080-1111-2222")) {
+                family.getChildAt(i).performClick();
+            }
+        }
+        AppHost.settle(3000);
+        click(a, R.id.button_gift_coupon);
+        assertTrue(String.valueOf(current(a)), shows(a, CouponConfirmGiftFragment.class));
+        assertTrue(cps("coupon/charge/getCouponList", "PHONE", "08011112222").contains("Spare present coupon"));
+        assertFalse(names((GetGiftCouponListResponse) send(new GetGiftCouponListRequest())).contains("Spare present coupon"));
     }
 
     @Test
