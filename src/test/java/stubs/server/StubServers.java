@@ -1,10 +1,14 @@
 package stubs.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+
+import org.jsoup.Jsoup;
 
 /**
  * Starts the stand-in server (stubs/server) once for the whole test JVM, as a child JVM: Robolectric's
@@ -15,6 +19,14 @@ public final class StubServers {
     private static final String STARTED = "stubs.server.started";
 
     private StubServers() {
+    }
+
+    /** The id token that the stand-in's push provisioning holds for a device token, or null. */
+    public static String provisioned(String deviceToken) throws Exception {
+        String answer = Jsoup.connect("https://release.server.example:9133/provi/v1/endpoint")
+            .data("device_token", String.valueOf(deviceToken)).ignoreContentType(true).execute().body();
+        JsonElement idToken = JsonParser.parseString(answer).getAsJsonObject().get("id_token");
+        return idToken == null || idToken.isJsonNull() ? null : idToken.getAsString();
     }
 
     public static synchronized void start() throws Exception {

@@ -647,6 +647,12 @@ final class Routes {
     // --- release.server.example:9133: kpp2lib push provisioning (JSON)
 
     static Resp provision(State st, Req r) {
+        if ("GET".equals(r.method)) {
+            // a look at a registration (device_token given), for those who check what the app sent
+            JsonObject o = new JsonObject();
+            o.addProperty("id_token", st.devices.get(r.p("device_token")));
+            return Resp.json(o.toString());
+        }
         JsonObject b = r.json();
         String kind = s(b, "request");
         String device = s(b, "device_token");

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,8 @@ import android.telephony.TelephonyManager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.lanretix.android.d2d.D2DService;
 import com.lanretix.dezilla.activity.AuthActivity;
 import com.lanretix.dezilla.activity.MainActivity;
@@ -41,13 +46,40 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the stand-in servers and lets bindService reach D2DService as on a device. */
+    /** The application that the host has started, with its content providers and Play services. */
+    private static Application started;
+
+    /**
+     * Starts the stand-in servers; once for each test's application, installs the host's Play services
+     * (which hand Firebase the device token) and starts the manifest's content providers; and lets
+     * bindService reach D2DService as on a device.
+     */
     public static Application prepare() throws Exception {
         StubServers.start();
         Application app = RuntimeEnvironment.getApplication();
+        if (started != app) {
+            started = app;
+            PlayServices.install(app);
+            startProviders(app);
+        }
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, D2DService.class),
             Robolectric.buildService(D2DService.class).create().get().onBind(new Intent()));
         return app;
+    }
+
+    /**
+     * Creates the content providers that the manifest declares (FirebaseInitProvider starts Firebase),
+     * as Android does when the process starts. The Firebase instances that an earlier test's
+     * application left in this JVM go first, as with a new process.
+     */
+    @SuppressWarnings("unchecked")
+    private static void startProviders(Application app) throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        FirebaseInstanceId.clearInstancesForTest();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
     }
 
     /** Launches the activity that the intent names (the launcher's, when it names none) and lets it settle. */

@@ -1,8 +1,8 @@
 package com.lanretix.dezilla.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +17,7 @@ import android.service.notification.StatusBarNotification;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanretix.android.kpp2lib.Kpp2LibClient;
 import com.lanretix.datacharge.AppHost;
@@ -38,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServers;
 
 /** B1, B2, B5, B8, B23: pushes as Firebase hands them to the app, and a new Firebase token. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,12 +165,19 @@ public class KPPFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void newTokenWithdrawsTheRegistrationAtTheStandIn() throws Exception {
+    public void newTokenWithdrawsTheOldRegistrationAndProvisionsTheNewToken() throws Exception {
         LOLaKppHelper.getInstance(app).saveTokens("access", "id-token", "user", "https://login.example/");
         provision();
-        service.onNewToken("fresh-token");
+        AtomicReference<String> fresh = new AtomicReference<>();
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(fresh::set);
+        for (int i = 0; i < 100 && fresh.get() == null; i++) {
+            AppHost.settle(50);
+        }
+        service.onNewToken(fresh.get());
         AppHost.settle(1500);
-        assertFalse("an OPO push is no longer taken", Kpp2LibClient.factory.getInstance(app).validatePush(
+        assertNull("the old token's registration is withdrawn", StubServers.provisioned("device-token"));
+        assertEquals("id-token", StubServers.provisioned(fresh.get()));
+        assertTrue("an OPO push is taken", Kpp2LibClient.factory.getInstance(app).validatePush(
             Collections.singletonMap("extras", "{\"a\":\"OPO_TOKEN_1\",\"b\":\"x\",\"c\":\"{}\"}")));
     }
 }
