@@ -38,6 +38,7 @@ public final class PlayServices {
         }
         PackageInfo gms = new PackageInfo();
         gms.packageName = PACKAGE;
+        // from version 12000000 Firebase asks for tokens through a bound Messenger
         gms.versionCode = 212418000;
         gms.requestedPermissions = new String[] {"com.google.android.c2dm.permission.SEND"};
         gms.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
@@ -45,7 +46,7 @@ public final class PlayServices {
         Messenger registration = new Messenger(new Handler(Looper.getMainLooper(), PlayServices::register));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             new Intent("com.google.android.c2dm.intent.REGISTER").setPackage(PACKAGE),
-            new ComponentName(PACKAGE, PACKAGE + ".gcm.GcmService"), registration.getBinder());
+            new ComponentName(PACKAGE, PACKAGE + ".TokenRegistration"), registration.getBinder());
     }
 
     /** The device token that Firebase was handed last, or null when none is issued. */
