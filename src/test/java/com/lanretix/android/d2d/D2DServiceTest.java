@@ -179,7 +179,8 @@ public class D2DServiceTest {
         assertEquals(new ParcelUuid(D2DController.d2dUuid), sent.getServiceUuids().get(0));
         assertEquals(0, d2d.getScanStatus());
         await(() -> statuses(EXPOSE).contains("4/0"));
-        assertEquals("[1/0, 2/0, 3/0, 4/0]", statuses(EXPOSE).toString());
+        // the stop (3) is not reported when the server's state machine has already reset to 4
+        assertTrue(statuses(EXPOSE).toString(), statuses(EXPOSE).toString().matches("\\[1/0, 2/0, (3/0, )?4/0]"));
         assertEquals(4, d2d.getConnectionCount());
         assertTrue(shadowOf(server).isClosed());
     }

@@ -49,6 +49,10 @@ public class TicketTest {
         WebView web = page(screen);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         AppHost.settle(1500);
+        // a slow answer: the page still shows its progress
+        for (int i = 0; i < 50 && String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("dispProgress"); i++) {
+            AppHost.settle(100);
+        }
         return shadowOf(web).getLastEvaluatedJavascript();
     }
 
