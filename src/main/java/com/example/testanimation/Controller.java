@@ -10,6 +10,7 @@ import android.graphics.PointF;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
@@ -447,17 +448,19 @@ public class Controller implements Controllable {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         touchStartY = y;
-                        // Returning false lets the view's own handling receive the down event as
-                        // well, which the click listener needs for a tap to count as a click.
-                        return false;
+                        // A clickable view also receives the down event, which the click listener
+                        // needs for a tap to count as a click. Otherwise the down event is taken
+                        // here so that the following moves arrive.
+                        return !v.isClickable();
                     case MotionEvent.ACTION_MOVE:
                         // Follow the drag only while moving up
-                        if (y < touchStartY) {
+                        if (y < touchStartY && (dragging || touchStartY - y
+                                > ViewConfiguration.get(v.getContext()).getScaledTouchSlop())) {
                             // setY stores Y minus top as translationY, so this sets translationY
                             // to the finger's upward distance. Example: a start at 800 and a
                             // finger at 700 give translationY -100.
                             rootGroup.setY(rootGroup.getTop() + (y - touchStartY));
-                            // This is set on the first upward move. From then on, startAnimatorSet
+                            // This is set on the first upward move past the touch slop. From then on, startAnimatorSet
                             // switches the running pattern to 32 at its next step, and onClick
                             // ignores taps.
                             dragging = true;
