@@ -11,7 +11,7 @@ public class BodyBottomLineView extends ImageView {
 	 */
 	private int charactorType = 0;
 	/**
-	 * Starts at 100, so until setLevel is called every setImageType call picks index 0.
+	 * Starts at 100, so until setLevel is called every setImageType call clears the image.
 	 */
 	private float level = 100;
 
@@ -31,7 +31,7 @@ public class BodyBottomLineView extends ImageView {
 	 * should come first.
 	 */
 	public void setImageType(int index) {
-		if (level > 30) this.setImageDrawable(null);
+		if (level > 30) { this.setImageDrawable(null); return; }
 		// Above 18 only the base image, index 0, is used. At 18 or below, index 0 becomes 1, so
 		// the base image never shows then.
 		if (level > 18) { index = 0; } 
@@ -162,8 +162,8 @@ public class BodyBottomLineView extends ImageView {
 				}
 				break;
 		}
-		// With no match the current drawable is left as it is. Above level 30 it was already
-		// cleared.
+		// With no match the current drawable is left as it is. Above level 30 the image was
+		// cleared and this point is not reached.
 		if (resid != 0) {
 			this.setImageResource(resid);
 		}
