@@ -143,15 +143,21 @@ public class D2DScanController {
 						}
 						
 						// add timer					
-						stopTimer = new Timer(true);
+						final Timer roundTimer = new Timer(true);
+						stopTimer = roundTimer;
 						// Each weak sighting restarts the countdown, so the round ends
 						// discoveryTimeout after the last one. The period does not repeat in
 						// practice, because stopDiscovery cancels stopTimer from inside the task.
 						stopTimer.schedule(new TimerTask() {
 					    	@Override
 					    	public void run() {
-					    		stopDiscovery();
-					    		searchRestart = true;
+					    		synchronized (D2DScanController.this) {
+					    			if (stopTimer != roundTimer) {
+					    				return;
+					    			}
+					    			stopDiscovery();
+					    			searchRestart = true;
+					    		}
 					    	}
 					    }, discoveryTimeout , discoveryTimeout);
 						
@@ -160,10 +166,12 @@ public class D2DScanController {
 					
 					// A qualifying sighting cancels the stop timer; the branches below either stop
 					// discovery themselves or leave it running until the system ends it.
+					synchronized (D2DScanController.this) {
 					if(stopTimer != null)
 					{
 						stopTimer.cancel();
 						stopTimer = null;
+					}
 					}
 					
 					lastRssi = rssi;
@@ -181,7 +189,8 @@ public class D2DScanController {
 						DebugLog.log("D2DScanController", "BT StartScan");
 						// BT and unknown devices
 						searchRestart = true;
-						btScanPending = false;
+						btScanPending = true;
+						foundDevice = device;
 					}
 					
 					// BT Start
@@ -533,6 +542,7 @@ public class D2DScanController {
 				// broadcast take the manual-stop path, which calls onDiscoveryEnded and publishes
 				// 4.
 				setScanStatus(3, 0);
+				synchronized (this) {
 				setScanStatusInner(3);
 				searchRestart = false;
 				btScanPending = false;
@@ -541,6 +551,7 @@ public class D2DScanController {
 				DebugLog.log("D2DScanController", "quitDiscovery - end");
 				
 				result = stopDiscovery();
+				}
 			
 				return result;
 			}
@@ -703,14 +714,20 @@ public class D2DScanController {
 		}
 		
 		// add timer				
-		stopTimer = new Timer(true);
+		final Timer roundTimer = new Timer(true);
+		stopTimer = roundTimer;
 		// One-shot limit for this round; after discoveryTimeout the search is cancelled and
 		// FINISHED schedules the next round.
 		stopTimer.schedule(new TimerTask() {
 	    	@Override
 	    	public void run() {
-	    		stopDiscovery();
-	    		searchRestart = true;
+	    		synchronized (D2DScanController.this) {
+	    			if (stopTimer != roundTimer) {
+	    				return;
+	    			}
+	    			stopDiscovery();
+	    			searchRestart = true;
+	    		}
 	    	}
 	    }, discoveryTimeout);
 		
