@@ -60,6 +60,7 @@ public class TimerController{
 	        // The first tick comes after time ms, then one every time ms. For example, 1000 gives
 	        // ticks at 1 s, 2 s, 3 s. A value of zero or less makes the schedule call throw.
 	        timer.scheduleAtFixedRate(task, time, time);
+	        ret = true;
 			DebugLog.a("TimerController", "ret : "+ret);
 			DebugLog.a("TimerController", "StartTimerTask - end");
 		}
