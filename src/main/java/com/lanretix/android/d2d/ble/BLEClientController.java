@@ -261,19 +261,22 @@ public class BLEClientController extends BLEController implements TimerControlle
                 @Override
                 public void handleMessage(Message msg) {
                     // Messages arrive with what = afterPhase, arg1 = the state ordinal at send
-                    // time and arg2 = the event ordinal. They are copied to fields because the
+                    // time and arg2 = the event ordinal. They are copied to locals because the
                     // after phase runs on a new thread below.
                     pendingWhat = msg.what;
                     pendingArg1 = msg.arg1;
                     pendingArg2 = msg.arg2;
+                    final int msgWhat = msg.what;
+                    final int msgArg1 = msg.arg1;
+                    final int msgArg2 = msg.arg2;
 
                     // Each after phase runs on its own new thread, so after-phase code cannot rely
                     // on running on the main thread or in order with other after phases.
                     new Thread(new Runnable() {
                         public void run() {
-                            final int what = pendingWhat;
-                            final int arg1 = pendingArg1;
-                            final int arg2 = pendingArg2;
+                            final int what = msgWhat;
+                            final int arg1 = msgArg1;
+                            final int arg2 = msgArg2;
 
                             // The state is the one captured when the before phase queued the
                             // message, so the same handler is found even if the live state changed
@@ -499,10 +502,10 @@ public class BLEClientController extends BLEController implements TimerControlle
 
                     // Update the BLE state
                     state = BLEState.STATE_DEVICEINFO_REQUEST;
-                    // The request is sent, then a 5 s timer runs; without a write callback,
+                    // A 5 s timer starts, then the request is sent; without a write callback,
                     // handleTimeout ends the session.
-                    requestDeviceInfo();
                     startTimer();
+                    requestDeviceInfo();
 
                     break;
             }
@@ -1355,7 +1358,7 @@ public class BLEClientController extends BLEController implements TimerControlle
         }
         DebugLog.debug("BLEClientController", "request : " + request);
         characteristic.setValue(buf.array());
-        // The write result is not checked here. The 5 s timer the caller starts next ends the
+        // The write result is not checked here. The 5 s timer the caller started ends the
         // session if no write callback arrives.
         writeCharacteristic(characteristic);
 
@@ -1474,10 +1477,10 @@ public class BLEClientController extends BLEController implements TimerControlle
         }
 
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        gatt.writeDescriptor(descriptor);
-        // The descriptor write result is not checked; the 5 s timer covers a missing
-        // onDescriptorWrite.
+        // The descriptor write result is not checked; the 5 s timer started first covers a
+        // missing onDescriptorWrite.
         startTimer();
+        gatt.writeDescriptor(descriptor);
 
         DebugLog.debug("BLEClientController", "setCharacteristicNotification -end");
         return true;
