@@ -689,7 +689,6 @@ public class BLEServerController extends BLEController implements TimerControlle
                         // logged and otherwise ignored.
                         if (null == connectedDevice) {
                             DebugLog.debug(TAG, "onConnectionStateChange mDevice is null");
-                            listener3.onBLEConnecting(BLEController.BLEOperationMode.MODE_SERVER, connectedDevice);
                             connectedDevice = device;
                             connected = true;
                             listener3.onBLEConnecting(BLEController.BLEOperationMode.MODE_SERVER, connectedDevice);
@@ -964,14 +963,17 @@ public class BLEServerController extends BLEController implements TimerControlle
                     lastWhat = msg.what;
                     lastArg1 = msg.arg1;
                     lastArg2 = msg.arg2;
+                    final int msgWhat = msg.what;
+                    final int msgArg1 = msg.arg1;
+                    final int msgArg2 = msg.arg2;
                     // Each phase-2 step runs on its own new thread, so handlers can overlap with
                     // GATT callbacks and with each other.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            int what = lastWhat;
-                            int arg1 = lastArg1;
-                            int arg2 = lastArg2;
+                            int what = msgWhat;
+                            int arg1 = msgArg1;
+                            int arg2 = msgArg2;
                             // arg1 is the state recorded when phase 1 queued the message. The
                             // phase-2 method is picked from that state, not the current one, so it
                             // still runs if the state changed during the delay.
