@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,6 +102,7 @@ final public class BTClientController implements
 		}
 
 		Timer timer = new Timer();
+		final AtomicBoolean errorNotified = new AtomicBoolean(false);
 
 		try{
 			clientSocket = connectedDevice.createInsecureRfcommSocketToServiceRecord(D2DController.d2dUuid);
@@ -113,7 +115,9 @@ final public class BTClientController implements
 					closeSockets();
 					BTClientController.this.state
 							.setState(BTClientState.BTClientControllerState.STATE_IDLE);
-					BTClientController.this.notifyError();
+					if (errorNotified.compareAndSet(false, true)) {
+						BTClientController.this.notifyError();
+					}
 				}
 			}, 10000);
 
@@ -136,7 +140,9 @@ final public class BTClientController implements
 			timer.cancel();
 			closeSockets();
 			this.state.setState(BTClientState.BTClientControllerState.STATE_IDLE);
-			notifyError();
+			if (errorNotified.compareAndSet(false, true)) {
+				notifyError();
+			}
 		}
 
 		DebugLog.debug(TAG, "doConnect - end2");
@@ -162,7 +168,7 @@ final public class BTClientController implements
 			}
 		} else {
 			DebugLog.error(TAG, "Not device in cache.");
-			sendMessage(MSG_ID_SEND_DATA_COMPLETED_OK, MSG_DELAY_TIME);
+			sendMessage(MSG_ID_SEND_DATA_COMPLETED_NG, MSG_DELAY_TIME);
 		}
 
 		DebugLog.debug(TAG, "doConnectAndSend - end");
@@ -192,6 +198,9 @@ final public class BTClientController implements
 		this.state.setState(BTClientState.BTClientControllerState.STATE_IDLE);
 
 		cancelDiscovery();
+		stopReadThread();
+		closeSockets();
+		stopMessageThread();
 		this.listener.onComplete(4, null);
 
 		cleanInstance();
@@ -340,6 +349,10 @@ final public class BTClientController implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				stopReadThread();
+				closeSockets();
+				this.state.setState(BTClientState.BTClientControllerState.STATE_IDLE);
+				notifyError();
 				return;
 			}
 		}
@@ -831,6 +844,14 @@ final public class BTClientController implements
 		} catch (IOException e) {
 			e.printStackTrace();
 			closeSockets();
+			if (null != ret) {
+				try {
+					ret.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+				ret = null;
+			}
 		}
 
 		DebugLog.debug(TAG, "connectToSendDevice - end");
