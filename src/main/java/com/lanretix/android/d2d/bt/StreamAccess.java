@@ -5,6 +5,7 @@ import com.lanretix.android.d2d.debug.DebugLog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
+import java.util.Arrays;
 
 //CHECKSTYLE.OFF:
 //CHECKSTYLE:OFF
@@ -14,7 +15,7 @@ public class StreamAccess
     private OnReadListener listener = null;
     private Thread thread = null;
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     interface OnReadListener
     {
@@ -55,6 +56,9 @@ public class StreamAccess
                         if (inputStream != null) {
                             final int nRead = inputStream.read(byData);
                             DebugLog.log("StreamAccess", "length : " + nRead);
+                            if (nRead < nLength) {
+                                byData = Arrays.copyOf(byData, Math.max(nRead, 0));
+                            }
                         }
                         else {
                             DebugLog.log("StreamAccess", "run - mInputStream is NULL 2");
