@@ -34,6 +34,7 @@ public final class DeviceList {
         DeviceList.Device tempDevice = new DeviceList.Device();
 
         tempDevice.setId(oldDevice.getId());
+        tempDevice.setDeviceIdentifier(oldDevice.getDeviceIdentifier());
         if (1 == newDeviceIdentifier) {
             tempDevice.setDeviceName(newDevice.getDeviceName());
             tempDevice.setBleDevice(newDevice.getBleDevice());
@@ -62,12 +63,12 @@ public final class DeviceList {
             if (paramD2DDevice.getDeviceIdentifier().equals(tempDevice.getDeviceIdentifier())) {
                 int newDeviceIdentifier = determineDeviceType(paramD2DDevice);
                 int oldDeviceIdentifier = determineDeviceType(tempDevice);
-                id = i;
+                id = tempDevice.getId();
                 isFound = true;
                 if ((oldDeviceIdentifier & newDeviceIdentifier) == 0) {
                     paramD2DDevice.addType(newDeviceIdentifier);
                     DeviceList.Device device = mergeDeviceInfo(newDeviceIdentifier, paramD2DDevice, oldDeviceIdentifier, tempDevice);
-                    this.devices.set(id, device);
+                    this.devices.set(i, device);
                     DebugLog.log("DeviceList", "update");
                 }
                 break;
