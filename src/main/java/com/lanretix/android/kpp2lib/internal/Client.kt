@@ -11,6 +11,7 @@ import com.lanretix.android.kpp2lib.internal.task.TaskBase
 import com.lanretix.android.kpp2lib.internal.task.TaskDeProvisioning
 import com.lanretix.android.kpp2lib.internal.task.TaskProvisioning
 import com.lanretix.android.kpp2lib.internal.util.LogUtil
+import org.json.JSONException
 import org.json.JSONObject
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -211,9 +212,15 @@ internal class Client(private val context: Context) {
             LogUtil.logTrace("validatePush false: extras is null")
             return false
         }
-        // Malformed extras JSON throws JSONException. A KPP push has no "a" field: it reads as ""
+        // Malformed extras JSON is refused. A KPP push has no "a" field: it reads as ""
         // and is refused below like any id that does not start with OPO_.
-        val secretJson = JSONObject(secretText)
+        val secretJson = try {
+            JSONObject(secretText)
+        } catch (e: JSONException) {
+            LogUtil.logDebug("extras is not JSON")
+            LogUtil.logTrace("validatePush false: extras is not JSON")
+            return false
+        }
         val notificationId = secretJson.optString("a")
         if (!notificationId.startsWith("OPO_")) {
             LogUtil.logDebug("Do not start with OPO_")
