@@ -23,7 +23,7 @@ internal object Constants {
         try {
             val metaData = context.packageManager
                 .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
-            val ret = metaData.getString(key, defaultValue)
+            val ret = metaData?.getString(key, defaultValue) ?: defaultValue
             return ret
         } catch (e: PackageManager.NameNotFoundException) {
             LogUtil.logError(e)
