@@ -37,7 +37,7 @@ class KPPBroadcastReceiver : BroadcastReceiver() {
 
             // The detail fields come in as one JSON string under key "c". If it fails to parse,
             // nothing is enqueued.
-            val data = intent.getStringExtra(OPO_KPP_BROADCAST_EXTRA_DETAIL_INFO_KEY)
+            val data = intent.getStringExtra(OPO_KPP_BROADCAST_EXTRA_DETAIL_INFO_KEY) ?: ""
             val detailInfo = try {
                 // JSONに基づき各項目を取り出す
                 JSONObject(data)
