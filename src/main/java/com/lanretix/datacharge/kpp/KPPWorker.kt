@@ -81,7 +81,7 @@ class KPPWorker(context: Context, workerParams: WorkerParameters) : Worker (cont
 
         // 未取得のメッセージを再取得
         for (keyInfo in incompleteKeyInfoList) {
-            val dto = KPPDao.getInstance(applicationContext).getPush(keyInfo.pushId, keyInfo.infoId)!!
+            val dto = KPPDao.getInstance(applicationContext).getPush(keyInfo.pushId, keyInfo.infoId) ?: continue
             dto.phoneNumber = phoneNumber // 未取得の履歴はこのタイミングで あらためて電話番号をセット
 
             // CPSサーバからメッセージを取得
