@@ -76,7 +76,7 @@ class NotificationService : Service() {
                 }
             })
         }
-        return super.onStartCommand(intent, flags, startId)
+        return stopServiceWithId(startId)
     }
 
     interface SelectedNotificationListener {
