@@ -163,7 +163,7 @@ public class DezillaApplication extends Application implements Configuration.Pro
                                             getString(R.string.push_category_name),
                                             NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableVibration(true);
-            channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), null);
+            channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), null);
 
             notificationManager.createNotificationChannel(channel);
         }
