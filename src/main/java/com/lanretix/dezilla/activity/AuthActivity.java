@@ -387,6 +387,8 @@ public class AuthActivity extends BaseActivity {
         }
 
         setProgressVisible(true);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.getSettings().setUserAgentString(DezillaApplication.getUserAgent(this, mWebView));
 
         // Get-only mode skips login and goes straight to the main page. Lifecycle callbacks are
         // registered only on the auth path.
@@ -421,8 +423,6 @@ public class AuthActivity extends BaseActivity {
                     return;
             }
         }
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setUserAgentString(DezillaApplication.getUserAgent(this, mWebView));
     }
 
     /**
@@ -823,6 +823,9 @@ public class AuthActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String url, String errorMessage) {
+                        if (isFinishing()) {
+                            return;
+                        }
                         // エラーでも保存済みのデータは継続利用する
                         if (!PreferenceUtil.hasFunctionItems(getApplicationContext())) {
                             // 保存済みのデータがない場合はエラーを表示する
@@ -1048,7 +1051,7 @@ public class AuthActivity extends BaseActivity {
                 try {
                     URI uri = new URI(url);
                     // ログイン用以外のホストは外部アプリで開く
-                    if (!uri.getHost().endsWith("login.example") && !uri.getHost().endsWith("auth.example")) {
+                    if (uri.getHost() == null || (!uri.getHost().endsWith("login.example") && !uri.getHost().endsWith("auth.example"))) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
