@@ -76,6 +76,9 @@ public class AuthErrorFragment extends BaseFragment {
 
         // 先にこれを行う
         clearTitle();
+        if (unbinder == null) {
+            return;
+        }
 
         // 共通事項
         int textTitleSize = DezillaApplication.scaleSp(18);
@@ -143,7 +146,10 @@ public class AuthErrorFragment extends BaseFragment {
     public void onDestroyView(){
         super.onDestroyView();
         // Releases the bound views once the fragment's view is gone.
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     public interface Listener {
