@@ -506,7 +506,7 @@ public abstract class BaseFragment extends Fragment {
             OptionErrorResponse errorResponseInround = (OptionErrorResponse) errorResponse;
             // Only the first error's code is shown. If errorInfo, the list or its first entry is
             // null, the generic system-error screen with id 3 is shown instead.
-            if (errorResponseInround.errorInfo != null && errorResponseInround.errorInfo.errors != null && errorResponseInround.errorInfo.errors.get(0) != null){
+            if (errorResponseInround.errorInfo != null && errorResponseInround.errorInfo.errors != null && !errorResponseInround.errorInfo.errors.isEmpty() && errorResponseInround.errorInfo.errors.get(0) != null){
                 showErrorDialog(11, resultId, R.drawable.error_dejira, unusedInvoke, listener2, shortTitle, errorResponseInround.errorInfo.errors.get(0).code);
             }else{
                 showOptionScreen(5, 3, unusedInvoke, listener2, getString(R.string.error_title_system), getString(R.string.error_message_dcop_error), false);
