@@ -102,7 +102,10 @@ public class ChargeCancelCompleteFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Clears the bound fields. Calling unbind a second time on the same binder throws.
-        binder.unbind();
+        if (binder != null) {
+            binder.unbind();
+            binder = null;
+        }
     }
 
     @Override
