@@ -688,6 +688,8 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
                 JsoupHelper.getInstance().sendCpsRequest(activity, chargeGetPlanRequest, JsoupHelper.Listener3 { response ->
                     if (activity == null || activity.isFinishing) return@Listener3
 
+                    isLoading = false
+
                     if (response is ChargeGetPlanResponse && response.isSuccess()) {
 
                         // This uses the token of the plan fetched after the cancel. The cached
@@ -931,7 +933,7 @@ class ChargeCapacityFragment : BaseFragment(), ErrorFragment.Listener, LineSelec
 
         // A retained rootView is reused only when the web view already loaded its HTML. The page
         // is not set up again and the scheme is dropped.
-        if (rootView != null && webView != null && webView!!.isLoadedHtml()) {
+        if (rootView != null && FragmentJslinkwebBinding.bind(rootView!!).webView.isLoadedHtml()) {
 
             _binding = FragmentJslinkwebBinding.bind(rootView!!)
 
