@@ -76,8 +76,8 @@ public class CheckPermissionActivity extends Activity {
                 }
             }
             Intent resultIntent = buildResultIntent();
-            // If the result arrays come back empty, denied stays empty and RESULT_OK is returned.
-            if (denied.isEmpty()) {
+            // If the result arrays come back empty, the request was cancelled and counts as not granted.
+            if (denied.isEmpty() && grantResults.length > 0) {
                 setResult(RESULT_OK, resultIntent);
             } else {
                 resultIntent.putExtra("denied", denied);
