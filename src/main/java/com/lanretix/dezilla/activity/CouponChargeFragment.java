@@ -172,6 +172,8 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
         giftMessages = PreferenceUtil.getCouponGiftMessageList(getActivity().getApplicationContext());
         if (!NetworkUtils.isConnected(getActivity())) {
             showResultScreen(1, 1, new Bundle(), this);
+            loading = false;
+            setLoadingState(false);
             return;
         }
 
@@ -272,7 +274,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
     }
 
     private void showCouponList(GetCouponListResponse getCouponListResponse, String date) {
-        if (getActivity() == null) {
+        if (getActivity() == null || mListView == null) {
             return;
         }
 
@@ -313,7 +315,7 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
             allCoupons = getCouponListResponse.giftCoupons;
             if (allCoupons == null) {
                 allCoupons = getCouponListResponse.auCoupons;
-            } else {
+            } else if (getCouponListResponse.auCoupons != null) {
                 // This appends the au coupons into the response's own gift list, so that response
                 // object now holds both kinds.
                 allCoupons.addAll(getCouponListResponse.auCoupons);
@@ -505,7 +507,9 @@ public class CouponChargeFragment extends BaseFragment implements ErrorFragment.
         super.onDestroyView();
         // After this call the bound view fields are null. Callbacks that arrive later check only
         // the activity, not the view.
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 
     public class CouponChargeAdapter extends ArrayAdapter<GetCouponListResponse.Coupon> {
