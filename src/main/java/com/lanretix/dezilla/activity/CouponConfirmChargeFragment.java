@@ -230,19 +230,21 @@ public class CouponConfirmChargeFragment extends BaseFragment {
         String lineHash = getMainResponse() != null ? getMainResponse().getLineByHash(selectedLineHash) : null;
         // For a line other than the main one, that line's own addDataLimit replaces the main
         // response's.
-        String mainLineHash = getMainResponse().shrAddExp;
-        if (!getMainResponse().hasLine(lineHash)) {
-            mainLineHash = getMainResponse().findLine(lineHash).exp;
-        }
-        BigDecimal term = getMainResponse().getTotalBalance(lineHash);
-        BigDecimal limit = new BigDecimal(0);
+        if (getMainResponse() != null) {
+            String mainLineHash = getMainResponse().shrAddExp;
+            if (!getMainResponse().hasLine(lineHash) && getMainResponse().findLine(lineHash) != null) {
+                mainLineHash = getMainResponse().findLine(lineHash).exp;
+            }
+            BigDecimal term = getMainResponse().getTotalBalance(lineHash);
+            BigDecimal limit = new BigDecimal(0);
 
-        MainResponse.ADD_DATA_TIME_LIMIT add_data_time_limit = getMainResponse().getDataTimeLimit(mainLineHash, date);
-        // compareTo ignores scale, so 0.00 counts as zero and hides the note. A term of 1.5 shows
-        // the note with "1.5".
-        if (add_data_time_limit == MainResponse.ADD_DATA_TIME_LIMIT.EXPIRED && term.compareTo(limit) > 0) {
-            mAddDataResurrectionText.setVisibility(View.VISIBLE);
-            mAddDataResurrectionText.setText(getString(R.string.information_dialog_add_data_resurrection, term));
+            MainResponse.ADD_DATA_TIME_LIMIT add_data_time_limit = getMainResponse().getDataTimeLimit(mainLineHash, date);
+            // compareTo ignores scale, so 0.00 counts as zero and hides the note. A term of 1.5 shows
+            // the note with "1.5".
+            if (add_data_time_limit == MainResponse.ADD_DATA_TIME_LIMIT.EXPIRED && term.compareTo(limit) > 0) {
+                mAddDataResurrectionText.setVisibility(View.VISIBLE);
+                mAddDataResurrectionText.setText(getString(R.string.information_dialog_add_data_resurrection, term));
+            }
         }
 
         // Only the info path shows the header.
