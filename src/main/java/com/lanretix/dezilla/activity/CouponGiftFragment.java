@@ -173,6 +173,7 @@ public class CouponGiftFragment extends BaseFragment implements ErrorFragment.Li
 					});
 				} else {
 					// トークン取得失敗
+					sending = false;
 					setLoadingState(false);
 					// Token failure is reported with an empty message and the response as
 					// received, which may be null.
@@ -491,6 +492,7 @@ public class CouponGiftFragment extends BaseFragment implements ErrorFragment.Li
 		// Removed so the listener stops firing on views that are about to be unbound.
 		if (layoutListener != null && rootView != null) {
 			rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+			layoutListener = null;
 		}
 		// Must run before unbind, which nulls mEditMessage and would make this a no-op.
 		hideKeyboard2();
