@@ -136,7 +136,7 @@ public class CouponGiftSelectFamilyFragment extends BaseFragment implements
 	 * Add the member view to list
 	 */
 	private void addMemberViews(GetOnedariTargetResponse response) {
-		if(getActivity()!= null){
+		if(getActivity()!= null && mGiftSelectMemberMainLayout != null){
 			// Targets with an empty phone get no row, so the layout can stay empty even when the
 			// target list is not.
 			for (final GetOnedariTargetResponse.Target target : (List<GetOnedariTargetResponse.Target>) response.mTargets) {
