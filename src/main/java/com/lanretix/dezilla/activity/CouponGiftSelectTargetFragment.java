@@ -271,6 +271,10 @@ public class CouponGiftSelectTargetFragment extends CouponGiftSelectTargetBaseFr
                                 && response.isSuccess()) {
                             GetCouponHistoryResponse getGiftHistoryListResponse =
                                     (GetCouponHistoryResponse) response;
+                            // The view may have been destroyed while the request was pending.
+                            if (mLayoutHistoryBase == null) {
+                                return;
+                            }
                             // An empty history leaves the base's existing children in place. Rows
                             // are only replaced when there is at least one entry.
                             if (!getGiftHistoryListResponse.giftHistories.isEmpty()) {
