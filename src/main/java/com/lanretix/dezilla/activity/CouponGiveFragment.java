@@ -131,12 +131,12 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
      * are null or empty.
      */
     private void showCoupons(GetGiftCouponListResponse response) {
-        if (getActivity() == null) {
+        if (getActivity() == null || mListView == null) {
             return;
         }
         List<GetGiftCouponListResponse.Coupon> notPresentList = response.mMyCouponList;
         notPresentList = filterCoupons(notPresentList);
-        List<GetGiftCouponListResponse.Coupon> presentList = response.mBuyCouponList;
+        List<GetGiftCouponListResponse.Coupon> presentList = response.mBuyCouponList != null ? response.mBuyCouponList : new ArrayList<>();
         // Filtering runs before this check, so notPresent coupons of gift type "0" never count
         // toward showing the list.
         if ((notPresentList != null && notPresentList.size() != 0) || (presentList != null && presentList.size() != 0)) {
@@ -570,11 +570,11 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
                     holder.name.setPadding(paddingLeftName, paddingTopName, paddingRightName, paddingBottomName);
                     return convertView;
                 }
-                // The first match hides the icon and returns, so the name keeps its current
-                // padding.
+                // The first match hides the icon, restores the default name padding and returns.
                 for (Object seenName : seenCouponNames) {
                     if (TextUtils.equals((String) seenName, coupon.mCouponPlanId)) {
                         holder.newIcon.setVisibility(View.GONE);
+                        holder.name.setPadding(paddingLeftName, paddingTopName, paddingRightName, paddingBottomName);
                         return convertView;
                     }
                 }  // New !
@@ -595,6 +595,7 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
                 for (Object seenId : seenCouponIds) {
                     if (TextUtils.equals((String) seenId, coupon.mCouponId)) {
                         holder.newIcon.setVisibility(View.GONE);
+                        holder.name.setPadding(paddingLeftName, paddingTopName, paddingRightName, paddingBottomName);
                         return convertView;
                     }
                 }  // New !
