@@ -137,7 +137,7 @@ public class CouponHistoryFragment extends BaseFragment implements ErrorFragment
      */
     private void showCouponHistory(GetCouponHistoryResponse response) {
 
-        if (getActivity() == null) {
+        if (getActivity() == null || mListView == null) {
             return;
         }
 
