@@ -853,7 +853,9 @@ public class CouponListFragment extends BaseFragment implements
             coupons = res.auCoupons;
         } else {
             coupons = res.giftCoupons;
-            coupons.addAll(res.auCoupons);
+            if (res.auCoupons != null) {
+                coupons.addAll(res.auCoupons);
+            }
         }
 
         // Newest registeredDate first. o2 is compared with o1 to get descending order.
@@ -983,6 +985,12 @@ public class CouponListFragment extends BaseFragment implements
             return;
         } else {
             noGifts = false;
+        }
+        if (believeGifts == null) {
+            believeGifts = new ArrayList<GetGiftCouponListResponse.Coupon>();
+        }
+        if (gifts == null) {
+            gifts = new ArrayList<GetGiftCouponListResponse.Coupon>();
         }
 
         // Both lists are sorted newest first on their own, so the buy list stays ahead of own
