@@ -70,7 +70,7 @@ public abstract class D2DActivity extends BaseActivity {
      * Null until onServiceConnected and again after onServiceDisconnected. Calls made while it is
      * null return each method's fallback value.
      */
-    private ID2DService mService = null;
+    private volatile ID2DService mService = null;
 
     private D2DSearchListner mSearchListener;
     private String mExposeName;
@@ -515,12 +515,16 @@ public abstract class D2DActivity extends BaseActivity {
     }
 
     /**
-     * Runs off the main thread; returns null on RemoteException.
+     * Runs off the main thread; returns null when unbound or on RemoteException.
      */
     private String decryptExtraData(String extraData) {
         String decryptData = null;
+        ID2DService service = mService;
+        if (service == null) {
+            return null;
+        }
         try {
-            decryptData = mService.getAppInfo(extraData);
+            decryptData = service.getAppInfo(extraData);
             LogUtil.debug(TAG, "decryptExtraData: data=" + decryptData);
         } catch (RemoteException e) {
             LogUtil.logException(TAG, e);
