@@ -314,6 +314,7 @@ class DataDiaryFragment : BaseFragment(), ErrorFragment.Listener {
 
         //通信チェック
         if (!NetworkUtils.isNetworkAvailable(activity)) {
+            setLoadingState(false)
             showResultScreen(1, 1, Bundle(), this)
             return
         }
@@ -353,6 +354,7 @@ class DataDiaryFragment : BaseFragment(), ErrorFragment.Listener {
 
         //通信チェック
         if (!NetworkUtils.isNetworkAvailable(activity)) {
+            setLoadingState(false)
             showResultScreen(1, 1, Bundle(), this)
             return
         }
@@ -563,6 +565,7 @@ class DataDiaryFragment : BaseFragment(), ErrorFragment.Listener {
         super.onDestroyView()
         // Cleared so that late network callbacks find null and return early.
         binding = null
+        footerView = null
     }
 
     /**
