@@ -50,7 +50,7 @@ public abstract class DcCardBaseFragment extends BaseFragment implements ErrorFr
             // requestFeature has to come before setContentView.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.dialog_data_charge_card_add_over);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.findViewById(R.id.button_yes).setOnClickListener(new View.OnClickListener() {
@@ -206,7 +206,7 @@ public abstract class DcCardBaseFragment extends BaseFragment implements ErrorFr
             // The cap string must parse as a BigDecimal; new BigDecimal throws on null or
             // non-numeric text. A balance of 3000 against a cap of "3000" compares 0, so the
             // dialog is shown.
-            if (cnaaBalance.compareTo(new BigDecimal(cnaaBalanceCap)) >= 0) {
+            if (cnaaBalance != null && cnaaBalance.compareTo(new BigDecimal(cnaaBalanceCap)) >= 0) {
                 Bundle args = new Bundle();
                 args.putParcelable("key_response", r);
                 args.putString("key_date", link);
@@ -254,6 +254,9 @@ public abstract class DcCardBaseFragment extends BaseFragment implements ErrorFr
     private BigDecimal getStoredBalance() {
         String lineHash =
                 PreferenceUtil.getSelectedLineHash(getActivity().getApplicationContext());
+        if (getMainResponse() == null) {
+            return null;
+        }
         String deviceID = getMainResponse().getLineByHash(lineHash);
         BigDecimal cnaaBalance = getMainResponse().getTotalBalance(deviceID);
         return cnaaBalance;
