@@ -144,6 +144,9 @@ public class DcCardCompleteFragment extends BaseFragment {
         String detailValue = getArguments().getString(KEY_DATE);
         String addedLine = PreferenceUtil.getSelectedLineHash(getActivity());
         String lineNumber = (getMainResponse() != null) ? getMainResponse().getLineByHash(addedLine) : null;
+        if (getMainResponse() == null) {
+            return;
+        }
         // The expiration date comes from the main response when the selected line is the user's
         // own line, and otherwise from the matching sub line.
         String expirationDate = (getMainResponse().hasLine(lineNumber)) ? getMainResponse().shrAddExp : getMainResponse().findLine(lineNumber).exp;
