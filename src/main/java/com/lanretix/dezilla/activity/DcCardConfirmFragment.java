@@ -404,9 +404,9 @@ public class DcCardConfirmFragment extends BaseFragment implements ErrorFragment
         String valueOfChargeTime = getArguments().getString(ARGS_DATE);
         String addingNumberLine = PreferenceUtil.getSelectedLineHash(getActivity());
         String lineNumber = (getMainResponse() != null) ? getMainResponse().getLineByHash(addingNumberLine) : null;
-        String expirationDate = (getMainResponse().hasLine(lineNumber)) ? getMainResponse().shrAddExp : getMainResponse().findLine(lineNumber).exp;
-        BigDecimal resumingData = getMainResponse().getTotalBalance(lineNumber);
-        if (getMainResponse().getDataTimeLimit(expirationDate, valueOfChargeTime) == MainResponse.ADD_DATA_TIME_LIMIT.EXPIRED &&   resumingData.compareTo(BigDecimal.ZERO) > 0) {
+        String expirationDate = (getMainResponse() == null) ? null : (getMainResponse().hasLine(lineNumber) || getMainResponse().findLine(lineNumber) == null) ? getMainResponse().shrAddExp : getMainResponse().findLine(lineNumber).exp;
+        BigDecimal resumingData = (getMainResponse() == null) ? BigDecimal.ZERO : getMainResponse().getTotalBalance(lineNumber);
+        if (getMainResponse() != null && getMainResponse().getDataTimeLimit(expirationDate, valueOfChargeTime) == MainResponse.ADD_DATA_TIME_LIMIT.EXPIRED &&   resumingData.compareTo(BigDecimal.ZERO) > 0) {
             StringBuilder suffix = new StringBuilder();
             suffix.append(getString(R.string.data_charge_card_confirm_add_data_resurrection, resumingData));
             messageToView = message + suffix.toString();
