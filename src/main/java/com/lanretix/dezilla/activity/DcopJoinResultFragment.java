@@ -297,6 +297,9 @@ public class DcopJoinResultFragment extends BaseFragment implements ErrorFragmen
                     joinResponse = new ExecuteJoinDcopResponse().parse(response);
 
                     setLoadingState(false);
+                    if (mRootView == null) {
+                        return;
+                    }
 
                     if (joinResponse == null) {
                         showDcopError(null);
