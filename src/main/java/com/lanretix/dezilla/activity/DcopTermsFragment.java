@@ -121,7 +121,7 @@ public class DcopTermsFragment extends BaseFragment implements MainActivity.Side
             mNoButtonView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
         } else {
             mYesButtonView.setTextSize(TypedValue.COMPLEX_UNIT_SP, buttonTextSize);
-            mNoButtonView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
+            mNoButtonView.setTextSize(TypedValue.COMPLEX_UNIT_SP, buttonTextSize);
         }
 
         // 注意事項説明
