@@ -230,7 +230,7 @@ public class GiftFragment extends BaseFragment implements ErrorFragment.Listener
         
         // This later call replaces the margins set above for mLayoutBody2.
         setViewMargins(mLayoutBody2, 0, 15, 0, 0);
-        setViewSize(mGiftTopDejiraBackgroundLayoutt, (int)(windowSize.x * scale), 280);
+        setViewSize(mGiftTopDejiraBackgroundLayoutt, (int)(windowSize.x / scale), 280);
         setViewSize(mGiftTopDejiraCenterImageDummy, 50, 280);
         setViewSize(mGiftTopDejiraCenterImage, 100, 280);
         setViewSize(mGiftTopDejiraGigaLayout, 0, 280);
@@ -297,6 +297,9 @@ public class GiftFragment extends BaseFragment implements ErrorFragment.Listener
                     return;
                 }
                 setLoadingState(false);
+                if (getView() == null) {
+                    return;
+                }
                 if (response != null && response instanceof GiftTargetResponse && response.isSuccess()) {
                     mGiftMain.setVisibility(View.VISIBLE);
                     applyLayoutSizes();
@@ -658,6 +661,9 @@ public class GiftFragment extends BaseFragment implements ErrorFragment.Listener
                             return;
                         }
                         setLoadingState(false);
+                        if (getView() == null) {
+                            return;
+                        }
                         if (response != null) {
                             if (isSuccessCode(response.resultCode)) {
                                 GiftExcecResponse excecResp = (GiftExcecResponse) response;
