@@ -121,14 +121,14 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
         try {
             // Every Java platform supports UTF-8, so the empty-text fallback is not expected to
             // run.
-            encodedMessage = URLEncoder.encode(message, "UTF-8");
+            encodedMessage = URLEncoder.encode(message, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             LogUtil.error(TAG, "createLaunchLineIntent: ", e);
             encodedMessage = "";
         }
 
-        // URLEncoder uses form encoding, so a space becomes "+", not "%20". For example, "a b"
-        // becomes "a+b".
+        // URLEncoder uses form encoding, so a space becomes "+"; it is replaced with "%20" above.
+        // For example, "a b" becomes "a%20b".
         String str = "line://msg/text/" + encodedMessage;
         intent.setData(Uri.parse(str));
 
@@ -195,11 +195,16 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
     /**
      * Only the DEFAULT and ENABLED states count as usable. Any disabled state hides the button.
      * getApplicationEnabledSetting throws IllegalArgumentException for a package that is not
-     * installed. In onResume it runs only after canResolveIntent succeeds, because &&
+     * installed; that package counts as not usable. In onResume it runs only after canResolveIntent succeeds, because &&
      * short-circuits.
      */
     private boolean isAppEnabled(String packageName) {
-        int settings = packageManager.getApplicationEnabledSetting(packageName);
+        int settings;
+        try {
+            settings = packageManager.getApplicationEnabledSetting(packageName);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
         return settings == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT ||
                 settings == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
     }
@@ -276,7 +281,9 @@ public class GiveMeFragment extends BaseFragment implements ErrorFragment.Listen
                                 // Storing the response lets the next showTargetList take the
                                 // non-null branch, so no second request is sent.
                                 getArguments().putParcelable(BUNDLE_KEY_TARGET_RESPONSE, (GetOnedariTargetResponse) response);
-                                showTargetList();
+                                if (getView() != null) {
+                                    showTargetList();
+                                }
                             }
                         } else if (response instanceof CpsErrorResponse) {
                             // "501" はおねだり対象なしとして扱う
