@@ -327,8 +327,8 @@ public class GiveMeInputFragment extends BaseFragment implements ErrorFragment.L
 
         // For keyboard
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        // The listener is created and registered only when none exists yet for this fragment
-        // instance.
+        // The listener is created and registered only when none exists yet for the current
+        // view.
         if (keyboardLayoutListener == null) {
             // The keyboard threshold is in pixels, scaled by density. It is 150dp above API 28 and
             // 100dp otherwise. For example, density 3.0 gives 450 or 300 px.
@@ -367,6 +367,7 @@ public class GiveMeInputFragment extends BaseFragment implements ErrorFragment.L
         if (keyboardLayoutListener != null && contentView != null) {
             // The listener is removed before unbind so it cannot run against cleared views.
             contentView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
+            keyboardLayoutListener = null;
         }
         // This must run before unbind, which nulls mEditMessage and would make hideKeyboard return
         // without hiding.
@@ -494,7 +495,7 @@ public class GiveMeInputFragment extends BaseFragment implements ErrorFragment.L
             // requestFeature must be called before setContentView, otherwise Android throws.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.dialog_give_me_description);
 
             // A transparent window background leaves only the layout's own drawing visible.
