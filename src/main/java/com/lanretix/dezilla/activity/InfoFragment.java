@@ -198,12 +198,6 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
         enterAuth.putExtra("extra_user_data", userData);
         startActivityForResult(enterAuth, requestCode);
         getActivity().overridePendingTransition(0, 0);
-        // After returning from AuthActivity the fragment counts as having a main screen. Later
-        // calls to setTabTitle, useCoupon and sendCouponThanks then stop routing through
-        // authentication again.
-        if (getArguments() != null) {
-            getArguments().putBoolean(EXTRA_INFORMATION_HAS_MAIN, true);
-        }
     }
 
     /**
@@ -1906,8 +1900,11 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
         JsoupHelper.getInstance().sendCpsRequest(getActivity(), request, new JsoupHelper.Listener3() {
             @Override
             public void onResult(CpsResponse r) {
-                setLoadingState(false);
                 requesting = false;
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+                setLoadingState(false);
                 if (r != null && r.isSuccess()) {
                     KPPDao.getInstance(getActivity().getApplicationContext()).markOnedariSorry(pushId, infoId);
                     ((KPPDtoAdapter)mListView.getAdapter()).markRewardRead(pushId, infoId);
@@ -2125,10 +2122,14 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
                 } else if (r instanceof CpsErrorResponse) {
                     Bundle args = new Bundle();
                     args.putBoolean(EXTRA_IS_THANKS, true);
+                    args.putString("pushId", pushId);
+                    args.putString("infoId", infoId);
                     showCpsError((CpsErrorResponse) r, args, InfoFragment.this, "execThanksErrs");
                 } else {
                     Bundle args = new Bundle();
                     args.putBoolean(EXTRA_IS_THANKS, true);
+                    args.putString("pushId", pushId);
+                    args.putString("infoId", infoId);
                     showResultScreen(2, 2, args, InfoFragment.this);
                 }
             }
@@ -2182,11 +2183,15 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
                     ((KPPDtoAdapter)mListView.getAdapter()).markThanksEnabled(pushId, infoId);
                 } else if (r instanceof CpsErrorResponse) {
                     Bundle args = new Bundle();
-                    args.putBoolean(EXTRA_IS_THANKS, true);
+                    args.putBoolean(EXTRA_IS_COUPON_THANKS, true);
+                    args.putString("pushId", pushId);
+                    args.putString("infoId", infoId);
                     showCpsError((CpsErrorResponse) r, args, InfoFragment.this, "execCouponThanksErrs");
                 } else {
                     Bundle args = new Bundle();
-                    args.putBoolean(EXTRA_IS_THANKS, true);
+                    args.putBoolean(EXTRA_IS_COUPON_THANKS, true);
+                    args.putString("pushId", pushId);
+                    args.putString("infoId", infoId);
                     showResultScreen(2, 2, args, InfoFragment.this);
                 }
             }
@@ -2369,11 +2374,17 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
             if (data != null) {
                 setMainResponse((MainResponse) data.getParcelableExtra("extra_response"));
             }
+            // After a successful return from AuthActivity the fragment counts as having a main
+            // screen. Later calls to setTabTitle, useCoupon and sendCouponThanks then stop routing
+            // through authentication again.
+            if (getArguments() != null) {
+                getArguments().putBoolean(EXTRA_INFORMATION_HAS_MAIN, true);
+            }
             // Request codes match the startAuthActivity callers: 1 resumes a scheme, 2 retries
             // useCoupon and 3 retries sendCouponThanks. Each retry runs with HAS_MAIN already set
-            // to true at 187.
+            // to true above.
             if (requestCode == 1) {
-                setTabTitle(bundle != null ? bundle.getString("scheme") : null);
+                super.setTabTitle(bundle != null ? bundle.getString("scheme") : null);
             } else if (requestCode == 2) {
                 String pushId = null;
                 String infoId = null;
