@@ -72,11 +72,13 @@ public class LogCheckFragment extends BaseFragment {
             @Override
             public void onComplete(String message) {
                 // The task is not cancelled when the screen closes, so its result is dropped once
-                // the activity is gone or finishing.
+                // the activity is gone or finishing, and the text is not set once the view is unbound.
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
-                mMessage.setText(message);
+                if (mMessage != null) {
+                    mMessage.setText(message);
+                }
                 setLoadingState(false);
             }
         }).execute();
@@ -95,7 +97,7 @@ public class LogCheckFragment extends BaseFragment {
     void onClickCopy() {
         // Copies whatever text is on screen, including the read-error message.
         ClipData.Item clipItem = new ClipData.Item(mMessage.getText());
-        ClipData clipData = new ClipData(new ClipDescription("text_data", new String[]{"text/uri-list"}), clipItem);
+        ClipData clipData = new ClipData(new ClipDescription("text_data", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}), clipItem);
 
         ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(clipData);
