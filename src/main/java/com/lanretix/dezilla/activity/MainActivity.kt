@@ -798,12 +798,12 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
     private fun onLoginResult(result: Int, data: Intent?) {
         PreferenceUtil.setLogin2(this, true)
         if (result == REQUEST_CODE_LOGIN_ONLY) {
-            val currentIntent = intent
-            val pushId = currentIntent.getStringExtra(EXTRA_INFORMATION_PUSH_ID)
-            val infoId = currentIntent.getStringExtra(EXTRA_INFORMATION_INFO_ID)
-            val returnedType = currentIntent.getSerializableExtra(EXTRA_INFORMATION_PUSH_TYPE)
+            val currentIntent: Intent? = intent
+            val pushId = currentIntent?.getStringExtra(EXTRA_INFORMATION_PUSH_ID)
+            val infoId = currentIntent?.getStringExtra(EXTRA_INFORMATION_INFO_ID)
+            val returnedType = currentIntent?.getSerializableExtra(EXTRA_INFORMATION_PUSH_TYPE)
             val type = if (returnedType is KPPDto.TYPE) returnedType else null
-            val alreadyLogin = currentIntent.getBooleanExtra(EXTRA_INFORMATION_ALREADY_LOGIN, false)
+            val alreadyLogin = currentIntent?.getBooleanExtra(EXTRA_INFORMATION_ALREADY_LOGIN, false) ?: false
             val fragment = InfoFragment.newInstanceWithFlags(pushId, infoId, type, alreadyLogin, false)
             this.replaceFragment(fragment, false)
             this.setIntent(null)
@@ -1467,7 +1467,7 @@ class MainActivity : D2DActivity(), SideBarView.OnClickListener, LineSelectDialo
             }
             return
         }
-        if (scheme?.startsWith("https://recommend.portal.example") == true) {
+        if (TextUtils.equals(host, "https://recommend.portal.example")) {
             this.openWebView(scheme)
             return
         }
