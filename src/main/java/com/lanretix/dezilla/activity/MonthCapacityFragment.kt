@@ -157,7 +157,7 @@ class MonthCapacityFragment : BaseFragment(), ErrorFragment.Listener, HelpDialog
                     this,
                 )
             }
-        } else {
+        } else if (_binding != null) {
             showMonthCapacity(response, unlimited)
         }
 
