@@ -93,7 +93,7 @@ class PrivacyPolicyFragment : BaseFragment() {
                     val activity = this@PrivacyPolicyFragment.activity
 
                     // スクロールバーの動作状態をチェック
-                    if (activity != null && !activity.isFinishing) {
+                    if (activity != null && !activity.isFinishing && _binding != null) {
                         // If the content fits without scrolling, the scroll callback never reaches
                         // the threshold, so the button is enabled here instead.
                         val canScroll = binding.webView.canScrollVertically(1)
