@@ -378,7 +378,12 @@ public class QrCodeReaderFragment extends DcCardBaseFragment {
     super.onResume();
 
     // 背面カメラが取得されるものとする
-    camera = Camera.open();
+    try {
+      camera = Camera.open();
+    } catch (RuntimeException e) {
+      LogUtil.exception(TAG, "Camera.open() failed", e);
+      camera = null;
+    }
 
     // Camera.open() returns null when the device has no back-facing camera.
     if (camera != null) {
