@@ -67,7 +67,8 @@ public class Setting5gIconFragment extends BaseFragment implements Icon5gSetting
             updateCheckView(setting5gIconDispFlg);
 
         } else {
-            ((ViewGroup) container.getParent()).removeView(contentView);
+            ViewGroup oldParent = (ViewGroup) contentView.getParent();
+            if (oldParent != null) oldParent.removeView(contentView);
             // Rebinding is needed because onDestroyView unbound the reused view.
             unbinder = ButterKnife.bind(this, contentView);
         }
