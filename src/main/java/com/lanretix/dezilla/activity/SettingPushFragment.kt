@@ -204,7 +204,8 @@ class SettingPushFragment : BaseFragment(), ErrorFragment.Listener {
 
         // 現在の設定値取得に失敗していると通知設定できないのでボタン押下不可にする
         if (noticeResponse == null) {
-
+            loading = false
+            setLoadingState(false)
             return
         }
 
