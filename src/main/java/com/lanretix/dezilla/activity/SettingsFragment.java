@@ -86,13 +86,17 @@ public class SettingsFragment extends BaseFragment {
                         if (SettingsFragment.this.getActivity() != null) {
                             if (!SettingsFragment.this.getActivity().isFinishing()) {
                                 SettingsFragment.this.setLoadingState(false);
+                                if (SettingsFragment.this.mToggleD2d == null) {
+                                    return;
+                                }
                                 if (!result) {
                                     SettingsFragment.this.mToggleD2d.setEnabled(false);
                                     SettingsFragment.this.mTextD2dAlart.setText(R.string.d2d_not_adv_alart);
                                     SettingsFragment.this.mTextD2dAlart.setVisibility(0);
                                     SettingsFragment.this.mTextD2dTitle.setAlpha(0.5f);
                                 }
-                                // Set only when the activity is still alive. If the result came
+                                // Set only when the activity is still alive and the views are
+                                // still bound. If the result came
                                 // too late, the check runs again the next time the view is
                                 // created.
                                 SettingsFragment.this.advertiseChecked = true;
