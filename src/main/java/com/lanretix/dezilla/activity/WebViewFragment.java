@@ -49,6 +49,7 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
     public String pendingUrl;
     public BaseResponse pendingResponse = null;
     private Handler mainHandler = new Handler();
+    private Handler progressHandler = new Handler();
 
     public interface WebViewChargeListener {
         void onChargeFailed();
@@ -84,7 +85,7 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
         this.mJsLinkWebView.setVerticalScrollbarOverlay(true);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setUserAgentString(DezillaApplication.getUserAgent(getActivity(), this.mJsLinkWebView));
         this.mJsLinkWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -150,10 +151,12 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
                 LogUtil.info(WebViewFragment.TAG, "onReceivedHttpAuthRequest: host=" + str + ", realm=" + str2);
                 DezillaApplication.getServiceId();
                 DezillaApplication.getServiceKey();
-                if (httpAuthHandler != null && str != null && (str.startsWith("djlrec-stage.portal.example")
-                        || str.startsWith("datacp-stage.portal.example") || str.startsWith("tstdjlrec.portal.example")
-                        || str.startsWith("datacp.portal.example"))) {
+                if (httpAuthHandler != null && str != null && (str.equals("djlrec-stage.portal.example")
+                        || str.equals("datacp-stage.portal.example") || str.equals("tstdjlrec.portal.example")
+                        || str.equals("datacp.portal.example"))) {
                     httpAuthHandler.proceed("AUTH_USER_PLACEHOLDER", "AUTH_PASSWORD_PLACEHOLDER");
+                } else if (httpAuthHandler != null) {
+                    httpAuthHandler.cancel();
                 }
             }
 
@@ -161,9 +164,10 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
                 LogUtil.debug(WebViewFragment.TAG, "onReceivedError#error.getUrl():" + sslError.getUrl() + ", error.toString():" + sslError.toString());
                 // Certificate errors are accepted only for the listed service hosts
-                if (!TextUtils.isEmpty(sslError.getUrl()) && (sslError.getUrl().contains("djlrec-stage.portal.example")
-                        || sslError.getUrl().contains("datacp-stage.portal.example") || sslError.getUrl().contains("tstdjlrec.portal.example")
-                        || sslError.getUrl().contains("datacp.portal.example"))) {
+                String sslHost = TextUtils.isEmpty(sslError.getUrl()) ? null : Uri.parse(sslError.getUrl()).getHost();
+                if (sslHost != null && (sslHost.equals("djlrec-stage.portal.example")
+                        || sslHost.equals("datacp-stage.portal.example") || sslHost.equals("tstdjlrec.portal.example")
+                        || sslHost.equals("datacp.portal.example"))) {
                     sslErrorHandler.proceed();
                 } else {
                     super.onReceivedSslError(webView, sslErrorHandler, sslError);
@@ -298,9 +302,13 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
         if (host == null) {
             return false;
         }
-        return host.contains(dcHost) || host.contains(recommendHost) || host.contains(ticketHost)
-                || host.contains("datacp.portal.example") || host.contains("my.carrier.example")
-                || host.contains("connect.portal.example") || host.contains("connect.carrier.example");
+        return isSameOrSubHost(host, dcHost) || isSameOrSubHost(host, recommendHost) || isSameOrSubHost(host, ticketHost)
+                || isSameOrSubHost(host, "datacp.portal.example") || isSameOrSubHost(host, "my.carrier.example")
+                || isSameOrSubHost(host, "connect.portal.example") || isSameOrSubHost(host, "connect.carrier.example");
+    }
+
+    private static boolean isSameOrSubHost(String host, String allowed) {
+        return host.equals(allowed) || host.endsWith("." + allowed);
     }
 
     private boolean launchChrome(String str) {
@@ -344,11 +352,11 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
 
     private void setProgressEnabled(boolean z, int i) {
         LogUtil.trace(TAG, "setProgressEnabled: enabled=" + z);
-        this.mainHandler.removeCallbacksAndMessages(null);
+        this.progressHandler.removeCallbacksAndMessages(null);
         final int i2 = z ? 0 : 4;
         View view = this.mProgress;
         if (view != null && view.getVisibility() != i2) {
-            this.mainHandler.postDelayed(new Runnable() {
+            this.progressHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil.trace(WebViewFragment.TAG, "mHandler#run: enabled=false");
