@@ -113,8 +113,12 @@ public class TicketHistoryFragment extends TicketBaseFragment {
                     // was in flight.
                     if (TicketHistoryFragment.this.getActivity() == null
                             || TicketHistoryFragment.this.getActivity().isFinishing()
-                            || mJsLinkWebView == null
-                            || TextUtils.isEmpty(getCurrentScreenId())) {
+                            || mJsLinkWebView == null) {
+                        return;
+                    }
+                    if (TextUtils.isEmpty(getCurrentScreenId())) {
+                        // プログレスダイアログ非表示
+                        mJsLinkWebView.dispProgress2(false);
                         return;
                     }
                     try {
@@ -137,6 +141,9 @@ public class TicketHistoryFragment extends TicketBaseFragment {
                     mJsLinkWebView.dispProgress2(false);
                 }
             });
+        } else {
+            // プログレスダイアログ非表示
+            this.mJsLinkWebView.dispProgress2(false);
         }
     }
 
