@@ -213,9 +213,9 @@ public class TicketTermsFragment extends BaseFragment implements ErrorFragment.L
         OptionRequest.requestJudge(getActivity(), new TicketBaseFragment.AfterAction() {
             @Override
             public void onSuccess(BaseResponse response) {
-                // The callback can arrive after the activity has gone, so all UI work is skipped
-                // then.
-                if (getActivity() == null || getActivity().isFinishing()) {
+                // The callback can arrive after the activity or the view has gone, so all UI work
+                // is skipped then.
+                if (getActivity() == null || getActivity().isFinishing() || getView() == null) {
                     return;
                 }
 
@@ -270,6 +270,7 @@ public class TicketTermsFragment extends BaseFragment implements ErrorFragment.L
 
         String screenId = getCurrentScreenId();
         if (TextUtils.isEmpty(screenId)) {
+            setLoadingState(false);
             return;
         }
 
@@ -360,6 +361,7 @@ public class TicketTermsFragment extends BaseFragment implements ErrorFragment.L
 
         String screenId = getCurrentScreenId();
         if (TextUtils.isEmpty(screenId)) {
+            setLoadingState(false);
             return;
         }
 
