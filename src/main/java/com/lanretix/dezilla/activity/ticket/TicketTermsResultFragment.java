@@ -174,19 +174,9 @@ public class TicketTermsResultFragment extends BaseFragment implements ErrorFrag
                                            SslErrorHandler handler, SslError error) {
                 // SSL認証処理
                 LogUtil.a("TermsFragment", "onReceivedSslError: handler=" + handler + ", error" + error);
-                // 指定ホストのみ証明書エラーを無視する
-                if (!TextUtils.isEmpty(error.getUrl()) && (
-                        error.getUrl().contains("rec-stage.example") ||
-                                error.getUrl().contains("cp-stage.example") ||
-                                error.getUrl().contains("rec-test.example") ||
-                                error.getUrl().contains("cp.example")
-                )
-                ) {
-                    handler.proceed();
-                } else {
-                    handler.cancel();
-                    showErrorPage();
-                }
+                // 証明書エラー時は読み込みを中止する
+                handler.cancel();
+                showErrorPage();
             }
 
             @Override
@@ -222,7 +212,6 @@ public class TicketTermsResultFragment extends BaseFragment implements ErrorFrag
         }
 
         mWebView.loadUrl(contentsUrl);
-        setLoadingState(false);
     }
 
     /**
