@@ -341,6 +341,9 @@ public class TicketTopFragment extends TicketBaseFragment {
         }
         final String screenId = getCurrentScreenId();
         if (TextUtils.isEmpty(screenId)) {
+            if (mJsLinkWebView != null) {
+                mJsLinkWebView.dispProgress2(false);
+            }
             return;
         }
         GetTicketCatalogRequest request = new GetTicketCatalogRequest(screenId, 1);
@@ -360,9 +363,15 @@ public class TicketTopFragment extends TicketBaseFragment {
                         if (availabilityCd.equals("0")) {
                             requestTermsFragment("0", false);
                             ticketCatalogJson = null;
+                            if (mJsLinkWebView != null) {
+                                mJsLinkWebView.dispProgress2(false);
+                            }
                             return;
                         } else if (availabilityCd.isEmpty()) {
                             showResultScreen(11, 3, null, TicketTopFragment.this);
+                            if (mJsLinkWebView != null) {
+                                mJsLinkWebView.dispProgress2(false);
+                            }
                             return;
                         }
                         catalogResponse = (GetTicketCatalogResponse) response;
@@ -386,6 +395,9 @@ public class TicketTopFragment extends TicketBaseFragment {
                 }
                 LogUtil.log(logTag, "getTicketCategory#onFailed:" + response);
                 ticketCatalogJson = null;
+                if (mJsLinkWebView != null) {
+                    mJsLinkWebView.dispProgress2(false);
+                }
                 // Network trouble queues a retry under "getCatalog", which onErrorAction maps back
                 // to this method. Other errors are reported under "searchTicketCatalogErrs".
                 if (networkTroubleOccured) {
@@ -521,6 +533,8 @@ public class TicketTopFragment extends TicketBaseFragment {
                                 if (ticketCatalog.ticketCatalogTariffs != null) {
                                     for (GetTicketCatalogResponse.Account.TicketCatalog.TicketCatalogTariff tc : ticketCatalog.ticketCatalogTariffs) {
                                         if (TextUtils.equals(catalogTariffId, tc.ticketCatalogTariffId)) {
+                                            bundle.remove(Arg_CatalogId);
+                                            bundle.remove(Arg_CatalogTariffId);
                                             openStoreTicketDetail(ticketCatalogId, catalogTariffId);
                                             return;
                                         }
@@ -539,6 +553,7 @@ public class TicketTopFragment extends TicketBaseFragment {
                     if (TextUtils.equals(account.getAuPhoneNumber(), getCurrentScreenId()) && account.getTickets() != null) {
                         for (Object ticket : account.getTickets()) {
                             if (TextUtils.equals(ticketId, ((GetUserInfoResponse.Account.Tickets) ticket).getTicketId())) {
+                                bundle.remove(Arg_TicketId);
                                 openMyTicketDetail(ticketId);
                                 return;
                             }
