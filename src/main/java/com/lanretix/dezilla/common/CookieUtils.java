@@ -32,20 +32,7 @@ public abstract class CookieUtils {
 	 */
 	@Nullable
 	public static String getVtktCookie() {
-		String cookie = CookieManager.getInstance().getCookie(baseCookieUrl);
-		if (!TextUtils.isEmpty(cookie)) {
-			// Only tokens of the form name=value are read; a value with its own '=' or an empty
-			// value gives a split length other than 2 and is skipped.
-			for (String token : cookie.split(";")) {
-				String[] ss = token.trim().split("=");
-				if (ss.length == 2) {
-					if (ss[0].equals("VTKT")) {
-						return ss[1];
-					}
-				}
-			}
-		}
-		return null;
+		return getCookieValue(baseCookieUrl, "VTKT");
 	}
 
 	/**
@@ -72,19 +59,7 @@ public abstract class CookieUtils {
 	 */
 	@Nullable
 	public static String getCcadastCookie() {
-		// Same parsing rule as the VTKT lookup: the first exact CCADAST name match wins.
-		String cookie = CookieManager.getInstance().getCookie(baseCookieUrl);
-		if (!TextUtils.isEmpty(cookie)) {
-			for (String token : cookie.split(";")) {
-				String[] ss = token.trim().split("=");
-				if (ss.length == 2) {
-					if (ss[0].equals("CCADAST")) {
-						return ss[1];
-					}
-				}
-			}
-		}
-		return null;
+		return getCookieValue(baseCookieUrl, "CCADAST");
 	}
 
 	/**
@@ -101,10 +76,10 @@ public abstract class CookieUtils {
 		String cookie = CookieManager.getInstance().getCookie(url);
 		if (!TextUtils.isEmpty(cookie)) {
 			for (String token : cookie.split(";")) {
-				String[] ss = token.trim().split("=");
-				// "A=".split("=") yields ["A"] because trailing empty strings are dropped, so an
-				// empty value is treated as absent.
-				if (ss.length == 2) {
+				String[] ss = token.trim().split("=", 2);
+				// Only the first '=' separates name from value; an empty value ("A=") is
+				// treated as absent.
+				if (ss.length == 2 && !ss[1].isEmpty()) {
 					if (ss[0].equals(cookieName)) {
 						return ss[1];
 					}
