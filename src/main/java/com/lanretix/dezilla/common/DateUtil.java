@@ -75,7 +75,7 @@ public abstract class DateUtil {
 	 * @return ミリ秒（変換できなければ0）
 	 */
 	public static long parseDateTimeToMillis( String date){
-		SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+		SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 		// Zero doubles as the failure value, so the epoch itself cannot be told apart from a parse
 		// error.
 		long timeInMillis = 0L;
