@@ -573,6 +573,7 @@ public class Detection5gManager {
         // Handler.hasCallbacks needs API 29, and the check is guarded by R. A runnable that is
         // already queued is not posted twice.
         if (canStart(context, mainResponse) && PreferenceUtil.getIcon5gDispFlag(context)) {
+            boolean wasRunning = running;
             running = true;
             // Pollingの開始
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && !handler.hasCallbacks(pollRunnable)) {
@@ -590,13 +591,13 @@ public class Detection5gManager {
             listenDisplayInfo();
 
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (manager != null) {
+            if (manager != null && !wasRunning) {
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
                 builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
 
-                // Registered here and removed in stop. Calling start again without stop registers
-                // it again.
+                // Registered here and removed in stop. Calling start again without stop does not
+                // register it again.
                 manager.registerNetworkCallback(builder.build(), networkCallback);
             }
 
