@@ -106,10 +106,12 @@ public abstract class FileUtil {
 			LogUtil.c(TAG, e.getMessage());
 
 		} finally {
-			try {
-				fos.close();
-			} catch (IOException e) {
-				LogUtil.c(TAG, e.getMessage());
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					LogUtil.c(TAG, e.getMessage());
+				}
 			}
 		}
 
