@@ -120,6 +120,7 @@ public class PlanCodeManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (PlanCodeManager.this) {
 				try {
 					List lines = mainResponse.getAllLines();
 					// If the same plan codes are present, nothing is re-read and resultNoUpdate is
@@ -182,6 +183,7 @@ public class PlanCodeManager {
 						callback.onResult(resultException);
 					}
 				}
+				}
 			}
 		}).start();
 	}
@@ -213,7 +215,7 @@ public class PlanCodeManager {
 	 * Adds a model on every call, even for a code already present; findModel then returns the
 	 * first one. A code not found in the pattern becomes PLAN_FLAT.
 	 */
-	public void addPlanCode(String planCode, String builder) {
+	public synchronized void addPlanCode(String planCode, String builder) {
 
 		int codePos = builder.indexOf(planCode);
 		if(codePos == -1) {
@@ -251,7 +253,7 @@ public class PlanCodeManager {
 	/**
 	 * Linear scan that returns the first match, or null when none matches.
 	 */
-	public PlanCodeModel findModel(String planCode) {
+	public synchronized PlanCodeModel findModel(String planCode) {
 		for(PlanCodeModel model : planCodes) {
 			if (TextUtils.equals(model.code, planCode)) {
 				return model;
@@ -326,7 +328,7 @@ public class PlanCodeManager {
 	 * @param lines
 	 * @return リストが更新されていたらtrue
 	 */
-	public boolean isListChanged(List lines) {
+	public synchronized boolean isListChanged(List lines) {
 		if (planCodes.size() != lines.size()) {
 			return true;
 		}
@@ -370,7 +372,7 @@ public class PlanCodeManager {
 		return result;
 	}
 
-	public void clearPlanCodes(){
+	public synchronized void clearPlanCodes(){
 		planCodes.clear();
 	}
 }
