@@ -171,8 +171,8 @@ public abstract class SchemeUtil {
             case "datacharge://coupon":
                 return true;
             default:
-                // This is a prefix test, so any host beginning with this name also matches.
-                if ( root.startsWith( "https://recommend.example" )) {
+                // Only this exact host matches.
+                if ( TextUtils.equals( root, "https://recommend.example" )) {
                     return true;
                 }
                 return false;
