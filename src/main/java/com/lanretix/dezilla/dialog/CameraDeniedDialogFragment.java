@@ -37,7 +37,7 @@ public class CameraDeniedDialogFragment extends DialogFragment{
         // feature is requested after the content is set.
         mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         mDialog.getWindow().setFlags(
-                WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mDialog.setContentView(R.layout.dialog_camera_denied);
         // ColorDrawable(0) is fully transparent, so only the shape drawn by the layout is visible.
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
