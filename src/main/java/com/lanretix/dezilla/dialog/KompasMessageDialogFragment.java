@@ -120,7 +120,7 @@ public class KompasMessageDialogFragment extends InfoDetailDialogFragment {
         final Dialog dlg = new Dialog(getActivity());
         dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dlg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The content must be set before bind, because bind looks the views up inside the dialog.
         dlg.setContentView(R.layout.dialog_kompas_info);
@@ -139,10 +139,11 @@ public class KompasMessageDialogFragment extends InfoDetailDialogFragment {
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler,
                                                   String host, String realm) {
-                super.onReceivedHttpAuthRequest(view, handler, host, realm);
-                // Credentials are supplied only for hosts with this prefix.
-                if (host.startsWith("dc.test.example")) {
+                // Credentials are supplied only for this host and its subdomains.
+                if (host.equals("dc.test.example") || host.endsWith(".dc.test.example")) {
                     handler.proceed(DezillaApplication.getServiceId(), DezillaApplication.getServiceKey());
+                } else {
+                    super.onReceivedHttpAuthRequest(view, handler, host, realm);
                 }
             }
 
