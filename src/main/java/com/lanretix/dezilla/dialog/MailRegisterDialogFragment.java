@@ -50,7 +50,7 @@ public class MailRegisterDialogFragment extends DialogFragment {
         dialog = new Dialog(getActivity());
         // requestFeature has to run before setContentView, or the platform throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_mail_register);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Touching outside does not close the dialog. Back still cancels it, and onCancel then
@@ -135,7 +135,7 @@ public class MailRegisterDialogFragment extends DialogFragment {
 
         //文字列チェック
         //アカウントは64文字まで
-        if (account.length() > 64) return 1;
+        if (account.length() == 0 || account.length() > 64) return 1;
         //アカウントの先頭と最後は.は無し
         if (account.length() != 0 && (TextUtils.equals(String.valueOf(account.charAt(0)), ".") || TextUtils.equals(String.valueOf(account.charAt(account.length() - 1)), "."))) return 1;
         //domainが英数記号以外が来たらエラー
@@ -199,7 +199,7 @@ public class MailRegisterDialogFragment extends DialogFragment {
             // The cursor is after an existing "@", so the source is checked against the domain
             // pattern. A lone "@" passes, and a longer source containing "@" is checked with the
             // "@" removed.
-            if (atPosition != -1 && dstart >= atPosition) {
+            if (atPosition != -1 && dstart > atPosition) {
                 if (!(String.valueOf(source).indexOf("@") != -1) || String.valueOf(source).length() == 1) {
                     if (!TextUtils.isEmpty(source)) {
                         //ソースに@があるか?
@@ -257,7 +257,7 @@ public class MailRegisterDialogFragment extends DialogFragment {
                 }
                 final int length = ACCOUNT_MAX - dstart;
                 if (length <= 0) return "";
-                return String.valueOf(source).substring(0, ACCOUNT_MAX - 1 - dstart);
+                return String.valueOf(source).substring(0, Math.min(source.length(), ACCOUNT_MAX - 1 - dstart));
             }
 
             //アカウント部のバリデーション
