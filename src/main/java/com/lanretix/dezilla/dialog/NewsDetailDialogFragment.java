@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.HttpAuthHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -120,7 +121,7 @@ public class NewsDetailDialogFragment extends InfoDetailDialogFragment
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dialog.setContentView(R.layout.dialog_ns_news_info);
@@ -142,20 +143,21 @@ public class NewsDetailDialogFragment extends InfoDetailDialogFragment
         //UserAgentを設定する
         mWebView.getSettings().setUserAgentString(
                 DezillaApplication.getUserAgent(getActivity(), mWebView));
-        // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside https content.
-        mWebView.getSettings().setMixedContentMode(0);
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         mWebView.setWebViewClient(new WebViewClient()
         {
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm)
             {
-                super.onReceivedHttpAuthRequest(view, handler, host, realm);
-
-                // Credentials are supplied only for hosts starting with this prefix.
-                if (host.startsWith("dc.test.example"))
+                // Credentials are supplied only for this host and its subdomains.
+                if (host.equals("dc.test.example") || host.endsWith(".dc.test.example"))
                 {
                     handler.proceed(DezillaApplication.getServiceId(), DezillaApplication.getServiceKey());
+                }
+                else
+                {
+                    super.onReceivedHttpAuthRequest(view, handler, host, realm);
                 }
             }
 
