@@ -104,11 +104,11 @@ public class PlanNotificationDialogFragment extends InfoDetailDialogFragment {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                super.onReceivedHttpAuthRequest(view, handler, host, realm);
-
                 // Supply credentials when the staging host asks for HTTP authentication
-                if (host.startsWith("staging.service.example")) {
+                if (host.equals("staging.service.example") || host.endsWith(".staging.service.example")) {
                     handler.proceed(DezillaApplication.getServiceId(), DezillaApplication.getServiceKey());
+                } else {
+                    super.onReceivedHttpAuthRequest(view, handler, host, realm);
                 }
             }
 
