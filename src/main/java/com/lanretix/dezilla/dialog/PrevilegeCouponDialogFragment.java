@@ -17,6 +17,7 @@ import com.lanretix.dezilla.DezillaApplication;
 import com.lanretix.dezilla.common.PreferenceUtil;
 import com.lanretix.dezilla.http.cps.ExecuteGameCouponResponse;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -88,7 +89,7 @@ public class PrevilegeCouponDialogFragment extends InfoDetailDialogFragment {
 
         // capacity is a decimal string scaled by 1000 and truncated: "1.5" gives 1500, and
         // "0.0015" gives 1. A null or non-numeric value throws here.
-        int capacity = (int) (Double.parseDouble(confirm.capacity) * 1000);
+        int capacity = BigDecimal.valueOf(Double.parseDouble(confirm.capacity)).movePointRight(3).intValue();
         TextView messageView = (TextView)dialog.findViewById(R.id.text_message);
         messageView.setText(Html.fromHtml(getResources().getString(R.string.previlege_coupon_popup_text, capacity)));
         messageView.setTypeface(null, Typeface.BOLD);
