@@ -58,35 +58,35 @@ public class CheckAvailableGameCouponResponse extends CpsResponse implements Par
             Elements cps = document.select("cps");
 
             // プランID
-            Elements planId = cps.select("coupon").get(0).select("couponPlanId");
+            Elements planId = cps.select("coupon").eq(0).select("couponPlanId");
             if (!planId.isEmpty()) couponPlanId = planId.get(0).text();
 
             // クーポン名
-            Elements couponName = cps.select("coupon").get(0).select("couponName");
+            Elements couponName = cps.select("coupon").eq(0).select("couponName");
             if (!couponName.isEmpty()) this.couponName = couponName.get(0).text();
 
             // 利用タイプ
-            Elements useType = cps.select("coupon").get(0).select("useType");
+            Elements useType = cps.select("coupon").eq(0).select("useType");
             if (!useType.isEmpty()) this.useType = useType.get(0).text();
 
             // 容量
-            Elements capacity = cps.select("coupon").get(0).select("capacity");
+            Elements capacity = cps.select("coupon").eq(0).select("capacity");
             if (!capacity.isEmpty()) this.capacity = capacity.get(0).text();
 
             // 料金
-            Elements price = cps.select("coupon").get(0).select("price");
+            Elements price = cps.select("coupon").eq(0).select("price");
             if (!price.isEmpty()) this.price = price.get(0).text();
 
             // 有効期間
-            Elements period = cps.select("coupon").get(0).select("period");
+            Elements period = cps.select("coupon").eq(0).select("period");
             if (!period.isEmpty()) this.period = period.get(0).text();
 
             // 利用開始日
-            Elements startDate = cps.select("coupon").get(0).select("startDate");
+            Elements startDate = cps.select("coupon").eq(0).select("startDate");
             if (!startDate.isEmpty()) this.startDate = startDate.get(0).text();
 
             // 利用期限
-            Elements endDate = cps.select("coupon").get(0).select("endDate");
+            Elements endDate = cps.select("coupon").eq(0).select("endDate");
             if (!endDate.isEmpty()) this.endDate = endDate.get(0).text();
 
             // トークン
