@@ -301,6 +301,11 @@ public class MainResponse implements Parcelable {
         cLinesUq = source.createTypedArrayList(LineInfo.CREATOR);
         dLinesUq = source.createTypedArrayList(LineInfo.CREATOR);
         responseDate = source.readString();
+        totBalUq = source.readString();
+        shrMonBalUq = source.readString();
+        shrAddBalUq = source.readString();
+        shrAddExpUq = source.readString();
+        stepChrPlanStepNumUq = source.readString();
     }
 
     /**
@@ -1067,6 +1072,11 @@ public class MainResponse implements Parcelable {
         dest.writeTypedList(cLinesUq);
         dest.writeTypedList(dLinesUq);
         dest.writeString(responseDate);
+        dest.writeString(totBalUq);
+        dest.writeString(shrMonBalUq);
+        dest.writeString(shrAddBalUq);
+        dest.writeString(shrAddExpUq);
+        dest.writeString(stepChrPlanStepNumUq);
     }
 
     /**
