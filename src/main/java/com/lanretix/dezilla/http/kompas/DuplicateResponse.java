@@ -176,6 +176,9 @@ public class DuplicateResponse {
                 // 該当の電話番号での送信状態を一つも保存していない。よって更新は必要
                 return true;
             }
+            if (now == null) {
+                return false;
+            }
 
             // old vs now - 一致条件を優先
             if (!TextUtils.isEmpty(mTargetCapacity)) {
