@@ -343,6 +343,8 @@ public abstract class MessageData {
                         whereArgs);
                 if (updated <= 0) {
                     // if updating failed, then put it.
+                    putContent(contentValues, messageDataItem);
+                    contentValues.put(MessageDataDatabaseHelper.ALREADY_READ, messageDataItem.mAlreadyRead ? 1 : 0);
                     database.insert(MessageDataDatabaseHelper.NOTICE_DATA_TABLE, null, contentValues);
                 }
             }
@@ -409,11 +411,24 @@ public abstract class MessageData {
                         whereArgs);
                 if (updated <= 0) {
                     // if updating failed, then put it.
+                    putContent(contentValues, messageDataItem);
                     database.insert(MessageDataDatabaseHelper.NOTICE_DATA_TABLE, null, contentValues);
                 }
             }
 
             return true;
+        }
+
+        private static void putContent(ContentValues values, MessageDataDto item) {
+            values.put(MessageDataDatabaseHelper.MESSAGE_ID, item.mMessageId);
+            values.put(MessageDataDatabaseHelper.SUBJECT, item.mSubject);
+            values.put(MessageDataDatabaseHelper.CONTENT, item.mContent);
+            values.put(MessageDataDatabaseHelper.BUTTON_TITLE, item.mButtonTitle);
+            values.put(MessageDataDatabaseHelper.CLOUD_DISP_FLG, item.mCloudDispFlg);
+            values.put(MessageDataDatabaseHelper.JUMP_URL, item.mJumpUrl);
+            values.put(MessageDataDatabaseHelper.DISP_DATE,
+                    (item.mDate > 0) ? item.mDate : System.currentTimeMillis());
+            values.put(MessageDataDatabaseHelper.ALWAYS_SHOW, item.mAlwaysShow);
         }
 
         // 保存
