@@ -310,7 +310,8 @@ public abstract class PlanNotificationItem {
                 int updated = database.update(PlanNotificationItemDatabaseHelper.PLAN_NOTIFICATION_ITEM_TABLE, contentValues, whereClauses, whereArgs);
                 if (updated <= 0) {
                     // if updating failed, then put it.
-                    database.insert(PlanNotificationItemDatabaseHelper.PLAN_NOTIFICATION_ITEM_TABLE, null, contentValues);
+                    save(planNotificationItem);
+                    database.update(PlanNotificationItemDatabaseHelper.PLAN_NOTIFICATION_ITEM_TABLE, contentValues, whereClauses, whereArgs);
                 }
             }
 
@@ -346,7 +347,8 @@ public abstract class PlanNotificationItem {
                         whereArgs);
                 if (updated <= 0) {
                     // if updating failed, then put it.
-                    database.insert(PlanNotificationItemDatabaseHelper.PLAN_NOTIFICATION_ITEM_TABLE, null, contentValues);
+                    save(planNotificationItem);
+                    database.update(PlanNotificationItemDatabaseHelper.PLAN_NOTIFICATION_ITEM_TABLE, contentValues, whereClauses, whereArgs);
                 }
             }
 
