@@ -30,7 +30,8 @@ public class NewsResponse extends NsResponse {
     }
 
     /**
-     * @return time in milliseconds, or 0 when the text cannot be parsed
+     * @return time in milliseconds
+     * @throws ParseException when the text cannot be parsed
      */
     private static long parseDate(String dateStr) throws ParseException {
         long dateLong = 0;
@@ -42,6 +43,7 @@ public class NewsResponse extends NsResponse {
             dateLong = date.getTime();
         } catch (ParseException e) {
             LogUtil.warning(TAG, "convertLong", e);
+            throw e;
         }
         return dateLong;
     }
@@ -171,6 +173,7 @@ public class NewsResponse extends NsResponse {
 
         @Override
         public void markOld(Context context) {
+            isNew = false;
             NewsInfoDao.getInstance(context).markAsNotNew(this);
         }
 
@@ -419,6 +422,22 @@ public class NewsResponse extends NsResponse {
             return newsList;
         }
 
+        private static ContentValues toValues(NewsInfoDto news) {
+            ContentValues values = new ContentValues();
+            values.put("newsId", news.newsId);
+            values.put("subject", news.subject);
+            values.put("content", news.content);
+            values.put("buttonTitle", news.buttonTitle);
+            values.put("cloudDisplayFlg", news.cloudDisplayFlg);
+            values.put("jumpUrl", news.jumpUrl);
+            values.put("dispDate", news.dispDate);
+            values.put("dispEndDate", news.dispEndDate);
+            values.put("alreadyRead", news.alreadyRead ? 1 : 0);
+            values.put("isNew", (news.isNew) ? 1 : 0);
+            values.put("receivedDate", System.currentTimeMillis());
+            return values;
+        }
+
         public boolean markAsNotNew(NewsInfoDto dto) {
             boolean result = true;
             synchronized (lock) {
@@ -429,9 +448,11 @@ public class NewsResponse extends NsResponse {
                 ContentValues values = new ContentValues();
                 values.put("isNew", 0);
                 int count = db.update("news_info", values, "newsId=?", whereArgs);
-                // When no row matched, a row holding only the isNew column is inserted.
+                // When no row matched, the whole item is inserted as not new.
                 if (count <= 0) {
-                    db.insert("news_info", null, values);
+                    ContentValues row = toValues(dto);
+                    row.put("isNew", 0);
+                    db.insert("news_info", null, row);
                 }
             }
             return result;
@@ -469,7 +490,10 @@ public class NewsResponse extends NsResponse {
                 values.put("isNew", 0);
                 int count = db.update("news_info", values, "newsId=?", whereArgs);
                 if (count <= 0) {
-                    db.insert("news_info", null, values);
+                    ContentValues row = toValues(dto);
+                    row.put("alreadyRead", 1);
+                    row.put("isNew", 0);
+                    db.insert("news_info", null, row);
                 }
             }
             return result;
