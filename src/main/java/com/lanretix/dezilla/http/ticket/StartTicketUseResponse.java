@@ -71,6 +71,7 @@ public class StartTicketUseResponse extends BaseResponse implements Parcelable {
         parcel.writeString(speedUpperLimit);
         parcel.writeString(timeIdentificationDiv);
         parcel.writeString(usageTimeRange);
+        parcel.writeString(usageFinishAt);
         parcel.writeString(billingIdentificationDiv);
         // writeValue tags the type and allows null, so it must be read back with readValue, not
         // readInt.
@@ -102,6 +103,7 @@ public class StartTicketUseResponse extends BaseResponse implements Parcelable {
         speedUpperLimit = in.readString();
         timeIdentificationDiv = in.readString();
         usageTimeRange = in.readString();
+        usageFinishAt = in.readString();
         billingIdentificationDiv = in.readString();
         price = (Integer) in.readValue(Integer.class.getClassLoader());
         recordStartAt = in.readString();
