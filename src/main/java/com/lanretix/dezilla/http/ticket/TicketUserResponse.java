@@ -86,9 +86,11 @@ public class TicketUserResponse {
             @Override
             public void onError(ErrorResponse errorResponse, boolean b) {
                 LogUtil.debug(TAG, "getResponse#onFailed:" + errorResponse);
-                // After an error, lastFetchTime keeps the previous success, so a non-forced call
-                // within the interval gets this null.
-                userInfo = null;
+                // After an error, lastFetchTime keeps the previous success, so a response still
+                // within the interval is kept for non-forced calls. An older one is cleared.
+                if (lastFetchTime + intervalMillis <= new Date().getTime()) {
+                    userInfo = null;
+                }
                 isFetching = false;
 
                 afterAction.onFailure(errorResponse, b);
