@@ -33,7 +33,7 @@ public abstract class OptionBaseRequest<T>
         headers.put("Face-RequestHostName", "dezidezidezi1");
         headers.put("Face-TraceId", "dezidezidezi1dezira012345");
         // Zero-padded to four digits, so 7 gives "0007". Values above 9999 print wider.
-        headers.put("Face-RequestId", String.format("%04d",requestId));
+        headers.put("Face-RequestId", String.format("%04d",requestId++));
 
         // Cookieの値はログに出さない
         HashMap logHeaders = new HashMap(headers);
