@@ -22,6 +22,7 @@ import com.lanretix.dezilla.http.kompas.DuplicateResponse;
 import com.lanretix.dezilla.http.kompas.VersionResponse;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +39,8 @@ public class DuplicateInfoService extends JobIntentService {
     private static final String TAG = "DuplicateInfoService";
 
     /**
-     * Both latches start at 1 and are replaced on each use. Every path that starts a download or
+     * Both latches are replaced on each use, the image latch at 1 and the message latch at one per
+     * fetch. Every path that starts a download or
      * fetch must count its latch down, or awaitLatches waits the full 30 seconds.
      */
     private CountDownLatch imageLatch;      // 画像
@@ -140,8 +142,8 @@ public class DuplicateInfoService extends JobIntentService {
                     // pruning in fetchDuplicateInfo look up.
                     messageMap.put(fileName, content);
                     PreferenceUtil.setMessageDataList(getApplicationContext(), messageMap);
-                    messageLatch.countDown();
                 }
+                messageLatch.countDown();
             }
         });
     }
@@ -219,8 +221,7 @@ public class DuplicateInfoService extends JobIntentService {
         // 0.5以下の場合のみ画像を取得する
         if (pointData.compareTo(new BigDecimal("0.5")) <= 0) {
 
-            // When no saved VersionResponse exists, nothing counts this latch down, so
-            // awaitLatches waits the full 30 seconds.
+            // When no saved VersionResponse exists, the latch is counted down at once.
             imageLatch = new CountDownLatch(1);
 
             VersionResponse version = PreferenceUtil.getDuplicateVersionResponse(getApplicationContext());
@@ -228,6 +229,8 @@ public class DuplicateInfoService extends JobIntentService {
                 String imageFileName = version.getImageFileName();
                 String imageFileUrl = version.getImageUrl();
                 downloadImage(imageFileName, imageFileUrl);
+            } else {
+                imageLatch.countDown();
             }
         }
 
@@ -244,6 +247,7 @@ public class DuplicateInfoService extends JobIntentService {
         }
 
         boolean isList = false;
+        List<DuplicateResponse.DuplicateData> fetchList = new ArrayList<>();
 
         if (dataList != null) {
             for (DuplicateResponse.DuplicateData data : dataList) {
@@ -251,17 +255,23 @@ public class DuplicateInfoService extends JobIntentService {
                     if (isInRange(pointData, point, data.until, data.start, data.end)) {
                         // メッセージ取得の要否を判定
                         if (isMessageNeeded(data.goodsList, data.messageFileName)) {
-                            // メッセージ取得CountDownLatchを用意
-                            messageLatch = new CountDownLatch(1);
-
-                            // メッセージ取得
-                            fetchMessageData(duplicateResponse.messageUrlHeader, data.messageFileName);
+                            fetchList.add(data);
                         }
                     }
                     // Set for any entry targeting this line type, even outside the range. The
                     // messageList fallback therefore runs only when no entry targets the line.
                     isList = true;
                 }
+            }
+        }
+
+        if (!fetchList.isEmpty()) {
+            // メッセージ取得CountDownLatchを用意
+            messageLatch = new CountDownLatch(fetchList.size());
+
+            // メッセージ取得
+            for (DuplicateResponse.DuplicateData data : fetchList) {
+                fetchMessageData(duplicateResponse.messageUrlHeader, data.messageFileName);
             }
         }
 
