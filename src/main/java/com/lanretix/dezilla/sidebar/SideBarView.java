@@ -471,14 +471,14 @@ public class SideBarView extends FrameLayout
 
                 // A header is shown only for a titled group with at least one row. A synapse group
                 // never has ChildElement children, so it relies on the next branch, which needs
-                // more than one item.
+                // at least one item.
                 if (element.titleRes != 0 && element.children.size() > 0)
                 {
                     viewHolder.mTitleView.setVisibility(View.VISIBLE);
                     viewHolder.mTitleView.setText(element.titleRes);
                     layoutParams.height = parentHeight;
                 }
-                else if (element instanceof SynapseElement && synapseAdapter.getCount() > 1)
+                else if (element instanceof SynapseElement && synapseAdapter.getCount() > 0)
                 {
                     viewHolder.mTitleView.setVisibility(View.VISIBLE);
                     viewHolder.mTitleView.setText(element.titleRes);
