@@ -98,6 +98,7 @@ class SynapseSideBarAdapter extends SynapseListAdapter<SynapseSideBarAdapter.Sid
         }
         // Clearing the icon first keeps a recycled row from showing the last item's icon while
         // loading, or when this item has no URL.
+        Picasso.with(getContext()).cancelRequest(holder.iconImage);
         holder.iconImage.setImageBitmap(null);
         if (item.getLightIconUrl() != null) {
             Picasso.with(getContext()).load(item.getLightIconUrl())
