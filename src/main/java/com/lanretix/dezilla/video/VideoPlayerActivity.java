@@ -179,17 +179,21 @@ public class VideoPlayerActivity extends BaseActivity implements
             mediaPlayer.setDisplay(surfaceHolder);
 
             // prepare() blocks until the source is ready, so it runs on its own thread.
+            final MediaPlayer player = mediaPlayer;
             Thread th = new Thread() {
                 @Override
                 public void run() {
                     try {
                         String url = getIntent().getStringExtra("url");
-                        mediaPlayer.setDataSource(url);
-                        mediaPlayer.prepare();
+                        player.setDataSource(url);
+                        player.prepare();
                     } catch (IOException e) {
                         LogUtil.error("VideoPlayerActivity", e.getMessage());
                         // Only an IOException closes the activity here.
                         finish();
+                    } catch (IllegalStateException e) {
+                        // The player was released while the source was being set or prepared.
+                        LogUtil.error("VideoPlayerActivity", "player released during prepare: " + e.getMessage());
                     }
                 }
             };
