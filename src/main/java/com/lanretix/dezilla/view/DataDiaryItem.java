@@ -88,8 +88,8 @@ public class DataDiaryItem extends LinearLayout {
       int resourceInt =
           gift.type == DataDiaryFragment.DataDiaryInfo.TYPE.GIFT_RECEIVE ? R.string.data_diary_receive_date : R.string
               .data_diary_send_date;
-      // Pattern letter k runs from 1 to 24, so a gift just after midnight shows as 24:05.
-      giftReceiveDate.setText(getResources().getString(resourceInt, new SimpleDateFormat("yyyy/MM/dd k:mm").format(gift
+      // Pattern letter H runs from 0 to 23, so a gift just after midnight shows as 0:05.
+      giftReceiveDate.setText(getResources().getString(resourceInt, new SimpleDateFormat("yyyy/MM/dd H:mm").format(gift
           .date)));
       giftReceiveDate.setTextSize(12);
       giftReceiveDate.setTypeface(null, Typeface.BOLD);
