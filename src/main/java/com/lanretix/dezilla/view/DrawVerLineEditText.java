@@ -28,15 +28,15 @@ public class DrawVerLineEditText extends EditText
 		float scale = getResources().getDisplayMetrics().density;	// 表示密度
 		// Offsets line up with the typed characters only if the field itself renders in a
 		// monospace face at getTextSize().
-		float offX = paint.measureText("----");
+		float offX = getCompoundPaddingLeft() + paint.measureText("----");
 		paint.setColor(Color.argb(255, 230, 230, 230));	// 薄い色
 		paint.setStrokeWidth(2.0f * scale);				// 線の太さ
 		// Lines are inset 2dp from top and bottom and are 2dp thick. At density 3.0 that is 6px
 		// each.
 		canvas.drawLine(offX, 2.0f * scale, offX, getHeight() - 2.0f * scale, paint);				// 上下少しあける
-		offX = paint.measureText("--------");
+		offX = getCompoundPaddingLeft() + paint.measureText("--------");
 		canvas.drawLine(offX, 2.0f * scale, offX, getHeight() - 2.0f * scale, paint);				// 上下少しあける
-		offX = paint.measureText("------------");
+		offX = getCompoundPaddingLeft() + paint.measureText("------------");
 		canvas.drawLine(offX, 2.0f * scale, offX, getHeight() - 2.0f * scale, paint);				// 上下少しあける
 
 		// super draws last, so the text sits on top of the guide lines.
