@@ -39,7 +39,7 @@ public class FontFitCapacityView extends LinearLayout {
 		}
 		String notFixed = context.getString(R.string.month_capacity_not_fix);
 		mCapacityView.setText(notFixed);
-		// The GB label is hidden here, and setCapacity never makes it visible again.
+		// The GB label is hidden here, and setCapacity makes it visible again.
 		mGigaByteView.setVisibility(View.GONE);
 	}
 
@@ -84,5 +84,6 @@ public class FontFitCapacityView extends LinearLayout {
 		decimalFormat.setMaximumFractionDigits(2);
 		String formattedCapacity = decimalFormat.format(capacity);
 		mCapacityView.setText(formattedCapacity);
+		mGigaByteView.setVisibility(View.VISIBLE);
 	}
 }
