@@ -28,6 +28,7 @@ import com.lanretix.dezilla.http.kompas.DuplicateResponse;
 import com.lanretix.dezilla.http.kompas.VersionResponse;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,8 +48,8 @@ public class DuplicateInfoWorker extends Worker {
      */
     private CountDownLatch imageLatch;
     /**
-     * Recreated with a count of one for each message request started from checkDuplicateUpdate. It
-     * stays null when no message is requested.
+     * Created with a count equal to the number of message requests started from
+     * checkDuplicateUpdate. It stays null when no message is requested.
      */
     private CountDownLatch messageLatch;
 
@@ -207,8 +208,8 @@ public class DuplicateInfoWorker extends Worker {
                     // requestDuplicateInfo find it.
                     messageDataList.put(messageData, data);
                     PreferenceUtil.setMessageDataList(getApplicationContext(), messageDataList);
-                    messageLatch.countDown();
                 }
+                messageLatch.countDown();
             }
 
             @Override
@@ -234,10 +235,11 @@ public class DuplicateInfoWorker extends Worker {
             // 現在容量が0.5以下の場合、カウントダウン掲示板画像をダウンロードする
             imageLatch = new CountDownLatch(1);
             VersionResponse versionResponse = PreferenceUtil.getDuplicateVersionResponse(getApplicationContext());
-            // With no saved version response, the latch keeps its count of one until the 30-second
-            // wait ends.
+            // With no saved version response, the latch is counted down at once.
             if (versionResponse != null) {
                 downloadDuplicateImage(versionResponse.getFileName(), versionResponse.getUrl());
+            } else {
+                imageLatch.countDown();
             }
         }
 
@@ -255,16 +257,22 @@ public class DuplicateInfoWorker extends Worker {
         // set flag stops the base entry from being used.
         boolean existPlanCode = false;
         if (dataTable != null) {
+            List<DuplicateResponse.DuplicateData> requestList = new ArrayList<>();
             for (DuplicateResponse.DuplicateData data : dataTable) {
                 if (data.matchesPlanCode(mainPlanCode)) {
                     BigDecimal version = new BigDecimal("0.5");
                     // A message is requested only when the capacity is in range and the content
                     // was neither received as a push nor cached.
                     if (isInVersionRange(currCapacity, version, data.mTargetCapacity, data.mMaxCapacity, data.mMinimumCapacity) && isDuplicateNeeded(data.mPushIds, data.mMessageData)) {
-                        messageLatch = new CountDownLatch(1);
-                        requestMessageData(duplicateResponse.mMessageUrl, data.mMessageData);
+                        requestList.add(data);
                     }
                     existPlanCode = true;
+                }
+            }
+            if (!requestList.isEmpty()) {
+                messageLatch = new CountDownLatch(requestList.size());
+                for (DuplicateResponse.DuplicateData data : requestList) {
+                    requestMessageData(duplicateResponse.mMessageUrl, data.mMessageData);
                 }
             }
         }
