@@ -31,9 +31,10 @@ class OpoAppPermissionWorker(context: Context, workerParams: WorkerParameters) :
     Worker(context, workerParams) {
 
     /**
-     * Set in the refresh callback, and once true the "1002" refresh branch is not taken.
+     * Read from the input data of a request that was enqueued after a refresh, and once true the
+     * "1002" refresh branch is not taken.
      */
-    private var refreshed = false
+    private var refreshed = inputData.getBoolean(EXTRA_REFRESHED, false)
 
     override fun doWork(): Result {
         when (inputData.getString(EXTRA_ACTION)) {
@@ -155,6 +156,7 @@ class OpoAppPermissionWorker(context: Context, workerParams: WorkerParameters) :
                     data.putString(EXTRA_ACTION, ACTION_SEND_APP_PERMISSION)
                     data.putString(EXTRA_TOKEN, accessToken)
                     data.putBoolean(EXTRA_ENABLE, enable)
+                    data.putBoolean(EXTRA_REFRESHED, true)
                     data.putBoolean(EXTRA_IS_RESUME, resume)
                     val request = OneTimeWorkRequest.Builder(OpoAppPermissionWorker::class.java)
                         .setInputData(data.build())
@@ -210,6 +212,9 @@ class OpoAppPermissionWorker(context: Context, workerParams: WorkerParameters) :
             "extra_is_resume"
 
         private const val TAG = "OpoAppPermissionService"
+
+        private const val EXTRA_REFRESHED =
+            "extra_refreshed"
 
         /**
          * Sends only when the user is logged in and has accepted the privacy policy. On resume it
