@@ -75,12 +75,12 @@ public final class SynapseAnalytics {
         }
 
         // store this event
-        if (selfEvent != null
-                && sEventList.size() < EVENT_MAX_SIZE
-                && (sendIfConnected || !sEventList.contains(selfEvent))) {
-            // An event is stored when fewer than 40 are held and either the third argument is true
-            // or no equal event is present. Every caller here passes true, so duplicates are kept.
-            synchronized (sEventListLock) {
+        synchronized (sEventListLock) {
+            if (selfEvent != null
+                    && sEventList.size() < EVENT_MAX_SIZE
+                    && (sendIfConnected || !sEventList.contains(selfEvent))) {
+                // An event is stored when fewer than 40 are held and either the third argument is true
+                // or no equal event is present. Every caller here passes true, so duplicates are kept.
                 sEventList.add(selfEvent);
             }
         }
@@ -106,10 +106,11 @@ public final class SynapseAnalytics {
         final EventBatchSendRequest request = new EventBatchSendRequest();
         // The copy is taken before clearing, so the batch is unaffected by later additions. The
         // failure callback only logs, so a failed batch is not re-queued.
-        final List<Event> eventListToSend = new ArrayList<>(sEventList);
+        final List<Event> eventListToSend;
 
         // avoid comodification exception
         synchronized (sEventListLock) {
+            eventListToSend = new ArrayList<>(sEventList);
             sEventList.clear();
         }
         request.addEvents(eventListToSend);
