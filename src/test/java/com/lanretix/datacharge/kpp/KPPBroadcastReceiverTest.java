@@ -72,4 +72,25 @@ public class KPPBroadcastReceiverTest {
         assertEquals("An offer", ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
             .getActiveNotifications()[0].getNotification().extras.getString("android.text"));
     }
+
+    @Test
+    public void aPushDeletedMeanwhileDoesNotStopTheOtherBodiesBeingFetched() {
+        for (String push : new String[] {"PS0001,B-I1", "PS90010,RU90010"}) {
+            app.sendBroadcast(new Intent("com.lanretix.datacharge.kpp.RECEIVE_KPP_BROADCAST").setPackage(app.getPackageName())
+                .putExtra("KPPSerialID", push).putExtra("pushId", push.split(",")[0]).putExtra("type", "R").putExtra("infoId", push.split(",")[1]));
+        }
+        AppHost.settle(500);
+        ArrayList<KPPDto.KeyInfo> keys = KPPDao.getInstance(app).getAllPushesForMessageList();
+        KPPDao.getInstance(app).removePush(keys.get(0).pushId, keys.get(0).infoId);
+        KPPWorker.enqueueIncompleteMessages(app, "09012345678", keys);
+        AppHost.settle(3000);
+        assertNotNull(KPPDao.getInstance(app).getPush(keys.get(1).pushId, keys.get(1).infoId).getMessage());
+    }
+
+    @Test
+    public void anOpoBroadcastWithoutItsDetailIsDropped() {
+        app.sendBroadcast(new Intent().setClass(app, KPPBroadcastReceiver.class).putExtra("a", "OPO_BC_2").putExtra("b", "An offer"));
+        AppHost.settle(500);
+        assertEquals(0, ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications().length);
+    }
 }
