@@ -1,6 +1,7 @@
 package com.lanretix.datacharge.kpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -68,5 +69,13 @@ public class NotificationServiceTest {
         Intent inApp = shadowOf(app).getNextStartedActivity();
         assertEquals("com.lanretix.datacharge.action.launch_internal", inApp.getAction());
         assertEquals("datacharge://coupon", inApp.getStringExtra("extra_internal_url"));
+    }
+
+    @Test
+    public void theServiceStopsOnceTheTapIsHandled() throws Exception {
+        Application app = AppHost.prepare();
+        NotificationService service = Robolectric.buildService(NotificationService.class, new Intent(app, NotificationService.class)
+            .setAction("selected_notification").putExtra("pushId", "PS-GONE").putExtra("infoId", "G1")).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
