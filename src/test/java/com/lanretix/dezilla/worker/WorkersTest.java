@@ -141,4 +141,11 @@ public class WorkersTest {
         assertTrue(PreferenceUtil.getMessageDataList(app).containsKey("low.xml"));
         assertTrue(new File(app.getFilesDir(), "low.png").isFile());
     }
+
+    @Test
+    public void countdownBoardIsAnnouncedAtOnceWhenNoVersionIsStoredYet() {
+        listen("complete_get_duplicate_data");
+        DuplicateInfoWorker.enqueueDuplicateRequest(app, mainPage(), "complete_request_message_data");
+        awaitHeard(1);
+    }
 }
