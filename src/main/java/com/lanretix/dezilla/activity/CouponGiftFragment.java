@@ -496,7 +496,9 @@ public class CouponGiftFragment extends BaseFragment implements ErrorFragment.Li
 		}
 		// Must run before unbind, which nulls mEditMessage and would make this a no-op.
 		hideKeyboard2();
-		unbinder.unbind();
+		if (unbinder != null) {
+			unbinder.unbind();
+		}
 		if (getActivity().getWindow() == null) {
 			return;
 		}
