@@ -374,7 +374,9 @@ public class CouponGiveFragment extends BaseFragment implements ErrorFragment.Li
     public void onDestroyView() {
         super.onDestroyView();
         // Clears the bound views. A second unbind throws IllegalStateException.
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 
     @Override
