@@ -270,7 +270,9 @@ public class CouponHistoryFragment extends BaseFragment implements ErrorFragment
         super.onDestroyView();
 
         // バインド解除
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 
     //history adapter
