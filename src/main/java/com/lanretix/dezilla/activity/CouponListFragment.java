@@ -362,7 +362,9 @@ public class CouponListFragment extends BaseFragment implements
         super.onDestroyView();
         // Releases the ButterKnife bindings made in onCreateView, so views are not held after
         // destruction.
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 
     public class CouponAdapter extends ArrayAdapter<GetCouponListResponse.Coupon> {
