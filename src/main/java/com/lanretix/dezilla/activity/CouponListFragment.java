@@ -830,7 +830,7 @@ public class CouponListFragment extends BaseFragment implements
     }
 
     private void showCouponList(GetCouponListResponse res, final String link) {
-        if (getActivity() == null) {
+        if (getActivity() == null || mCouponListView == null) {
             return;
         }
 
@@ -976,7 +976,7 @@ public class CouponListFragment extends BaseFragment implements
     }
 
     private void showGiftCouponList(GetGiftCouponListResponse res) {
-        if (getActivity() == null) {
+        if (getActivity() == null || mPresentListView == null) {
             return;
         }
 
