@@ -45,6 +45,17 @@ public class CheckPermissionActivityTest {
     }
 
     @Test
+    public void cancelledRequestIsNotReportedAsGranted() {
+        CheckPermissionActivity activity = Robolectric.buildActivity(CheckPermissionActivity.class,
+                check(Manifest.permission.READ_CONTACTS)).setup().get();
+
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(100, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void grantedPermissionFinishesWithoutAsking() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CheckPermissionActivity activity = Robolectric.buildActivity(CheckPermissionActivity.class,
