@@ -187,6 +187,17 @@ public class LoginFlowTest {
         assertTrue(first != null && !first.equals(shadowOf(web).getLastLoadedUrl()));
     }
 
+    /** The sign-in page is loaded with JavaScript on. */
+    @Test
+    public void theSignInPageRunsWithJavaScript() throws Exception {
+        AppHost.prepare();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, new Intent().putExtra("extra_get_authentication", true)).setup().get();
+        AppHost.settle(500);
+        WebView web = auth.findViewById(R.id.webview);
+        assertNotNull(shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+    }
+
     /** C27: the login reaches the analytics stand-ins: the user id is the ACST cookie, the login event names the account, Adjust hears the resume. */
     @Test
     public void theLoginIsTracked() throws Exception {
