@@ -165,6 +165,18 @@ public class GiftJobsTest {
     }
 
     @Test
+    public void k10_giveMeOpensWhenAnotherAppTakesLineLinks() {
+        // line:// links go to an app other than LINE, and LINE itself is not installed
+        ComponentName other = new ComponentName("com.example.linkreader", "com.example.linkreader.Open");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(other);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("line");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(other, filter);
+        View list = open("datacharge://onedari");
+        assertEquals(View.GONE, list.findViewById(R.id.layout_launch_line).getVisibility());
+    }
+
+    @Test
     public void b25_systemPowerSaveChangeReachesLocalReceivers() {
         boolean[] got = new boolean[1];
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
