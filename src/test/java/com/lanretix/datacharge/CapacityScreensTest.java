@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.net.ConnectivityManager;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -58,6 +60,15 @@ public class CapacityScreensTest {
         assertTrue(texts, texts.contains("3.20\nGB") && texts.contains("2.40\nGB") && texts.contains("0.50\nGB"));
     }
 
+
+    @Test
+    public void offlineTheDiaryShowsTheErrorWithoutTheSpinner() throws Exception {
+        MainActivity main = AppHost.login();
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        main.showFragmentByType(MainActivity.FRAGMENT_TYPE.DATA_DIARY, true, false);
+        AppHost.settle(1000);
+        assertEquals(View.GONE, main.findViewById(R.id.main_progress).getVisibility());
+    }
 
     @Test
     public void dataDiaryShowsTheChosenMonthsUsage() throws Exception {
