@@ -149,7 +149,7 @@ public class DcCardCompleteFragment extends BaseFragment {
         }
         // The expiration date comes from the main response when the selected line is the user's
         // own line, and otherwise from the matching sub line.
-        String expirationDate = (getMainResponse().hasLine(lineNumber)) ? getMainResponse().shrAddExp : getMainResponse().findLine(lineNumber).exp;
+        String expirationDate = (getMainResponse().hasLine(lineNumber) || getMainResponse().findLine(lineNumber) == null) ? getMainResponse().shrAddExp : getMainResponse().findLine(lineNumber).exp;
         BigDecimal resumingData = getMainResponse().getTotalBalance(lineNumber);
         // The resurrection text is shown only when the added-data limit is EXPIRED and the
         // resurrection capacity is above zero; otherwise it stays as the layout left it.
