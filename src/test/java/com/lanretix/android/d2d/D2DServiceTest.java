@@ -30,6 +30,7 @@ import android.os.RemoteException;
 
 import com.lanretix.android.d2d.ble.BLEClientController;
 import com.lanretix.android.d2d.ble.BLEServerController;
+import com.lanretix.android.d2d.bt.BTClientController;
 import com.lanretix.android.d2d.util.D2DSettings;
 import com.lanretix.datacharge.AppHost;
 
@@ -277,6 +278,14 @@ public class D2DServiceTest {
         await(() -> statuses(SEARCH).contains("4/0"));
         assertEquals("[1/0, 2/0, 3/0, 4/0]", statuses(SEARCH).toString());
         assertEquals(4, d2d.getLinkStatus());
+    }
+
+    @Test
+    public void d8SearchEndsTheRoundOnAClassicDeviceAndConnectsToIt() throws Exception {
+        BluetoothDevice peer = find("00:11:22:33:44:88", BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        await(() -> peer.equals(ReflectionHelpers.getField(BTClientController.getInstance(), "connectedDevice")));
     }
 
     @Test
