@@ -150,6 +150,26 @@ public class MascotTest {
     }
 
     @Test
+    public void a4b_dragOnTheCharacterMovesItOnlyPastTheTouchSlop() throws Exception {
+        Object main = get(gift(HANAKO), "mainController");
+        View body = (View) get(main, "bodyGroup");
+        View root = (View) get(main, "rootGroup");
+        play(100);
+        int[] at = new int[2];
+        int[] rootAt = new int[2];
+        body.getLocationInWindow(at);
+        root.getLocationInWindow(rootAt);
+        int x = at[0] - rootAt[0] + body.getWidth() / 2;
+        int y = at[1] - rootAt[1] + body.getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y - 2, 0));
+        assertEquals(0f, root.getTranslationY(), 0f);
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        assertEquals(-100f, root.getTranslationY(), 0.5f);
+    }
+
+    @Test
     public void a5_fifteenTapsMakeItAngryOutsideRandomMode() throws Exception {
         // the gift screen builds its characters through createView (random mode), which leaves taps out
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
