@@ -59,7 +59,7 @@ public class ChargeSettingCompleteDialogFragment extends DialogFragment{
         mDialog = new Dialog(getActivity());
         mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         mDialog.getWindow().setFlags(
-                WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mDialog.setContentView(R.layout.dialog_charge_setting_complete);
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
