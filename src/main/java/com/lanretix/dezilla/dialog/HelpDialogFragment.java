@@ -76,7 +76,7 @@ public class HelpDialogFragment extends DialogFragment {
         // requestFeature has to run before setContentView, or Android throws.
         dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dlg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         dlg.setContentView(R.layout.dialog_help);
         // The window background is made transparent so that only the layout's own background is
