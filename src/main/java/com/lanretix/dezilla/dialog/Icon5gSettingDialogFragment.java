@@ -83,7 +83,7 @@ public class Icon5gSettingDialogFragment extends DialogFragment {
         final Dialog dlg = new Dialog(getActivity());
         dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dlg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dlg.setContentView(R.layout.fragment_5g_icon_setting);
         dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
