@@ -116,7 +116,7 @@ public class DataChargeWarningDialogFragment extends DialogFragment{
         dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(
-                WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_data_charge_warning);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // Back cannot close the dialog and neither can an outside touch, so only the link or the
