@@ -126,7 +126,7 @@ public class ChargeSettingDialogFragment extends DialogFragment{
         mDialog = new Dialog(getActivity());
         mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         mDialog.getWindow().setFlags(
-                WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mDialog.setContentView(R.layout.dialog_charge_setting);
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // Touching outside does not close the dialog; only the buttons do.
