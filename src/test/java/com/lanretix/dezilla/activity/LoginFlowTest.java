@@ -210,4 +210,11 @@ public class LoginFlowTest {
         assertTrue(logs.toString().contains("FirebaseAnalytics event login Bundle[{auID=stubuser01}]"));
         assertTrue(logs.toString().contains("Adjust onResume"));
     }
+
+    /** A session cookie whose value ends in base64 padding is read whole. */
+    @Test
+    public void aPaddedSessionCookieIsReadWhole() {
+        CookieManager.getInstance().setCookie("https://charge.example/", "VTKT=djEyMw==");
+        assertEquals("djEyMw==", CookieUtils.getVtktCookie());
+    }
 }
