@@ -25,6 +25,7 @@ import com.lanretix.dezilla.dialog.CouponChargeWarningFragment;
 import com.lanretix.dezilla.dialog.DataChargeWarningDialogFragment;
 import com.lanretix.dezilla.dialog.InitialPermissionDialogFragment;
 import com.lanretix.dezilla.dialog.MailRegisterDialogFragment;
+import com.lanretix.dezilla.dialog.MailRegisterErrorDialogFragment;
 import com.lanretix.dezilla.http.html.MainResponse;
 import com.lanretix.dezilla.view.JsLinkWebView;
 
@@ -167,6 +168,21 @@ public class CapacityScreensTest {
         mail.findViewById(R.id.dialog_mail_register_text).performClick();
         assertTrue(CouponJobsTest.shows(main, WebViewFragment.class));
         assertTrue(CouponJobsTest.cps("charge/chargeGetPlan", "PHONE", "07033334444").contains("<mailExistFlag>1</mailExistFlag>"));
+    }
+
+    @Test
+    public void aMailWithoutTheNameBeforeTheAtIsRefused() throws Exception {
+        MainActivity main = AppHost.login();
+        chargePage(main);
+        // as the charge page asks for it when the line has no mail registered
+        MailRegisterDialogFragment.newInstance(CouponJobsTest.current(main), PAY_1GB).show(main.getFragmentManager(), null);
+        AppHost.settle(500);
+        android.app.Dialog mail = shown(main, MailRegisterDialogFragment.class).getDialog();
+        ((EditText) mail.findViewById(R.id.mail_text)).setText("@mail.example");
+        mail.findViewById(R.id.dialog_mail_register_text).performClick();
+        AppHost.settle(500);
+        assertNotNull(shown(main, MailRegisterErrorDialogFragment.class));
+        assertFalse(CouponJobsTest.current(main) instanceof WebViewFragment);
     }
 
     @Test
