@@ -1284,11 +1284,12 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                    super.onReceivedHttpAuthRequest(view, handler, host, realm);
-                    if (host.startsWith("test.service.example")) {
+                    if (host.equals("test.service.example") || host.endsWith(".test.service.example")) {
                         String serviceId = DezillaApplication.getServiceId();
                         String serviceKey = DezillaApplication.getServiceKey();
                         handler.proceed(serviceId, serviceKey);
+                    } else {
+                        super.onReceivedHttpAuthRequest(view, handler, host, realm);
                     }
                 }
 
@@ -1741,11 +1742,12 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
             mWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                    super.onReceivedHttpAuthRequest(view, handler, host, realm);
-                    if (host.startsWith("test.service.example")) {
+                    if (host.equals("test.service.example") || host.endsWith(".test.service.example")) {
                         String serviceId = DezillaApplication.getServiceId();
                         String serviceKey = DezillaApplication.getServiceKey();
                         handler.proceed(serviceId, serviceKey);
+                    } else {
+                        super.onReceivedHttpAuthRequest(view, handler, host, realm);
                     }
                 }
 
