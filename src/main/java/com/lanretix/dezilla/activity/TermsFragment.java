@@ -1,6 +1,7 @@
 package com.lanretix.dezilla.activity;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,13 +42,13 @@ public class TermsFragment extends BaseFragment {
 	private Unbinder unbinder;
 
 	/**
-	 * z controls whether the accept and decline buttons and the message are shown. The fragment
+	 * showButton controls whether the accept and decline buttons and the message are shown. The fragment
 	 * reads this argument later without a null check, so it must be created through this method.
 	 */
-	static TermsFragment newInstance(boolean z) {
+	static TermsFragment newInstance(boolean showButton) {
 		TermsFragment termsFragment = new TermsFragment();
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("EXTRA_SHOW_BUTTON", z);
+		bundle.putBoolean("EXTRA_SHOW_BUTTON", showButton);
 		termsFragment.setArguments(bundle);
 		return termsFragment;
 	}
@@ -75,22 +76,19 @@ public class TermsFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle bundle) {
 		super.onActivityCreated(bundle);
-		int scaleSp = DezillaApplication.scaleSp(17);
-		int scaleSp2 = DezillaApplication.scaleSp(17);
-		int scaleSp3 = DezillaApplication.scaleSp(11);
-		int scaleSp4 = DezillaApplication.scaleSp(11);
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
-		this.mEulaTitleImage.setTextSize(1, scaleSp);
-		this.mYesButton.setTextSize(1, scaleSp2);
-		this.mNoButton.setTextSize(1, scaleSp2);
-		this.mMessageView.setTextSize(1, scaleSp3);
-		this.mContentView.setTextSize(1, scaleSp4);
+		int titleSize = DezillaApplication.scaleSp(17);
+		int textSize = DezillaApplication.scaleSp(11);
+		this.mEulaTitleImage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleSize);
+		this.mYesButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleSize);
+		this.mNoButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleSize);
+		this.mMessageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+		this.mContentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 		setViewMargins(this.mEulaTitleImage, 0, 20, 0, 20);
 		setViewSize(this.mYesButton, 280, 80);
 		setViewSize(this.mNoButton, 280, 80);
-		boolean z = getArguments().getBoolean("EXTRA_SHOW_BUTTON");
-		this.mLayoutButtons.setVisibility(z ? 0 : 8);
-		this.mMessageView.setVisibility(z ? 0 : 8);
+		boolean showButton = getArguments().getBoolean("EXTRA_SHOW_BUTTON");
+		this.mLayoutButtons.setVisibility(showButton ? View.VISIBLE : View.GONE);
+		this.mMessageView.setVisibility(showButton ? View.VISIBLE : View.GONE);
 		// Starts disabled. The layout listener below enables it when no scrolling is needed, and
 		// the scroll listener enables it when the bottom is reached.
 		this.mYesButton.setEnabled(false);
