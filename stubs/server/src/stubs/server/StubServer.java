@@ -1,5 +1,5 @@
 /*
- * Stand-in for the real servers of the app (stubs/, issue 6): one HTTPS server on 127.0.0.1:443 and
+ * Stand-in for the real servers of the app (stubs/): one HTTPS server on 127.0.0.1:443 and
  * :9133 that answers every fictitious *.example host the app calls, told apart by the Host header and
  * the path. Every answer is computed from the data set in stubs/server/data.json and the state that
  * the calls change. Not the carrier's servers: a small working replacement for tests and tries.

@@ -331,7 +331,7 @@ public class CouponJobsTest {
     }
 
     /**
-     * K5 (issue 20): each signed-in account's giftable list holds its own coupons and none of another
+     * K5: each signed-in account's giftable list holds its own coupons and none of another
      * account's; a coupon from it is given to another number, and through the screens from another
      * line of the account to a family line, and leaves the list.
      */
