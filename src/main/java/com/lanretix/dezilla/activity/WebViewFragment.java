@@ -1,7 +1,9 @@
 package com.lanretix.dezilla.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -11,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -89,40 +92,40 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
         settings.setUserAgentString(DezillaApplication.getUserAgent(getActivity(), this.mJsLinkWebView));
         this.mJsLinkWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void doUpdateVisitedHistory(WebView webView, String str, boolean z) {
-                super.doUpdateVisitedHistory(webView, str, z);
+            public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+                super.doUpdateVisitedHistory(webView, url, isReload);
                 WebViewFragment.this.updateNavigationButtons();
             }
 
             @Override
-            public void onPageFinished(WebView webView, String str) {
-                super.onPageFinished(webView, str);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 WebViewFragment.this.updateNavigationButtons();
                 WebViewFragment.this.setProgressEnabled(false, 250);
                 JsLinkWebView jsLinkWebView = WebViewFragment.this.mJsLinkWebView;
                 if (jsLinkWebView != null) {
                     jsLinkWebView.setLoadedHtml(true);
                 }
-                if (str.indexOf("ChargePlanOKResultNormal") != -1 && WebViewFragment.this.listener != null) {
+                if (url.indexOf("ChargePlanOKResultNormal") != -1 && WebViewFragment.this.listener != null) {
                     ((WebViewChargeListener) WebViewFragment.this.listener).onChargeSucceeded();
                 }
-                if (str.indexOf("ChargePlanNGResultNormal") != -1 && WebViewFragment.this.listener != null) {
+                if (url.indexOf("ChargePlanNGResultNormal") != -1 && WebViewFragment.this.listener != null) {
                     ((WebViewChargeListener) WebViewFragment.this.listener).onChargeFailed();
                 }
-                if (str.indexOf("executeCouponChargeOKResult") != -1 && WebViewFragment.this.listener != null) {
+                if (url.indexOf("executeCouponChargeOKResult") != -1 && WebViewFragment.this.listener != null) {
                     ((WebViewCouponChargeListener) WebViewFragment.this.listener).onCouponChargeSucceeded();
                 }
-                if (str.indexOf("executeCouponChargeNGResult") != -1 && WebViewFragment.this.listener != null) {
+                if (url.indexOf("executeCouponChargeNGResult") != -1 && WebViewFragment.this.listener != null) {
                     ((WebViewCouponChargeListener) WebViewFragment.this.listener).onCouponChargeFailed();
                 }
-                if (str.indexOf("executeCouponGiftOKResult") != -1 && WebViewFragment.this.listener != null) {
+                if (url.indexOf("executeCouponGiftOKResult") != -1 && WebViewFragment.this.listener != null) {
                     ((WebViewCouponGiftListener) WebViewFragment.this.listener).onCouponGiftSucceeded();
                 }
-                if (str.indexOf("executeCouponGiftNGResult") != -1 && WebViewFragment.this.listener != null) {
+                if (url.indexOf("executeCouponGiftNGResult") != -1 && WebViewFragment.this.listener != null) {
                     ((WebViewCouponGiftListener) WebViewFragment.this.listener).onCouponGiftFailed();
                 }
-                if (str.startsWith("https://fscontroller.portal.example/ticket/api/start-ticket-use") && (WebViewFragment.this.listener instanceof WebViewStartTicketUseListener)) {
-                    Uri uri = Uri.parse(str);
+                if (url.startsWith("https://fscontroller.portal.example/ticket/api/start-ticket-use") && (WebViewFragment.this.listener instanceof WebViewStartTicketUseListener)) {
+                    Uri uri = Uri.parse(url);
                     String queryParameter = uri.getQueryParameter("X-ResultCd");
                     String queryParameter2 = uri.getQueryParameter("transactionId");
                     if (uri.getPath() != null && uri.getPath().contains("error")) {
@@ -134,26 +137,26 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
             }
 
             @Override
-            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-                super.onPageStarted(webView, str, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 WebViewFragment.this.updateNavigationButtons();
                 WebViewFragment.this.setProgressEnabled(true, 0);
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String str, String str2) {
-                super.onReceivedError(webView, i, str, str2);
-                LogUtil.debug(WebViewFragment.TAG, "onReceivedError#errorCode:" + i + ", failingUrl:" + str2);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
+                LogUtil.debug(WebViewFragment.TAG, "onReceivedError#errorCode:" + errorCode + ", failingUrl:" + failingUrl);
             }
 
             @Override
-            public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String str, String str2) {
-                LogUtil.info(WebViewFragment.TAG, "onReceivedHttpAuthRequest: host=" + str + ", realm=" + str2);
+            public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String host, String realm) {
+                LogUtil.info(WebViewFragment.TAG, "onReceivedHttpAuthRequest: host=" + host + ", realm=" + realm);
                 DezillaApplication.getServiceId();
                 DezillaApplication.getServiceKey();
-                if (httpAuthHandler != null && str != null && (str.equals("djlrec-stage.portal.example")
-                        || str.equals("datacp-stage.portal.example") || str.equals("tstdjlrec.portal.example")
-                        || str.equals("datacp.portal.example"))) {
+                if (httpAuthHandler != null && host != null && (host.equals("djlrec-stage.portal.example")
+                        || host.equals("datacp-stage.portal.example") || host.equals("tstdjlrec.portal.example")
+                        || host.equals("datacp.portal.example"))) {
                     httpAuthHandler.proceed("AUTH_USER_PLACEHOLDER", "AUTH_PASSWORD_PLACEHOLDER");
                 } else if (httpAuthHandler != null) {
                     httpAuthHandler.cancel();
@@ -175,33 +178,33 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                LogUtil.debug(WebViewFragment.TAG, "shouldOverrideUrlLoading: url=" + str);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                LogUtil.debug(WebViewFragment.TAG, "shouldOverrideUrlLoading: url=" + url);
                 // Logout and login pages are not shown inside this web view
-                if (str.startsWith("https://connect.portal.example/net/vw/cca_lg_eu_net/logoutseq")
-                        || str.startsWith("https://connect.portal.example/net/vwc/cca_lg_eu_nets/logoutseq")) {
+                if (url.startsWith("https://connect.portal.example/net/vw/cca_lg_eu_net/logoutseq")
+                        || url.startsWith("https://connect.portal.example/net/vwc/cca_lg_eu_nets/logoutseq")) {
                     webView.stopLoading();
                     WebViewFragment.this.handleAuthUrl();
                     return true;
                 }
-                if (str.startsWith("https://connect.portal.example/net/vwc/cca_lg_eu_nets/login")
-                        || str.startsWith("https://connect.portal.example/net/vw/cca_lg_eu_net/login")) {
+                if (url.startsWith("https://connect.portal.example/net/vwc/cca_lg_eu_nets/login")
+                        || url.startsWith("https://connect.portal.example/net/vw/cca_lg_eu_net/login")) {
                     webView.stopLoading();
                     WebViewFragment.this.handleAuthUrl();
                     return true;
                 }
-                if (SchemeUtil.isInternalUrl(str) && !str.startsWith("https://djlrecommend.portal.example")) {
-                    if (SchemeUtil.isOpenableUrl(str)) {
-                        WebViewFragment.this.setTitleText(str);
+                if (SchemeUtil.isInternalUrl(url) && !url.startsWith("https://djlrecommend.portal.example")) {
+                    if (SchemeUtil.isOpenableUrl(url)) {
+                        WebViewFragment.this.setTitleText(url);
                         WebViewFragment.this.updateVisibility(true, true, false);
                     } else {
-                        WebViewFragment.this.setTabTitle(str);
+                        WebViewFragment.this.setTabTitle(url);
                     }
                     return true;
                 }
-                if (!WebViewFragment.this.isAllowDomain(str)) {
-                    if (!WebViewFragment.this.launchChrome(str)) {
-                        WebViewFragment.this.openExternalUrl(str);
+                if (!WebViewFragment.this.isAllowDomain(url)) {
+                    if (!WebViewFragment.this.launchChrome(url)) {
+                        WebViewFragment.this.openExternalUrl(url);
                     }
                     return true;
                 }
@@ -218,19 +221,19 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
             }
 
             @Override
-            public void onButtonTap(final String str) {
-                if (TextUtils.isEmpty(str)) {
+            public void onButtonTap(final String params) {
+                if (TextUtils.isEmpty(params)) {
                     return;
                 }
                 WebViewFragment.this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        String command = str.split(",")[0].trim();
+                        String command = params.split(",")[0].trim();
                         if (command.equals("OP-CLOSE")) {
                             WebViewFragment.this.closeSideBar();
                         } else {
                             WebViewFragment webViewFragment = WebViewFragment.this;
-                            webViewFragment.dispatchCommand(webViewFragment, str);
+                            webViewFragment.dispatchCommand(webViewFragment, params);
                         }
                     }
                 });
@@ -253,14 +256,14 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
                 }
                 WebViewFragment.this.customViewContainer.removeAllViews();
                 WebViewFragment.this.rootView.removeView(WebViewFragment.this.customViewContainer);
-                WebViewFragment.this.mFootor.setVisibility(0);
-                WebViewFragment.this.mJsLinkWebView.setVisibility(0);
+                WebViewFragment.this.mFootor.setVisibility(View.VISIBLE);
+                WebViewFragment.this.mJsLinkWebView.setVisibility(View.VISIBLE);
                 WebViewFragment.this.customViewCallback.onCustomViewHidden();
                 WebViewFragment.this.customViewCallback = null;
                 WebViewFragment.this.customViewContainer = null;
                 Window window = WebViewFragment.this.getActivity().getWindow();
-                WebViewFragment.this.getActivity().setRequestedOrientation(1);
-                window.clearFlags(1024);
+                WebViewFragment.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 WebViewFragment.this.setLoadingVisible(true);
             }
 
@@ -270,18 +273,18 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
                     customViewCallback.onCustomViewHidden();
                     return;
                 }
-                WebViewFragment.this.mFootor.setVisibility(4);
-                WebViewFragment.this.mJsLinkWebView.setVisibility(4);
-                WebViewFragment.this.mProgress.setVisibility(4);
+                WebViewFragment.this.mFootor.setVisibility(View.INVISIBLE);
+                WebViewFragment.this.mJsLinkWebView.setVisibility(View.INVISIBLE);
+                WebViewFragment.this.mProgress.setVisibility(View.INVISIBLE);
                 FrameLayout frameLayout = new FrameLayout(WebViewFragment.this.getActivity());
-                frameLayout.setBackgroundColor(-16777216);
-                WebViewFragment.this.rootView.addView(frameLayout, new ViewGroup.LayoutParams(-1, -1));
-                frameLayout.addView(view, new ViewGroup.LayoutParams(-1, -1));
+                frameLayout.setBackgroundColor(Color.BLACK);
+                WebViewFragment.this.rootView.addView(frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                frameLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 WebViewFragment.this.customViewContainer = frameLayout;
                 WebViewFragment.this.customViewCallback = customViewCallback;
                 Window window = WebViewFragment.this.getActivity().getWindow();
-                WebViewFragment.this.getActivity().setRequestedOrientation(0);
-                window.addFlags(1024);
+                WebViewFragment.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 WebViewFragment.this.setLoadingVisible(false);
             }
         };
@@ -289,16 +292,16 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
         this.mJsLinkWebView.setWebChromeClient(webChromeClient);
     }
 
-    private boolean isAllowDomain(String str) {
-        boolean z = getArguments().getBoolean("isAllowDomainKey", false);
-        LogUtil.debug(TAG, "isAllowDomain: " + z);
-        if (z) {
+    private boolean isAllowDomain(String url) {
+        boolean allowAnyDomain = getArguments().getBoolean("isAllowDomainKey", false);
+        LogUtil.debug(TAG, "isAllowDomain: " + allowAnyDomain);
+        if (allowAnyDomain) {
             return true;
         }
         String dcHost = Uri.parse("https://dc.portal.example/").getHost();
         String recommendHost = Uri.parse("https://djlrecommend.portal.example").getHost();
         String ticketHost = Uri.parse("https://fscontroller.portal.example/ticket/api/").getHost();
-        String host = Uri.parse(str).getHost();
+        String host = Uri.parse(url).getHost();
         if (host == null) {
             return false;
         }
@@ -311,12 +314,12 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
         return host.equals(allowed) || host.endsWith("." + allowed);
     }
 
-    private boolean launchChrome(String str) {
-        if (!str.contains("youtube.com")) {
+    private boolean launchChrome(String url) {
+        if (!url.contains("youtube.com")) {
             return false;
         }
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
-        intent.addFlags(335544320);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         try {
             intent.setPackage("com.android.chrome");
             startActivity(intent);
@@ -341,31 +344,31 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
         isTabSelected(url);
     }
 
-    public static WebViewFragment newInstance(String str, boolean z) {
+    public static WebViewFragment newInstance(String url, boolean allowAnyDomain) {
         WebViewFragment webViewFragment = new WebViewFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("com.lanretix.pass.launcher.EXTRA_KEY_URL", str);
-        bundle.putBoolean("isAllowDomainKey", z);
+        bundle.putString("com.lanretix.pass.launcher.EXTRA_KEY_URL", url);
+        bundle.putBoolean("isAllowDomainKey", allowAnyDomain);
         webViewFragment.setArguments(bundle);
         return webViewFragment;
     }
 
-    private void setProgressEnabled(boolean z, int i) {
-        LogUtil.trace(TAG, "setProgressEnabled: enabled=" + z);
+    private void setProgressEnabled(boolean enabled, int delayMillis) {
+        LogUtil.trace(TAG, "setProgressEnabled: enabled=" + enabled);
         this.progressHandler.removeCallbacksAndMessages(null);
-        final int i2 = z ? 0 : 4;
+        final int visibility = enabled ? View.VISIBLE : View.INVISIBLE;
         View view = this.mProgress;
-        if (view != null && view.getVisibility() != i2) {
+        if (view != null && view.getVisibility() != visibility) {
             this.progressHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil.trace(WebViewFragment.TAG, "mHandler#run: enabled=false");
                     View view2 = WebViewFragment.this.mProgress;
                     if (view2 != null) {
-                        view2.setVisibility(i2);
+                        view2.setVisibility(visibility);
                     }
                 }
-            }, i);
+            }, delayMillis);
         }
     }
 
@@ -392,26 +395,26 @@ public class WebViewFragment extends TicketBaseFragment implements ErrorFragment
         return super.allowsSwipeBack();
     }
 
-    void loadNewUrl(String str) {
+    void loadNewUrl(String url) {
         this.mJsLinkWebView.loadUrl("about:blank");
         this.mJsLinkWebView.clearMatches();
         this.mJsLinkWebView.clearFormData();
-        this.mJsLinkWebView.loadUrl(str);
-        getArguments().putString("com.lanretix.pass.launcher.EXTRA_KEY_URL", str);
+        this.mJsLinkWebView.loadUrl(url);
+        getArguments().putString("com.lanretix.pass.launcher.EXTRA_KEY_URL", url);
     }
 
-    public void setPendingResponse(BaseResponse baseResponse, String str) {
+    public void setPendingResponse(BaseResponse baseResponse, String url) {
         this.pendingResponse = baseResponse;
-        this.pendingUrl = str;
+        this.pendingUrl = url;
     }
 
-    public void setListener(Object obj) {
-        this.listener = obj;
+    public void setListener(Object listener) {
+        this.listener = listener;
     }
 
     @Override
-    public void onErrorAction(int i, int i2, Bundle bundle) {
-        if (i2 == 3) {
+    public void onErrorAction(int errorId, int action, Bundle bundle) {
+        if (action == 3) {
             showHome();
             return;
         }
