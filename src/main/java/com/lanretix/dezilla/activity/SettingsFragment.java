@@ -31,7 +31,7 @@ public class SettingsFragment extends BaseFragment {
      */
     private boolean advertiseChecked = false;
     @BindView(R.id.d2d_setting)
-    LinearLayout mD2d_setting;
+    LinearLayout mD2dSetting;
     @BindView(R.id.layout_debug_5g)
     View mDebug5gLayout;
     @BindView(R.id.layout_main)
@@ -43,7 +43,7 @@ public class SettingsFragment extends BaseFragment {
     @BindView(R.id.setting_logcheck_line)
     View mSetting_LogCheck_line;
     @BindView(R.id.text_d2d_alart)
-    TextView mTextD2dAlart;
+    TextView mTextD2dAlert;
     @BindView(R.id.text_d2d_title)
     TextView mTextD2dTitle;
     @BindView(R.id.toggle_d2d_setting)
@@ -74,8 +74,8 @@ public class SettingsFragment extends BaseFragment {
             // From API 28 on, the whole D2D row and its notice are hidden (8 is View.GONE).
             // advertiseChecked stays false, which is harmless because this branch does no work.
             if (Build.VERSION.SDK_INT >= 28) {
-                this.mTextD2dAlart.setVisibility(8);
-                this.mD2d_setting.setVisibility(8);
+                this.mTextD2dAlert.setVisibility(View.GONE);
+                this.mD2dSetting.setVisibility(View.GONE);
             } else if (isD2DReady()) {
                 setLoadingState(true);
                 // The result can arrive after the user has left the screen, so the activity is
@@ -91,8 +91,8 @@ public class SettingsFragment extends BaseFragment {
                                 }
                                 if (!result) {
                                     SettingsFragment.this.mToggleD2d.setEnabled(false);
-                                    SettingsFragment.this.mTextD2dAlart.setText(R.string.d2d_not_adv_alart);
-                                    SettingsFragment.this.mTextD2dAlart.setVisibility(0);
+                                    SettingsFragment.this.mTextD2dAlert.setText(R.string.d2d_not_adv_alart);
+                                    SettingsFragment.this.mTextD2dAlert.setVisibility(View.VISIBLE);
                                     SettingsFragment.this.mTextD2dTitle.setAlpha(0.5f);
                                 }
                                 // Set only when the activity is still alive and the views are
@@ -108,8 +108,8 @@ public class SettingsFragment extends BaseFragment {
                 // D2D is not ready here, so the toggle is disabled and the title is dimmed to half
                 // opacity. The notice is shown with 0, which is View.VISIBLE.
                 this.mToggleD2d.setEnabled(false);
-                this.mTextD2dAlart.setText(R.string.d2d_not_ble_alart);
-                this.mTextD2dAlart.setVisibility(0);
+                this.mTextD2dAlert.setText(R.string.d2d_not_ble_alart);
+                this.mTextD2dAlert.setVisibility(View.VISIBLE);
                 this.mTextD2dTitle.setAlpha(0.5f);
                 this.advertiseChecked = true;
             }

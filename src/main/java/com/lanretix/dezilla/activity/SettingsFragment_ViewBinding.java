@@ -58,9 +58,9 @@ public class SettingsFragment_ViewBinding implements Unbinder {
                 target.onCheckChangedD2dSetting(isChecked);
             }
         });
-        target.mTextD2dAlart = (TextView) Utils.findRequiredViewAsType(source, R.id.text_d2d_alart, "field 'mTextD2dAlart'", TextView.class);
+        target.mTextD2dAlert = (TextView) Utils.findRequiredViewAsType(source, R.id.text_d2d_alart, "field 'mTextD2dAlert'", TextView.class);
         target.mTextD2dTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.text_d2d_title, "field 'mTextD2dTitle'", TextView.class);
-        target.mD2d_setting = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.d2d_setting, "field 'mD2d_setting'", LinearLayout.class);
+        target.mD2dSetting = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.d2d_setting, "field 'mD2dSetting'", LinearLayout.class);
         target.mLayoutMain = (ViewGroup) Utils.findRequiredViewAsType(source, R.id.layout_main, "field 'mLayoutMain'", ViewGroup.class);
         // The log-check row is stored both as a fragment field and as a click target, so the
         // fragment can hide or show it.
@@ -141,9 +141,9 @@ public class SettingsFragment_ViewBinding implements Unbinder {
         this.target = null;
         target.mToggleReceive = null;
         target.mToggleD2d = null;
-        target.mTextD2dAlart = null;
+        target.mTextD2dAlert = null;
         target.mTextD2dTitle = null;
-        target.mD2d_setting = null;
+        target.mD2dSetting = null;
         target.mLayoutMain = null;
         target.mSetting_LogCheck = null;
         target.mSetting_LogCheck_line = null;
