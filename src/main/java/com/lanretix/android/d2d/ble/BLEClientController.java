@@ -242,9 +242,6 @@ public class BLEClientController extends BLEController implements TimerControlle
         private BLEEvent event = BLEEvent.EVENT_COUNT;
         private String apiPrefix = "stateAPI_";
         private String apiSeparator = "_";
-        private int pendingWhat = 0;
-        private int pendingArg1 = 0;
-        private int pendingArg2 = 0;
 
         /**
          * These must stay compile-time constants because the handlers use them as switch case
@@ -263,21 +260,14 @@ public class BLEClientController extends BLEController implements TimerControlle
                     // Messages arrive with what = afterPhase, arg1 = the state ordinal at send
                     // time and arg2 = the event ordinal. They are copied to locals because the
                     // after phase runs on a new thread below.
-                    pendingWhat = msg.what;
-                    pendingArg1 = msg.arg1;
-                    pendingArg2 = msg.arg2;
-                    final int msgWhat = msg.what;
-                    final int msgArg1 = msg.arg1;
-                    final int msgArg2 = msg.arg2;
+                    final int what = msg.what;
+                    final int arg1 = msg.arg1;
+                    final int arg2 = msg.arg2;
 
                     // Each after phase runs on its own new thread, so after-phase code cannot rely
                     // on running on the main thread or in order with other after phases.
                     new Thread(new Runnable() {
                         public void run() {
-                            final int what = msgWhat;
-                            final int arg1 = msgArg1;
-                            final int arg2 = msgArg2;
-
                             // The state is the one captured when the before phase queued the
                             // message, so the same handler is found even if the live state changed
                             // meanwhile. Example: arg1 = STATE_IDLE and arg2 = EVENT_SCAN_SUCCESS
@@ -372,9 +362,6 @@ public class BLEClientController extends BLEController implements TimerControlle
          * return to STATE_IDLE.
          */
         public void reset() {
-            pendingWhat = 0;
-            pendingArg1 = 0;
-            pendingArg2 = 0;
             for(int i=0; i<BLEEvent.EVENT_COUNT.ordinal(); i++) {
                 if(handler != null){
                     handler.removeMessages(i);

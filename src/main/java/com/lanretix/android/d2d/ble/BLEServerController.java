@@ -948,9 +948,6 @@ public class BLEServerController extends BLEController implements TimerControlle
         private BLEController.BLEState state = BLEController.BLEState.STATE_IDLE;
         private String apiPrefix = "stateAPI_";
         private String apiSeparator = "_";
-        private int lastWhat = 0;
-        private int lastArg1 = 0;
-        private int lastArg2 = 0;
 
         public BLEServerState() {
             super();
@@ -960,20 +957,14 @@ public class BLEServerController extends BLEController implements TimerControlle
             handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    lastWhat = msg.what;
-                    lastArg1 = msg.arg1;
-                    lastArg2 = msg.arg2;
-                    final int msgWhat = msg.what;
-                    final int msgArg1 = msg.arg1;
-                    final int msgArg2 = msg.arg2;
+                    final int what = msg.what;
+                    final int arg1 = msg.arg1;
+                    final int arg2 = msg.arg2;
                     // Each phase-2 step runs on its own new thread, so handlers can overlap with
                     // GATT callbacks and with each other.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            int what = msgWhat;
-                            int arg1 = msgArg1;
-                            int arg2 = msgArg2;
                             // arg1 is the state recorded when phase 1 queued the message. The
                             // phase-2 method is picked from that state, not the current one, so it
                             // still runs if the state changed during the delay.
@@ -1035,9 +1026,6 @@ public class BLEServerController extends BLEController implements TimerControlle
          * that has already started is not stopped.
          */
         public void reset() {
-            lastWhat = 0;
-            lastArg1 = 0;
-            lastArg2 = 0;
             for (int i = 0; i < BLEController.BLEEvent.EVENT_COUNT.ordinal(); i++) {
                 if (null != handler) {
                     handler.removeMessages(i);
