@@ -119,23 +119,23 @@ class RemainCapacityFragment : BaseFragment(), ErrorFragment.Listener {
                 remainCapacityUrl,
                 vtktCookie,
                 object : JsoupHelper.Listener {
-                    // On failure the breakdown is still shown, with a null response and the failed
-                    // URL.
-                    override fun onFailure(url: String?, vtkt: String?) {
+                    // On failure the breakdown is still shown, with a null response and the
+                    // request's date.
+                    override fun onFailure(date: String?, statusCode: String?) {
                         if (activity != null && !activity!!.isFinishing) {
                             setLoadingState(false)
-                            showBreakdown(null, url, line)
+                            showBreakdown(null, date, line)
                         }
                     }
 
-                    override fun onSuccess(url: String?, document: Document?, vtkt: String?) {
+                    override fun onSuccess(url: String?, document: Document?, date: String?) {
                         // mainResponse must be non-null here because showBreakdown dereferences
                         // it.
                         if (activity != null && !activity!!.isFinishing && mainResponse != null) {
                             setLoadingState(false)
 
                             val remainCapacityResponse = RemainCapacityResponse(document)
-                            showBreakdown(remainCapacityResponse, vtkt, line)
+                            showBreakdown(remainCapacityResponse, date, line)
 
                             if (remainCapacityResponse.totalBalance != null) {
                                 checkPlanChanged(remainCapacityResponse.getTotalBalance())
