@@ -188,7 +188,7 @@ public abstract class SchemeUtil {
      */
     public static boolean canHandleInApp( final Context context,
                                           final String url,
-                                          final boolean allowGiftCoupon ) {
+                                          final boolean isUnlimitedLine ) {
 
         if ( TextUtils.isEmpty( url ) ) {
             return false;
@@ -222,7 +222,7 @@ public abstract class SchemeUtil {
                     return true;
                 case "datacharge://onedari":
                 case "datacharge://gift":
-                    return !allowGiftCoupon;
+                    return !isUnlimitedLine;
                 case "datacharge://datafree":
                     return PreferenceUtil.isDataToppingOn( context );
                 case "datacharge://ticket_option":
