@@ -18,8 +18,6 @@ import android.telephony.TelephonyManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
-import subscription.SubscriptionHelper;
-
 import com.lanretix.dezilla.http.html.MainResponse;
 import com.lanretix.dezilla.http.kompas.VersionResponse;
 
@@ -585,7 +583,7 @@ public class Detection5gManager {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // The default subscription is used until the active data subscription listener
                 // reports a different one.
-                setSubscription(SubscriptionHelper.getDefaultSubscriptionId());
+                setSubscription(SubscriptionManager.getDefaultSubscriptionId());
             }
             telephonyManager.listen(subIdListener, PhoneStateListener.LISTEN_ACTIVE_DATA_SUBSCRIPTION_ID_CHANGE);
             listenDisplayInfo();
