@@ -2057,11 +2057,11 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
                 }
                 setLoadingState(false);
 
-                // On success the list's token goes on to execCouponCharge (InfoFragment$6), which
+                // On success the list's token goes on to execCouponCharge (InfoCouponListListener), which
                 // marks the coupon used once it is charged.
                 if (cpsResponse instanceof GetCouponListResponse && cpsResponse.isSuccess()) {
                     if (dto != null) {
-                        new InfoFragment$6(InfoFragment.this, couponId, dto, pushId, infoId).onResult(cpsResponse);
+                        new InfoCouponListListener(InfoFragment.this, couponId, dto, pushId, infoId).onResult(cpsResponse);
                     }
                 } else if (cpsResponse instanceof CpsErrorResponse) {
                     Bundle args = new Bundle();

@@ -8,10 +8,10 @@ import com.lanretix.dezilla.http.cps.CpsResponse;
 import com.lanretix.dezilla.http.cps.ExecCouponChargeResponse;
 
 // execCouponCharge レスポンス
-class InfoFragment$6$1 implements JsoupHelper.Listener3 {
-    final InfoFragment$6 outer;
+class InfoCouponChargeListener implements JsoupHelper.Listener3 {
+    final InfoCouponListListener outer;
 
-    InfoFragment$6$1(InfoFragment$6 outer) {
+    InfoCouponChargeListener(InfoCouponListListener outer) {
         this.outer = outer;
     }
 
@@ -39,7 +39,7 @@ class InfoFragment$6$1 implements JsoupHelper.Listener3 {
             // Tested before the type checks. Any response with count 302 goes to the web view,
             // whatever its type. The listener carries link and finishes the charge there.
             if (response != null  && response.getCount() == 302) {
-                ((MainActivity) this.outer.fragment.getActivity()).openWebViewWithData(response.getSubject2(), new InfoFragment$6$1$2(this, link));
+                ((MainActivity) this.outer.fragment.getActivity()).openWebViewWithData(response.getSubject2(), new InfoCouponChargeWebListener(this, link));
             } else if (response instanceof ExecCouponChargeResponse) {
                 CouponConfirmChargeFragment chargeFragment;
                 if (this.outer.dto.isMaOrReward()) {
@@ -50,7 +50,7 @@ class InfoFragment$6$1 implements JsoupHelper.Listener3 {
 
                 this.outer.fragment.pushFragmentAnimated(chargeFragment, true, false);
                 KPPDao dao = KPPDao.getInstance(this.outer.fragment.getActivity().getApplicationContext());
-                InfoFragment$6 request = this.outer;
+                InfoCouponListListener request = this.outer;
                 // Marks the coupon as used by pushId and infoId. The adapter is refreshed only if
                 // mListView is still bound.
                 dao.markCouponUsedByPush(request.pushId, request.infoId, request.dto.isMaOrReward());

@@ -9,11 +9,11 @@ import com.lanretix.dezilla.common.FirebaseAnalyticsUtil;
  * repeats the direct ExecCouponChargeResponse path: push the confirm screen, then mark the coupon
  * used.
  */
-class InfoFragment$6$1$2 implements WebViewFragment.WebViewCouponChargeListener {
-    final InfoFragment$6$1 outer;
+class InfoCouponChargeWebListener implements WebViewFragment.WebViewCouponChargeListener {
+    final InfoCouponChargeListener outer;
     final  String link;
 
-    InfoFragment$6$1$2(InfoFragment$6$1 outer, String link) {
+    InfoCouponChargeWebListener(InfoCouponChargeListener outer, String link) {
         this.outer = outer;
         this.link = link;
     }
@@ -32,7 +32,7 @@ class InfoFragment$6$1$2 implements WebViewFragment.WebViewCouponChargeListener 
 
         this.outer.outer.fragment.pushFragmentAnimated(chargeFragment, true, false);
         KPPDao dao = KPPDao.getInstance(this.outer.outer.fragment.getActivity().getApplicationContext());
-        InfoFragment$6 request = this.outer.outer;
+        InfoCouponListListener request = this.outer.outer;
         // Persists the used mark. The list adapter is updated separately, and only while the list
         // view still exists.
         dao.markCouponUsedByPush(request.pushId, request.infoId, request.dto.isMaOrReward());

@@ -12,16 +12,16 @@ import com.lanretix.dezilla.http.cps.GetCouponListResponse;
 
 /**
  * Callback for getCouponList, the first step of a coupon charge. On success it sends
- * execCouponCharge with the returned token, and InfoFragment$6$1 handles the reply.
+ * execCouponCharge with the returned token, and InfoCouponChargeListener handles the reply.
  */
-class InfoFragment$6 implements JsoupHelper.Listener3 {
+class InfoCouponListListener implements JsoupHelper.Listener3 {
     final InfoFragment fragment;
     final String couponId;
     final KPPDto dto;
     final String pushId;
     final String infoId;
 
-    InfoFragment$6(InfoFragment fragment, String couponId, KPPDto dto, String pushId, String infoId) {
+    InfoCouponListListener(InfoFragment fragment, String couponId, KPPDto dto, String pushId, String infoId) {
         this.fragment = fragment;
         this.couponId = couponId;
         this.dto = dto;
@@ -48,7 +48,7 @@ class InfoFragment$6 implements JsoupHelper.Listener3 {
                 number = number.replace("-", "");
             }
             ExecCouponChargeRequest request = new ExecCouponChargeRequest(token, number, this.couponId);
-            JsoupHelper.getInstance().sendCpsRequest(this.fragment.getActivity(), request, new InfoFragment$6$1(this));
+            JsoupHelper.getInstance().sendCpsRequest(this.fragment.getActivity(), request, new InfoCouponChargeListener(this));
         } else if (response instanceof CpsErrorResponse) {
             this.fragment.showCpsError((CpsErrorResponse) response, null, this.fragment, "getCouponListErrs");
         } else {
