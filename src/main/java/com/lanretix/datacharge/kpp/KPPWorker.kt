@@ -70,9 +70,7 @@ class KPPWorker(context: Context, workerParams: WorkerParameters) : Worker (cont
         if (!TextUtils.isEmpty(sSerialId) && !isNewPushSerial(sSerialId)) {
             return null
         }
-        data.getString("pushId")
-        val dto = KPPDto(data)
-        return dto
+        return KPPDto(data)
     }
 
     private fun fetchIncompleteMessages(phoneNumber: String?, jsonPushIdList: String?) {
