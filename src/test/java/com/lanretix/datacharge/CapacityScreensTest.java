@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.net.ConnectivityManager;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -23,6 +25,7 @@ import com.lanretix.dezilla.dialog.CouponChargeWarningFragment;
 import com.lanretix.dezilla.dialog.DataChargeWarningDialogFragment;
 import com.lanretix.dezilla.dialog.InitialPermissionDialogFragment;
 import com.lanretix.dezilla.dialog.MailRegisterDialogFragment;
+import com.lanretix.dezilla.dialog.MailRegisterErrorDialogFragment;
 import com.lanretix.dezilla.http.html.MainResponse;
 import com.lanretix.dezilla.view.JsLinkWebView;
 
@@ -58,6 +61,15 @@ public class CapacityScreensTest {
         assertTrue(texts, texts.contains("3.20\nGB") && texts.contains("2.40\nGB") && texts.contains("0.50\nGB"));
     }
 
+
+    @Test
+    public void offlineTheDiaryShowsTheErrorWithoutTheSpinner() throws Exception {
+        MainActivity main = AppHost.login();
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        main.showFragmentByType(MainActivity.FRAGMENT_TYPE.DATA_DIARY, true, false);
+        AppHost.settle(1000);
+        assertEquals(View.GONE, main.findViewById(R.id.main_progress).getVisibility());
+    }
 
     @Test
     public void dataDiaryShowsTheChosenMonthsUsage() throws Exception {
@@ -156,6 +168,21 @@ public class CapacityScreensTest {
         mail.findViewById(R.id.dialog_mail_register_text).performClick();
         assertTrue(CouponJobsTest.shows(main, WebViewFragment.class));
         assertTrue(CouponJobsTest.cps("charge/chargeGetPlan", "PHONE", "07033334444").contains("<mailExistFlag>1</mailExistFlag>"));
+    }
+
+    @Test
+    public void aMailWithoutTheNameBeforeTheAtIsRefused() throws Exception {
+        MainActivity main = AppHost.login();
+        chargePage(main);
+        // as the charge page asks for it when the line has no mail registered
+        MailRegisterDialogFragment.newInstance(CouponJobsTest.current(main), PAY_1GB).show(main.getFragmentManager(), null);
+        AppHost.settle(500);
+        android.app.Dialog mail = shown(main, MailRegisterDialogFragment.class).getDialog();
+        ((EditText) mail.findViewById(R.id.mail_text)).setText("@mail.example");
+        mail.findViewById(R.id.dialog_mail_register_text).performClick();
+        AppHost.settle(500);
+        assertNotNull(shown(main, MailRegisterErrorDialogFragment.class));
+        assertFalse(CouponJobsTest.current(main) instanceof WebViewFragment);
     }
 
     @Test

@@ -70,9 +70,7 @@ class KPPWorker(context: Context, workerParams: WorkerParameters) : Worker (cont
         if (!TextUtils.isEmpty(sSerialId) && !isNewPushSerial(sSerialId)) {
             return null
         }
-        data.getString("pushId")
-        val dto = KPPDto(data)
-        return dto
+        return KPPDto(data)
     }
 
     private fun fetchIncompleteMessages(phoneNumber: String?, jsonPushIdList: String?) {
@@ -81,7 +79,7 @@ class KPPWorker(context: Context, workerParams: WorkerParameters) : Worker (cont
 
         // 未取得のメッセージを再取得
         for (keyInfo in incompleteKeyInfoList) {
-            val dto = KPPDao.getInstance(applicationContext).getPush(keyInfo.pushId, keyInfo.infoId)!!
+            val dto = KPPDao.getInstance(applicationContext).getPush(keyInfo.pushId, keyInfo.infoId) ?: continue
             dto.phoneNumber = phoneNumber // 未取得の履歴はこのタイミングで あらためて電話番号をセット
 
             // CPSサーバからメッセージを取得

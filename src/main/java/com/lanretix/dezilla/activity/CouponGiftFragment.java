@@ -173,6 +173,7 @@ public class CouponGiftFragment extends BaseFragment implements ErrorFragment.Li
 					});
 				} else {
 					// トークン取得失敗
+					sending = false;
 					setLoadingState(false);
 					// Token failure is reported with an empty message and the response as
 					// received, which may be null.
@@ -491,10 +492,13 @@ public class CouponGiftFragment extends BaseFragment implements ErrorFragment.Li
 		// Removed so the listener stops firing on views that are about to be unbound.
 		if (layoutListener != null && rootView != null) {
 			rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+			layoutListener = null;
 		}
 		// Must run before unbind, which nulls mEditMessage and would make this a no-op.
 		hideKeyboard2();
-		unbinder.unbind();
+		if (unbinder != null) {
+			unbinder.unbind();
+		}
 		if (getActivity().getWindow() == null) {
 			return;
 		}

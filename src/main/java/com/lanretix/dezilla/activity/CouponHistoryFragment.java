@@ -137,7 +137,7 @@ public class CouponHistoryFragment extends BaseFragment implements ErrorFragment
      */
     private void showCouponHistory(GetCouponHistoryResponse response) {
 
-        if (getActivity() == null) {
+        if (getActivity() == null || mListView == null) {
             return;
         }
 
@@ -270,7 +270,9 @@ public class CouponHistoryFragment extends BaseFragment implements ErrorFragment
         super.onDestroyView();
 
         // バインド解除
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 
     //history adapter

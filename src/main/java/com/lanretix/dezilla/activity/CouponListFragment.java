@@ -362,7 +362,9 @@ public class CouponListFragment extends BaseFragment implements
         super.onDestroyView();
         // Releases the ButterKnife bindings made in onCreateView, so views are not held after
         // destruction.
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 
     public class CouponAdapter extends ArrayAdapter<GetCouponListResponse.Coupon> {
@@ -828,7 +830,7 @@ public class CouponListFragment extends BaseFragment implements
     }
 
     private void showCouponList(GetCouponListResponse res, final String link) {
-        if (getActivity() == null) {
+        if (getActivity() == null || mCouponListView == null) {
             return;
         }
 
@@ -853,7 +855,9 @@ public class CouponListFragment extends BaseFragment implements
             coupons = res.auCoupons;
         } else {
             coupons = res.giftCoupons;
-            coupons.addAll(res.auCoupons);
+            if (res.auCoupons != null) {
+                coupons.addAll(res.auCoupons);
+            }
         }
 
         // Newest registeredDate first. o2 is compared with o1 to get descending order.
@@ -972,7 +976,7 @@ public class CouponListFragment extends BaseFragment implements
     }
 
     private void showGiftCouponList(GetGiftCouponListResponse res) {
-        if (getActivity() == null) {
+        if (getActivity() == null || mPresentListView == null) {
             return;
         }
 
@@ -983,6 +987,12 @@ public class CouponListFragment extends BaseFragment implements
             return;
         } else {
             noGifts = false;
+        }
+        if (believeGifts == null) {
+            believeGifts = new ArrayList<GetGiftCouponListResponse.Coupon>();
+        }
+        if (gifts == null) {
+            gifts = new ArrayList<GetGiftCouponListResponse.Coupon>();
         }
 
         // Both lists are sorted newest first on their own, so the buy list stays ahead of own

@@ -198,12 +198,6 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
         enterAuth.putExtra("extra_user_data", userData);
         startActivityForResult(enterAuth, requestCode);
         getActivity().overridePendingTransition(0, 0);
-        // After returning from AuthActivity the fragment counts as having a main screen. Later
-        // calls to setTabTitle, useCoupon and sendCouponThanks then stop routing through
-        // authentication again.
-        if (getArguments() != null) {
-            getArguments().putBoolean(EXTRA_INFORMATION_HAS_MAIN, true);
-        }
     }
 
     /**
@@ -1105,7 +1099,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
             // Window features must be requested before setContentView, or the platform throws.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // A transparent window background leaves only the layout's own drawing visible.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.setContentView(R.layout.dialog_gift_info);
@@ -1221,7 +1215,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
             Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.setContentView(R.layout.dialog_reward_push);
             ButterKnife.bind(this, dialog);
@@ -1290,11 +1284,12 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                    super.onReceivedHttpAuthRequest(view, handler, host, realm);
-                    if (host.startsWith("test.service.example")) {
+                    if (host.equals("test.service.example") || host.endsWith(".test.service.example")) {
                         String serviceId = DezillaApplication.getServiceId();
                         String serviceKey = DezillaApplication.getServiceKey();
                         handler.proceed(serviceId, serviceKey);
+                    } else {
+                        super.onReceivedHttpAuthRequest(view, handler, host, realm);
                     }
                 }
 
@@ -1379,7 +1374,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
             Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.dialog_error_no_push);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -1441,7 +1436,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
             Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.setContentView(R.layout.dialog_coupon_receive);
 
@@ -1732,7 +1727,7 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
             Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.setContentView(R.layout.dialog_recommend_info);
             ButterKnife.bind(this, dialog);
@@ -1747,11 +1742,12 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
             mWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                    super.onReceivedHttpAuthRequest(view, handler, host, realm);
-                    if (host.startsWith("test.service.example")) {
+                    if (host.equals("test.service.example") || host.endsWith(".test.service.example")) {
                         String serviceId = DezillaApplication.getServiceId();
                         String serviceKey = DezillaApplication.getServiceKey();
                         handler.proceed(serviceId, serviceKey);
+                    } else {
+                        super.onReceivedHttpAuthRequest(view, handler, host, realm);
                     }
                 }
 
@@ -1906,8 +1902,11 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
         JsoupHelper.getInstance().sendCpsRequest(getActivity(), request, new JsoupHelper.Listener3() {
             @Override
             public void onResult(CpsResponse r) {
-                setLoadingState(false);
                 requesting = false;
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+                setLoadingState(false);
                 if (r != null && r.isSuccess()) {
                     KPPDao.getInstance(getActivity().getApplicationContext()).markOnedariSorry(pushId, infoId);
                     ((KPPDtoAdapter)mListView.getAdapter()).markRewardRead(pushId, infoId);
@@ -2058,11 +2057,11 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
                 }
                 setLoadingState(false);
 
-                // On success the list's token goes on to execCouponCharge (InfoFragment$6), which
+                // On success the list's token goes on to execCouponCharge (InfoCouponListListener), which
                 // marks the coupon used once it is charged.
                 if (cpsResponse instanceof GetCouponListResponse && cpsResponse.isSuccess()) {
                     if (dto != null) {
-                        new InfoFragment$6(InfoFragment.this, couponId, dto, pushId, infoId).onResult(cpsResponse);
+                        new InfoCouponListListener(InfoFragment.this, couponId, dto, pushId, infoId).onResult(cpsResponse);
                     }
                 } else if (cpsResponse instanceof CpsErrorResponse) {
                     Bundle args = new Bundle();
@@ -2125,10 +2124,14 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
                 } else if (r instanceof CpsErrorResponse) {
                     Bundle args = new Bundle();
                     args.putBoolean(EXTRA_IS_THANKS, true);
+                    args.putString("pushId", pushId);
+                    args.putString("infoId", infoId);
                     showCpsError((CpsErrorResponse) r, args, InfoFragment.this, "execThanksErrs");
                 } else {
                     Bundle args = new Bundle();
                     args.putBoolean(EXTRA_IS_THANKS, true);
+                    args.putString("pushId", pushId);
+                    args.putString("infoId", infoId);
                     showResultScreen(2, 2, args, InfoFragment.this);
                 }
             }
@@ -2182,11 +2185,15 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
                     ((KPPDtoAdapter)mListView.getAdapter()).markThanksEnabled(pushId, infoId);
                 } else if (r instanceof CpsErrorResponse) {
                     Bundle args = new Bundle();
-                    args.putBoolean(EXTRA_IS_THANKS, true);
+                    args.putBoolean(EXTRA_IS_COUPON_THANKS, true);
+                    args.putString("pushId", pushId);
+                    args.putString("infoId", infoId);
                     showCpsError((CpsErrorResponse) r, args, InfoFragment.this, "execCouponThanksErrs");
                 } else {
                     Bundle args = new Bundle();
-                    args.putBoolean(EXTRA_IS_THANKS, true);
+                    args.putBoolean(EXTRA_IS_COUPON_THANKS, true);
+                    args.putString("pushId", pushId);
+                    args.putString("infoId", infoId);
                     showResultScreen(2, 2, args, InfoFragment.this);
                 }
             }
@@ -2369,11 +2376,17 @@ public class InfoFragment extends BaseFragment implements YesNoDialogFragment.On
             if (data != null) {
                 setMainResponse((MainResponse) data.getParcelableExtra("extra_response"));
             }
+            // After a successful return from AuthActivity the fragment counts as having a main
+            // screen. Later calls to setTabTitle, useCoupon and sendCouponThanks then stop routing
+            // through authentication again.
+            if (getArguments() != null) {
+                getArguments().putBoolean(EXTRA_INFORMATION_HAS_MAIN, true);
+            }
             // Request codes match the startAuthActivity callers: 1 resumes a scheme, 2 retries
             // useCoupon and 3 retries sendCouponThanks. Each retry runs with HAS_MAIN already set
-            // to true at 187.
+            // to true above.
             if (requestCode == 1) {
-                setTabTitle(bundle != null ? bundle.getString("scheme") : null);
+                super.setTabTitle(bundle != null ? bundle.getString("scheme") : null);
             } else if (requestCode == 2) {
                 String pushId = null;
                 String infoId = null;

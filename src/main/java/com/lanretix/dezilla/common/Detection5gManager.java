@@ -18,8 +18,6 @@ import android.telephony.TelephonyManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
-import subscription.SubscriptionHelper;
-
 import com.lanretix.dezilla.http.html.MainResponse;
 import com.lanretix.dezilla.http.kompas.VersionResponse;
 
@@ -573,6 +571,7 @@ public class Detection5gManager {
         // Handler.hasCallbacks needs API 29, and the check is guarded by R. A runnable that is
         // already queued is not posted twice.
         if (canStart(context, mainResponse) && PreferenceUtil.getIcon5gDispFlag(context)) {
+            boolean wasRunning = running;
             running = true;
             // Pollingの開始
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && !handler.hasCallbacks(pollRunnable)) {
@@ -584,19 +583,19 @@ public class Detection5gManager {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // The default subscription is used until the active data subscription listener
                 // reports a different one.
-                setSubscription(SubscriptionHelper.getDefaultSubscriptionId());
+                setSubscription(SubscriptionManager.getDefaultSubscriptionId());
             }
             telephonyManager.listen(subIdListener, PhoneStateListener.LISTEN_ACTIVE_DATA_SUBSCRIPTION_ID_CHANGE);
             listenDisplayInfo();
 
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (manager != null) {
+            if (manager != null && !wasRunning) {
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
                 builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
 
-                // Registered here and removed in stop. Calling start again without stop registers
-                // it again.
+                // Registered here and removed in stop. Calling start again without stop does not
+                // register it again.
                 manager.registerNetworkCallback(builder.build(), networkCallback);
             }
 

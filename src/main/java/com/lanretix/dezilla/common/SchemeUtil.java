@@ -171,8 +171,8 @@ public abstract class SchemeUtil {
             case "datacharge://coupon":
                 return true;
             default:
-                // This is a prefix test, so any host beginning with this name also matches.
-                if ( root.startsWith( "https://recommend.example" )) {
+                // Only this exact host matches.
+                if ( TextUtils.equals( root, "https://recommend.example" )) {
                     return true;
                 }
                 return false;
@@ -188,7 +188,7 @@ public abstract class SchemeUtil {
      */
     public static boolean canHandleInApp( final Context context,
                                           final String url,
-                                          final boolean allowGiftCoupon ) {
+                                          final boolean isUnlimitedLine ) {
 
         if ( TextUtils.isEmpty( url ) ) {
             return false;
@@ -222,7 +222,7 @@ public abstract class SchemeUtil {
                     return true;
                 case "datacharge://onedari":
                 case "datacharge://gift":
-                    return !allowGiftCoupon;
+                    return !isUnlimitedLine;
                 case "datacharge://datafree":
                     return PreferenceUtil.isDataToppingOn( context );
                 case "datacharge://ticket_option":

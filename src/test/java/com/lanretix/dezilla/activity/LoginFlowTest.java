@@ -187,6 +187,17 @@ public class LoginFlowTest {
         assertTrue(first != null && !first.equals(shadowOf(web).getLastLoadedUrl()));
     }
 
+    /** The sign-in page is loaded with JavaScript on. */
+    @Test
+    public void theSignInPageRunsWithJavaScript() throws Exception {
+        AppHost.prepare();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, new Intent().putExtra("extra_get_authentication", true)).setup().get();
+        AppHost.settle(500);
+        WebView web = auth.findViewById(R.id.webview);
+        assertNotNull(shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+    }
+
     /** C27: the login reaches the analytics stand-ins: the user id is the ACST cookie, the login event names the account, Adjust hears the resume. */
     @Test
     public void theLoginIsTracked() throws Exception {
@@ -198,5 +209,12 @@ public class LoginFlowTest {
         assertTrue(logs.toString().contains("FirebaseAnalytics userId " + CookieUtils.getAcstCookie()));
         assertTrue(logs.toString().contains("FirebaseAnalytics event login Bundle[{auID=stubuser01}]"));
         assertTrue(logs.toString().contains("Adjust onResume"));
+    }
+
+    /** A session cookie whose value ends in base64 padding is read whole. */
+    @Test
+    public void aPaddedSessionCookieIsReadWhole() {
+        CookieManager.getInstance().setCookie("https://charge.example/", "VTKT=djEyMw==");
+        assertEquals("djEyMw==", CookieUtils.getVtktCookie());
     }
 }
