@@ -211,39 +211,6 @@ public class D2DServiceTest {
         shadowOf(server).notifyOnCharacteristicWriteRequest(asker, 1, service.getCharacteristic(REQUEST), false, true, 0, request);
         await(() -> !NotifyingGattServer.SENT.isEmpty() && NotifyingGattServer.SENT.get(NotifyingGattServer.SENT.size() - 1)[0] == 0x13);
         assertEquals(0x11, NotifyingGattServer.SENT.get(0)[0]);
-        for (byte[] chunk : NotifyingGattServer.SENT) {
-            BluetoothGattCharacteristic reply = service.getCharacteristic(REPLY);
-            reply.setValue(chunk);
-            client.onCharacteristicChanged(gatt, reply);
-        }
-        await(() -> last("com.lanretix.android.d2d.NOTIFY_SEARCH_RESULT") != null);
-        Intent found = last("com.lanretix.android.d2d.NOTIFY_SEARCH_RESULT");
-        assertEquals("09087654321", found.getStringExtra("name"));
-        assertEquals(D2DController.deviceIdentifier, found.getStringExtra("device_id"));
-        assertEquals(-60, found.getIntExtra("rssi", 0));
-        assertEquals("", d2d.getAppInfo(found.getStringExtra("crypt_extra_data")));
-    }
-
-    @Test
-    public void d4ARepliesChunksComingASecondAndAHalfApartStillListThePeer() throws Exception {
-        d2d.registerApp("expose_name", "09087654321");
-        BluetoothGattServer server = expose();
-        BluetoothGattService service = server.getService(D2DController.d2dUuid);
-        BluetoothDevice peer = find("00:11:22:33:44:88", BluetoothDevice.DEVICE_TYPE_LE);
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        await(() -> !shadowOf(peer).getBluetoothGatts().isEmpty());
-        BluetoothGatt gatt = shadowOf(peer).getBluetoothGatts().get(0);
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).allowCharacteristicNotification(service.getCharacteristic(REPLY));
-        BluetoothGattCallback client = shadowOf(gatt).getGattCallback();
-        client.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        await(() -> shadowOf(gatt).getLatestWrittenBytes() != null && shadowOf(gatt).getLatestWrittenBytes().length == 17);
-        BluetoothDevice asker = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:55:44:33:22:11");
-        shadowOf(server).notifyConnection(asker);
-        AppHost.settle(1000);
-        shadowOf(server).notifyOnCharacteristicWriteRequest(asker, 1, service.getCharacteristic(REQUEST), false, true, 0,
-            shadowOf(gatt).getLatestWrittenBytes());
-        await(() -> !NotifyingGattServer.SENT.isEmpty() && NotifyingGattServer.SENT.get(NotifyingGattServer.SENT.size() - 1)[0] == 0x13);
         // each chunk comes well within 5 s of the one before, the whole reply takes longer than 5 s
         for (byte[] chunk : NotifyingGattServer.SENT) {
             BluetoothGattCharacteristic reply = service.getCharacteristic(REPLY);
@@ -252,7 +219,11 @@ public class D2DServiceTest {
             AppHost.settle(1500);
         }
         await(() -> last("com.lanretix.android.d2d.NOTIFY_SEARCH_RESULT") != null);
-        assertEquals("09087654321", last("com.lanretix.android.d2d.NOTIFY_SEARCH_RESULT").getStringExtra("name"));
+        Intent found = last("com.lanretix.android.d2d.NOTIFY_SEARCH_RESULT");
+        assertEquals("09087654321", found.getStringExtra("name"));
+        assertEquals(D2DController.deviceIdentifier, found.getStringExtra("device_id"));
+        assertEquals(-60, found.getIntExtra("rssi", 0));
+        assertEquals("", d2d.getAppInfo(found.getStringExtra("crypt_extra_data")));
     }
 
     @Test
