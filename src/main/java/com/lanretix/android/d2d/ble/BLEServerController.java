@@ -208,7 +208,7 @@ public class BLEServerController extends BLEController implements TimerControlle
         return startAdvertise;
     }
 
-    public void notifyAdvertiseStatus(int status, int errorCode) {
+    public synchronized void notifyAdvertiseStatus(int status, int errorCode) {
         DebugLog.debug(TAG, "notifyAdvertiseStatus -start");
         // Only changes are reported: a repeated status is dropped along with its error code.
         if (advertiseStatus == status) {
