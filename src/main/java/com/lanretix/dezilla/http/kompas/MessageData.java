@@ -426,6 +426,8 @@ public abstract class MessageData {
             values.put(MessageDataDatabaseHelper.BUTTON_TITLE, item.mButtonTitle);
             values.put(MessageDataDatabaseHelper.CLOUD_DISP_FLG, item.mCloudDispFlg);
             values.put(MessageDataDatabaseHelper.JUMP_URL, item.mJumpUrl);
+            // A date of 0 (unset) or below is stamped with the current time, so saved rows
+            // always carry a positive display date for ordering and removeOld().
             values.put(MessageDataDatabaseHelper.DISP_DATE,
                     (item.mDate > 0) ? item.mDate : System.currentTimeMillis());
             values.put(MessageDataDatabaseHelper.ALWAYS_SHOW, item.mAlwaysShow);
@@ -445,23 +447,12 @@ public abstract class MessageData {
                     // 更新内容をValuesに設定
                     ContentValues contentValues = new ContentValues();
 
-                    contentValues.put(MessageDataDatabaseHelper.MESSAGE_ID, messageDataItem.mMessageId);
-                    contentValues.put(MessageDataDatabaseHelper.SUBJECT, messageDataItem.mSubject);
-                    contentValues.put(MessageDataDatabaseHelper.CONTENT, messageDataItem.mContent);
-                    contentValues.put(MessageDataDatabaseHelper.BUTTON_TITLE, messageDataItem.mButtonTitle);
-                    contentValues.put(MessageDataDatabaseHelper.CLOUD_DISP_FLG, messageDataItem.mCloudDispFlg);
-                    contentValues.put(MessageDataDatabaseHelper.JUMP_URL, messageDataItem.mJumpUrl);
-                    // A date of 0 (unset) or below is stamped with the current time, so saved rows
-                    // always carry a positive display date for ordering and removeOld().
-                    contentValues.put(MessageDataDatabaseHelper.DISP_DATE,
-                            (messageDataItem.mDate > 0) ? messageDataItem.mDate : System.currentTimeMillis());
+                    putContent(contentValues, messageDataItem);
 
                     // Booleans are stored as 1/0, and readers treat only 1 as true.
                     contentValues.put(MessageDataDatabaseHelper.ALREADY_READ, messageDataItem.mAlreadyRead ? 1 : 0);
 
                     contentValues.put(MessageDataDatabaseHelper.IS_NEW, messageDataItem.mIsNew ? 1 : 0);
-
-                    contentValues.put(MessageDataDatabaseHelper.ALWAYS_SHOW, messageDataItem.mAlwaysShow);
 
                     // 既にあるかどうかで更新か挿入か決定
                     final int updated = database.update(MessageDataDatabaseHelper.NOTICE_DATA_TABLE, contentValues,

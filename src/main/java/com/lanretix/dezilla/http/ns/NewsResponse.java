@@ -434,6 +434,8 @@ public class NewsResponse extends NsResponse {
             values.put("dispEndDate", news.dispEndDate);
             values.put("alreadyRead", news.alreadyRead ? 1 : 0);
             values.put("isNew", (news.isNew) ? 1 : 0);
+            // Reset on every save, so news received again counts as newly received for
+            // sorting and for removeOldNews.
             values.put("receivedDate", System.currentTimeMillis());
             return values;
         }
@@ -511,20 +513,7 @@ public class NewsResponse extends NsResponse {
                     SQLiteDatabase db = database;
                     String[] whereArgs = new String[1];
                     whereArgs[index++] = news.newsId;
-                    ContentValues values = new ContentValues();
-                    values.put("newsId", news.newsId);
-                    values.put("subject", news.subject);
-                    values.put("content", news.content);
-                    values.put("buttonTitle", news.buttonTitle);
-                    values.put("cloudDisplayFlg", news.cloudDisplayFlg);
-                    values.put("jumpUrl", news.jumpUrl);
-                    values.put("dispDate", news.dispDate);
-                    values.put("dispEndDate", news.dispEndDate);
-                    values.put("alreadyRead", news.alreadyRead ? 1 : 0);
-                    values.put("isNew", (news.isNew) ? 1 : 0);
-                    // Reset on every save, so news received again counts as newly received for
-                    // sorting and for removeOldNews.
-                    values.put("receivedDate", System.currentTimeMillis());
+                    ContentValues values = toValues(news);
                     int count = db.update("news_info", values, "newsId=?", whereArgs);
                     if (count <= 0) {
                         db.insert("news_info", null, values);
