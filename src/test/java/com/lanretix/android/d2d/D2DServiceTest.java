@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.AdvertiseData;
 import android.content.ComponentName;
 import android.content.Context;
@@ -23,6 +24,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Binder;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.ParcelUuid;
@@ -31,6 +33,7 @@ import android.os.RemoteException;
 import com.lanretix.android.d2d.ble.BLEClientController;
 import com.lanretix.android.d2d.ble.BLEServerController;
 import com.lanretix.android.d2d.bt.BTClientController;
+import com.lanretix.android.d2d.bt.BTController;
 import com.lanretix.android.d2d.util.D2DSettings;
 import com.lanretix.datacharge.AppHost;
 
@@ -257,6 +260,22 @@ public class D2DServiceTest {
         assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         await(() -> peer.equals(ReflectionHelpers.getField(BTClientController.getInstance(), "connectedDevice")));
+    }
+
+    @Test
+    public void d8AfterTheClassicExchangeEndsExitReleasesTheClient() throws Exception {
+        find("00:11:22:33:44:99", BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        BTClientController client = BTClientController.getInstance();
+        await(() -> ReflectionHelpers.getField(client, "clientSocket") != null);
+        // the peer hangs up before the request goes out, which ends the exchange
+        BluetoothSocket socket = ReflectionHelpers.getField(client, "clientSocket");
+        shadowOf(socket).getOutputStreamSink().close();
+        await(() -> ReflectionHelpers.getField(client, "clientSocket") == null);
+        HandlerThread thread = ReflectionHelpers.getField(client, "handlerThread");
+        // what exit does for the classic side
+        BTController.getInstance().terminate();
+        await(() -> !thread.isAlive());
     }
 
     @Test

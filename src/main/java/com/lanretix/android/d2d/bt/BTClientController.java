@@ -114,7 +114,7 @@ final public class BTClientController implements
 					DebugLog.debug(TAG, "doConnect Timer EXEC");
 					closeSockets();
 					BTClientController.this.state
-							.setState(BTClientState.BTClientControllerState.STATE_IDLE);
+							.setState(BTClientState.BTClientControllerState.STATE_INITIALIZE);
 					if (errorNotified.compareAndSet(false, true)) {
 						BTClientController.this.notifyError();
 					}
@@ -139,7 +139,7 @@ final public class BTClientController implements
 			e.printStackTrace();
 			timer.cancel();
 			closeSockets();
-			this.state.setState(BTClientState.BTClientControllerState.STATE_IDLE);
+			this.state.setState(BTClientState.BTClientControllerState.STATE_INITIALIZE);
 			if (errorNotified.compareAndSet(false, true)) {
 				notifyError();
 			}
@@ -284,7 +284,7 @@ final public class BTClientController implements
 		} catch (IOException e) {
 			e.printStackTrace();
 			closeSockets();
-			this.state.setState(BTClientState.BTClientControllerState.STATE_IDLE);
+			this.state.setState(BTClientState.BTClientControllerState.STATE_INITIALIZE);
 			notifyError();
 		}
 
@@ -334,7 +334,7 @@ final public class BTClientController implements
 
 				sendMessage(MSG_ID_ACTION_DISCOVERY_FINISHED, MSG_DELAY_TIME * 2);
 
-				this.state.setState(BTClientState.BTClientControllerState.STATE_IDLE);
+				this.state.setState(BTClientState.BTClientControllerState.STATE_INITIALIZE);
 
 				param.deviceId = deviceID;
 				param.deviceName = name;
@@ -351,7 +351,7 @@ final public class BTClientController implements
 				e.printStackTrace();
 				stopReadThread();
 				closeSockets();
-				this.state.setState(BTClientState.BTClientControllerState.STATE_IDLE);
+				this.state.setState(BTClientState.BTClientControllerState.STATE_INITIALIZE);
 				notifyError();
 				return;
 			}
@@ -365,7 +365,7 @@ final public class BTClientController implements
 
 		stopReadThread();
 		closeSockets();
-		this.state.setState(BTClientState.BTClientControllerState.STATE_IDLE);
+		this.state.setState(BTClientState.BTClientControllerState.STATE_INITIALIZE);
 
 		start();
 		int retCode = 0;

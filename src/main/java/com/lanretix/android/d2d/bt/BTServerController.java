@@ -118,6 +118,7 @@ public final class BTServerController implements BTControllerIF ,
 			return;
 		}
 		
+		final BluetoothServerSocket listening = this.serverSocket;
 		this.thread = new Thread(new Runnable() {			
 			@Override
 			public void run() {
@@ -126,7 +127,7 @@ public final class BTServerController implements BTControllerIF ,
 
 				// acceptでソケット接続が確立した場合リスナーを呼び出す
 				try {
-					socket = serverSocket.accept();					//socketは使う場所が別なのでfinalに変えられない
+					socket = listening.accept();					//socketは使う場所が別なのでfinalに変えられない
 					doAccepted();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -289,9 +290,12 @@ public final class BTServerController implements BTControllerIF ,
 		String btDeviceName = adapter.getName();
 		SharedPreferences prefs = this.context.getSharedPreferences("D2DPF", Context.MODE_PRIVATE);
 		if (set) {
-			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("PREF_KEY_DEVICE_NAME", btDeviceName);
-			editor.commit();
+			// A restart after an exchange finds the name already replaced; the saved name stays.
+			if (!"D2DPlatform".equals(btDeviceName)) {
+				SharedPreferences.Editor editor = prefs.edit();
+				editor.putString("PREF_KEY_DEVICE_NAME", btDeviceName);
+				editor.commit();
+			}
 
 			adapter.setName("D2DPlatform");
 
